@@ -1,0 +1,263 @@
+package app.actions
+
+import alerts.NotificationHelper
+import android.app.Activity
+import android.app.ActivityOptions
+import android.app.PendingIntent
+import android.app.RemoteAction
+import android.appwidget.AppWidgetManager
+import android.content.ContentValues
+import android.content.Intent
+import android.os.Build
+import android.text.format.DateFormat
+import android.util.Log
+import android.view.MenuItem
+import app.calendar.db.CalendarDatabase
+import app.core.ServiceLocator
+import app.widget.ui.WidgetSettingsCallback
+import app.widget.ui.WidgetUtils
+import calendar.view.AlarmList
+import calendar.view.EventType
+import compat.ActivityOptionsHelper
+import dialogs.DialogHelper
+import ru.QuareRen.android.JustCalendar.Activities.AlarmClockEditForm
+import ru.QuareRen.android.JustCalendar.Activities.AppThemeTunerForm
+import ru.QuareRen.android.JustCalendar.Activities.ColorPickerForm
+import ru.QuareRen.android.JustCalendar.Activities.EventEditForm
+import ru.QuareRen.android.JustCalendar.AppClass
+import ru.QuareRen.android.JustCalendar.widget.JustCalendarWidgetService
+import ru.QuareRen.android.JustCalendar.widget.WidgetSettings
+import ru.solnevio.android.your_calendar.misc.EventNotifier
+import theme.BaseActivity
+import theme.ThemeManager
+import util.Strings
+import java.util.Calendar
+import java.util.Collections
+
+/**
+ * Handles one menu item. kind selects the action, and target must be of the type that action casts
+ * it to; every branch reports the click as handled.
+ */
+class MenuItemClickListener(
+    val kind: Int,
+    val target: Any?,
+) : MenuItem.OnMenuItemClickListener {
+    override fun onMenuItemClick(item: MenuItem): Boolean {
+        when (kind) {
+            // Sends the intent of a text classification action
+            0 -> {
+                val textHelper = target as RemoteAction
+                val actionIntent = textHelper.actionIntent
+                // From API 34 the intent is sent with options from ActivityOptionsHelper, and a
+                // cancelled intent is only logged; the click still counts as handled.
+                if (Build.VERSION.SDK_INT >= 34) {
+                    try {
+                        actionIntent.send(
+                            ActivityOptionsHelper.prepareOptions(ActivityOptions.makeBasic()).toBundle()
+                        )
+                    } catch (e: PendingIntent.CanceledException) {
+                        Log.e("TextClassification", "error sending pendingIntent: " + actionIntent + " error: " + e)
+                    }
+                } else {
+                    actionIntent.send()
+                }
+                return true
+
+            }
+            // Saves the edited alarm
+            1 -> {
+                val form = target as AlarmClockEditForm
+                val alarm = AlarmClockEditForm.initialAlarm
+                // Read before initialAlarm is assigned below, because that assignment makes it
+                // non-null.
+                val isFirstTime = (alarm == null)
+                if (alarm == null) {
+                    AlarmClockEditForm.initialAlarm = AlarmClockEditForm.currentAlarm
+                } else {
+                    // Copied through JSON into the existing object so the instance already held in
+                    // AlarmList is updated in place.
+                    alarm.fromJson(AlarmClockEditForm.currentAlarm.toJson())
+                }
+                AlarmClockEditForm.initialAlarm!!.enabled = true
+                // Only a new alarm is added; an edited one is already in the list.
+                if (isFirstTime) {AlarmList.load().addItem(AlarmClockEditForm.initialAlarm)}
+                // Re-sorted after every save, since both an add and a changed time can break the
+                // order.
+                Collections.sort(AlarmList.load())
+                // Cleared so the next edit starts without a leftover alarm.
+                AlarmClockEditForm.initialAlarm = null
+                form.finish()
+            }
+            // Stores the tuned theme colors
+            2 -> {
+                val form = target as AppThemeTunerForm
+                val t = AppThemeTunerForm.tempTheme
+                val themeSet = ThemeManager.THEMES
+                val dbHlp = CalendarDatabase.peekInstance()
+                synchronized(CalendarDatabase.lock) {
+                    val dbh = dbHlp.writableDatabase
+                    val cv = ContentValues()
+                    // One row per color, keyed by theme code and index; a theme with 3 colors
+                    // writes rows 0, 1 and 2.
+                    for (i in t.colors.indices) {
+                        cv.clear()
+                        cv.put("Code", t.theme.code)
+                        cv.put("ElIdx", i)
+                        cv.put("Val", t.colors[i])
+                        dbh.insert("TableAppTheme", null, cv)
+                    }
+                    dbh.close()
+                }
+                CalendarDatabase.themeSaved = true
+                val themeId = t.theme.id
+                ThemeManager.themeCache[themeId] = t
+                val currentTheme = ThemeManager.currentTheme
+                // The tuned colors are applied only when the tuned theme is the active one;
+                // otherwise they stay in the cache.
+                if ((currentTheme != null) && (currentTheme.theme.id == themeId)) {ThemeManager.saveTheme(t)}
+                form.finish()
+            }
+            // Closes the color picker and marks the color as picked
+            3 -> {
+                val pickedColor = ColorPickerForm.pickedColor
+                val mc = target as ColorPickerForm
+
+                mc.finish()
+                ColorPickerForm.hasPickedColor = true
+            }
+            // Saves the edited note or birthday
+            4 -> {
+                val form = target as EventEditForm
+                val rec = form.record
+                val text = form.titleEdit.text.toString()
+                // An empty title stops the save and keeps the form open; the message depends on
+                // the record type.
+                if (text == "") {
+                    val st = if (rec.type == EventType.holiday) "Необходимо ввести ФИО" else "Необходимо задать заголовок"
+                    DialogHelper.showDialog(form, "Внимание", "Закрыть", st, null, null)
+                    form.titleEdit.requestFocus()
+                    return true
+                }
+                rec.detail = form.noteEdit.text.toString()
+                rec.caption = form.titleEdit.text.toString()
+                // The record must already carry a date, which takes the picker's value.
+                rec.date!!.timeInMillis = form.datePicker.timeInMillis
+                // A birth year is kept only for birthdays with the year box checked; -1 means no
+                // year.
+                if ((rec.type == EventType.birthday) && form.hasYearCheck.isChecked()) {
+                    rec.birthYear = rec.date!!.get(Calendar.YEAR)
+                } else {
+                    rec.birthYear = -1
+                }
+                val fm = CalendarDatabase.peekInstance()
+                if (rec.type == EventType.note) {
+                        synchronized(CalendarDatabase.lock) {
+                        val dbh = fm.writableDatabase
+                        val cv = ContentValues()
+                        cv.put("Caption", rec.caption)
+                        cv.put("Detail", rec.detail)
+                        // Start and end hold the same moment.
+                        cv.put("DateStart", rec.date?.let { DateFormat.format("yyyy-MM-dd kk:mm:ss", it).toString() })
+                        cv.put("DateEnd", rec.date?.let { DateFormat.format("yyyy-MM-dd kk:mm:ss", it).toString() })
+                        cv.put("AlarmMs", rec.alarmMs)
+                        cv.put("AlarmDone", rec.alarmDone)
+                        cv.put("IcoName", rec.icoName)
+                        // -9 marks a record that is not stored yet
+                        if (rec.id == -9) {
+                            dbh.insert("TableNote", null, cv)
+                            // A new note passes its date to the cache, while an update passes
+                            // null.
+                            fm.cache.setDate(rec.date)
+                        } else {
+                            dbh.update("TableNote", cv, "TableNoteId=" + rec.id, null)
+                            fm.cache.setDate(null)
+                        }
+                        dbh.close()
+                    }
+                    val notificationManager = EventNotifier.notificationManager
+                    NotificationHelper.refresh(fm.context)
+                    CalendarDatabase.refreshViews()
+                } else if (rec.type == EventType.birthday) {
+                    synchronized(CalendarDatabase.lock) {
+                        val dbh = fm.writableDatabase
+                        val WOTI: Calendar = rec.date?.clone() as Calendar
+                        // Without a known year the birthday is stored in 1900, so 5 March with no
+                        // year becomes 1900-03-05.
+                        if (rec.birthYear == -1) {WOTI.set(Calendar.YEAR, 1900)} else {WOTI.set(Calendar.YEAR, rec.birthYear)}
+                        val birthday = DateFormat.format("yyyy-MM-dd kk:mm:ss", WOTI).toString()
+                        val cv = ContentValues()
+                        cv.put("PersonName", rec.caption)
+                        cv.put("Comment", rec.detail)
+                        cv.put("PersonBirthDate", birthday)
+                        cv.put("PersonRefId", -1)
+                        cv.put("RawId", "-1")
+                        if (rec.id == -9) {
+                            dbh.insert("TableBirthday", null, cv)
+                            fm.cache.setDate(null)
+                        } else {
+                            dbh.update("TableBirthday", cv, "TableBirthdayId=" + rec.id, null)
+                            fm.cache.setDate(null)
+                        }
+                        dbh.close()
+                    }
+                    CalendarDatabase.refreshViews()
+                }
+                form.finish()
+            }
+            5 -> {
+                val form = target as BaseActivity
+                form.finish()
+            }
+            // Saves the widget settings, or offers the store if the theme is not purchased
+            else -> {
+                val defaultAlphaPercent = WidgetSettings.DEFAULT_VALUE
+                val aaMan = AppClass.rewardManager
+                val billMan = ServiceLocator.billingManager()
+                val thm = target as WidgetSettings
+                val advFree = billMan.isProductAvailable(ThemeManager.themeById(thm.calendarView.appThemeId).theme.code)
+                val widgetId = thm.appWidgetId
+                // An invalid widget id or an unpurchased theme opens the store dialog and saves
+                // nothing.
+                if ((widgetId == AppWidgetManager.INVALID_APPWIDGET_ID) || !advFree) {
+                    DialogHelper.showDialog(
+                        thm.mThisActivity,
+                        "Перейти в магазин?",
+                        "Перейти в магазин", "Для использования этой темы, её необходимо приобрести. Перейти в магазин?", "Отмена", WidgetSettingsCallback(thm, 3))
+                    return true
+                }
+
+                val alpha = thm.mAlpha.progress
+                // Progress is read as a percentage with a floor of 0.1, so 150 gives 1.5 and 0
+                // gives 0.1.
+                val textScale = Math.max(0.1f, thm.textScale.progress.toFloat() / 100f)
+
+                val appPref = thm.appPreference
+                appPref.putWidgetIntWithId("Alpha", widgetId, alpha)
+                appPref.putWidgetIntWithId("AppThemeId", widgetId, thm.calendarView.appThemeId)
+                appPref.putWidgetIntWithId("WeekMode", widgetId, thm.calendarView.workWeekMode.ordinal)
+                appPref.putWidgetIntWithId("TypeId", widgetId, 0)
+                val textScaleKey = Strings.concat(widgetId, "Widget_", "TextScaleFactor")
+                // The editor is created here because the float is written on it directly rather
+                // than through putWidgetIntWithId.
+                if (appPref.editor == null) {
+                    appPref.editor = appPref.preferences.edit()
+                }
+                appPref.editor!!.putFloat(textScaleKey, textScale)
+                val menuAdapter = thm.menuModeAdapter
+                appPref.putWidgetIntWithId("WidgetMenuMode", widgetId, menuAdapter.items[menuAdapter.selectedModeId].number)
+                // Committed before the widget update so the widget is drawn with the new values.
+                appPref.commitAndRelease()
+
+                val defaultWidgetId = JustCalendarWidgetService.DEFAULT_WIDGET_ID
+                WidgetUtils.updateWidget(thm.mThisActivity, thm.appWidgetId)
+
+                val dl = Intent()
+                // RESULT_OK with the widget id confirms the configuration to the widget host.
+                dl.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, thm.appWidgetId)
+                thm.setResult(Activity.RESULT_OK, dl)
+                thm.finish()
+            }
+        }
+        return true
+    }
+}

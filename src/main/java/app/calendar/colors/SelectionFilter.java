@@ -1,0 +1,11 @@
+package app.calendar.colors;
+
+/**
+ * Predicate over tree nodes.
+ */
+public interface SelectionFilter {
+	/**
+	 * Returns true when the node passes this filter.
+	 */
+	boolean matches(TreeNode node);
+}

@@ -1,0 +1,62 @@
+package app.calendar.ui;
+
+import actions.LongClickAction;
+
+import android.view.View;
+
+import com.yandex.div.core.view2.divs.DivActionBinder;
+
+import ru.QuareRen.android.JustCalendar.Activities.AppSettingsNew;
+import ru.QuareRen.android.JustCalendar.Activities.ShopForm;
+import theme.ThemePalette;
+
+/**
+ * Long-press handler whose target depends on kind: 0 is AppSettingsNew, 1 is ShopForm, and any
+ * other kind passes a LongClickAction to DivActionBinder.d.
+ */
+public final class LongPressListener implements View.OnLongClickListener {
+    public final int kind;
+    public final Object target;
+
+    public LongPressListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final boolean onLongClick(View view) {
+        Object target = this.target;
+        switch (kind) {
+            case 0:
+                AppSettingsNew asn = (AppSettingsNew) target;
+                // Repeated long presses within five seconds open the developer section once
+                if (asn.counter != 4) {
+                    long currentTimeMillis = System.currentTimeMillis();
+                    Long now = currentTimeMillis;
+                    // lastUpdate changes only on a reset, so the five-second window runs from the
+                    // first press. Presses two to four raise counter to 3, the fifth adds the
+                    // section and sets 4, and 4 blocks any repeat.
+                    if (currentTimeMillis - asn.lastUpdate > 5000) {
+                        asn.counter = 0;
+                        asn.lastUpdate = now;
+                    } else {
+                        int counter = asn.counter;
+                        if (counter == 3) {
+                            asn.addDeveloperSection();
+                            asn.counter++;
+                        } else {
+                            asn.counter = counter + 1;
+                        }
+                    }
+                }
+                // Kind 0 never consumes the long press, unlike kind 1.
+                return false;
+            case 1:
+                ThemePalette palette = ShopForm.sharedSettings;
+                ((ShopForm) target).addDeveloperSection();
+                return true;
+            default:
+                return DivActionBinder.d((LongClickAction) target, view);
+        }
+    }
+}

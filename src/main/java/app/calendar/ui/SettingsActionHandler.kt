@@ -1,0 +1,360 @@
+package app.calendar.ui
+
+import alarms.NotificationHelper
+import android.content.Intent
+import android.content.SharedPreferences
+import android.view.View
+import app.appset.AppSetManager
+import app.calendar.colors.LabelProvider
+import app.calendar.colors.SelectionFilter
+import app.calendar.colors.TreeNode
+import app.calendar.db.CalendarDatabase
+import app.model.TaskDispatcher
+import calendar.view.NotificationChannels
+import calendar.view.OnChoiceListener
+import compat.NotificationsChecker
+import dialogs.DialogHelper
+import notifications.NotificationStateChecker
+import pickers.NumberPickerListener
+import ru.QuareRen.android.JustCalendar.Activities.AppSettingsNew
+import ru.QuareRen.android.JustCalendar.Activities.ShopForm
+import ru.QuareRen.android.JustCalendar.AppClass
+import ru.QuareRen.android.JustCalendar.Components.AtomarNumberPicker
+import sound.SoundSelectionListener
+import utils.CalendarUtils
+import kotlin.system.exitProcess
+
+class SettingsActionHandler(val settings: AppSettingsNew, val mode: Int) : LabelProvider,
+    SelectionFilter, NumberPickerListener, OnChoiceListener {
+
+    /**
+     * Mode 3 maps the status ordinal 0..4 to a string and anything else to "-"; mode 11 checks
+     * app-wide notifications before the event channel.
+     */
+    override val label: String
+        get() = when (mode) {
+            3 -> when (CalendarUtils.currentStatus(false).ordinal) {
+                0 -> settings.getString(2131952067)
+                1 -> settings.getString(2131952068)
+                2 -> settings.getString(2131952066)
+                3 -> settings.getString(2131952094)
+                4 -> settings.getString(2131952095)
+                else -> "-"
+            }
+
+            11 -> if (NotificationsChecker(AppClass.instance).manager.areNotificationsEnabled()) {
+                if (NotificationStateChecker.isChannelEnabled(NotificationChannels.eventChannel)) {
+                    settings.getString(2131952090)
+                } else {
+                    settings.getString(2131952092)
+                }
+            } else {
+                settings.getString(2131952091)
+            }
+
+            else -> "Текущий режим: " + settings.resources.getStringArray(2130903042)[
+                Integer.parseInt((settings.prefs.first as SharedPreferences).getString("WorkWeekMode", "0"))
+            ]
+        }
+
+    /**
+     * Handlers for modes 16, 24 and 25 are built by remindEvent as dialog callbacks; only position
+     * 0 acts, and mode 25 lands in the else branch.
+     */
+    override fun onChoice(position: Int) {
+        when (mode) {
+            16 -> if (position == 0) {
+                val requested = Intent("android.intent.action.OPEN_DOCUMENT")
+                requested.addCategory("android.intent.category.OPENABLE")
+                requested.setType("application/octet-stream")
+
+                try {
+                    // The catch covers the case where no activity handles the intent; 7832 is this
+                    // open request's code, and 7831 is used for the export.
+                    settings.startActivityForResult(requested, 7832)
+                } catch (ignore: java.lang.Exception) {
+                    ignore.printStackTrace()
+                }
+            }
+
+            24 -> if (position == 0) {
+                CalendarDatabase.startLoad(settings, 1, 0, null, null, null, null)
+                CalendarDatabase.peekInstance().cache!!.reload(null)
+            }
+
+            else -> if (position == 0) {
+                // The cached instance is dropped before the file is deleted, and the process then
+                // exits.
+                CalendarDatabase.instance = null
+                settings.application.deleteDatabase("JustCalendarBase")
+                exitProcess(0)
+            }
+        }
+    }
+
+    /**
+     * Mode 8 stores the hour and every other mode the days-to-check count; a null value is stored
+     * as the string "null".
+     */
+    override fun onNumberChanged(amountPicker: AtomarNumberPicker, value: Int?) {
+        when (mode) {
+            8 -> {
+                settings.prefs.putWidgetString("NotificationsHour", value.toString())
+                settings.prefs.commitAndRelease()
+            }
+
+            else -> {
+                settings.prefs.putWidgetString("NotificationsDaysToCheck", value.toString())
+                settings.prefs.commitAndRelease()
+            }
+        }
+    }
+
+    /**
+     * Returns false for modes 0, 1, 21, 22 and the default branch, and true otherwise; mode 5
+     * never returns because the process exits.
+     */
+    override fun remindEvent(listItem: TreeNode): Boolean {
+        when (mode) {
+            0 -> {
+                // The confirm callback is a mode-24 handler, so the reload runs from onChoice.
+                DialogHelper.showConfirm(
+                    settings.activity,
+                    "Перезагрузка БД праздников",
+                    "Продолжить",
+                    "Будет произведена повторная загрузка базы данных по праздникам. Пожалуйста дождитесь полной загрузки.\nПродолжить?",
+                    "Отмена", SettingsActionHandler(settings.activity, 24)
+                )
+
+                return false
+            }
+
+            1 -> {
+                // BirthdaysLastLoaded is cleared before the dialog, so it is cleared even if the
+                // user cancels.
+                val manager = AppSetManager.getInstance()
+                manager.beginEdit()
+                manager.putWidgetString("BirthdaysLastLoaded", null)
+                manager.commitAndRelease()
+
+                DialogHelper.showConfirm(
+                    settings.activity,
+                    "Пересоздание БД",
+                    "Продолжить",
+                    "Внимание! Будут удалены ВСЕ данные приложения, включая пользовательские!!!\nПродолжить?",
+                    "Отмена", SettingsActionHandler(settings.activity, 25)
+                )
+
+                return false
+            }
+
+            2 -> {
+                val launchingActivity = settings.activity
+                val requested = Intent(launchingActivity, ShopForm::class.java)
+                requested.putExtra("OPENMODE_FILTERCAT", 0)
+                requested.putExtra("OPENMODE_OPENRCAT", 0)
+
+                // The title goes on a class field rather than an intent extra, so it must be set
+                // before the form starts.
+                ShopForm.titleResId = 2131952112
+
+                requested.putExtra("INSTANCESTATE_OUTERSELECT", false)
+                launchingActivity.startActivityForResult(requested, 2349)
+
+                return true
+            }
+
+            4 -> {
+                settings.startActivityForResult(Intent("android.settings.IGNORE_BATTERY_OPTIMIZATION_SETTINGS"), 0)
+
+                return true
+            }
+
+            5 -> {
+                // Toggle pattern: a missing key reads as false, so the first tap stores true.
+                val curState: Boolean =
+                    (settings.prefs.first as SharedPreferences)
+                        .getBoolean(listItem.prefKey, false)
+
+                settings.prefs.putWidgetBoolean(listItem.prefKey, !curState)
+                settings.prefs.commitAndRelease()
+
+                // the changed setting only takes effect after a restart
+                exitProcess(0)
+            }
+
+            6 -> {
+                val curState: Boolean =
+                    (settings.prefs.first as SharedPreferences)
+                        .getBoolean(listItem.prefKey, false)
+
+                settings.prefs.putWidgetBoolean(listItem.prefKey, !curState)
+                settings.prefs.commitAndRelease()
+
+                DialogHelper.showConfirm(
+                    settings.activity,
+                    "Перезапуск приложения",
+                    "Продолжить",
+                    "Для того, чтобы это изменение вступило в силу, необходимо перезапустить приложение.\nПродолжить?",
+                    "Отмена", TaskDispatcher(15)
+                )
+
+                return true
+            }
+
+            7 -> {
+                val curState: Boolean =
+                    (settings.prefs.first as SharedPreferences)
+                        .getBoolean(listItem.prefKey, false)
+
+                settings.prefs.putWidgetBoolean(listItem.prefKey, !curState)
+                settings.prefs.commitAndRelease()
+
+                return true
+            }
+
+            10 -> {
+                // Starts from the saved sound id, or "this_app_default" when none is stored.
+                val selectionDialog = SoundPickerDialog(settings.activity, true)
+                selectionDialog.headerView.setText("Звук для уведомлений о ДР")
+                selectionDialog.titleView.setText("")
+                selectionDialog.titleView.visibility = View.GONE
+
+                selectionDialog.selectSound(
+                    (AppSetManager.getInstance().first as SharedPreferences)
+                        .getString("NotificationsSoundId", "this_app_default")
+                )
+                selectionDialog.soundListener = SoundSelectionListener(5, settings, selectionDialog)
+                selectionDialog.show()
+
+                return true
+            }
+
+            12 -> {
+                val intent = Intent("android.settings.APP_NOTIFICATION_SETTINGS")
+                // Older Android versions read app_package/app_uid and newer ones the provider
+                // extra, so all three are sent.
+                intent.putExtra("app_package", settings.packageName)
+                intent.putExtra("app_uid", settings.applicationInfo.uid)
+                intent.putExtra("android.provider.extra.APP_PACKAGE", settings.packageName)
+                try {
+                    settings.startActivityForResult(intent, 0)
+                } catch (ex: java.lang.Exception) {
+                    ex.printStackTrace()
+                }
+
+                return true
+            }
+
+            13 -> {
+                DialogHelper.showConfirm(
+                    settings,
+                    "Точно аннулировать ВСЕ покупки?",
+                    "АННУЛИРОВАТЬ!",
+                    "Точно аннулировать? Отменить действие будет НИКАК НЕЛЬЗЯ!!!!",
+                    "Отмена", TaskDispatcher(16)
+                )
+
+                return true
+            }
+
+            14 -> {
+                settings.isInited = false
+                // Resetting isInited and scheduling a check 5 s ahead; mode 15 does the same with
+                // 15 s.
+                NotificationHelper.scheduleCheck(AppClass.instance, System.currentTimeMillis() + 5000L)
+
+                return true
+            }
+
+            15 -> {
+                settings.isInited = false
+                NotificationHelper.scheduleCheck(AppClass.instance, System.currentTimeMillis() + 15000L)
+
+                return true
+            }
+
+            18 -> {
+                // Any value other than "0" becomes "0", so the stored index stays 0 or 1 for the
+                // label.
+                val workWeekMode =
+                    if ((settings.prefs.first as SharedPreferences).getString("WorkWeekMode", "0") == "0") "1" else "0"
+                settings.prefs.putWidgetString("WorkWeekMode", workWeekMode)
+                settings.prefs.commitAndRelease()
+                // The list is refreshed so the label row re-reads the new mode.
+                settings.adapter.notifyDataSetChanged()
+
+                return true
+            }
+
+            19 -> {
+                val curState: Boolean =
+                    (settings.prefs.first as SharedPreferences)
+                        .getBoolean(listItem.prefKey, false)
+
+                settings.prefs.putWidgetBoolean(listItem.prefKey, !curState)
+                settings.prefs.commitAndRelease()
+
+                // The cache is reloaded only if one exists, because the safe call skips a null
+                // cache.
+                CalendarDatabase.peekInstance().cache?.reload(null)
+
+                return true
+            }
+
+            20 -> {
+                val curState: Boolean =
+                    (settings.prefs.first as SharedPreferences)
+                        .getBoolean(listItem.prefKey, false)
+
+                settings.prefs.putWidgetBoolean(listItem.prefKey, !curState)
+                settings.prefs.commitAndRelease()
+
+                return true
+            }
+
+            21 -> {
+                val createDoc = Intent("android.intent.action.CREATE_DOCUMENT")
+                createDoc.addCategory("android.intent.category.OPENABLE")
+                createDoc.setType("application/octet-stream")
+                // This is a suggested file name; the user can change it in the picker.
+                createDoc.putExtra("android.intent.extra.TITLE", "your_calendar.backup")
+
+                try {
+                    settings.startActivityForResult(createDoc, 7831)
+                } catch (ignore: java.lang.Exception) {
+                    ignore.printStackTrace()
+                }
+
+                return false
+            }
+
+            22 -> {
+                // The mode-16 handler opens the document picker once the user confirms the import.
+                val importHandler = SettingsActionHandler(settings, 16)
+
+                DialogHelper.showConfirm(
+                    settings.activity,
+                    "Выполнить импорт?",
+                    "Продолжить",
+                    "При импорте все текущие пользовательские данные будут удалены!!!\nПродолжить?",
+                    "Отмена", importHandler
+                )
+
+                return false
+            }
+
+            else -> {
+                DialogHelper.showConfirm(
+                    settings.activity,
+                    "Показать все скрытые контакты?",
+                    "Продолжить",
+                    "Все скрытые контакты будут показаны. Их можно будет повторно скрыть из списка дней рождения.\nПродолжить?",
+                    "Отмена", TaskDispatcher(14)
+                )
+
+                return false
+            }
+        }
+    }
+}

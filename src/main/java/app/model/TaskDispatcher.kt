@@ -1,0 +1,281 @@
+package app.model
+
+import android.app.Activity
+import android.app.ActivityManager
+import android.content.SharedPreferences
+import android.database.sqlite.SQLiteDatabase
+import android.telephony.SubscriptionManager
+import android.util.Base64
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+
+import app.callbacks.ConsumeCallback
+import app.calendar.colors.LabelProvider
+import app.calendar.colors.SelectionFilter
+import app.calendar.colors.TreeNode
+import app.calendar.db.CalendarDatabase
+import app.events.EventCallback
+import app.insets.ViewInsets
+import app.insets.ViewListener
+import app.loading.Loader
+import app.loading.LoaderFactory
+import app.loading.LoaderOptions
+import app.prefs.AppPreferences
+import app.priority.PriorityCodes
+import app.requests.ConsumeRequest
+import app.sounds.SoundCatalog
+import app.sources.LoaderSource
+import app.tasks.TaskCallback
+import app.text.TextJoiner
+import app.transport.BackendContext
+import app.values.ValueListener
+import calendar.view.OnChoiceListener
+import theme.ThemeManager
+
+import com.android.billingclient.api.Purchase
+import com.yandex.div.internal.parser.ValueValidator
+
+import io.appmetrica.analytics.coreapi.internal.backport.FunctionWithThrowable
+import io.appmetrica.analytics.impl.B0_2
+import io.appmetrica.analytics.impl.E6_2
+import io.appmetrica.analytics.impl.G2_2
+import io.appmetrica.analytics.impl.Xd
+import io.appmetrica.analytics.impl.al
+import io.appmetrica.analytics.impl.fn
+import io.appmetrica.analytics.impl.ge
+import io.appmetrica.analytics.impl.l2_2
+import io.appmetrica.analytics.impl.ol
+import io.appmetrica.analytics.impl.uo
+import io.appmetrica.analytics.impl.wo
+
+import java.util.ArrayList
+
+import org.json.JSONObject
+
+import ru.QuareRen.android.JustCalendar.AppClass
+
+/**
+ * One object implements many callbacks; `kind`, fixed at construction, picks the branch each
+ * method runs, and any unlisted value takes the `else` branch.
+ */
+class TaskDispatcher(val kind: Int) : ValueValidator<Any?>, LoaderFactory, TaskCallback, EventCallback, SelectionFilter, LabelProvider, OnChoiceListener, ValueListener, ViewListener,
+    FunctionWithThrowable<Any?, Any?>, ge, E6_2, wo {
+
+    /**
+     * For every kind, only choice index 0 acts; any other index does nothing.
+     */
+    override fun onChoice(i: Int) {
+        when (kind) {
+            14 -> {
+                if (i == 0) {
+                    val database = CalendarDatabase.peekInstance()
+                    // The delete runs under CalendarDatabase.LOCK so it cannot interleave with
+                    // other code that holds the same lock.
+                    synchronized(CalendarDatabase.LOCK) {
+                        database.writableDatabase.use { writableDatabase ->
+                            writableDatabase.delete("TableHidenContact", null, null)
+                            database.hiddenContacts.postUpdate(null)
+                        }
+                    }
+                    database.hiddenContacts.postUpdate(null)
+                }
+            }
+            15 -> {
+                if (i == 0) {
+                    // Ends the process at once; this call does not return.
+                    System.exit(0)
+                }
+            }
+            else -> {
+                if (i == 0) {
+                    for (billingSku in AppClass.appState.products) {
+                        if (billingSku.isSku && billingSku.isForRepeatedPurchase && billingSku.skus[0] !== "fakesku") {
+                            val billingManager = AppClass.appState
+                            val sku = billingSku.getSku()
+                            // Products with no recorded purchase are skipped, so only owned items
+                            // are consumed.
+                            val purchase = billingManager.purchases.get(sku) as Purchase? ?: continue
+                            val purchaseToken: String? = purchase.purchaseToken
+                            // A missing token throws and stops the loop, so products later in the
+                            // list are not consumed.
+                            if (purchaseToken == null) {
+                                throw IllegalArgumentException("Purchase token must be set")
+                            }
+                            val request = ConsumeRequest(2)
+                            request.purchaseToken = purchaseToken
+                            // The result goes to ConsumeCallback, which gets the manager and the
+                            // sku so it can match the answer to the product.
+                            billingManager.billingClient.consume(request, ConsumeCallback(9, billingManager, sku))
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * The cast of `obj` depends on `kind`; an argument of another type throws ClassCastException.
+     */
+    override fun apply(obj: Any?): Any? {
+        when (kind) {
+            9 -> {
+                obj as SQLiteDatabase
+
+                // The join keeps only contexts that at least one event references, and `distinct`
+                // returns each such context once.
+                val cursorQuery = obj.rawQuery(
+                    "SELECT distinct t._id, t.backend_name, t.priority, t.extras FROM transport_contexts AS t, events AS e WHERE e.context_id = t._id",
+                    arrayOf<String>()
+                )
+                ArrayList<Any?>().let {
+                    // `use` closes the cursor even if building a row throws.
+                    cursorQuery.use { cursor ->
+                        obj.run {
+                            while (cursor.moveToNext()) {
+                                val builder = BackendContext.builder()
+                                builder.setBackendName(cursor.getString(1))
+                                builder.priority = PriorityCodes.fromValue(cursor.getInt(2))
+                                val string = cursor.getString(3)
+                                // The extras column holds Base64 text decoded with flag 0
+                                // (DEFAULT), e.g. "AQI=" gives bytes 1, 2; SQL NULL stays null.
+                                builder.extras = if (string == null) null else Base64.decode(string, 0)
+                                obj.run {
+                                    it.add(builder.build())
+                                }
+                            }
+                        }
+                    }
+                    // No matching rows give an empty list, never null.
+                    return it
+                }
+            }
+            22 -> {
+                return G2_2.c(obj as ActivityManager)
+            }
+            25 -> {
+                return fn.b(obj as Activity)
+            }
+            else -> {
+                return ol.b(obj as SubscriptionManager)
+            }
+        }
+    }
+
+    override fun onApplyInsets(view: View?, windowInsets: ViewInsets): ViewInsets? {
+        val insetsForValue = windowInsets.impl.getInsets(519)
+        // The view must be non-null and carry MarginLayoutParams, otherwise this throws.
+        val marginLayoutParams = view!!.getLayoutParams() as ViewGroup.MarginLayoutParams
+
+        // Each inset replaces the matching margin, and any margin set earlier is lost.
+        marginLayoutParams.topMargin = insetsForValue.top
+        marginLayoutParams.leftMargin = insetsForValue.left
+        marginLayoutParams.bottomMargin = insetsForValue.bottom
+        marginLayoutParams.rightMargin = insetsForValue.right
+        view.setLayoutParams(marginLayoutParams)
+        return windowInsets
+    }
+
+    /**
+     * Both branches end the process, so the returned Boolean never reaches a caller.
+     */
+    override fun matches(treeNode: TreeNode): Boolean {
+        when (kind) {
+            11 -> {
+                System.exit(0)
+                return false
+            }
+            else -> {
+                var preferences = AppPreferences.getInstance()
+                // The cleared key is committed before exit; an edit left uncommitted would be lost
+                // when the process ends.
+                preferences.reopenEditor()
+                preferences.putWidgetString("BirthdaysLastLoaded", null)
+                preferences.commitAndRelease()
+                System.exit(0)
+                return true
+            }
+        }
+    }
+
+    /**
+     * Kind 18 expects RelativeLayout params and every other kind expects LinearLayout params; a
+     * mismatch throws ClassCastException.
+     */
+    fun setViewHeight(view: View?, height: Int) {
+        when (kind) {
+            18 -> {
+                val layoutParams = view!!.getLayoutParams() as RelativeLayout.LayoutParams
+                layoutParams.height = height
+                view.setLayoutParams(layoutParams)
+            }
+            else -> {
+                val layoutParams = view!!.getLayoutParams() as LinearLayout.LayoutParams
+                layoutParams.height = height
+                view.setLayoutParams(layoutParams)
+            }
+        }
+    }
+
+    override fun onValue(value: Int?) {
+        // Nothing to do for this value.
+    }
+
+    /**
+     * Zero and positive Longs pass; a null value throws NullPointerException instead of returning
+     * false.
+     */
+    override fun isValid(t: Any?): Boolean {
+        val value: Long? = t as Long?
+        return value!! >= 0L
+    }
+
+    override fun a(first: JSONObject, second: JSONObject): JSONObject? {
+        return when (kind) {
+            28 -> io.appmetrica.analytics.impl.to.a(first, second)
+            else -> uo.a(first, second)
+        }
+    }
+
+    override fun a(throwable: Throwable): Boolean {
+        return l2_2.a(throwable)
+    }
+
+    override fun a(input: B0_2): al {
+        return when (kind) {
+            23 -> Xd.a(input)
+            else -> Xd.b(input)
+        }
+    }
+
+    override fun provideLabel(): String? {
+        when (kind) {
+            12 -> {
+                // The label is a fixed prefix followed by the title of the current theme's scheme.
+                return TextJoiner.join("Текущая схема: ", ThemeManager.getCurrentTheme().scheme.title)
+            }
+            else -> {
+                // A missing preference falls back to the id "this_app_default".
+                val notificationSound = SoundCatalog.findById(
+                    (AppPreferences.getInstance().preferences as SharedPreferences)
+                        .getString("NotificationsSoundId", "this_app_default")
+                )
+                // An unknown sound, a null description or the description "not_used" all give the
+                // disabled text.
+                return if (notificationSound == null || notificationSound.description == null || notificationSound.description
+                        .equals("not_used")
+                ) {
+                    "Звк уведомлений отключен"
+                } else {
+                    notificationSound.label
+                }
+            }
+        }
+    }
+
+    override fun create(source: LoaderSource): Loader {
+        // Every loader gets LoaderOptions.DEFAULT, whatever the kind.
+        return Loader(source, LoaderOptions.DEFAULT)
+    }
+}

@@ -1,0 +1,388 @@
+package app.ui.actions
+
+import callbacks.ChoiceListener
+
+import textinput.PasswordBox
+import textinput.Resettable
+import textinput.SearchBox
+
+import android.app.Dialog
+import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.text.method.PasswordTransformationMethod
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.ListView
+import android.widget.PopupWindow
+import android.widget.TextView
+
+import app.calendar.colors.BranchNode
+import app.calendar.colors.ColorSettingsAdapter
+import app.calendar.colors.ExpandableAdapter
+import app.calendar.colors.LeafNode
+import app.calendar.colors.RowAdapter
+import app.calendar.colors.RowHolder
+import app.calendar.colors.TreeNode
+import app.calendar.ui.SoundPickerDialog
+
+import calendar.view.ImageGridAdapter
+
+import com.google.android.material.datepicker.k_2
+import com.yandex.div.core.view2.errors.ErrorView
+import com.yandex.div.internal.widget.SelectView
+import com.yandex.div.internal.widget.SwitchView
+import com.yandex.div.internal.widget.menu.OverflowMenuWrapper
+import com.yandex.mobile.ads.features.debugpanel.ui.IntegrationInspectorActivity
+
+import pickers.ItemClickListener
+
+import banners.Banner
+
+import notifications.NotificationHelper
+
+import support.HideRunnable
+
+import adapter.DaySummaryHolder
+
+import utils.CalendarUtils
+
+import ru.QuareRen.android.JustCalendar.Activities.AlarmClockEditForm
+import ru.QuareRen.android.JustCalendar.Activities.AppThemeTunerForm
+import ru.QuareRen.android.JustCalendar.Activities.CalendarForm
+import ru.QuareRen.android.JustCalendar.Activities.ColorPickerForm
+import ru.QuareRen.android.JustCalendar.Activities.EventEditForm
+import ru.QuareRen.android.JustCalendar.Activities.EventListForm
+import ru.QuareRen.android.JustCalendar.AppClass
+import ru.QuareRen.android.JustCalendar.Components.AtomarDropDown
+import ru.QuareRen.android.JustCalendar.Components.AtomarNumberPicker
+import ru.QuareRen.android.JustCalendar.R
+import ru.QuareRen.android.JustCalendar.widget.WidgetSettings
+import ru.solnevio.android.your_calendar.misc.EventNotifier
+
+// Shared click listener; kind selects the action performed on owner.
+class ClickHandler(
+    val kind: Int,
+    val owner: Any
+) : View.OnClickListener {
+
+    /**
+     * Each kind casts owner to one fixed type, so an owner of another type throws
+     * ClassCastException. Any kind not matched below falls through to ErrorView.
+     */
+    override fun onClick(view: View) {
+
+        if (kind == 13) {
+            val activity = owner as IntegrationInspectorActivity
+
+            IntegrationInspectorActivity.d(activity, view)
+
+            return
+        }
+
+        if (kind == 14) {
+            val drop = owner as AtomarDropDown
+            val popWin = PopupWindow(drop.hostContext)
+
+            // 4 dp of padding converted to pixels; a density of 2.0 gives 8 px on every side.
+            val pad = (4 * drop.displayMetrics.density).toInt()
+            val root = LinearLayout(drop.hostContext)
+
+            root.setPadding(pad, pad, pad, pad)
+            root.setBackground(drop.theme.popupBackground())
+            root.orientation = LinearLayout.VERTICAL
+
+            val list = ListView(drop.hostContext)
+            list.divider = ColorDrawable(drop.theme.colors.get(8))
+            list.setDividerHeight(drop.displayMetrics2.density.toInt())
+            root.addView(list)
+            list.adapter = drop.adapter
+            list.setOnItemClickListener(ItemClickListener(drop, popWin, 0))
+            list.setBackgroundColor(drop.theme.colors.get(18))
+            list.cacheColorHint = 0
+            // This later call replaces the density-based divider height, so the divider ends up 1
+            // px high.
+            list.setDividerHeight(1)
+            // Scrolls the list so the adapter's current selection is visible when the popup opens.
+            list.setSelection(drop.adapter.selection)
+
+            // A negative offset shifts the popup up over the anchor's bottom edge; a density of
+            // 3.0 gives -3 px.
+            val yOffset = (-1 * drop.displayMetrics2.density).toInt()
+            popWin.isFocusable = true
+            popWin.setWidth(drop.width)
+            popWin.height = ViewGroup.LayoutParams.WRAP_CONTENT
+            popWin.contentView = root
+            popWin.setBackgroundDrawable(ColorDrawable(Color.GRAY))
+            // Outside touchable together with the background drawable set above lets a tap outside
+            // the popup dismiss it.
+            popWin.isOutsideTouchable = true
+            popWin.showAsDropDown(drop.self, 0, yOffset)
+            list.invalidateViews()
+
+            return
+        }
+
+        if (kind == 15) {
+            val np = owner as AtomarNumberPicker
+            if (view == np.increaseButton) {
+                // A null value starts at minVal before stepping, so the first increase from empty
+                // gives minVal + 1.
+                if (np.value == null) np.value = np.minVal
+                // The value is clamped at maxVal with no wrap-around; the decrease branch stops
+                // the same way at minVal.
+                if (np.value!! < np.maxVal) np.value = np.value!! + 1
+                np.updateDisplay(true)
+                // The listener fires even when clamping left the value unchanged.
+                np.valueChangeListener?.onValueChanged(np, np.value!!)
+            } else if (view == np.decreaseButton) {
+                if (np.value == null) np.value = np.minVal
+                if (np.value!! > np.minVal) np.value = np.value!! - 1
+                np.updateDisplay(true)
+                np.valueChangeListener?.onValueChanged(np, np.value!!)
+            } else {
+                // A tap on the value itself lists every value from minVal to maxVal; 1..12 gives
+                // 12 rows, and minVal above maxVal gives an empty list.
+                val itemList: MutableList<String> = ArrayList()
+                for (i in np.minVal..np.maxVal) {
+                    itemList.add(i.toString())
+                }
+                val popWin = PopupWindow(np)
+                val list = ListView(np.hostContext)
+                val ad = RowAdapter(np.hostContext, itemList)
+                list.setAdapter(ad)
+                list.setBackgroundDrawable(np.colorScheme.backgroundDrawable())
+                list.cacheColorHint = 0
+                // The row index is the value minus minVal; minVal 5 and value 7 select row 2.
+                // value must be non-null here or !! throws.
+                list.setSelection(np.value!! - np.minVal)
+                ad.checkedPosition = np.value!! - np.minVal
+                list.setOnItemClickListener(ItemClickListener(np, popWin, 1))
+                popWin.isFocusable = true
+                popWin.setWidth(view.width)
+                popWin.height = ViewGroup.LayoutParams.WRAP_CONTENT
+                popWin.contentView = list
+                popWin.setBackgroundDrawable(ColorDrawable(Color.LTGRAY))
+                popWin.isOutsideTouchable = true
+                popWin.showAsDropDown(view, 0, 0)
+            }
+            return
+        }
+
+        if (kind == 16) {
+            val adapter = owner as ImageGridAdapter
+            // A view without this tag makes selectedIndex null, which clears the selection.
+            adapter.selectedIndex = view.getTag(R.id.picture_grid_view_position) as Int?
+            adapter.listView.invalidateViews()
+            return
+        }
+
+        if (kind == 17) {
+            val widgetSettings = owner as WidgetSettings
+            widgetSettings.textScale.progress = 100
+            return
+        }
+
+        if (kind == 18) {
+            val holder = owner as DaySummaryHolder
+
+            // xor true flips expanded on every click.
+            holder.expanded = holder.expanded xor true
+            holder.updateVisibility()
+            return
+        }
+
+        if (kind == 12) {
+            val dialog = owner as k_2
+
+            dialog.D()
+
+            throw NullPointerException()
+        }
+
+        if (kind == 11) {
+            val adapter = owner as ColorSettingsAdapter
+
+            // Nothing happens without a color listener or a tagged view.
+            if (adapter.colorListener == null) return
+
+            val tag = view.tag ?: return
+
+            if (view.javaClass.isAssignableFrom(RowHolder::class.java)) return
+
+            val holder = tag as RowHolder
+            val group = holder.group
+
+            // Only a child row under an expanded branch opens the color picker.
+            if (group is BranchNode && group.expanded) {
+                val child = holder.data as LeafNode
+
+                val listener = adapter.colorListener
+                val theme = AppThemeTunerForm.tempTheme
+                val form = listener!!.owner as AppThemeTunerForm
+
+                // The leaf's depth is used as the palette index.
+                var colorIndex = child.depth
+                val currentColor = form.palette.colors[colorIndex]
+
+                // These static fields carry the index and current color to ColorPickerForm, so
+                // they are set before the activity starts.
+                ColorPickerForm.pickedIndex = colorIndex
+                ColorPickerForm.pickedColor = currentColor
+                ColorPickerForm.hasPickedColor = false
+
+                // Request code 9749 identifies this result when it comes back to the form.
+                form.startActivityForResult(Intent(form, ColorPickerForm::class.java), 9749)
+            }
+
+            return
+        }
+
+        if (kind == 10) {
+            val exAdapter = owner as ExpandableAdapter
+
+            val tag = view.tag as TreeNode
+            val filter = tag.filter
+
+            // The list refreshes only when the node has a filter and that filter matches the node.
+            if (filter != null && filter.matches(tag)) {
+                exAdapter.notifyDataSetChanged()
+            }
+            return
+        }
+
+        if (kind == 9) {
+            val form = owner as EventListForm
+
+            val mode = EventListForm.NO_MODE
+
+            val em = EventNotifier.notificationManager
+            val cfg = AppClass.rewardManager
+
+            // One hour ahead: 60 * 60 * 1000 = 3,600,000 ms.
+            val endtime = System.currentTimeMillis() + (60 * 60 * 1000)
+            val nowTime = CalendarUtils.current()
+
+            NotificationHelper.schedule(nowTime, endtime)
+
+            val activity = form.activity
+            activity!!.finish()
+            return
+        }
+
+        if (kind == 8) {
+            val record = EventEditForm.pendingRecord
+            val dialog = owner as Dialog
+
+            dialog.dismiss()
+            return
+        }
+
+        if (kind == 7) {
+            val form = owner as CalendarForm
+            form.datePickerDialog!!.dismiss()
+            return
+        }
+
+        if (kind == 6) {
+            val initial = AlarmClockEditForm.initialAlarm
+            val form = owner as AlarmClockEditForm
+            val picker = SoundPickerDialog(form.activity, false)
+
+            picker.headline.setText("Сигнал будильника")
+            picker.title.setText("")
+            picker.title.visibility = View.GONE
+
+            val soundUri = AlarmClockEditForm.currentAlarm.soundUri
+
+            // A null or empty sound URI falls back to "sys_ringtone".
+            if (soundUri != null && !soundUri.equals("")) {
+                picker.selectSound(AlarmClockEditForm.currentAlarm.soundUri)
+            } else {
+                picker.selectSound("sys_ringtone")
+            }
+
+            picker.listener = ChoiceListener(4, form, picker)
+            picker.show()
+            return
+        }
+
+        if (kind == 5) {
+            val holder = owner as PasswordBox
+            val tv = holder.textView
+
+            if (tv != null) {
+                // Changing the transformation method moves the cursor, so the selection end is
+                // saved and restored; -1 means no selection and is skipped.
+                val selStart = tv.getSelectionEnd()
+                val tm = holder.textView?.getTransformationMethod()
+                // Masked text becomes plain; anything else becomes masked.
+                if (tm != null && tm is PasswordTransformationMethod) {
+                    holder.textView.setTransformationMethod(null)
+                } else {
+                    holder.textView.setTransformationMethod(PasswordTransformationMethod.getInstance())
+                }
+                if (selStart >= 0) {
+                    holder.textView.setSelection(selStart)
+                }
+                holder.onToggled()
+            }
+            return
+        }
+
+        if (kind == 4) {
+            val box = owner as Resettable
+            box.reset()
+
+            return
+        }
+
+        if (kind == 3) {
+            val searchBox = owner as SearchBox
+
+            // onCleared runs only when an input view exists.
+            if (searchBox.input != null) {
+                searchBox.input?.text?.clear()
+                searchBox.onCleared()
+            }
+            return
+        }
+
+        if (kind == 19) {
+            val banner = owner as Banner
+
+            (banner.container as ViewGroup).visibility = View.GONE
+            // The banner stays hidden, and HideRunnable runs after 15 * 60 * 1000 = 900,000 ms on
+            // the label's handler.
+            val ok = HideRunnable(banner, 1)
+            (banner.label as TextView).postDelayed(ok, 15 * 60 * 1000L)
+
+            return
+        }
+
+        if (kind == 2) {
+            val om = owner as OverflowMenuWrapper
+            OverflowMenuWrapper.a(om, view)
+
+            return
+        }
+
+        if (kind == 1) {
+            val sw = owner as SwitchView
+            SwitchView.a(sw, view)
+
+            return
+        }
+
+        if (kind == 0) {
+            val select = owner as SelectView
+            SelectView.e(select, view)
+
+            return
+        }
+
+        val cb = owner as ErrorView
+        ErrorView.a(cb, view)
+    }
+}

@@ -1,0 +1,10 @@
+package calendar.view;
+
+/**
+ * Lower-case constants, so name() gives holiday, birthday or note.
+ */
+public enum EventType {
+	holiday,
+	birthday,
+	note
+}

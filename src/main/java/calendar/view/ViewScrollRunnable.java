@@ -1,0 +1,66 @@
+package calendar.view;
+
+import app.calendar.db.CalendarDatabase;
+import ru.QuareRen.android.JustCalendar.Miscs.JustCalendarView;
+
+/**
+ * Type 0 is a delayed long-click check. Any other type is one scroll-animation step that reposts
+ * itself every 20 ms.
+ */
+public final class ViewScrollRunnable implements Runnable {
+    public final int type;
+    public final JustCalendarView view;
+    public final int value;
+
+    public ViewScrollRunnable(JustCalendarView view, int value, int type) {
+        this.type = type;
+        this.view = view;
+        this.value = value;
+    }
+
+    @Override
+    public final void run() {
+        switch (type) {
+            case 0:
+                // long click only if the same touch is still being held
+                if (value == view.touchSequence && view.touchMode == 2) {
+                    view.performLongClick();
+                }
+                return;
+            default:
+                // value is the scroll direction; step towards the target offset
+                int d = (int) (view.targetOffset - view.scrollOffset);
+                int step = (int) -Math.signum((float) value);
+                // Stops stepping when within 10 px of the target, or when more than viewWidth - 10
+                // away, then changes the month or year.
+                if (Math.abs(d) < 10 || Math.abs(d) > view.viewWidth - 10) break;
+                // Each step moves one eighth of the width. Example: width 800 gives 100 px per
+                // step.
+                view.scrollOffset += (float) step * (float) view.viewWidth / 8f;
+                view.touchMode = 4;
+                view.updateScroll();
+                if (!view.locked) view.invalidate();
+                view.animationState = 2;
+                view.handler.postDelayed(new ViewScrollRunnable(view, value, 1), 20);
+                return;
+        }
+        // scrolling finished: move the calendar by one month or year
+        view.touchMode = 1;
+        if (!view.locked) {
+            if (view.mode == CalendarMode.MODE_MONTH) {
+                // Calendar field 2 is MONTH and field 1 is YEAR, so every mode other than month
+                // moves by years.
+                view.calendar.add(2, value);
+            } else {
+                view.calendar.add(1, value);
+            }
+            CalendarDatabase db = view.database;
+            if (db != null) {
+                db.resetRange(true);
+            }
+            view.reloadData();
+        }
+        view.animationState = 1;
+        view.finishScroll();
+    }
+}

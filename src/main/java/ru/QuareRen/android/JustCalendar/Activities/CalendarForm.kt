@@ -1,0 +1,601 @@
+package ru.QuareRen.android.JustCalendar.Activities
+
+import login.LoginSession
+import alarm.AlarmTypeIds
+import billing.BillingListener
+import app.appset.AppSetManager
+import app.calendar.db.CalendarDatabase
+import app.calendar.ui.CalendarListener
+import ui.ClickHandler
+import app.model.TaskDispatcher
+import app.tasks.TaskRunnable
+import handlers.ViewClickHandler
+import widgets.AgendaWidget
+import widgets.MonthWidget
+import app.widget.ui.WidgetUtils
+import widgets.YearWidget
+import adapter.CalendarAdapter
+import calendar.event.CategoryDataSource
+import calendar.event.CategoryType
+import calendar.view.CalendarMode
+import calendar.view.CycleLength
+import calendar.view.EventType
+import sidemenu.SelectionList
+import o.u_2
+import theme.BaseActivity
+import theme.ThemeManager
+import theme.ThemePalette
+import dialogs.DialogHelper
+import utils.CalendarUtils
+import android.app.Dialog
+import android.content.Intent
+import android.content.SharedPreferences
+import android.content.pm.PackageManager
+import android.graphics.Color
+import android.graphics.drawable.GradientDrawable
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.util.DisplayMetrics
+import android.util.TypedValue
+import android.view.Gravity
+import android.view.KeyEvent
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.view.Window
+import android.widget.ImageButton
+import android.widget.TextView
+import androidx.appcompat.app.ActionBarDrawerToggle
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.navigation.NavigationView
+import java.util.Calendar
+import ru.QuareRen.android.JustCalendar.AppClass
+import ru.QuareRen.android.JustCalendar.R
+import ru.QuareRen.android.JustCalendar.Components.AtomarDatePicker
+import ru.QuareRen.android.JustCalendar.Miscs.JustCalendarView
+import ru.QuareRen.android.JustCalendar.widget.JustClendarWidget
+import ru.quareren.android.services.ui.LoginActivity
+
+class CalendarForm : BaseActivity(), View.OnClickListener, NavigationView.OnNavigationItemSelectedListener {
+
+    var activityInstance: CalendarForm? = null
+    var SelectedDate: Calendar? = null
+    var navigationView: NavigationView? = null
+    lateinit var sideMenu: View
+
+    lateinit var preferenceStore: AppSetManager
+    var datePickerDialog: Dialog? = null
+
+    lateinit var drawerLayout: DrawerLayout
+    lateinit var calendarView: JustCalendarView
+    lateinit var catController: CalendarAdapter
+    lateinit var displayMetrics: android.util.DisplayMetrics
+    lateinit var prevBtn: ImageButton
+    lateinit var nextBtn: ImageButton
+    lateinit var Ltitle: TextView
+    lateinit var Lweek: TextView
+    lateinit var calHolder: View
+    lateinit var dataController: CalendarDatabase
+    var titleButton: u_2? = null
+    lateinit var catList: RecyclerView
+    lateinit var sideMenuController: SelectionList
+    var self: CalendarForm? = null
+
+    override fun onAppThemeChanged() {
+        calendarView.setAppTheme(appTheme)
+        val button = titleButton
+        if (button != null) {
+            button.setBackgroundDrawable(appTheme.buildToggleDrawable(false))
+            button.setTextColor(appTheme.colors[9])
+        }
+        calHolder.setBackgroundDrawable(appTheme.buildPanelBackground())
+        prevBtn.setBackgroundDrawable(appTheme.buildButtonBackground())
+        prevBtn.setImageResource(R.drawable.ic_btnpixelprev_async)
+        Ltitle.setBackgroundDrawable(appTheme.buildButtonBackground())
+        Ltitle.setTextColor(appTheme.colors[9])
+        nextBtn.setBackgroundDrawable(appTheme.buildButtonBackground())
+        nextBtn.setImageResource(R.drawable.ic_btnpixelnext_async)
+        sideMenu.setBackgroundDrawable(appTheme.buildPanelBackground())
+        val list = sideMenuController
+        val theme = appTheme
+        val buttons = list.buttons
+        buttons[0].setBackgroundDrawable(theme.buildButtonBackground())
+        buttons[0].setImageResource(R.drawable.ic_sidemenu_button1)
+        buttons[1].setBackgroundDrawable(theme.buildButtonBackground())
+        buttons[1].setImageResource(R.drawable.ic_sidemenu_button2)
+        buttons[2].setBackgroundDrawable(theme.buildButtonBackground())
+        buttons[2].setImageResource(R.drawable.ic_sidemenu_button3)
+        val labels = list.labels
+        labels[0].setBackgroundColor(theme.colors[15])
+        labels[1].setBackgroundColor(theme.colors[16])
+        labels[2].setBackgroundColor(theme.colors[17])
+        val modeButton = list.modeButton
+        if (modeButton != null) {
+            modeButton.setBackgroundDrawable(theme.buildButtonBackground())
+            val mode = list.mode
+            // previousMode keeps the last mode other than 1.
+            if (mode != 1) {
+                list.previousMode = mode
+            }
+            list.mode = mode
+            // The icon index comes from AlarmTypeIds.ordinal(mode) and must stay within
+            // ThemePalette.modeIcons.
+            list.modeButton?.setImageResource(ThemePalette.modeIcons[AlarmTypeIds.ordinal(mode)])
+        }
+        // catList is the only lateinit view checked here. calendarView, calHolder, the buttons and
+        // sideMenuController must already be assigned when this runs.
+        if (::catList.isInitialized) {
+            catList.invalidate()
+        }
+        // The !! throws if the theme changes before onCreate has assigned navigationView.
+        val header = navigationView!!.getHeaderView(0)
+        if (header != null) {
+            header.setBackgroundDrawable(
+                GradientDrawable(
+                    GradientDrawable.Orientation.BL_TR,
+                    intArrayOf(appTheme.shiftedColor(2, -2), appTheme.shiftedColor(2, 2))
+                )
+            )
+        }
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        // Results of share, feedback, help and about screens need no refresh
+        if (requestCode == 20 || requestCode == 27 || requestCode == 9754 ||
+            requestCode == 9764 || requestCode == 9765) {
+            return
+        }
+        // Only results not listed above reach here: calculator and event list (9734), settings
+        // (4122), shop (2349) and theme tuner (9844). Each reloads the theme and the work-week
+        // mode.
+        setAppTheme(null)
+        val workWeekModeStore = (preferenceStore.first as SharedPreferences).getString("WorkWeekMode", "0")
+        // The stored mode must be a numeric string that indexes CycleLength. A non-numeric value
+        // throws NumberFormatException, and an index past the enum throws
+        // ArrayIndexOutOfBoundsException.
+        val modeIndex = workWeekModeStore!!.toInt()
+        calendarView.setWorkWeekMode(CycleLength.values()[modeIndex])
+        // Passes 0 where the arrow buttons pass -1 and 1.
+        calendarView.setCurrentDate(0)
+        super.onActivityResult(requestCode, resultCode, data)
+    }
+
+    override fun onBackPressed() {
+        val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
+        // An open drawer is closed first. Next comes clearing the side-menu selection, and only
+        // then the default back action, which may finish the activity.
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.c()
+        } else {
+            val menuController = sideMenuController
+            // A locked side menu never clears its selection on back.
+            if (menuController.currentType() != null && !menuController.locked) {
+                menuController.updateSelection(0, null)
+                menuController.notifySelection(null)
+            } else {
+                super.onBackPressed()
+            }
+        }
+    }
+
+    override fun onClick(v: View) {
+        when (v) {
+            Ltitle -> {
+                // Each click builds a new dialog, seeded with the date the calendar currently
+                // shows.
+                datePickerDialog = Dialog(this)
+                val dialog = datePickerDialog as Dialog
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+                dialog.setContentView(R.layout.date_picker)
+                val dplPicker = dialog.findViewById<AtomarDatePicker>(R.id.dpl_dpl)
+                dplPicker.setDate(calendarView.currentDate.timeInMillis)
+                val okButton = dialog.findViewById<ImageButton>(R.id.spinnerOkButton)
+                // The OK handler receives the picker so it can read the chosen date.
+                okButton.setOnClickListener(ClickHandler(0, this, dplPicker))
+                val cancelButton = dialog.findViewById<ImageButton>(R.id.spinnerCancelButton)
+                cancelButton.setOnClickListener(ViewClickHandler(7, this))
+                val dplHolder = dialog.findViewById<ViewGroup>(R.id.dlpHolder)
+                ThemeManager.applyThemeToViews(dplHolder, appTheme)
+                dplHolder.setBackgroundColor(appTheme.colors[0])
+                val floatingTitle = dialog.findViewById<TextView>(R.id.qab_floatingtitle)
+                floatingTitle.setTextColor(appTheme.colors[9])
+                cancelButton.setBackgroundDrawable(appTheme.buildToggleDrawable(false))
+                cancelButton.setImageResource(R.drawable.ic_btnpixelforward_async)
+                okButton.setBackgroundDrawable(appTheme.buildToggleDrawable(false))
+                okButton.setImageResource(R.drawable.ic_btnpixelo)
+                dialog.findViewById<View>(R.id.dlpBorder).setBackgroundDrawable(appTheme.buildTextColors())
+                dialog.show()
+            }
+            prevBtn -> calendarView.setCurrentDate(-1)
+            nextBtn -> calendarView.setCurrentDate(1)
+            // The boolean overload is also used at startup in onCreate.
+            titleButton -> calendarView.setCurrentDate(true)
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        Handler()
+        preferenceStore = AppSetManager.getInstance()
+        self = this
+        super.onCreate(savedInstanceState)
+        displayMetrics = resources.displayMetrics
+        drawerLayout = findViewById(R.id.drawer_layout)
+        val drawerToggle = ActionBarDrawerToggle(this, drawerLayout, toolbar)
+        drawerLayout.setDrawerListener(drawerToggle)
+        drawerToggle.syncState()
+        navigationView = findViewById(R.id.nav_view)
+        navigationView!!.setNavigationItemSelectedListener(this)
+        navigationView!!.menu.findItem(R.id.nav_alarm).isVisible =
+            (AppSetManager.getInstance().first as SharedPreferences).getBoolean("BETA_ALARM", false)
+        loadBirthdaysWithPermissions()
+        val dataSource = CategoryDataSource()
+        catList = findViewById(R.id.categoryViewEx)
+        val calendarCatAdapter = CalendarAdapter(catList, dataSource, false)
+        catController = calendarCatAdapter
+        calendarCatAdapter.listener = CalendarListener(this)
+        background = findViewById(R.id.release_calendar_background)
+        calendarView = findViewById(R.id.calendarView)
+        // loadBirthdaysWithPermissions must run before this line, because it is what assigns the
+        // lateinit dataController; moving it later throws UninitializedPropertyAccessException.
+        calendarView.setDataController(dataController)
+        calHolder = findViewById(R.id.calendarheader)
+        prevBtn = findViewById(R.id.previousButton)
+        nextBtn = findViewById(R.id.nextButton)
+        Ltitle = findViewById(R.id.currentDate)
+        Lweek = findViewById(R.id.currentWeek)
+        prevBtn.setOnClickListener(this)
+        nextBtn.setOnClickListener(this)
+        Ltitle.setOnClickListener(this)
+        sideMenu = findViewById<View>(R.id.sideMenu)
+        sideMenuController =
+            SelectionList(
+                sideMenu,
+                displayMetrics != null && displayMetrics.widthPixels < displayMetrics.heightPixels,
+                CalendarListener(this),
+                true
+            )
+        val savedCategoryType = sideMenuController.currentType()
+        // The !! throws if the side menu starts with no type. Mapping by ordinal requires
+        // CategoryType to list its values in the same order as the source enum, with at least as
+        // many entries.
+        catController.setFilterType(CategoryType.values()[savedCategoryType!!.ordinal])
+        // A landscape or square screen locks the side menu, so back presses never clear its
+        // selection.
+        if (displayMetrics.widthPixels >= displayMetrics.heightPixels) {
+            sideMenuController.locked = true
+        } else {
+            // In portrait the list takes the height left after 90 dp, divided by 2.5. For example,
+            // 1920 px at density 3 gives (1920 - 270) / 2.5 = 660 px.
+            sideMenuController.listHeight = ((displayMetrics.heightPixels.toFloat() - 90 * displayMetrics.density) / 2.5).toInt()
+            catList.layoutParams.height = sideMenuController.listHeight
+        }
+        // Placed after every view and sideMenuController are assigned, because onAppThemeChanged
+        // dereferences them.
+        setAppTheme(null)
+        loadBannerAd(getString(R.string.BANNER_HOLDER))
+        val rewardListener = BillingListener(9, this)
+        calendarView.setEventListener(rewardListener)
+        if (savedInstanceState != null) {
+            // -1 means the key was not saved; the same ordinal mapping as above applies.
+            val infoControlIndex = savedInstanceState.getInt("INSTANCESTATE_INFOCONTROLSTATE", -1)
+            if (infoControlIndex != -1) {
+                val restoredType = EventType.values()[infoControlIndex]
+                catController.setFilterType(CategoryType.values()[restoredType.ordinal])
+            }
+        } else {
+            val workWeekModeStore = (preferenceStore.first as SharedPreferences).getString("WorkWeekMode", "0")
+            val modeIndex = workWeekModeStore!!.toInt()
+            calendarView.setWorkWeekMode(CycleLength.values()[modeIndex])
+            calendarView.setCurrentDate(true)
+            if (catController.filterType == null) {
+                catController.setFilterType(CategoryType.values()[0])
+            }
+        }
+        // An absent extra is treated as 0. Any value other than 0 or 1 opens year mode.
+        val launchMode = intent?.extras?.getInt("CalendarLaunchMode", 0) ?: 0
+        when (launchMode) {
+            0 -> calendarView.showDefaultMode()
+            1 -> calendarView.setMode(CalendarMode.MODE_MONTH)
+            else -> calendarView.setMode(CalendarMode.MODE_YEAR)
+        }
+        calendarView.refresh()
+        calendarView.updateTitle()
+        // One-time prompt for the days declared non-working in 2020 and 2021
+        if (!(preferenceStore.first as SharedPreferences).contains("Category12_day_status")) {
+            val catStatus = CalendarUtils.getCalendar(5, true)
+            val year = catStatus[1]
+            val month = catStatus[2]
+            if ((year != 2020 || month <= 4) && year <= 2021) {
+                DialogHelper.showChoiceDialog(
+                    this,
+                    "Статус дней Май 2021, Март-Май 2020",
+                    "Выходные",
+                    "Выберите режим дней, объявленных нерабочими в связи с эпидемиологической ситуацией. \n\nВы сможете изменить режим позднее в настройках приложения в разделе " +
+                            "'данные'.",
+                    "Без изменений",
+                    CalendarListener(this)
+                )
+            }
+        }
+    }
+
+    public override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        // A fresh button is created and added to the toolbar every time the menu is built.
+        titleButton = u_2(this, null)
+        titleButton!!.setOnClickListener(this)
+        titleButton!!.setTextColor(Color.WHITE)
+        titleButton!!.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)
+        titleButton!!.gravity = Gravity.LEFT or Gravity.CENTER_VERTICAL
+        titleButton!!.elevation = toolbar.elevation
+        titleButton!!.background = ThemeManager.getCurrentTheme().buildToggleDrawable(false)
+        titleButton!!.setSingleLine(false)
+        titleButton!!.setPadding(8, 0, 0, 0)
+        toolbar.addView(titleButton)
+        toolbar.title = ""
+        var settingsItem: MenuItem
+        val widgetPreferences = preferenceStore.first as SharedPreferences
+        if (!widgetPreferences.getBoolean("HideFeedbackButtonFromActionPanel", false)) {
+            // The order values place shop (0) first, then feedback (1), settings (2) and
+            // calculator (3). Share and theme (10) have no showAsAction, so they go to the
+            // overflow.
+            val feedbackItem =
+                menu.add(10, R.id.nav_feedback, 1, R.string.act_feedback)
+            feedbackItem.setIcon(R.drawable.ic_btnpixelemark_async)
+            feedbackItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
+        }
+        settingsItem = menu.add(10, R.id.nav_home, 2, R.string.act_settings)
+        settingsItem.setIcon(R.drawable.ic_btnpixelsettings_async)
+        settingsItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
+        settingsItem = menu.add(10, R.id.nav_calculator, 3, R.string.act_calculator)
+        settingsItem.setIcon(R.drawable.ic_btnpixelcalculator_async)
+        settingsItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM)
+        settingsItem = menu.add(10, R.id.nav_shop, 0, R.string.act_shop)
+        settingsItem.setIcon(R.drawable.ic_pixelcartone_async)
+        settingsItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM)
+        settingsItem = menu.add(10, R.id.nav_share, 10, R.string.act_share)
+        settingsItem.setIcon(R.drawable.ic_btnpixelshare_async)
+        settingsItem = menu.add(10, R.id.nav_colorsch, 10, R.string.act_uiselector)
+        settingsItem.setIcon(R.drawable.ic_btnpixeleditor_async)
+        // Repeated here because the title button only exists once the menu is built, which happens
+        // after onCreate's own call.
+        calendarView.updateTitle()
+        return true
+    }
+
+    override fun getLayoutResId(): Int {
+        return R.layout.activity_main
+    }
+
+    override fun onKeyUp(keyCode: Int, event: KeyEvent?): Boolean {
+        return if (keyCode == KeyEvent.KEYCODE_MENU) {
+            // Consumes the menu key so the base activity does not handle it.
+            drawerLayout.q(Gravity.LEFT)
+            true
+        } else {
+            super.onKeyUp(keyCode, event)
+        }
+    }
+
+    override fun getSubtitleResId(): Int {
+        return 0
+    }
+
+    override fun getLogoResId(): Int {
+        return 0
+    }
+
+    public override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        handleMenuItem(item)
+        return true
+    }
+
+    public override fun onRequestPermissionsResult(
+        requestCode: Int,
+        permissions: Array<String?>,
+        grantResults: IntArray
+    ) {
+        // Only the contacts request (code 10) is handled; results for 11 and 12 only reach super.
+        // An interrupted request delivers an empty grantResults, which fails the size check.
+        if (requestCode == 10 && grantResults.size == 1) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                loadBirthdaysWithPermissions()
+            } else {
+                val store = preferenceStore
+                // Persisting false stops the contacts permission from being requested again on
+                // later launches.
+                store.putWidgetBoolean("LoadBirthdays", false)
+                store.commitAndRelease()
+            }
+        }
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+    }
+
+    public override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        // The base state is nested under "bund" by onSaveInstanceState. If that key is missing,
+        // the !! throws before any restore happens.
+        super.onRestoreInstanceState(savedInstanceState.getBundle("bund")!!)
+        val list: SelectionList = sideMenuController
+        try {
+            // getInt returns 0 when the key is absent, so a bundle without "CRecordCat" selects
+            // the first EventType rather than clearing the selection.
+            val typeOrdinal: Int = savedInstanceState.getInt("CRecordCat")
+            if (typeOrdinal == -1) {
+                list.updateSelection(0, null)
+            } else {
+                list.updateSelection(1, EventType.values()[typeOrdinal])
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        calendarView.resume()
+        // Drop the banner once the ad-free pack has been bought
+        if (bannerView != null && AppClass.purchases.isPurchased("v2.pack.addfree.1")) {
+            catController.setBannerView(null)
+            bannerView = null
+        }
+    }
+
+    public override fun onSaveInstanceState(outState: Bundle) {
+        val additionalData = Bundle()
+        // The base class writes into its own bundle, so its keys cannot collide with "CRecordCat"
+        // in outState.
+        super.onSaveInstanceState(additionalData)
+        outState.putBundle("bund", additionalData)
+        val lastType = sideMenuController.lastType
+        if (lastType == null) {
+            outState.putInt("CRecordCat", -1)
+        } else {
+            outState.putInt("CRecordCat", lastType.ordinal)
+        }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        if (CalendarDatabase.viewsRefreshed) {
+            WidgetUtils.updateAllWidgets(JustClendarWidget::class.java)
+            WidgetUtils.updateAllWidgets(AgendaWidget::class.java)
+            WidgetUtils.updateAllWidgets(MonthWidget::class.java)
+            WidgetUtils.updateAllWidgets(YearWidget::class.java)
+        }
+        // Reset on every stop, so the next stop refreshes widgets only after new data changes.
+        CalendarDatabase.viewsRefreshed = false
+    }
+
+
+    fun loadBirthdaysWithPermissions() {
+        val listener = CalendarListener(this)
+        val shouldLoadBirthdays = (preferenceStore.first as SharedPreferences).getBoolean("LoadBirthdays", true)
+        var wouldLoad = shouldLoadBirthdays
+        if (shouldLoadBirthdays) {
+            if (checkSelfPermission("android.permission.READ_CONTACTS") != PackageManager.PERMISSION_GRANTED) {
+                requestPermissions(arrayOf("android.permission.READ_CONTACTS"), 10)
+                // Loading is deferred while the permission dialog is open. A grant re-enters this
+                // method from onRequestPermissionsResult.
+                wouldLoad = false
+            } else {
+                val lastLoadTime = (preferenceStore.first as SharedPreferences).getLong("BirthdaysLastLoaded", 0L)
+                val todayMidnightMillis = CalendarUtils.getCalendar(-1, true).timeInMillis
+                // Skips loading while the stored time is within 3,600,000 ms (one hour) of the
+                // value from getCalendar(-1, true), or later than it. For example, a stored time
+                // 30 minutes before it gives 1,800,000, so nothing is loaded.
+                if (todayMidnightMillis - lastLoadTime <= 3600000L) {
+                    wouldLoad = false
+                }
+            }
+        }
+        if ((preferenceStore.first as SharedPreferences).getBoolean("NotificationUsed", false)
+            && Build.VERSION.SDK_INT >= 33 && checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(arrayOf("android.permission.POST_NOTIFICATIONS"), 11)
+        }
+        if (Build.VERSION.SDK_INT >= 31 && checkSelfPermission("android.permission.SCHEDULE_EXACT_ALARM") != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(
+                arrayOf(
+                    "android.permission.READ_EXTERNAL_STORAGE",
+                    "android.permission.SCHEDULE_EXACT_ALARM"
+                ), 12
+            )
+        }
+        activityInstance = this
+        // Reached on every path, so dataController is assigned even when nothing is loaded. A
+        // second call after a grant assigns it again.
+        dataController = CalendarDatabase.getInstance(this, wouldLoad, listener)
+    }
+
+    fun handleMenuItem(item: MenuItem) {
+        when (item.itemId) {
+            R.id.nav_feedback -> startActivityForResult(
+                Intent(this, FeedbackForm::class.java),
+                27
+            )
+            R.id.nav_calculator -> startActivityForResult(
+                Intent(this, CalculatorForm::class.java),
+                9734
+            )
+            R.id.nav_settings -> startActivityForResult(
+                Intent(this, AppSettingsNew::class.java),
+                4122
+            )
+            R.id.nav_home -> {
+                val listMenu = sideMenuController
+                listMenu.updateSelection(0, null)
+                listMenu.notifySelection(null)
+                // The side-menu selection is cleared first, and the task runs 20 ms later on the
+                // main looper.
+                Handler().postDelayed(TaskRunnable(19, this), 20)
+            }
+            R.id.nav_gallery -> {
+                val hometheme = Intent(this, EventListForm::class.java)
+                startActivityForResult(hometheme, 9734)
+            }
+            R.id.nav_slideshow -> startActivityForResult(
+                Intent(this, HelpForm::class.java),
+                9754
+            )
+            R.id.nav_tools -> {
+                val intent1 = Intent(this, AboutForm::class.java)
+                // The request code doubles as the start mode, which is one of the codes
+                // onActivityResult skips.
+                intent1.putExtra("MODE_START_NAME", 9765)
+                startActivityForResult(intent1, 9765)
+            }
+            R.id.nav_support -> {
+                val intent2 = Intent(this, AboutForm::class.java)
+                intent2.putExtra("MODE_START_NAME", 9764)
+                startActivityForResult(intent2, 9764)
+            }
+            R.id.nav_login -> {
+                // The session is created on first use with the application context, so it does not
+                // hold a reference to this activity.
+                if (LoginSession.instance == null) LoginSession.instance =
+                    LoginSession(applicationContext)
+                startActivity(Intent(this, LoginActivity::class.java))
+            }
+            R.id.nav_shop -> {
+                val sif = Intent(this, ShopForm::class.java)
+                sif.putExtra("OPENMODE_FILTERCAT", -1)
+                sif.putExtra("OPENMODE_OPENRCAT", -1)
+                // Reset before launch, since it is a static field shared across launches.
+                ShopForm.titleResId = 0
+                sif.putExtra("INSTANCESTATE_OUTERSELECT", false)
+                startActivityForResult(sif, 2349)
+            }
+            R.id.nav_colorsch -> {
+                val serviceMenu = Intent(this, AppThemeTunerForm::class.java)
+                // Set before the tuner starts so it is already in place when that activity reads
+                // it.
+                AppThemeTunerForm.tempTheme = ThemeManager.buildTheme(
+                    ThemeManager.getCurrentTheme().theme.colors, false
+                )
+                startActivityForResult(serviceMenu, 9844)
+            }
+            R.id.nav_share -> {
+                val shareIntent = Intent(Intent.ACTION_SEND)
+                shareIntent.type = "text/plain"
+                shareIntent.putExtra(
+                    Intent.EXTRA_TEXT,
+                    "https://play.google.com/store/apps/details?id=com.example.calendarapp"
+                )
+                // Code 20 is skipped in onActivityResult, so returning from the chooser triggers
+                // no reload.
+                startActivityForResult(
+                    Intent.createChooser(shareIntent, getString(R.string.share_via)),
+                    20
+                )
+            }
+        }
+    }
+
+    companion object {
+        @JvmField
+        val themeOptions = TaskDispatcher(18)
+    }
+}

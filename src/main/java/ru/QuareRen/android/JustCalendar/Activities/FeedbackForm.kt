@@ -1,0 +1,248 @@
+package ru.QuareRen.android.JustCalendar.Activities
+
+import android.app.Activity
+import android.content.Intent
+import android.content.SharedPreferences
+import android.os.Build
+import android.os.Bundle
+import android.text.format.DateFormat
+import android.util.Base64
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import app.appset.AppSetManager
+import app.calendar.ui.EventItemHolder
+import appinfo.AppInfoUtils
+import calendar.view.NotificationChannels
+import com.android.billingclient.api.Purchase
+import util.HexWriter
+import java.util.Date
+import ru.QuareRen.android.JustCalendar.AppClass
+import ru.QuareRen.android.JustCalendar.R
+import ru.QuareRen.android.JustCalendar.Components.AtomarDatePicker
+import notifications.NotificationHelper
+import theme.BaseActivity
+import dialogs.DialogHelper
+import dates.CalendarUtils
+
+/**
+ * Feedback screen with five pages that sends the report through an email app picked by the user.
+ */
+open class FeedbackForm : BaseActivity(), View.OnClickListener {
+    private lateinit var pages: Array<EventItemHolder>
+    private var currentPage: EventItemHolder? = null
+    private lateinit var titleView: TextView
+    private lateinit var messageInput: EditText
+    private lateinit var formView: View
+    private lateinit var datePicker: AtomarDatePicker
+    private lateinit var appErrorButton:Button
+    private lateinit var wrongDataButton:Button
+    private lateinit var otherButton:Button
+    private lateinit var introButton:Button
+    private lateinit var submitButton:Button
+    private lateinit var topPanel:View
+    private lateinit var bottomPanel:View
+
+    override fun onThemeApplied() {
+        appErrorButton.setBackgroundDrawable(appTheme.formButtonDrawable())
+        introButton.setBackgroundDrawable(appTheme.formButtonDrawable())
+        otherButton.setBackgroundDrawable(appTheme.formButtonDrawable())
+        submitButton.setBackgroundDrawable(appTheme.formButtonDrawable())
+        wrongDataButton.setBackgroundDrawable(appTheme.formButtonDrawable())
+        appErrorButton.setTextColor(appTheme.colors[9])
+        introButton.setTextColor(appTheme.colors[9])
+        otherButton.setTextColor(appTheme.colors[9])
+        submitButton.setTextColor(appTheme.colors[9])
+        wrongDataButton.setTextColor(appTheme.colors[9])
+        topPanel.setBackgroundDrawable(appTheme.panelDrawable())
+        bottomPanel.setBackgroundDrawable(appTheme.panelDrawable())
+    }
+
+    @Suppress("DEPRECATION")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        // 5547 matches the request sent on submit. Any result, including a cancelled chooser,
+        // moves to the thanks page and reports RESULT_OK.
+        if (requestCode == 5547) {
+            showPage(4)
+            setResult(Activity.RESULT_OK)
+        }
+        super.onActivityResult(requestCode, resultCode, data)
+    }
+
+    override fun onClick(view: View) {
+        if (view.equals(introButton)) showPage(0)
+        else if (view.equals(appErrorButton)) showPage(1)
+        else if (view.equals(wrongDataButton)) showPage(2)
+        else if (view.equals(otherButton)) showPage(3)
+        else if (view.equals(submitButton)) {
+            // showPage stores the page index in the tag; on page 4 the button only closes the
+            // screen.
+            if(submitButton.tag as Int==4) {
+                this.finish()
+                return
+            }
+            // Messages under 10 characters are refused, whitespace included in the count.
+            if(messageInput.text.toString().length<10){
+                DialogHelper.showAlert(this, "Отсутствует текст сообщения", "Закрыть",
+                    "Пожалуйста добавтье опиание", null, null)
+                return
+            }
+            val emailIntent = Intent(Intent.ACTION_SEND)
+            emailIntent.type = "plain/text"
+            emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf("support@mail.example"))
+            val theme = resources.getString(R.string.FEEDBACK) + ": " + resources.getString(R.string.PRIVACY_POLICY_SCREENSHOT)
+            var msg = ""
+            if (currentPage != null) {
+                msg =
+                    "Сообщение сформированно автоматически, пожалуйста, не менйте его.\n" +
+                            "====================================\n" +
+                            "Код сообщения: " + currentPage!!.tag + "\n"
+                // The date is added only on pages that show the picker, which is only page 2.
+                if (datePicker.visibility == View.VISIBLE) {
+                    val d = Date()
+                    d.time = datePicker.getDate().timeInMillis
+                    val dateStr = DateFormat.format("dd.MM.yyyy", d).toString()
+                    msg += "Дата: $dateStr\n"
+                }
+                msg += "Сообщение пользователя:\n"
+                msg += messageInput.text.toString() + "\n--------------------\n\n"
+                //Diagnostics
+                val appSet = AppSetManager.getInstance()
+                val b = StringBuilder()
+                b.append("Техническая информация для разработчика: \n")
+                b.append("ПДПЗ: ")
+                val b1 = StringBuilder()
+                val todayDate = CalendarUtils.getCalendar(-1, true)
+                // A missing FirstStart reads as 0 and is written as "---".
+                var initDate = (appSet.preferences as SharedPreferences).getLong("FirstStart", 0L)
+                if (initDate > 0) {
+                    todayDate.timeInMillis = initDate
+                    b1.append(AppInfoUtils.formatDate("--", todayDate))
+                } else b1.append("---")
+                b.append(b1).append("\n")
+                val sb2 = StringBuilder()
+                for (p in AppClass.billing.purchasesBySku.values) {
+                    // The first element of a() for each purchase, joined with ";". Base64 flag 0
+                    // is DEFAULT, which wraps lines and ends with a newline.
+                    sb2.append((p as Purchase).a().get(0) as String).append(";")
+                }
+                b.append(Base64.encodeToString(sb2.toString().toByteArray(), 0))
+                b.append("\nРежим рабочей недели:").append((appSet.preferences as SharedPreferences).getString("WorkWeekMode", "0"))
+                b.append("\nСистемные сведения:")
+                b.append("\n Версия продукта: ").append(AppInfoUtils.getVersionName())
+                b.append("\n Модель устройства: ")
+                    .append(
+                        if (Build.MODEL.startsWith(Build.MANUFACTURER)) Build.MODEL else Build.MANUFACTURER + " " + Build.MODEL
+                    )
+                b.append("\n Версия системы: ").append(Build.VERSION.RELEASE)
+                    .append(" (API: ").append(Build.VERSION.SDK_INT).append(") ")
+                b.append("\nEnergySavingMode (application): ").append(CalendarUtils.getEnergySavingMode(false).toString())
+                b.append("\nEnergySavingMode (device): ").append(CalendarUtils.getEnergySavingMode(true).toString())
+
+                b.append("\n").append("Notifications: ")
+                val nh = NotificationHelper(AppClass.instance)
+                // The app-wide notification switch is reported apart from the event channel state.
+                val appEnabled = nh.manager.areNotificationsEnabled()
+                b.append(if (appEnabled) "Allowed" else "Blocked")
+                b.append("\n").append("Event notification channel: ")
+                val eventEnabled = HexWriter.isChannelEnabled(NotificationChannels.eventChannel)
+                b.append(if (eventEnabled) "Normal" else "Blocked")
+                msg += b.toString()
+                msg += "\n====================================\n" +
+                        "Сообщение сформировано автоматически, пожалуйста, не меняйте его.\n"
+            }
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, theme)
+            emailIntent.putExtra(Intent.EXTRA_TEXT, msg)
+            startActivityForResult(Intent.createChooser(emailIntent, "Выбирите почтовую программу.."), 5547)
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The result stays cancelled unless an email was handed to the chooser and it returned.
+        setResult(Activity.RESULT_CANCELED)
+
+        // Page fields are reused as settings: startIndex is the form panel visibility, endIndex
+        // the intro button visibility, count the date picker visibility, iconName the submit text,
+        // label the title and tag the message code.
+        pages = Array(5) {
+            val page = EventItemHolder()
+            page.startIndex = View.VISIBLE
+            page.endIndex = View.VISIBLE
+            page.count = View.GONE
+            page.iconName = null
+            page
+        }
+        // The intro page hides the input form.
+        pages[0].view = findViewById(R.id.feedbackChoicePanel)
+        pages[0].label = resources.getString(R.string.FEEDBACK_Intro)
+        pages[0].startIndex = View.GONE
+        // Pages 1 to 3 share one panel and differ only in title, tag and date picker.
+        pages[1].view = findViewById(R.id.feedbackFormPanel)
+        pages[1].label = resources.getString(R.string.APP_ERROR)
+        pages[1].iconName = resources.getString(R.string.FEEDBACK_Submit)
+        pages[1].tag = "APPERROR"
+        pages[2].view = findViewById(R.id.feedbackFormPanel)
+        pages[2].label = resources.getString(R.string.WRONG_DATA)
+        pages[2].iconName = resources.getString(R.string.FEEDBACK_Submit)
+        pages[2].tag = "WRONGDATA"
+        pages[2].count = View.VISIBLE
+        pages[3].view = findViewById(R.id.feedbackFormPanel)
+        pages[3].label = resources.getString(R.string.OTHER_ERROR)
+        pages[3].iconName = resources.getString(R.string.FEEDBACK_Submit)
+        pages[3].tag = "OTHER"
+        // The thanks page has no panel of its own, hides the intro button and turns submit into
+        // exit.
+        pages[4].view = null
+        pages[4].label = resources.getString(R.string.DONATE_THANKS)
+        pages[4].endIndex = View.GONE
+        pages[4].iconName = resources.getString(R.string.FEEDBACK_Exit)
+        appErrorButton = findViewById(R.id.feedbackAppError)
+        wrongDataButton = findViewById(R.id.feedbackWrongData)
+        otherButton = findViewById(R.id.feedbackOtherError)
+        introButton = findViewById(R.id.feedbackIntro)
+        submitButton = findViewById(R.id.feedbackSendButton)
+        appErrorButton.setOnClickListener(this)
+        wrongDataButton.setOnClickListener(this)
+        otherButton.setOnClickListener(this)
+        introButton.setOnClickListener(this)
+        submitButton.setOnClickListener(this)
+        messageInput = findViewById<View>(R.id.feedbackTextMessage) as EditText
+        formView = findViewById(R.id.feedbackInputPanel)
+        background = findViewById(R.id.feedbackForm)
+        titleView = findViewById<View>(R.id.feedbackTitle) as TextView
+        topPanel =  findViewById(R.id.feedback_top_panel)
+        bottomPanel =  findViewById(R.id.feedback_bottom_panel)
+        datePicker = findViewById<AtomarDatePicker>(R.id.feedbackErrorDatePicker)
+
+        // Themes the lateinit buttons and panels, so it must come after they are assigned.
+        setAppTheme(null)
+        showPage(0)
+    }
+
+    override val logoResId: Int
+        get() = R.drawable.ic_feedback
+
+    override val subtitleResId: Int
+        get() = R.string.FEEDBACK
+
+    override val layoutResId: Int
+        get() = R.layout.feedback_form
+
+    /**
+     * index must be 0..4. All panels are hidden first because pages 1 to 3 share one view.
+     */
+    private fun showPage(index: Int) {
+        for (p in pages) if (p.view != null) p.view!!.visibility = View.GONE
+        currentPage = pages[index]
+        titleView.text = currentPage!!.label
+        if (currentPage!!.view != null) currentPage!!.view!!.visibility = View.VISIBLE
+        formView.visibility = currentPage!!.startIndex
+        introButton.visibility = currentPage!!.endIndex
+        datePicker.visibility = currentPage!!.count
+        // Page 0 has no text of its own, so the button keeps whatever text it had before.
+        if (currentPage!!.iconName != null) submitButton.text = currentPage!!.iconName
+        submitButton.tag = index
+    }
+}

@@ -1,0 +1,30 @@
+package ru.solnevio.android.your_calendar.presentation;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import ru.QuareRen.android.JustCalendar.Activities.CalendarForm;
+
+public final class LaunchActivity extends AppCompatActivity {
+  @Override
+  public final void onStart() {
+    super.onStart();
+    final Intent intent = new Intent(this, CalendarForm.class);
+    intent.putExtras(getIntent());
+    // Opens CalendarForm 500 ms later with the launching intent's extras, then finishes. The
+    // posted runnable is not cancelled if the activity stops first.
+    new Handler(Looper.getMainLooper())
+        .postDelayed(
+            new Runnable() {
+              @Override
+              public final void run() {
+                startActivity(intent);
+                finish();
+              }
+            },
+            500);
+  }
+}

@@ -1,0 +1,75 @@
+package ru.solnevio.android.your_calendar.ui;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import loading.DelayedLoadingTask;
+
+import ru.QuareRen.android.JustCalendar.R;
+import ru.solnevio.android.your_calendar.ui.components.AtomarProgressBar;
+
+import runtime.RuntimeHelpers;
+
+import views.ViewLookup;
+
+public final class LoadingFragment extends Fragment {
+  @Override
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    RuntimeHelpers.checkParameterNotNull(inflater, "inflater");
+    View root = inflater.inflate(R.layout.form_loading, container, false);
+
+    // Every expected child view must exist; the first missing one is reported.
+    int i = R.id.fl_atomarProgressBar1;
+    // i always holds the id about to be checked, so on a miss it already names the absent view.
+    if ((AtomarProgressBar) ViewLookup.findChildViewById(root, R.id.fl_atomarProgressBar1) != null) {
+      i = R.id.fl_imageView1;
+      if ((ImageView) ViewLookup.findChildViewById(root, R.id.fl_imageView1) != null) {
+        i = R.id.fl_loadingMessage;
+        if ((TextView) ViewLookup.findChildViewById(root, R.id.fl_loadingMessage) != null) {
+          i = R.id.fl_shopGroupCaptionImage;
+          if ((ImageView) ViewLookup.findChildViewById(root, R.id.fl_shopGroupCaptionImage) != null) {
+            // The root is cast before the last check, so a root that is not a RelativeLayout
+            // throws ClassCastException here.
+            RelativeLayout layout = (RelativeLayout) root;
+            if ((TextView) ViewLookup.findChildViewById(root, R.id.sam_groupListSpacer) != null) {
+              RuntimeHelpers.checkValueNotNull(layout, "binding.root");
+              return layout;
+            }
+            // Unlike the earlier ids, this one is set after its check fails.
+            i = R.id.sam_groupListSpacer;
+          }
+        }
+      }
+    }
+    // The message carries the full resource name, for example "Missing required view with ID:
+    // <package>:id/fl_loadingMessage".
+    String missingId = root.getResources().getResourceName(i);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+
+  @Override
+  public final void F() {
+    E = true;
+  }
+
+  @Override
+  public final void O(View view) {
+    RuntimeHelpers.checkParameterNotNull(view, "view");
+
+    // Posts a DelayedLoadingTask to the main thread 500 ms later. The view argument is only
+    // null-checked.
+    new Handler(Looper.getMainLooper())
+        .postDelayed(
+            new DelayedLoadingTask(),
+            500);
+  }
+}

@@ -1,0 +1,25 @@
+package ru.solnevio.android.your_calendar.ui.calculator;
+
+import androidx.fragment.app.Fragment;
+
+import functions.NoArgFunction;
+
+import jvm.ArityLambda;
+
+/**
+ * Zero-argument function that returns the given fragment as the owner source.
+ */
+public final class FragmentOwnerSupplier extends ArityLambda implements NoArgFunction {
+
+  public final Fragment fragment;
+
+  public FragmentOwnerSupplier(Fragment fragment) {
+    super(0);
+    this.fragment = fragment;
+  }
+
+  @Override
+  public final Object invoke() {
+    return fragment;
+  }
+}

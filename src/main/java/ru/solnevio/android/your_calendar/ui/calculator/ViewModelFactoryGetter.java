@@ -1,0 +1,50 @@
+package ru.solnevio.android.your_calendar.ui.calculator;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.HasDefaultViewModelProviderFactory;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStoreOwner;
+
+import functions.NoArgFunction;
+
+import jvm.ArityLambda;
+
+import lazy.LazyValue;
+
+import runtime.RuntimeHelpers;
+
+public final class ViewModelFactoryGetter extends ArityLambda implements NoArgFunction {
+
+  public final Fragment fragment;
+  public final LazyValue owner;
+
+  public ViewModelFactoryGetter(Fragment fragment, LazyValue owner) {
+    super(0);
+    this.fragment = fragment;
+    this.owner = owner;
+  }
+
+  @Override
+  public final Object invoke() {
+    // Prefers the owner's default factory. The fragment's own factory is used only when the owner
+    // gives none.
+    ViewModelStoreOwner storeOwner = RuntimeHelpers.storeOwnerOf(owner);
+    HasDefaultViewModelProviderFactory hasDefaultOwner =
+        storeOwner instanceof HasDefaultViewModelProviderFactory
+            ? (HasDefaultViewModelProviderFactory) storeOwner
+            : null;
+    ViewModelProvider.Factory factory =
+        hasDefaultOwner != null ? hasDefaultOwner.getDefaultViewModelProviderFactory() : null;
+
+    if (factory == null) {
+      // Fragment.getDefaultViewModelProviderFactory throws IllegalStateException if the fragment
+      // is not yet attached.
+      factory = fragment.getDefaultViewModelProviderFactory();
+    }
+
+    // A null factory fails here; the message is the text of the checked expression.
+    RuntimeHelpers.checkValueNotNull(factory, "(owner as? HasDefaultVie\u2026tViewModelProviderFactory");
+
+    return factory;
+  }
+}
