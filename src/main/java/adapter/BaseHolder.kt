@@ -13,7 +13,7 @@ abstract class BaseHolder(val root: View) : RecyclerView.ViewHolder(root) {
      * The adapter compares this palette with the current default and calls applyTheme only when
      * they differ.
      */
-    var theme: ThemePalette = ThemeManager.getDefaultAppTheme()
+    var theme: ThemePalette = ThemeManager.getCurrentTheme()
     abstract fun applyTheme()
 
     fun themeGroup(view: View, id: Int) {

@@ -1,9 +1,5 @@
 package adapter
 
-import collections.CollectionUtils
-import collections.ListAdder
-import sorting.DateComparator
-import comparators.ItemComparator
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -17,7 +13,7 @@ import calendar.event.DayStatusResolver
 import calendar.event.EventRecord
 import calendar.event.SimpleDate
 import theme.ThemeManager
-import dates.CalendarUtils
+import utils.CalendarUtils
 import ru.QuareRen.android.JustCalendar.R
 
 /**
@@ -51,14 +47,14 @@ class CalendarAdapter(
     }
 // Добавляем вид в начало списка
     fun addFooter(view: LinearLayout?) {
-        ListAdder.sortList(this.extraViews, ItemComparator(14))
+        this.extraViews.sortWith(compareBy { it.first })
         // Views added here use position 0, so they end up before the summary row.
         if (view != null) this.extraViews.add(Pair<Int, View>(0, view))
         this.refreshItems()
     }
 // Обновляем список
     fun refreshItems() {
-        val today = SimpleDate(CalendarUtils.createCalendar(0, true))
+        val today = SimpleDate(CalendarUtils.getCalendar(0, true))
         val items: ArrayList<Any> = this.items
         items.clear()
         if (!collapsed) items.add(days)
@@ -77,7 +73,7 @@ class CalendarAdapter(
             val d = it.next()
             val dayStatus = d
             val records = dayStatus.records
-            for (obj in records) {
+            for (obj in records.filterIsInstance<EventRecord>()) {
                 val record = obj
                 if ((filterType != null) && (record.category.type != filterType)) continue
                 // The buffer is reused across days and cleared only after a kept day. A skipped
@@ -102,10 +98,7 @@ class CalendarAdapter(
 // Добавляем футер
         items.add(FooterItem())
 // header
-        if (extraViews.size > 1) CollectionUtils.sortCollection(
-            extraViews,
-            DateComparator(3)
-        )
+        if (extraViews.size > 1) extraViews.sortWith(compareBy { it.first })
         for (pair in extraViews) {
             val pos = pair.first
             val view = pair.second
@@ -117,7 +110,7 @@ class CalendarAdapter(
         val vis: ArrayList<Any> = ArrayList<Any>()
         for (obj in items) {
 // Пропускаем события без названия
-            if ((obj.javaClass == EventRecord::class.java) && ((obj as EventRecord).title == "")) continue
+            if ((obj.javaClass == EventRecord::class.java) && ((obj as EventRecord).label == "")) continue
             vis.add(obj)
         }
         this.visibleItems = vis
@@ -125,6 +118,7 @@ class CalendarAdapter(
     }
 // Скролл на день
     fun scrollToDate(date: SimpleDate?) {
+        if (date == null) return
         // The search runs over items but scrolls by the visibleItems index. If that day is not
         // visible, nothing scrolls.
         for (obj in this.items) {
@@ -136,6 +130,14 @@ class CalendarAdapter(
             if (index > -1) recyclerView.smoothScrollToPosition(index)
             break
         }
+    }
+    // The banner row: at most one, kept among extraViews; null removes it.
+    private var banner: View? = null
+    fun setBannerView(view: View?) {
+        extraViews.removeAll { it.second == banner }
+        banner = view
+        if (view != null) extraViews.add(Pair<Int, View>(0, view))
+        refreshItems()
     }
 // Установить тип события
     fun setFilterType(type: CategoryType) {
@@ -164,7 +166,7 @@ class CalendarAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, index: Int) {
         val baseHolder = holder as BaseHolder
         val item: Any? = if (index >= visibleItems.size) null else visibleItems[index]
-        val theme = ThemeManager.getDefaultAppTheme()
+        val theme = ThemeManager.getCurrentTheme()
         // The theme is reapplied only after the default theme has changed, not on every bind.
         if (theme != baseHolder.theme) {
             baseHolder.theme = theme

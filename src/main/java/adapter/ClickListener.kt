@@ -2,7 +2,7 @@ package adapter
 
 import android.view.View
 
-class ClickListener(private val owner: DayEventHolder, private val data: Any?, private val kind: Int) : View.OnClickListener
+class ClickListener(private val owner: DayEventHolder, private val data: Any, private val kind: Int) : View.OnClickListener
 {
     override fun onClick(view: View)
     {
@@ -12,12 +12,12 @@ class ClickListener(private val owner: DayEventHolder, private val data: Any?, p
             0 ->
             {
                 // Nothing happens when the owner has no listener set.
-                owner.listener?.onItemClick(view, ClickArea.CONTENT, data)
+                owner.listener?.onAction(view, ActionKind.CONTENT, data)
             }
             else ->
             {
-                owner.listener?.onItemClick(
-                    view, ClickArea.MENU, data)
+                owner.listener?.onAction(
+                    view, ActionKind.MENU, data)
             }
         }
     }

@@ -11,7 +11,7 @@ class ContainerViewHolder(rootView: View, private val type: Int) : BaseHolder(ro
         when (type) {
         }
     }
-    override fun bind(position: Int, item: Any?)
+    override fun bind(position: Int, item: Any)
     {
         when (type) {
             // header item: moves the header view into this container

@@ -17,7 +17,7 @@ import calendar.event.EventRecord
 import calendar.event.SimpleDate
 import calendar.view.LabeledIconDrawable
 import images.ImageUtils
-import dates.CalendarUtils
+import utils.CalendarUtils
 import ru.QuareRen.android.JustCalendar.R
 import java.io.InputStream
 import java.util.Calendar
@@ -47,10 +47,10 @@ class DayEventHolder(view: View) : BaseHolder(view) {
         val event = item as EventRecord
         val view = root
 
-        val currentDate = SimpleDate(CalendarUtils.createCalendar(0, true))
+        val currentDate = SimpleDate(CalendarUtils.getCalendar(0, true))
 
-        view.findViewById<TextView>(R.id.dateButton).text = "    $position: ${event.title}"
-        val time = event.title
+        view.findViewById<TextView>(R.id.dateButton).text = "    $position: ${event.label}"
+        val time = event.label
         dateButton.text = time
         val etype = event.category.type
         // Only holidays and notes take date clicks. The listener with action 0 is still attached
@@ -119,7 +119,7 @@ class DayEventHolder(view: View) : BaseHolder(view) {
                     || currentDate.day == firstDate.day && (currentDate.hour < firstDate.hour
                     || currentDate.hour == firstDate.hour && (currentDate.minute < firstDate.minute
                     || currentDate.minute == firstDate.minute && (currentDate.sequence < firstDate.sequence
-                    || currentDate.sequence < firstDate.sequence && currentDate.timeMillis < firstDate.timeMillis)))))
+                    || currentDate.sequence == firstDate.sequence && currentDate.timeMillis < firstDate.timeMillis)))))
                 ) {
                     style = view.resources.getString(R.string.birthday_style)
                 }
@@ -137,7 +137,7 @@ class DayEventHolder(view: View) : BaseHolder(view) {
             // An alarmMillis of 0 means no alarm, so the icon label stays empty.
             if (time != 0L) {
 
-                val eventCalendar = CalendarUtils.createCalendar(0, false)
+                val eventCalendar = CalendarUtils.getCalendar(0, false)
                 eventCalendar.setTimeInMillis(time)
 
                 val h = eventCalendar.get(Calendar.HOUR_OF_DAY)
@@ -149,7 +149,7 @@ class DayEventHolder(view: View) : BaseHolder(view) {
                 iconDesc = "$h:${(if (m < 10) "0" else "").toString()}$m" + ""
             }
 
-            val icon = ImageUtils.loadDrawable(event.icon)
+            val icon = ImageUtils.loadIcon(event.icon)
             val color = theme.primaryColorDrawable()
             val d = density
             // The label is drawn over the note icon in the theme's primary colour, scaled by

@@ -6,19 +6,14 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import actions.ClickHandler
+import app.calendar.ui.ClickHandler
 import calendar.event.CategoryDataSource
 import calendar.event.CategoryType
 import calendar.event.DayStatus
 import calendar.event.DayStatusResolver
 import calendar.view.RepeatCalculator
-import collections.ArrayUtils
-import locale.AppInfoUtils
-import joining.HashMix
-import texts.DelimitedText
-import indent.stripIndentation
-import builders.PrimitiveHash
-import listeners.IndexedClickListener
+import info.AppInfoUtils
+import text.DelimitedText
 import ru.QuareRen.android.JustCalendar.R
 
 /**
@@ -49,7 +44,7 @@ class DaySummaryHolder(
 
         detailsView = details
         view.findViewById<LinearLayout>(R.id.detailsContainer).addView(details)
-        view.findViewById<View>(R.id.daySummary).setOnClickListener(IndexedClickListener(18, this))
+        view.findViewById<View>(R.id.daySummary).setOnClickListener(app.ui.actions.ClickHandler(18, this))
     }
 
     override fun applyTheme() {
@@ -73,7 +68,7 @@ class DaySummaryHolder(
         // An empty source shows "-". Otherwise month and year come from the first item, which must
         // be a DayStatusResolver. Months are 1-based, so month 3 reads monthsLabels[2].
         if (items.size > 0) {
-            val monthsLabels = AppInfoUtils.monthNames()
+            val monthsLabels = AppInfoUtils.getMonthNames()
             val d = items.get(0) as DayStatusResolver
             val m = d.date.month
             val y = d.date.year
@@ -90,27 +85,27 @@ class DaySummaryHolder(
         // Work days include short days, so nShortDays is part of nWorkDays and is shown as "of
         // which shortened".
         val nWorkDays = items.countStatus(
-            ArrayUtils.toSet(workStatus, shortStatus)
+            setOf(workStatus, shortStatus)
         )
         val nFreeDays = items.countStatus(
-            ArrayUtils.toSet(DayStatus.WEEKEND, DayStatus.HOLIDAY)
+            setOf(DayStatus.WEEKEND, DayStatus.HOLIDAY)
         )
-        val nShortDays = items.countStatus(ArrayUtils.toSet(shortStatus))
+        val nShortDays = items.countStatus(setOf(shortStatus))
         val nBirthdays = items.countCategory(CategoryType.BIRTHDAY)
         val nNotes = items.countCategory(CategoryType.NOTE)
 
         // The hour totals for the 40, 36 and 24 norms are built from the work-day and short-day
         // counts.
-        val nHoursWorkDays40 = RepeatCalculator.roundedRatio(40, nWorkDays, nShortDays)
-        val nHoursWorkDays36 = RepeatCalculator.roundedRatio(36, nWorkDays, nShortDays)
-        val nHoursWorkDays24 = RepeatCalculator.roundedRatio(24, nWorkDays, nShortDays)
+        val nHoursWorkDays40 = RepeatCalculator.calculateDeviation(40, nWorkDays, nShortDays)
+        val nHoursWorkDays36 = RepeatCalculator.calculateDeviation(36, nWorkDays, nShortDays)
+        val nHoursWorkDays24 = RepeatCalculator.calculateDeviation(24, nWorkDays, nShortDays)
         val nTotalDays = items.totalDays()
 
         var nShortDaysText = ""
         // The shortened-days line appears only when there is at least one.
         if (nShortDays > 0) {
             nShortDaysText =
-                HashMix.mix(nShortDays, "\n                   Из них сокращённых:  ", " ")
+                DelimitedText.join(nShortDays, "\n                   Из них сокращённых:  ", " ")
         }
         var totalStr: String? = "\n                Всего дней: "
         var workStr: String? = "\n                Рабочих дней: "
@@ -124,7 +119,7 @@ class DaySummaryHolder(
         // stripIndentation removes the literals' leading indentation after joining. The birthday
         // and note lines are added only for positive counts.
         val details = DelimitedText.combine(
-            PrimitiveHash.build(
+            DelimitedText.build(
                 totalStr, nTotalDays,
                 workStr, nWorkDays,
                 shortStr
@@ -134,7 +129,7 @@ class DaySummaryHolder(
                 .append(hours36Str).append(nHoursWorkDays36)
                 .append(hours24Str).append(nHoursWorkDays24)
                 .append(childrenStr)
-                .toString().stripIndentation(),
+                .toString().trimIndent(),
             if (nBirthdays > 0) DelimitedText.withCount(nBirthdays, "\nДней рождений: ") else "",
             if (nNotes > 0) DelimitedText.withCount(nNotes, "\nЗаметок: ") else ""
         )

@@ -9,12 +9,13 @@ import android.widget.TextView
 import calendar.event.DayStatusResolver
 import calendar.event.SimpleDate
 
-import helpers.CalendarUtils
+import utils.CalendarUtils
 
 import info.AppInfoUtils
 
-import listeners.HolderClickListener
+import app.calendar.ui.ClickHandler
 
+import ru.QuareRen.android.JustCalendar.AppClass
 import ru.QuareRen.android.JustCalendar.R
 
 import java.text.DateFormatSymbols
@@ -33,25 +34,25 @@ class DayViewHolder (rootView: View, private val hideButton: Boolean) : BaseHold
             themeGroup(this, R.id.viewHolder)
             findViewById<View>(R.id.eventsView).visibility = View.GONE
             (findViewById<View>(R.id.viewDateFrame) as TextView).background =
-                ColorDrawable(Palette.colors[1])
+                ColorDrawable(theme.colors[1])
             (findViewById<View>(R.id.viewDayBackground) as TextView)
                 .setBackgroundResource(R.drawable.background_default)
 
             actionButton.apply {
-                background = Palette.createSelector()
+                background = theme.buildTextButton()
                 setImageResource(R.drawable.button_hard_circle)
             }
         }
     }
     @SuppressLint("SetTextI18n")
-    override fun bind(position: Int, item: Any?) {
+    override fun bind(position: Int, item: Any) {
         val entry = item as DayStatusResolver
         actionButton.run {
             visibility = if (hideButton) View.GONE else View.VISIBLE
-            setOnClickListener(HolderClickListener(2, this@DayViewHolder, item))
+            setOnClickListener(ClickHandler(2, this@DayViewHolder, item))
         }
 
-        val currentDate = SimpleDate(CalendarUtils.createCalendar(0, true))
+        val currentDate = SimpleDate(CalendarUtils.getCalendar(0, true))
         val date = entry.date
         var nameWeekDay : String
         val eventLength : String
@@ -64,10 +65,10 @@ class DayViewHolder (rootView: View, private val hideButton: Boolean) : BaseHold
         val table: String
 
         if (date == currentDate) {
-            dayNumber.setTextColor(Palette.colors[1])
+            dayNumber.setTextColor(theme.colors[1])
         }
         else {
-            dayNumber.setTextColor(Palette.colors[8])
+            dayNumber.setTextColor(theme.colors[8])
         }
         // Whole days from today, rounded down. A date 36 hours ahead gives floor(1.5) = 1, which
         // is tomorrow. A date 12 hours behind gives floor(-0.5) = -1, which is yesterday.
@@ -97,12 +98,12 @@ class DayViewHolder (rootView: View, private val hideButton: Boolean) : BaseHold
                 (if (firstChar.isLowerCase()) firstChar.titlecase(Locale.getDefault()) else firstChar.toString()) +
                     nameWeekDay.substring(1)
         }
-        val daysDescription = CalendarUtils.appContext().resources.getStringArray(2130903041)
+        val daysDescription = AppClass.instance.resources.getStringArray(R.array.DayStatusValues)
         val ownerRecord = entry.ownerRecord
         if (ownerRecord == null) {
             val fromRecord = entry.statusRecord
             var transfer = if (fromRecord != null) "перенос с ${fromRecord.movedFrom}" else ""
-            val toRecord = entry.movedToRecord
+            val toRecord = entry.dayRecord
             // When both transfer records exist, the moved-to note replaces the moved-from note.
             if (toRecord != null) {
                 transfer = "перенос на ${toRecord.movedTo}"

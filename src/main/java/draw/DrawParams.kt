@@ -1,11 +1,11 @@
 package draw
 
-import geometry.SizeHelper
+import androidx.compose.ui.geometry.Size
 
-import graphics.DrawCanvas
+import androidx.compose.ui.graphics.Canvas
 
-import metrics.LayoutDirection
-import metrics.ThemeFactory
+import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.LayoutDirection
 
 /**
  * @property density default pixel density of current drawing environment
@@ -18,10 +18,10 @@ class DrawParams {
      * All three lateinit properties must be set before equals, hashCode or toString run, or they
      * throw UninitializedPropertyAccessException.
      */
-    lateinit var density: ThemeFactory
+    lateinit var density: Density
     lateinit var layoutDirection: LayoutDirection
-    lateinit var canvas: DrawCanvas
-    var size: Long = 0L
+    lateinit var canvas: Canvas
+    var size: Size = Size.Zero
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
@@ -29,7 +29,7 @@ class DrawParams {
         return density == other.density &&
                 layoutDirection == other.layoutDirection &&
                 canvas == other.canvas &&
-                SizeHelper.areEqual(size, other.size)
+                size == other.size
     }
 
     override fun hashCode(): Int {
@@ -45,6 +45,6 @@ class DrawParams {
                 "density=$density, " +
                 "layoutDirection=$layoutDirection, " +
                 "canvas=$canvas, " +
-                "size=${SizeHelper.format(size)})"
+                "size=$size)"
     }
 }

@@ -10,6 +10,6 @@ public abstract class InstallReferrerStub extends Binder implements InstallRefer
     public static final int TRANSACTION_getInstallReferrer;
 
     static {
-        TRANSACTION_getInstallReferrer = 0;
+        TRANSACTION_getInstallReferrer = 1;
     }
 }

@@ -1,8 +1,13 @@
 package t7
 
-import C2.q_2
-import p6.s_2
 import app.auth.TokenSaver
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.onStart
+import model.AuthResult
 
 /**
  * Each call builds a new flow from these credentials.
@@ -15,15 +20,28 @@ suspend fun LoginCoroutine(
 ) {
 
 	val repository = viewModel.repository
-	val loginFlow = q_2(
-		TokenSaver(repository, email, password, null)
-	)
+	val loginFlow = flow {
+		TokenSaver(repository, email, password)(this)
+	}
 
 	// LoginEvent and LoginEffect both receive the same uiState snapshot.
-	val withEvent = s_2(0, LoginEvent(viewModel, uiState, null), loginFlow)
-	val withEffect = p6.q_2(withEvent, LoginEffect(viewModel, uiState, null))
+	val withEvent = loginFlow.onStart(LoginEvent(viewModel, uiState))
+	val withEffect = withEvent.onEach(LoginEffect(viewModel, uiState))
 
-	p6.n_2.l(
-		s_2(1, withEffect, a5.c_2(3, null, 1))
+	withEffect.catch { }.collect(
 	)
+}
+
+/** onStart block: the request is under way. */
+class LoginEvent(val viewModel: LoginViewModel, val uiState: LoginUiState) : suspend (FlowCollector<AuthResult>) -> Unit {
+	override suspend fun invoke(collector: FlowCollector<AuthResult>) {
+		viewModel.mutableUiState.value = uiState.copy(communicating = true)
+	}
+}
+
+/** onEach block: the answer came (the token, if any, is already saved by TokenSaver). */
+class LoginEffect(val viewModel: LoginViewModel, val uiState: LoginUiState) : suspend (AuthResult) -> Unit {
+	override suspend fun invoke(result: AuthResult) {
+		viewModel.mutableUiState.value = uiState.copy(communicating = false)
+	}
 }

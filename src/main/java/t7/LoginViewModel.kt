@@ -1,8 +1,8 @@
 package t7
 
 import androidx.lifecycle.ViewModel
-import p6.P_2
-import p6.g0_2
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.asStateFlow
 import app.appset.AppSetManager
 
 class LoginViewModel(
@@ -12,9 +12,9 @@ class LoginViewModel(
 	/**
 	 * Starts at LoginUiState.DEFAULT; uiState wraps this same object.
 	 */
-	val mutableUiState: g0_2 = p6.n_2.b(
+	val mutableUiState: MutableStateFlow<LoginUiState> = MutableStateFlow(
 		LoginUiState.DEFAULT
 	)
 
-	val uiState = P_2(mutableUiState)
+	val uiState = mutableUiState.asStateFlow()
 }

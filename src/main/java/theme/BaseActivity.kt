@@ -27,12 +27,13 @@ import com.yandex.mobile.ads.banner.BannerAdView
 import com.yandex.mobile.ads.common.AdRequest
 import com.yandex.mobile.ads.common.MobileAds
 import products.Product
+import ru.QuareRen.android.JustCalendar.AppClass
 import ru.QuareRen.android.JustCalendar.R
 import app.appset.AppSetManager
-import x2.A_2
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsControllerCompat
 import utils.CalendarUtils
-import display.CutoutHelper
-import system.WindowHelper
+import kotlin.math.roundToInt
 import java.util.Calendar
 
 /**
@@ -42,35 +43,38 @@ abstract class BaseActivity : AppCompatActivity() {
 
     /**
      * setupEdgeToEdge fills this from ThemeManager when it is unset, but applyTheme reads it
-     * directly and throws if it has never been assigned.
+     * directly and throws if it has never been assigned. The setter is renamed on the JVM so that
+     * it does not clash with setAppTheme(ThemePalette?).
      */
-    lateinit var mAppTheme: ThemePalette
+    @set:JvmName("assignAppTheme")
+    lateinit var appTheme: ThemePalette
 
     /**
      * Must be assigned before setupEdgeToEdge or applyTheme, since both use it without a check.
      */
-    lateinit var mBackground: ViewGroup
+    lateinit var background: ViewGroup
 
     /** Toolbar из layout (может отсутствовать) */
+    @JvmField
     var toolbar: Toolbar? = null
 
     /** ActionBar, построенный на Toolbar */
     var mActionBar: ActionBar? = null
 
     /** Контейнер с баннерной рекламой */
-    var bannerHolder: BannerAdHolder? = null
+    var bannerView: BannerAdHolder? = null
 
     /** Определяет, нужно ли создавать опции меню */
     val optionsMenuEnabled: Boolean = true
 
     /** Возвращает ID layout ресурса для текущей Activity */
-    abstract fun getLayoutResId(): Int
+    abstract val layoutResId: Int
 
     /** Возвращает ID строки, выводимой в ActionBar (0 — без строки) */
-    abstract fun getSubtitleResId(): Int
+    abstract val subtitleResId: Int
 
     /** Возвращает ID логотипа для ActionBar (0 — без логотипа) */
-    abstract fun getLogoResId(): Int
+    abstract val logoResId: Int
 
     /** Вызывается при применении новой темы */
     abstract fun onThemeApplied()
@@ -84,7 +88,7 @@ abstract class BaseActivity : AppCompatActivity() {
         val decorView: View = window.getDecorView()
 
         // Включаем edge-to-edge
-        A_2.A(window, false)
+        WindowCompat.setDecorFitsSystemWindows(window, false)
 
         // Сначала задаём изначально прозрачные бары
         window.setStatusBarColor(Color.TRANSPARENT)
@@ -103,28 +107,29 @@ abstract class BaseActivity : AppCompatActivity() {
             // Attributes are written back only when the cutout mode actually differs, so repeated
             // calls do not touch the window layout.
             if (params.layoutInDisplayCutoutMode != mode) {
-                CutoutHelper.setCutoutMode(params, mode)
+                params.layoutInDisplayCutoutMode = mode
                 window.setAttributes(params)
             }
         }
 
         // Контраст системных панелей (SDK 29+)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            WindowHelper.disableContrast(window)
-            WindowHelper.setLightNavigationBars(window)
+            window.setNavigationBarContrastEnforced(false)
+            window.setStatusBarContrastEnforced(false)
+            WindowInsetsControllerCompat(window, decorView).setAppearanceLightNavigationBars(true)
         }
 
         // Обработка отступов системных баров для фона
-        val rootView: ViewGroup = this.mBackground
+        val rootView: ViewGroup = this.background
         ViewCompat.setOnApplyWindowInsetsListener(rootView, TaskDispatcher(20))
 
         // setupEdgeToEdge can run before any setAppTheme call, so it falls back to the current
         // theme.
-        if (!this::mAppTheme.isInitialized) {
-            mAppTheme = ThemeManager.getCurrentTheme()
+        if (!this::appTheme.isInitialized) {
+            appTheme = ThemeManager.getCurrentTheme()
         }
         // Фон окна из темы
-        val statusBarColor: Int = mAppTheme.shadeColor(2, 0)
+        val statusBarColor: Int = appTheme.shadeColor(2, 0)
         window.getDecorView().setBackgroundColor(statusBarColor)
     }
 
@@ -137,7 +142,7 @@ abstract class BaseActivity : AppCompatActivity() {
         // Действует ли платежный пакет и прошло ли время от первого запуска
 
         // Время первого запуска
-        val calendar = CalendarUtils.createCalendar(5, true)
+        val calendar = CalendarUtils.getCalendar(5, true)
         // A missing "FirstStart" reads as 0, so the five-day window ends five days after the epoch
         // and never delays ads.
         calendar.setTimeInMillis(
@@ -150,16 +155,16 @@ abstract class BaseActivity : AppCompatActivity() {
         val phNotAvlTime = calendar.getTimeInMillis()
 
         // Есть ли активная покупка (кроме fakesku), сделанная до заданного момента времени
-        val phAvaiable = CalendarUtils.getBillingManager().products.stream()
+        val phAvaiable = AppClass.appState.products.stream()
             .filter { t: Product -> t.active }
             .filter { ph: Product -> !ph.sku.contains("fakesku") }
             .filter { ph: Product -> ph.purchaseTime < 1548957501540L }
             .count() != 0L
 
-        // Any one condition hides ads. The early return leaves bannerHolder null, so onDestroy has
+        // Any one condition hides ads. The early return leaves bannerView null, so onDestroy has
         // no banner to destroy.
         if (phAvaiable || phNotAvlTime >= System.currentTimeMillis()
-            || CalendarUtils.getBillingManager().isPurchased("v2.pack.addfree.1")
+            || AppClass.appState.isProductPurchased("v2.pack.addfree.1")
         ) {
             // Реклама не показывается: скрываем контейнер
             findViewById<View?>(R.id.l_bar_holder)?.setVisibility(View.GONE)
@@ -167,10 +172,10 @@ abstract class BaseActivity : AppCompatActivity() {
         }
 
         // Инициализация баннерной рекламы
-        bannerHolder = BannerAdHolder(this, adId)
+        bannerView = BannerAdHolder(this, adId)
 
         // Баннер из контейнера
-        val banner = bannerHolder?.adView as BannerAdView
+        val banner = bannerView?.adView as BannerAdView
 
         banner.setAdUnitId(adId)
 
@@ -183,8 +188,8 @@ abstract class BaseActivity : AppCompatActivity() {
         }
         val density = getResources().getDisplayMetrics().density
         // Converts pixels to dp. For example, 1080 px at density 2.625 gives about 411.4 dp before
-        // c6.a_2.P.
-        val adWidth = c6.a_2.P(width / density)
+        // rounding.
+        val adWidth = (width / density).roundToInt()
 
         // Параметры баннера
         val adSize: BannerAdSize = BannerAdSize.stickySize(this, adWidth)
@@ -195,7 +200,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
 
         // Отслеживание событий баннера
-        banner.setBannerAdEventListener(BillingListener(6, bannerHolder))
+        banner.setBannerAdEventListener(BillingListener(6, bannerView))
 
         // Запрос баннера
         banner.loadAd(AdRequest.Builder().build())
@@ -207,7 +212,7 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The layout must be inflated before findViewById can locate the toolbar.
-        setContentView(getLayoutResId())
+        setContentView(layoutResId)
 
         toolbar = findViewById<Toolbar?>(R.id.toolbar)
         // Without a toolbar in the layout, mActionBar stays null and no title or logo is set.
@@ -220,7 +225,7 @@ abstract class BaseActivity : AppCompatActivity() {
             mActionBar = supportActionBar
 
             // Строка для ActionBar — три пробела для отступа от логотипа
-            val subtitleResId: Int = getSubtitleResId()
+            val subtitleResId: Int = this.subtitleResId
             if (subtitleResId != 0) {
                 // The title is built from the subtitle resource. A resource ID of 0 means no title
                 // is set.
@@ -229,7 +234,7 @@ abstract class BaseActivity : AppCompatActivity() {
             }
 
             // Логотип
-            val logoResId: Int = getLogoResId()
+            val logoResId: Int = this.logoResId
             if (logoResId != 0) {
                 mActionBar!!.setLogo(logoResId)
             }
@@ -257,12 +262,12 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     /**
-     * Final, so subclasses cannot skip the banner cleanup. The banner is destroyed before the
+     * Subclasses that override this must call super, which destroys the banner before the
      * Activity is torn down.
      */
-    final override fun onDestroy() {
-        if (bannerHolder != null) {
-            (bannerHolder!!.adView as BannerAdView).destroy()
+    override fun onDestroy() {
+        if (bannerView != null) {
+            (bannerView!!.adView as BannerAdView).destroy()
         }
         super.onDestroy()
     }
@@ -285,11 +290,11 @@ abstract class BaseActivity : AppCompatActivity() {
         // Negative values are left unchanged.
         if (theme == null) {
             // Тема не задана: уменьшаем счётчик, при нуле сохраняем тему по умолчанию, затем берём текущую тему
-            val savedThemeId = ThemeManager.getSavedThemeId()
+            val savedThemeId = ThemeManager.savedThemeId
             if (savedThemeId > 0) {
-                ThemeManager.setSavedThemeId(savedThemeId - 1)
+                ThemeManager.savedThemeId = savedThemeId - 1
             } else if (savedThemeId == 0) {
-                ThemeManager.setSavedThemeId(savedThemeId - 1)
+                ThemeManager.savedThemeId = savedThemeId - 1
                 ThemeManager.saveTheme(
                     ThemeManager.getThemeById(
                         1
@@ -304,11 +309,11 @@ abstract class BaseActivity : AppCompatActivity() {
 
             // Read after the possible save, so the default theme applies at once. Throws if
             // ThemeManager returns null.
-            this.mAppTheme = ThemeManager.getCurrentTheme()!!
-        } else if (theme === this.mAppTheme) {
+            this.appTheme = ThemeManager.getCurrentTheme()!!
+        } else if (this::appTheme.isInitialized && theme === this.appTheme) {
             return
         } else {
-            this.mAppTheme = theme
+            this.appTheme = theme
         }
         applyTheme()
     }
@@ -322,15 +327,15 @@ abstract class BaseActivity : AppCompatActivity() {
      */
     fun applyTheme() {
         // The root background is set after applyThemeToViews, so colors[0] wins over whatever that
-        // call set on mBackground.
-        ThemeManager.applyThemeToViews(this.mBackground, this.mAppTheme)
-        val rootColor: Int = this.mAppTheme.colors[0]
-        this.mBackground.setBackgroundColor(rootColor)
+        // call set on background.
+        ThemeManager.applyThemeToViews(this.background, this.appTheme)
+        val rootColor: Int = this.appTheme.colors[0]
+        this.background.setBackgroundColor(rootColor)
 
         // Применяем тему к тулбару
         if (toolbar != null) {
             // Задаем базовые параметры тулбара
-            toolbar!!.setBackgroundColor(this.mAppTheme.colors[2])
+            toolbar!!.setBackgroundColor(this.appTheme.colors[2])
             val toolbarIconsColor = Color.WHITE
 
             // Проходимся по дочерним элементам тулбара
@@ -357,7 +362,7 @@ abstract class BaseActivity : AppCompatActivity() {
         }
 
         // Изменение цвета статус-бара
-        val statusBackColor: Int = this.mAppTheme.shadeColor(2, -2)
+        val statusBackColor: Int = this.appTheme.shadeColor(2, -2)
         getWindow().setStatusBarColor(statusBackColor)
 
         onThemeApplied()

@@ -132,13 +132,13 @@ public abstract class ThemeManager {
 
     public static ThemePalette getCurrentTheme() {
         if (currentTheme == null) {
-            SharedPreferences sp = (SharedPreferences) AppSetManager.getInstance().preferences;
+            SharedPreferences sp = (SharedPreferences) AppSetManager.getInstance().first;
             int themeId = sp.getInt("AppThemeId_new", 1);
             currentTheme = getThemeById(themeId);
 
             // When the stored theme is unavailable, blue is saved and becomes current, unless
             // saveTheme already recorded a forced fallback.
-            if (!AppClass.appState.isAvailable(currentTheme.theme.code)) {
+            if (!AppClass.appState.isProductAvailable(currentTheme.theme.code)) {
                 if (savedThemeId <= 0) {
                     ThemePalette newTheme = getThemeById(1);
                     saveTheme(newTheme);
@@ -402,7 +402,7 @@ public abstract class ThemeManager {
 
         // Explicitly enabled themes are saved as they are. Any other theme is saved only if it is
         // available; otherwise the blue id is stored.
-        if (theme.theme.explicitEnabled || AppClass.appState.isAvailable(theme.theme.code)) {
+        if (theme.theme.explicitEnabled || AppClass.appState.isProductAvailable(theme.theme.code)) {
             savedThemeId = -1;
             appSetManager.putWidgetInt(theme.theme.id, "AppThemeId_new");
         }else{

@@ -41,9 +41,9 @@ public final class ThemePalette {
             else
                 hsv[2] *= 0.6f;
         } else {
-            // The factor is clamped to 0..1, so positive flags never brighten. Flag -2 gives 0.8,
-            // flag 2 gives 1.2 clamped to 1.0, and flag -10 or lower gives black.
-            hsv[2] *= Math.min(1.0, Math.max(0.0, 1 + flag * 0.1d));
+            // The resulting brightness is clamped to 0..1. Flag -2 gives 0.8 of V, flag 2 gives
+            // 1.2 of V (at most 1.0), and flag -10 or lower gives black.
+            hsv[2] = (float) Math.min(1.0, Math.max(0.0, hsv[2] * (1 + flag * 0.1d)));
         }
 
         return Color.HSVToColor(hsv);
@@ -103,8 +103,6 @@ public final class ThemePalette {
     }
 
     public final ColorTriple buildButtonColors() {
-        // Flag 2 clamps to factor 1.0, so the second color equals the first apart from HSV
-        // rounding.
         return new ColorTriple(
                 shadeColor(3, 0),
                 shadeColor(3, 2),

@@ -1,7 +1,6 @@
 package uuid
 
 import format.HexWriter
-import text.StringCodec
 import java.io.Serializable
 
 class Uuid(val mostSigBits: Long, val leastSigBits: Long) : Comparable<Uuid>, Serializable {
@@ -49,7 +48,7 @@ class Uuid(val mostSigBits: Long, val leastSigBits: Long) : Comparable<Uuid>, Se
         HexWriter.writeHex(leastSigBits, out, 19, 0, 2)
         out[23] = '-'.code.toByte()
         HexWriter.writeHex(leastSigBits, out, 24, 2, 8)
-        return StringCodec.fromBytes(out)
+        return out.decodeToString()
     }
 
     companion object {

@@ -1,6 +1,6 @@
 package app.actions
 
-import alerts.NotificationHelper
+import notifications.NotificationHelper
 import android.app.Activity
 import android.app.ActivityOptions
 import android.app.PendingIntent
@@ -8,17 +8,16 @@ import android.app.RemoteAction
 import android.appwidget.AppWidgetManager
 import android.content.ContentValues
 import android.content.Intent
+import android.content.SharedPreferences
 import android.os.Build
 import android.text.format.DateFormat
 import android.util.Log
 import android.view.MenuItem
 import app.calendar.db.CalendarDatabase
-import app.core.ServiceLocator
 import app.widget.ui.WidgetSettingsCallback
 import app.widget.ui.WidgetUtils
 import calendar.view.AlarmList
 import calendar.view.EventType
-import compat.ActivityOptionsHelper
 import dialogs.DialogHelper
 import ru.QuareRen.android.JustCalendar.Activities.AlarmClockEditForm
 import ru.QuareRen.android.JustCalendar.Activities.AppThemeTunerForm
@@ -30,7 +29,7 @@ import ru.QuareRen.android.JustCalendar.widget.WidgetSettings
 import ru.solnevio.android.your_calendar.misc.EventNotifier
 import theme.BaseActivity
 import theme.ThemeManager
-import util.Strings
+import text.DelimitedText
 import java.util.Calendar
 import java.util.Collections
 
@@ -48,12 +47,12 @@ class MenuItemClickListener(
             0 -> {
                 val textHelper = target as RemoteAction
                 val actionIntent = textHelper.actionIntent
-                // From API 34 the intent is sent with options from ActivityOptionsHelper, and a
+                // From API 34 the intent is sent with background activity starts allowed, and a
                 // cancelled intent is only logged; the click still counts as handled.
                 if (Build.VERSION.SDK_INT >= 34) {
                     try {
                         actionIntent.send(
-                            ActivityOptionsHelper.prepareOptions(ActivityOptions.makeBasic()).toBundle()
+                            ActivityOptions.makeBasic().setPendingIntentBackgroundActivityStartMode(ActivityOptions.MODE_BACKGROUND_ACTIVITY_START_ALLOWED).toBundle()
                         )
                     } catch (e: PendingIntent.CanceledException) {
                         Log.e("TextClassification", "error sending pendingIntent: " + actionIntent + " error: " + e)
@@ -80,10 +79,11 @@ class MenuItemClickListener(
                 }
                 AlarmClockEditForm.initialAlarm!!.enabled = true
                 // Only a new alarm is added; an edited one is already in the list.
-                if (isFirstTime) {AlarmList.load().addItem(AlarmClockEditForm.initialAlarm)}
+                if (isFirstTime) {AlarmList.load().addAlarm(AlarmClockEditForm.initialAlarm)}
                 // Re-sorted after every save, since both an add and a changed time can break the
                 // order.
                 Collections.sort(AlarmList.load())
+                AlarmList.save()
                 // Cleared so the next edit starts without a leftover alarm.
                 AlarmClockEditForm.initialAlarm = null
                 form.finish()
@@ -97,6 +97,8 @@ class MenuItemClickListener(
                 synchronized(CalendarDatabase.lock) {
                     val dbh = dbHlp.writableDatabase
                     val cv = ContentValues()
+                    // The theme's old rows go first, so each save leaves one row per color.
+                    dbh.delete("TableAppTheme", "Code = ?", arrayOf(t.theme.code))
                     // One row per color, keyed by theme code and index; a theme with 3 colors
                     // writes rows 0, 1 and 2.
                     for (i in t.colors.indices) {
@@ -133,13 +135,13 @@ class MenuItemClickListener(
                 // An empty title stops the save and keeps the form open; the message depends on
                 // the record type.
                 if (text == "") {
-                    val st = if (rec.type == EventType.holiday) "Необходимо ввести ФИО" else "Необходимо задать заголовок"
-                    DialogHelper.showDialog(form, "Внимание", "Закрыть", st, null, null)
+                    val st = if (rec.type == EventType.birthday) "Необходимо ввести ФИО" else "Необходимо задать заголовок"
+                    DialogHelper.showConfirm(form, "Внимание", "Закрыть", st, null, null)
                     form.titleEdit.requestFocus()
                     return true
                 }
-                rec.detail = form.noteEdit.text.toString()
-                rec.caption = form.titleEdit.text.toString()
+                rec.description = form.noteEdit.text.toString()
+                rec.title = form.titleEdit.text.toString()
                 // The record must already carry a date, which takes the picker's value.
                 rec.date!!.timeInMillis = form.datePicker.timeInMillis
                 // A birth year is kept only for birthdays with the year box checked; -1 means no
@@ -154,28 +156,28 @@ class MenuItemClickListener(
                         synchronized(CalendarDatabase.lock) {
                         val dbh = fm.writableDatabase
                         val cv = ContentValues()
-                        cv.put("Caption", rec.caption)
-                        cv.put("Detail", rec.detail)
+                        cv.put("Caption", rec.title)
+                        cv.put("Detail", rec.description)
                         // Start and end hold the same moment.
                         cv.put("DateStart", rec.date?.let { DateFormat.format("yyyy-MM-dd kk:mm:ss", it).toString() })
                         cv.put("DateEnd", rec.date?.let { DateFormat.format("yyyy-MM-dd kk:mm:ss", it).toString() })
                         cv.put("AlarmMs", rec.alarmMs)
-                        cv.put("AlarmDone", rec.alarmDone)
-                        cv.put("IcoName", rec.icoName)
+                        cv.put("AlarmDone", rec.alarmDoneMs)
+                        cv.put("IcoName", rec.iconPath)
                         // -9 marks a record that is not stored yet
-                        if (rec.id == -9) {
+                        if (rec.group == -9) {
                             dbh.insert("TableNote", null, cv)
                             // A new note passes its date to the cache, while an update passes
                             // null.
-                            fm.cache.setDate(rec.date)
+                            fm.cache.reload(rec.date)
                         } else {
-                            dbh.update("TableNote", cv, "TableNoteId=" + rec.id, null)
-                            fm.cache.setDate(null)
+                            dbh.update("TableNote", cv, "TableNoteId=" + rec.group, null)
+                            fm.cache.reload(null)
                         }
                         dbh.close()
                     }
                     val notificationManager = EventNotifier.notificationManager
-                    NotificationHelper.refresh(fm.context)
+                    NotificationHelper.scheduleNextNoteAlarm(fm.context)
                     CalendarDatabase.refreshViews()
                 } else if (rec.type == EventType.birthday) {
                     synchronized(CalendarDatabase.lock) {
@@ -186,17 +188,17 @@ class MenuItemClickListener(
                         if (rec.birthYear == -1) {WOTI.set(Calendar.YEAR, 1900)} else {WOTI.set(Calendar.YEAR, rec.birthYear)}
                         val birthday = DateFormat.format("yyyy-MM-dd kk:mm:ss", WOTI).toString()
                         val cv = ContentValues()
-                        cv.put("PersonName", rec.caption)
-                        cv.put("Comment", rec.detail)
+                        cv.put("PersonName", rec.title)
+                        cv.put("Comment", rec.description)
                         cv.put("PersonBirthDate", birthday)
                         cv.put("PersonRefId", -1)
                         cv.put("RawId", "-1")
-                        if (rec.id == -9) {
+                        if (rec.group == -9) {
                             dbh.insert("TableBirthday", null, cv)
-                            fm.cache.setDate(null)
+                            fm.cache.reload(null)
                         } else {
-                            dbh.update("TableBirthday", cv, "TableBirthdayId=" + rec.id, null)
-                            fm.cache.setDate(null)
+                            dbh.update("TableBirthday", cv, "TableBirthdayId=" + rec.group, null)
+                            fm.cache.reload(null)
                         }
                         dbh.close()
                     }
@@ -212,15 +214,15 @@ class MenuItemClickListener(
             else -> {
                 val defaultAlphaPercent = WidgetSettings.DEFAULT_VALUE
                 val aaMan = AppClass.rewardManager
-                val billMan = ServiceLocator.billingManager()
+                val billMan = AppClass.appState
                 val thm = target as WidgetSettings
-                val advFree = billMan.isProductAvailable(ThemeManager.themeById(thm.calendarView.appThemeId).theme.code)
+                val advFree = billMan.isProductAvailable(ThemeManager.getThemeById(thm.mJustCalendarView.appThemeId).theme.code)
                 val widgetId = thm.appWidgetId
                 // An invalid widget id or an unpurchased theme opens the store dialog and saves
                 // nothing.
                 if ((widgetId == AppWidgetManager.INVALID_APPWIDGET_ID) || !advFree) {
-                    DialogHelper.showDialog(
-                        thm.mThisActivity,
+                    DialogHelper.showConfirm(
+                        thm,
                         "Перейти в магазин?",
                         "Перейти в магазин", "Для использования этой темы, её необходимо приобрести. Перейти в магазин?", "Отмена", WidgetSettingsCallback(thm, 3))
                     return true
@@ -229,27 +231,27 @@ class MenuItemClickListener(
                 val alpha = thm.mAlpha.progress
                 // Progress is read as a percentage with a floor of 0.1, so 150 gives 1.5 and 0
                 // gives 0.1.
-                val textScale = Math.max(0.1f, thm.textScale.progress.toFloat() / 100f)
+                val textScale = Math.max(0.1f, thm.mTextScale.progress.toFloat() / 100f)
 
-                val appPref = thm.appPreference
+                val appPref = thm.mAppPreference
                 appPref.putWidgetIntWithId("Alpha", widgetId, alpha)
-                appPref.putWidgetIntWithId("AppThemeId", widgetId, thm.calendarView.appThemeId)
-                appPref.putWidgetIntWithId("WeekMode", widgetId, thm.calendarView.workWeekMode.ordinal)
+                appPref.putWidgetIntWithId("AppThemeId", widgetId, thm.mJustCalendarView.appThemeId)
+                appPref.putWidgetIntWithId("WeekMode", widgetId, thm.mJustCalendarView.workWeekMode.ordinal)
                 appPref.putWidgetIntWithId("TypeId", widgetId, 0)
-                val textScaleKey = Strings.concat(widgetId, "Widget_", "TextScaleFactor")
+                val textScaleKey = DelimitedText.join(widgetId, "Widget_", "TextScaleFactor")
                 // The editor is created here because the float is written on it directly rather
                 // than through putWidgetIntWithId.
-                if (appPref.editor == null) {
-                    appPref.editor = appPref.preferences.edit()
+                if (appPref.second == null) {
+                    appPref.second = (appPref.first as SharedPreferences).edit()
                 }
-                appPref.editor!!.putFloat(textScaleKey, textScale)
-                val menuAdapter = thm.menuModeAdapter
-                appPref.putWidgetIntWithId("WidgetMenuMode", widgetId, menuAdapter.items[menuAdapter.selectedModeId].number)
+                (appPref.second as SharedPreferences.Editor).putFloat(textScaleKey, textScale)
+                val menuAdapter = thm.mMenuModeAdapter
+                appPref.putWidgetIntWithId("WidgetMenuMode", widgetId, menuAdapter.getItem(menuAdapter.selected).number)
                 // Committed before the widget update so the widget is drawn with the new values.
                 appPref.commitAndRelease()
 
                 val defaultWidgetId = JustCalendarWidgetService.DEFAULT_WIDGET_ID
-                WidgetUtils.updateWidget(thm.mThisActivity, thm.appWidgetId)
+                WidgetUtils.updateWidget(thm, thm.appWidgetId)
 
                 val dl = Intent()
                 // RESULT_OK with the widget id confirms the configuration to the widget host.

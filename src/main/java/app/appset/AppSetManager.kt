@@ -1,3 +1,5 @@
+@file:OptIn(io.ktor.utils.io.InternalAPI::class)
+
 package app.appset
 
 import android.animation.Animator
@@ -17,44 +19,44 @@ import cache.CacheSlot
 import cache.CacheStore
 import cache.ClassCache
 import cache.Invoker
-import call.HttpCall
-import client.HttpClient
-import client.http.HttpRequestBuilder
+import io.ktor.client.call.HttpClientCall
+import io.ktor.client.HttpClient
+import io.ktor.client.request.HttpRequestBuilder
 import editing.EditBuffer
 import editing.EditCommandBase
 import editing.EditState
 import entries.EntrySource
-import errors.CancellationUnwrapper
+import io.ktor.client.utils.unwrapCancellationException
 import formatting.EditCommandFormatter
-import insets.ViewListener
-import insets.WindowInsets
-import insets.WindowInsetsCompat
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import io.ktor.utils.io.cancel
 import jobs.DailyTask
-import keys.KeyFormat
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.Job
 import range.RangePacker
 import range.SelectionRange
 import range.TextSnapshot
-import response.HttpResponse
+import io.ktor.client.statement.HttpResponse
 import ru.QuareRen.android.JustCalendar.AppClass
 import runnables.StartWorkRunnable
-import runtime.MutableStateHolder
-import runtime.StateFactory
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 import serial.ValueSerializer
 import spans.SpanFlags
 import spans.SpanProvider
 import spans.SpanWrapper
 import spans.SpannableHolder
 import state.StateValue
-import strings.DelimitedText
-import support.CallSaver
+import text.DelimitedText
+import io.ktor.client.call.save
+import io.ktor.client.utils.HttpRequestCreated
 import support.WorkTaskExecutor
 import text.CommandText
 import theme.ThemeManager
 import ui.StateOwner
-import widget.InsetsContainer
+import androidx.viewpager.widget.ViewPager
 import work.WorkProcessor
 import work.WorkSpecId
 import java.lang.ref.SoftReference
@@ -71,7 +73,7 @@ import kotlin.reflect.KType
  * constructor, or its casts throw ClassCastException.
  */
 class AppSetManager(@JvmField val kind: Int, @JvmField var first: Any?, @JvmField var second: Any?) :
-    Invoker, SpanProvider, ViewListener {
+    Invoker, SpanProvider, OnApplyWindowInsetsListener {
 
     constructor() : this(7, null, null)
 
@@ -85,7 +87,7 @@ class AppSetManager(@JvmField val kind: Int, @JvmField var first: Any?, @JvmFiel
 
     constructor(owner: Any) : this(10, ArrayList<String>(), owner)
 
-    constructor(stateOwner: StateOwner, value: StateValue) : this(2, stateOwner, StateFactory.mutableStateOf(value))
+    constructor(stateOwner: StateOwner, value: StateValue) : this(2, stateOwner, mutableStateOf(value))
 
     constructor(processor: WorkProcessor, workTaskExecutor: WorkTaskExecutor) : this(13, processor, workTaskExecutor)
 
@@ -95,7 +97,7 @@ class AppSetManager(@JvmField val kind: Int, @JvmField var first: Any?, @JvmFiel
         if (defaultSharedPreferences.getBoolean("FirstRun", true)) {
             val editor = defaultSharedPreferences.edit()
             editor.putBoolean("FirstRun", false)
-            editor.putString("AppThemeCode", ThemeManager.forIndex(1).theme.code)
+            editor.putString("AppThemeCode", ThemeManager.getThemeById(1).theme.code)
             editor.putString("WorkWeekMode", "0")
             editor.putBoolean("NotificationUsed", true)
             editor.putString("NotificationsHour", "10")
@@ -122,7 +124,7 @@ class AppSetManager(@JvmField val kind: Int, @JvmField var first: Any?, @JvmFiel
         (second as AnimatorSet).play(animator)
     }
 
-    constructor(container: InsetsContainer) : this(12, Rect(), container)
+    constructor(container: ViewPager) : this(12, Rect(), container)
 
     override val spannable: Any?
         get() = first as SpannableHolder?
@@ -185,32 +187,32 @@ class AppSetManager(@JvmField val kind: Int, @JvmField var first: Any?, @JvmFiel
         (first as ArrayList<String>).add(meta)
     }
 
-    override fun applyWindowInsets(view: View, insets: WindowInsets): WindowInsets {
-        val compat = WindowInsetsCompat.onApplyWindowInsets(view, insets)
+    override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
+        val compat = ViewCompat.onApplyWindowInsets(view, insets)
         // Already consumed insets are passed on unchanged, and the rect keeps its previous values.
-        if (compat.impl.isConsumed()) {
+        if (compat.isConsumed) {
             return compat
         }
 
         val rect = first as Rect
-        rect.left = compat.systemLeft()
-        rect.top = compat.systemTop()
-        rect.right = compat.systemRight()
-        rect.bottom = compat.systemBottom()
+        rect.left = compat.systemWindowInsetLeft
+        rect.top = compat.systemWindowInsetTop
+        rect.right = compat.systemWindowInsetRight
+        rect.bottom = compat.systemWindowInsetBottom
 
-        val container: ViewGroup = second as InsetsContainer
+        val container: ViewGroup = second as ViewPager
         val count = container.childCount
         // Each child gets the parent's insets, and the rect keeps the smallest value per side. For
         // example, system top 48 with children returning 48 and 0 gives top 0.
         for (index in 0 until count) {
-            val childCompat = WindowInsetsCompat.dispatchApplyWindowInsets(container.getChildAt(index), compat)
-            rect.left = Math.min(childCompat.systemLeft(), rect.left)
-            rect.top = Math.min(childCompat.systemTop(), rect.top)
-            rect.right = Math.min(childCompat.systemRight(), rect.right)
-            rect.bottom = Math.min(childCompat.systemBottom(), rect.bottom)
+            val childCompat = ViewCompat.dispatchApplyWindowInsets(container.getChildAt(index), compat)
+            rect.left = Math.min(childCompat.systemWindowInsetLeft, rect.left)
+            rect.top = Math.min(childCompat.systemWindowInsetTop, rect.top)
+            rect.right = Math.min(childCompat.systemWindowInsetRight, rect.right)
+            rect.bottom = Math.min(childCompat.systemWindowInsetBottom, rect.bottom)
         }
 
-        return compat.replaceSystemInsets(rect.left, rect.top, rect.right, rect.bottom)
+        return compat.replaceSystemWindowInsets(rect.left, rect.top, rect.right, rect.bottom)
     }
 
     fun applyEditCommands(commands: List<Any?>): EditState {
@@ -270,7 +272,7 @@ class AppSetManager(@JvmField val kind: Int, @JvmField var first: Any?, @JvmFiel
         val job = response.coroutineContext[Job]!! as CompletableJob
         job.complete()
         try {
-            response.content.cancel()
+            response.rawContent.cancel()
         } catch (ignored: Throwable) {
             // Failures while cancelling the content are ignored.
         }
@@ -286,27 +288,28 @@ class AppSetManager(@JvmField val kind: Int, @JvmField var first: Any?, @JvmFiel
     suspend fun awaitResult(): HttpResponse {
         try {
             val builder = HttpRequestBuilder()
-            builder.takeFrom(first as HttpRequestBuilder)
+            builder.takeFromWithExecutionContext(first as HttpRequestBuilder)
             val client = second as HttpClient
-            val call = client.execute(builder) as HttpCall
+            client.monitor.raise(HttpRequestCreated, builder)
+            val call = client.requestPipeline.execute(builder, builder.body) as HttpClientCall
             // The saved call's response is returned, while the original call's response is
             // released through execute.
-            val savedCall = CallSaver.save(call) as HttpCall
+            val savedCall = call.save()
             val result = savedCall.response
             execute(call.response)
             return result
         } catch (error: CancellationException) {
             // Cancellation is unwrapped before it is rethrown to the caller.
-            throw CancellationUnwrapper.unwrap(error)
+            throw error.unwrapCancellationException()
         }
     }
 
     fun getState(): StateValue {
-        return (second as MutableStateHolder).value as StateValue
+        return (second as MutableState<*>).value as StateValue
     }
 
     fun getWidgetInt(key: String, id: Int, defValue: Int?): Int {
-        val resolvedKey = KeyFormat.build(id, "Widget_", key)
+        val resolvedKey = DelimitedText.join(id, "Widget_", key)
         // A null defValue throws NullPointerException.
         return (first as SharedPreferences).getInt(resolvedKey, defValue!!)
     }

@@ -2,13 +2,9 @@ package app.billing
 
 import billingclient.BillingClient
 import billingclient.BillingClientBuilder
-import callbacks.BillingListener
+import billing.BillingListener
 import callbacks.ExecutorConfig
-import collections.CollectionUtils
-import collections.ListAdder
-import comparators.DateComparator
 import config.AppCalendarConfig
-import dispatch.ClientDispatchers
 import handlers.ConsumeListener
 import listeners.ColorSelectListener
 import params.ConsumeParams
@@ -17,10 +13,11 @@ import android.os.Looper
 import com.android.billingclient.api.Purchase
 import products.Product
 import products.ProductList
-import products.ProductRefreshTask
 import ru.QuareRen.android.JustCalendar.AppClass
 import ru.QuareRen.android.JustCalendar.R
 import theme.ThemeManager
+import java.util.Collections
+import org.json.JSONObject
 
 class BillingManager(
     val app: AppClass,
@@ -129,7 +126,7 @@ class BillingManager(
         tunerSkus.add("data.proversion")
         tunerSkus.add("v2s.pack.full.1")
         val tunerProduct = Product("v2.function.theme_tuner.1", 2, "Настройщик тем", "Доступ к настройке всех элементов тем.", tunerSkus, true, false)
-        tunerProduct.flags.add(0)
+        tunerProduct.categories.add(0)
         products.add(tunerProduct)
 
         // Tips one
@@ -160,7 +157,7 @@ class BillingManager(
         packThemeSkus.add("data.proversion")
         packThemeSkus.add("v2s.pack.full.1")
         val packThemeProduct = Product("v2.pack.apptheme.1", 4, app.resources.getString(R.string.getproducts_title_pack_apptheme), app.resources.getString(R.string.getproducts_description_pack_apptheme), packThemeSkus, true, false)
-        packThemeProduct.flags.add(0)
+        packThemeProduct.categories.add(0)
         products.add(packThemeProduct)
 
         // Pack v2s full
@@ -174,12 +171,12 @@ class BillingManager(
 
         // Pack addfree
         val packAddFreeSkus = ArrayList<String>()
-        ListAdder.addAll(packAddFreeSkus, arrayOf("v2.pack.addfree.1", "v2.pack.full.1", "v2.pack.full.2", "v2.pack.full.3", "data.proversion", "v2s.pack.full.1"))
+        Collections.addAll(packAddFreeSkus, *arrayOf("v2.pack.addfree.1", "v2.pack.full.1", "v2.pack.full.2", "v2.pack.full.3", "data.proversion", "v2s.pack.full.1"))
         products.add(Product("v2.pack.addfree.1", 4, app.resources.getString(R.string.getproducts_title_addfree), app.resources.getString(R.string.getproducts_description_addfree), packAddFreeSkus, true, false))
 
         // Sort products
         if (products.size > 1) {
-            CollectionUtils.sort(products, DateComparator(4))
+            Collections.sort(products, compareBy<Product>({ it.type }, { !it.featured }))
         }
 
         // Build ownedSkus list
@@ -196,13 +193,13 @@ class BillingManager(
         skuCache.clear()
         val prefs = app.getSharedPreferences("some_pref_list", 0)
         for (product in products) {
-            if (product.sku() == "fakesku") {
-                product.owned = true
+            if (product.sku == "fakesku") {
+                product.active = true
             } else {
                 val time = prefs.getLong(product.id, 0L)
                 if (time > 0L) {
                     product.purchaseTime = time
-                    product.owned = true
+                    product.active = true
                 }
             }
         }
@@ -213,19 +210,20 @@ class BillingManager(
 
     fun handlePurchases(purchases: List<Purchase>) {
         for (purchase in purchases) {
-            val state = purchase.c.optInt("purchaseState", 1)
+            val state = JSONObject(purchase.originalJson).optInt("purchaseState", 1)
             if (state == 4) continue
 
-            val obj = purchase.c
+            val obj = JSONObject(purchase.originalJson)
+            // Unacknowledged one-time purchases are acknowledged (consuming them would use them up).
             if (!obj.optBoolean("acknowledged", true)) {
                 val token = obj.optString("token", obj.optString("purchaseToken"))
                     ?: throw IllegalArgumentException("Purchase token must be set")
                 val consumeParams = ConsumeParams(1)
                 consumeParams.purchaseToken = token
-                this.billingClient.consumeAsync(consumeParams, ConsumeListener(3))
+                this.billingClient.acknowledgePurchase(consumeParams, ConsumeListener(3))
             }
 
-            val sku = purchase.a().get(0) as String
+            val sku = purchase.products.get(0)
             purchasesBySku[sku] = purchase
 
             val matchingProducts = ArrayList<Product>()
@@ -236,7 +234,7 @@ class BillingManager(
             }
 
             for (product in matchingProducts) {
-                product.owned = true
+                product.active = true
                 var time = product.purchaseTime
                 if (time == 0L) time = Long.MAX_VALUE
                 product.purchaseTime = Math.min(time, obj.optLong("purchaseTime"))
@@ -246,7 +244,7 @@ class BillingManager(
 
     fun isProductAvailable(productName: String): Boolean {
         if (!isProductPurchased(productName)) {
-            val expiry = this.expiryClock.expiryMillis()
+            val expiry = this.expiryClock.expiryTime
             if ((expiry ?: 0L) <= System.currentTimeMillis()) {
                 return false
             }
@@ -257,7 +255,7 @@ class BillingManager(
     fun isProductPurchased(productName: String): Boolean {
         for (product in products) {
             if (product.id == productName) {
-                return product.owned
+                return product.active
             }
         }
         return false
@@ -265,13 +263,14 @@ class BillingManager(
 
     fun persistState() {
         for (product in products) {
-            product.owned = product.sku() == "fakesku"
+            product.active = product.sku == "fakesku"
         }
-        ClientDispatchers.launch(ProductRefreshTask(this, null))
+        // The owned purchases are queried again, and saved only after that.
+        handlePurchases(billingClient.queryPurchases())
         val prefs = app.getSharedPreferences("some_pref_list", 0)
         val editor = prefs.edit()
         for (product in products) {
-            if (product.owned) {
+            if (product.active) {
                 editor.putLong(product.id, product.purchaseTime)
             } else {
                 editor.remove(product.id)

@@ -11,27 +11,25 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 
-import app.callbacks.ConsumeCallback
+import handlers.ConsumeListener
 import app.calendar.colors.LabelProvider
 import app.calendar.colors.SelectionFilter
 import app.calendar.colors.TreeNode
 import app.calendar.db.CalendarDatabase
-import app.events.EventCallback
-import app.insets.ViewInsets
-import app.insets.ViewListener
 import app.loading.Loader
 import app.loading.LoaderFactory
 import app.loading.LoaderOptions
-import app.prefs.AppPreferences
-import app.priority.PriorityCodes
-import app.requests.ConsumeRequest
-import app.sounds.SoundCatalog
+import app.appset.AppSetManager
+import app.priority.PriorityMapping
+import params.ConsumeParams
+import sounds.DelegateFactory
 import app.sources.LoaderSource
 import app.tasks.TaskCallback
-import app.text.TextJoiner
 import app.transport.BackendContext
-import app.values.ValueListener
+import callbacks.ResultListener
 import calendar.view.OnChoiceListener
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.WindowInsetsCompat
 import theme.ThemeManager
 
 import com.android.billingclient.api.Purchase
@@ -60,7 +58,7 @@ import ru.QuareRen.android.JustCalendar.AppClass
  * One object implements many callbacks; `kind`, fixed at construction, picks the branch each
  * method runs, and any unlisted value takes the `else` branch.
  */
-class TaskDispatcher(val kind: Int) : ValueValidator<Any?>, LoaderFactory, TaskCallback, EventCallback, SelectionFilter, LabelProvider, OnChoiceListener, ValueListener, ViewListener,
+class TaskDispatcher(val kind: Int) : ValueValidator<Any?>, LoaderFactory, TaskCallback, SelectionFilter, LabelProvider, OnChoiceListener, ResultListener, OnApplyWindowInsetsListener,
     FunctionWithThrowable<Any?, Any?>, ge, E6_2, wo {
 
     /**
@@ -73,13 +71,13 @@ class TaskDispatcher(val kind: Int) : ValueValidator<Any?>, LoaderFactory, TaskC
                     val database = CalendarDatabase.peekInstance()
                     // The delete runs under CalendarDatabase.LOCK so it cannot interleave with
                     // other code that holds the same lock.
-                    synchronized(CalendarDatabase.LOCK) {
+                    synchronized(CalendarDatabase.lock) {
                         database.writableDatabase.use { writableDatabase ->
                             writableDatabase.delete("TableHidenContact", null, null)
-                            database.hiddenContacts.postUpdate(null)
+                            database.cache.reload(null)
                         }
                     }
-                    database.hiddenContacts.postUpdate(null)
+                    database.cache.reload(null)
                 }
             }
             15 -> {
@@ -91,23 +89,23 @@ class TaskDispatcher(val kind: Int) : ValueValidator<Any?>, LoaderFactory, TaskC
             else -> {
                 if (i == 0) {
                     for (billingSku in AppClass.appState.products) {
-                        if (billingSku.isSku && billingSku.isForRepeatedPurchase && billingSku.skus[0] !== "fakesku") {
+                        if (!billingSku.grantsAccess && billingSku.skus[0] != "fakesku") {
                             val billingManager = AppClass.appState
                             val sku = billingSku.getSku()
                             // Products with no recorded purchase are skipped, so only owned items
                             // are consumed.
-                            val purchase = billingManager.purchases.get(sku) as Purchase? ?: continue
+                            val purchase = billingManager.purchasesBySku.get(sku) as Purchase? ?: continue
                             val purchaseToken: String? = purchase.purchaseToken
                             // A missing token throws and stops the loop, so products later in the
                             // list are not consumed.
                             if (purchaseToken == null) {
                                 throw IllegalArgumentException("Purchase token must be set")
                             }
-                            val request = ConsumeRequest(2)
+                            val request = ConsumeParams(2)
                             request.purchaseToken = purchaseToken
-                            // The result goes to ConsumeCallback, which gets the manager and the
+                            // The result goes to ConsumeListener, which gets the manager and the
                             // sku so it can match the answer to the product.
-                            billingManager.billingClient.consume(request, ConsumeCallback(9, billingManager, sku))
+                            billingManager.billingClient.consumeAsync(request, ConsumeListener(9, billingManager, sku))
                         }
                     }
                 }
@@ -136,7 +134,7 @@ class TaskDispatcher(val kind: Int) : ValueValidator<Any?>, LoaderFactory, TaskC
                             while (cursor.moveToNext()) {
                                 val builder = BackendContext.builder()
                                 builder.setBackendName(cursor.getString(1))
-                                builder.priority = PriorityCodes.fromValue(cursor.getInt(2))
+                                builder.priority = PriorityMapping.fromValue(cursor.getInt(2))
                                 val string = cursor.getString(3)
                                 // The extras column holds Base64 text decoded with flag 0
                                 // (DEFAULT), e.g. "AQI=" gives bytes 1, 2; SQL NULL stays null.
@@ -163,8 +161,8 @@ class TaskDispatcher(val kind: Int) : ValueValidator<Any?>, LoaderFactory, TaskC
         }
     }
 
-    override fun onApplyInsets(view: View?, windowInsets: ViewInsets): ViewInsets? {
-        val insetsForValue = windowInsets.impl.getInsets(519)
+    override fun onApplyWindowInsets(view: View, windowInsets: WindowInsetsCompat): WindowInsetsCompat {
+        val insetsForValue = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars())
         // The view must be non-null and carry MarginLayoutParams, otherwise this throws.
         val marginLayoutParams = view!!.getLayoutParams() as ViewGroup.MarginLayoutParams
 
@@ -187,7 +185,7 @@ class TaskDispatcher(val kind: Int) : ValueValidator<Any?>, LoaderFactory, TaskC
                 return false
             }
             else -> {
-                var preferences = AppPreferences.getInstance()
+                var preferences = AppSetManager.getInstance()
                 // The cleared key is committed before exit; an edit left uncommitted would be lost
                 // when the process ends.
                 preferences.reopenEditor()
@@ -203,7 +201,7 @@ class TaskDispatcher(val kind: Int) : ValueValidator<Any?>, LoaderFactory, TaskC
      * Kind 18 expects RelativeLayout params and every other kind expects LinearLayout params; a
      * mismatch throws ClassCastException.
      */
-    fun setViewHeight(view: View?, height: Int) {
+    override fun setViewHeight(view: View?, height: Int) {
         when (kind) {
             18 -> {
                 val layoutParams = view!!.getLayoutParams() as RelativeLayout.LayoutParams
@@ -218,7 +216,7 @@ class TaskDispatcher(val kind: Int) : ValueValidator<Any?>, LoaderFactory, TaskC
         }
     }
 
-    override fun onValue(value: Int?) {
+    override fun onResult(key: Int?) {
         // Nothing to do for this value.
     }
 
@@ -249,16 +247,16 @@ class TaskDispatcher(val kind: Int) : ValueValidator<Any?>, LoaderFactory, TaskC
         }
     }
 
-    override fun provideLabel(): String? {
+    override fun getLabel(): String? {
         when (kind) {
             12 -> {
                 // The label is a fixed prefix followed by the title of the current theme's scheme.
-                return TextJoiner.join("Текущая схема: ", ThemeManager.getCurrentTheme().scheme.title)
+                return "Текущая схема: " + ThemeManager.getCurrentTheme().theme.title
             }
             else -> {
                 // A missing preference falls back to the id "this_app_default".
-                val notificationSound = SoundCatalog.findById(
-                    (AppPreferences.getInstance().preferences as SharedPreferences)
+                val notificationSound = DelegateFactory.resolve(
+                    (AppSetManager.getInstance().first as SharedPreferences)
                         .getString("NotificationsSoundId", "this_app_default")
                 )
                 // An unknown sound, a null description or the description "not_used" all give the
@@ -266,7 +264,7 @@ class TaskDispatcher(val kind: Int) : ValueValidator<Any?>, LoaderFactory, TaskC
                 return if (notificationSound == null || notificationSound.description == null || notificationSound.description
                         .equals("not_used")
                 ) {
-                    "Звк уведомлений отключен"
+                    "Звук уведомлений отключен"
                 } else {
                     notificationSound.label
                 }

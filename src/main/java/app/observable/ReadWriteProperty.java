@@ -1,12 +1,12 @@
 package app.observable;
 
-import reflect.PropertyRef;
+import kotlin.reflect.KProperty;
 
 /** Read-write property delegate. */
 public interface ReadWriteProperty {
     /** Returns the value of the property for the given object. */
-    Object getValue(Object thisRef, PropertyRef property);
+    Object getValue(Object thisRef, KProperty<?> property);
 
     /** Sets the value of the property for the given object. */
-    void setValue(Object thisRef, PropertyRef property, Object value);
+    void setValue(Object thisRef, KProperty<?> property, Object value);
 }

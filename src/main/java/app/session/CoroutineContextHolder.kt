@@ -1,11 +1,11 @@
 package app.session
 
 import kotlinx.coroutines.CoroutineScope
-import sender.HttpSendSender
+import io.ktor.client.plugins.Sender
 import kotlin.coroutines.CoroutineContext
 
 /**
  * A coroutine scope over the given context that also carries the sender.
  */
-class CoroutineContextHolder(val httpSendSender: HttpSendSender, override val coroutineContext: CoroutineContext) :
+class CoroutineContextHolder(val httpSendSender: Sender, override val coroutineContext: CoroutineContext) :
     CoroutineScope

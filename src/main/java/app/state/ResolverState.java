@@ -1,7 +1,9 @@
 package app.state;
 
-import collections.CollectionUtils;
-import collections.SetUtils;
+import io.ktor.client.plugins.contentnegotiation.ContentNegotiationKt;
+import io.ktor.client.plugins.contentnegotiation.DefaultIgnoredTypesJvmKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
 
 import java.util.ArrayList;
 import java.util.Set;
@@ -11,9 +13,9 @@ public final class ResolverState {
 	public final ArrayList items;
 
 	{
-		// Defaults and Resolver.extraEntries are merged into a set once per instance, so
+		// Defaults and the common ignored types are merged into a set once per instance, so
 		// duplicates collapse.
-		this.entries = CollectionUtils.toSet(SetUtils.plus(DefaultEntries.values, (Iterable) Resolver.extraEntries));
+		this.entries = CollectionsKt.toMutableSet(SetsKt.plus(DefaultIgnoredTypesJvmKt.getDefaultIgnoredTypes(), (Iterable) ContentNegotiationKt.getDefaultCommonIgnoredTypes()));
 		this.items = new ArrayList();
 	}
 }

@@ -40,20 +40,18 @@ import endicons.ClearTextIconDelegate
 import endicons.DropdownIconDelegate
 import errors.Failures
 import executors.TaskExecutor
-import files.FileMapping
+import androidx.core.graphics.TypefaceCompat
+import androidx.core.graphics.TypefaceCompatUtil
 import fragments.FragmentCoordinator
 import fragments.HostFragment
 import listeners.AnimationEndListener
 import navigation.NavigationItem
 import navigation.NavigationListener
 import sheets.SettlingTracker
-import support.EmojiMetadata
-import support.MetadataReader
+import androidx.emoji2.text.MetadataRepo
 import support.NavigationSelection
 import textinput.InputCommand
 import textinput.KeyboardInputService
-import typeface.TypefaceFactory
-import util.TraceLabels
 import work.WorkItem
 
 /**
@@ -64,7 +62,7 @@ class TaskRunnable(@JvmField val taskId: Int, @JvmField val target: Any?) : Runn
 
     override fun run() {
         when (taskId) {
-            0 -> MaterialButton.a(target as MaterialButton)
+            0 -> (target as MaterialButton).requestLayout()
             1 -> (target as CarouselLayoutManager).requestLayout()
             2 -> {
                 val vm = target as ComposeHostView
@@ -277,21 +275,20 @@ class TaskRunnable(@JvmField val taskId: Int, @JvmField val target: Any?) : Runn
                     val metadata = try {
                         val context = vm62.context
                         val fonts = arrayOf(instance)
-                        val typefaceImpl = TypefaceFactory.impl
-                        Trace.beginSection(TraceLabels.label("TypefaceCompat.createFromFontInfo"))
+                        Trace.beginSection("TypefaceCompat.createFromFontInfo")
                         val typeface = try {
-                            typefaceImpl.n(context, fonts, 0)
+                            TypefaceCompat.createFromFontInfo(context, null, fonts, 0)
                         } finally {
                             Trace.endSection()
                         }
-                        val buffer = FileMapping.mmap(vm62.context, instance.uri)
+                        val buffer = TypefaceCompatUtil.mmap(vm62.context, null, instance.uri)
                         // A missing buffer or typeface is also reported through onFailed.
                         if (buffer == null || typeface == null) {
                             throw RuntimeException("Unable to open file.")
                         }
                         Trace.beginSection("EmojiCompat.MetadataRepo.create")
                         try {
-                            EmojiMetadata(typeface, MetadataReader.read(buffer))
+                            MetadataRepo.create(typeface, buffer)
                         } finally {
                             Trace.endSection()
                         }
@@ -351,13 +348,13 @@ class TaskRunnable(@JvmField val taskId: Int, @JvmField val target: Any?) : Runn
                 // The posted flag is cleared first, since this run consumes the posted request.
                 vm3.settlingPosted = false
                 val sideSheetBehavior = vm3.behavior as SideSheetBehavior<*>
-                val sheetDragHelper = sideSheetBehavior.j
-                if (sheetDragHelper != null && sheetDragHelper.continueSettling()) {
+                val sheetDragHelper = vm3.viewDragHelper
+                if (sheetDragHelper != null && sheetDragHelper.continueSettling(true)) {
                     val i = vm3.targetState
                     vm3.continueSettlingToState(i)
-                } else if (sideSheetBehavior.i == 2) {
+                } else if (sideSheetBehavior.state == 2) {
                     val i = vm3.targetState
-                    sideSheetBehavior.w(i)
+                    sideSheetBehavior.state = i
                 }
             }
             13 -> {
@@ -440,7 +437,7 @@ class TaskRunnable(@JvmField val taskId: Int, @JvmField val target: Any?) : Runn
             }
             17 -> {
                 val vm = target as TextInputLayout
-                vm.f.requestLayout()
+                vm.editText!!.requestLayout()
             }
             18 -> {
                 val vm = target as androidx.lifecycle.G_2
@@ -450,10 +447,10 @@ class TaskRunnable(@JvmField val taskId: Int, @JvmField val target: Any?) : Runn
                 // which the pause step sets.
                 if (d) {
                     vm.d = true
-                    registry.c(androidx.lifecycle.p_2.ON_PAUSE)
+                    registry.handleLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_PAUSE)
                 }
                 if (vm.b == 0 && vm.d) {
-                    registry.c(androidx.lifecycle.p_2.ON_STOP)
+                    registry.handleLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_STOP)
                     vm.e = true
                 }
             }
@@ -461,18 +458,18 @@ class TaskRunnable(@JvmField val taskId: Int, @JvmField val target: Any?) : Runn
                 val vm = target as CalendarForm
                 val calendarView = vm.calendarView
                 if (calendarView.interactionState == 1) {
-                    val mode = calendarView.viewMode
+                    val mode = calendarView.mode
                     val monthMode = CalendarMode.MODE_MONTH
                     val yearMode = CalendarMode.MODE_YEAR
                     if (mode == monthMode) {
-                        calendarView.setViewMode(yearMode)
+                        calendarView.animateToMode(yearMode)
                     } else if (mode == yearMode) {
                         // -1 means no month is chosen yet, so one is taken from calendar before
                         // switching to month mode.
-                        if (calendarView.selectedMonth == -1) {
-                            calendarView.selectedMonth = calendarView.calendar.get(2)
+                        if (calendarView.highlightedMonth == -1) {
+                            calendarView.highlightedMonth = calendarView.currentDate.get(2)
                         }
-                        calendarView.setViewMode(monthMode)
+                        calendarView.animateToMode(monthMode)
                     }
                 }
             }
@@ -496,7 +493,7 @@ class TaskRunnable(@JvmField val taskId: Int, @JvmField val target: Any?) : Runn
             }
             24 -> {
                 val vm9 = target as WidgetSettings
-                vm9.refresh()
+                vm9.updatePreview()
             }
             25 -> {
                 val vm6 = target as io.appmetrica.analytics.impl.e_2

@@ -3,7 +3,7 @@ package calendar.event
 import app.calendar.db.DayInfo
 
 class DayStatusResolver(val date: SimpleDate) {
-    var parent: DayInfo? = null
+    @JvmField var parent: DayInfo? = null
     val records = RecordList()
     var holidayRecord: EventRecord? = null
     var statusRecord: EventRecord? = null

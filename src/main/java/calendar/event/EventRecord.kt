@@ -5,7 +5,7 @@ package calendar.event
  */
 class EventRecord : PrioritizedRecord() {
     var region = Region()
-    var category = EventCategory()
+    @JvmField var category = EventCategory()
     var firstDate = SimpleDate()
     var lastDate = SimpleDate()
     var dayOfYear = 0
@@ -14,7 +14,7 @@ class EventRecord : PrioritizedRecord() {
     var weekOfMonth = 0
     var monthOfYear = 0
     var hidden = false
-    var reference = ""
+    @JvmField var reference = ""
     var icon = ""
     /**
      * Any non-zero year, month or day here marks the record as moved for DayStatusResolver.
@@ -89,3 +89,9 @@ class EventRecord : PrioritizedRecord() {
                 "age=$age)"
     }
 }
+
+/** Region a record applies to (the production calendar is Russia's). */
+data class Region(val code: String = "ru")
+
+/** Work-week mode a record applies to. */
+enum class WeekMode { DEFAULT, FIVEDAYS, SIXDAYS }

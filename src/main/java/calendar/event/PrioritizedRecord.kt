@@ -2,7 +2,7 @@ package calendar.event
 
 open class PrioritizedRecord() : Comparable<PrioritizedRecord> {
     constructor(priority: Int) : this() {
-
+        this.priority = priority
     }
 
     // higher priority sorts first
@@ -11,7 +11,7 @@ open class PrioritizedRecord() : Comparable<PrioritizedRecord> {
         return other.priority - this.priority
     }
 
-    var status: app.calendar.db.EventRecord? = null
+    @JvmField var status: ru.QuareRen.android.JustCalendar.data.DateRecord? = null
     var priority = 0
-    var label = ""
+    @JvmField var label = ""
 }

@@ -1,9 +1,7 @@
 package calendar.event
 
 import java.util.Calendar
-import ru.QuareRen.android.JustCalendar.AppClass
-import dates.CalendarUtils
-import text.padLeft
+import utils.CalendarUtils
 
 class SimpleDate  {
 
@@ -33,7 +31,7 @@ class SimpleDate  {
         sequence=0
         dayOfWeek=0
         // Year from characters 0-3, month 5-6, day 8-9, hour 11-12, minute 14-15; non-digits throw
-        // NumberFormatException. timeMillis stays 0.
+        // NumberFormatException. timeMillis is the day start, as from a Calendar.
         if (strDate != "" && strDate != "0") {
             if (strDate.length >= 10) {
                 year = strDate.substring(0, 4).toInt()
@@ -45,8 +43,13 @@ class SimpleDate  {
                 minute = strDate.substring(14, 16).toInt()
             }
             if (strDate.length >= 19) {
-                sequence = strDate.substring(8, 9).toInt()
+                sequence = strDate.substring(17, 19).toInt()
             }
+        }
+        if (year != 0) {
+            calendar.set(year, month - 1, day, 0, 0, 0)
+            dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK)
+            timeMillis = calendar.timeInMillis
         }
     }
 
@@ -80,7 +83,7 @@ class SimpleDate  {
      * Day, month and year are not compared.
      */
     override fun equals(other: Any?): Boolean {
-        val d = other as SimpleDate
+        val d = other as? SimpleDate ?: return false
         return this.timeMillis == d.timeMillis
     }
 
@@ -89,14 +92,11 @@ class SimpleDate  {
     }
 
     override fun toString(): String {
-        return "${padLeft(2, day.toString())}.${padLeft(2, month.toString())}.${year}"
+        return "${day.toString().padStart(2, '0')}.${month.toString().padStart(2, '0')}.${year}"
     }
 
     companion object {
-        init {
-            AppClass.rewardManager
-        }
         @JvmField
-        val calendar: Calendar = CalendarUtils.createCalendar(0, true)
+        val calendar: Calendar = CalendarUtils.getCalendar(0, true)
     }
 }

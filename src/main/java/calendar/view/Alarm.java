@@ -104,14 +104,16 @@ public final class Alarm implements Comparable{
 	public final int compareTo(Object o) {
 		int result;
 		
-		Alarm dayOfYear2 = (Alarm)o;
-		
-		if(!o.getClass().isAssignableFrom(Alarm.class)) {
+		if(!(o instanceof Alarm)) {
 			return -1;
 		}
 		
-		if(AlarmTypeIds.isType(dayType, 2) && !AlarmTypeIds.isType(dayOfYear2.dayType, 2)) {
+		Alarm dayOfYear2 = (Alarm)o;
+		
+		if(AlarmTypeIds.matches(dayType, 2) && !AlarmTypeIds.matches(dayOfYear2.dayType, 2)) {
 			result = -1;
+		} else if(!AlarmTypeIds.matches(dayType, 2) && AlarmTypeIds.matches(dayOfYear2.dayType, 2)) {
+			result = 1;
 		} else {
 			// Orders by minutes since midnight: 7:30 against 6:45 gives 450 - 405 = 45.
 			result = (hour * 60 + minute) - (dayOfYear2.hour * 60 + dayOfYear2.minute);

@@ -58,6 +58,44 @@ public final class AlarmList extends ArrayList<Alarm> {
 		return instance;
 	}
 	
+	/**
+	 * Clears the shared list and reads it again from the stored data; callers that hold the list
+	 * keep seeing the same object.
+	 */
+	public static AlarmList reload() {
+		AlarmList list = instance;
+		if (list == null) {
+			return load();
+		}
+		instance = null;
+		AlarmList stored = load();
+		list.clear();
+		list.idSequence = stored.idSequence;
+		list.addAll(stored);
+		instance = list;
+		return list;
+	}
+
+	/**
+	 * Writes the shared list under "AlarmClockList" in the form load() reads.
+	 */
+	public static void save() {
+		AlarmList list = load();
+		JSONObject jo = new JSONObject();
+		try {
+			JSONArray jsonArray = new JSONArray();
+			for (Alarm alarm : list) {
+				jsonArray.put(alarm.toJson());
+			}
+			jo.put("idseq", list.idSequence);
+			jo.put("list", jsonArray);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		SharedPreferences alarmPref = (SharedPreferences) AppSetManager.getInstance().first;
+		alarmPref.edit().putString("AlarmClockList", jo.toString()).commit();
+	}
+	
 	@Override
 	public final boolean add(Alarm object) { 
 		return addAlarm(object);

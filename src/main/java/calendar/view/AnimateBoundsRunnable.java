@@ -74,9 +74,9 @@ public final class AnimateBoundsRunnable implements Runnable {
         } else {
             // Final step restores idle touch and animation states, reloads the data, then applies
             // the new mode.
-            justCalendarView.touchMode = 1;
-            justCalendarView.animationState = 1;
-            justCalendarView.reloadData();
+            justCalendarView.gestureState = 1;
+            justCalendarView.interactionState = 1;
+            justCalendarView.reloadEvents();
             justCalendarView.setMode(calendarMode);
         }
     }

@@ -6,14 +6,13 @@ import android.os.Handler;
 import android.os.ParcelFileDescriptor;
 import android.util.Base64;
 
-import com.google.android.gms.internal.play_billing.w0_2;
-
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,7 +22,7 @@ import ru.QuareRen.android.JustCalendar.Activities.AppSettingsNew;
 import ru.QuareRen.android.JustCalendar.AppClass;
 import ru.QuareRen.android.JustCalendar.R;
 import runners.IndexedRunnable;
-import util.CalendarUtils;
+import utils.CalendarUtils;
 
 /**
  * Background thread that either exports selected database tables to a Base64 text file (mode 0) or
@@ -97,7 +96,7 @@ public final class ExportImportTask extends Thread {
 
                     org.json.JSONArray tNotes = db.queryToJson(
                             "TableNote",
-                            new String[]{"TableNoteId", "Caption", "DateStart", "DateEnd", "Detail", "AlarmMs", "AlarmDone"},
+                            new String[]{"TableNoteId", "Caption", "DateStart", "DateEnd", "Detail", "AlarmMs", "AlarmDone", "IcoName"},
                             null);
 
                     org.json.JSONArray tHiddenCont = db.queryToJson(
@@ -121,21 +120,22 @@ public final class ExportImportTask extends Thread {
                     out.put("userDayStatus", tUserDayStatus);
                     out.put("userThemes", tAppTheme);
                     out.put("date", android.text.format.DateFormat.format("yyyy-MM-dd kk:mm:ss",
-                            CalendarUtils.now(0, true)).toString());
+                            CalendarUtils.getCalendar(0, true)).toString());
                     out.put("version", 34);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
                 String json = out.toString();
+                byte[] jsonBytes = json.getBytes(StandardCharsets.UTF_8);
                 byte[] packed = null;
                 try {
                     // 4-byte little-endian length prefix + gzip payload
                     byte[] lengthPrefix = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN)
-                            .putInt(json.length()).array();
-                    java.io.ByteArrayOutputStream bos = new java.io.ByteArrayOutputStream(json.length());
+                            .putInt(jsonBytes.length).array();
+                    java.io.ByteArrayOutputStream bos = new java.io.ByteArrayOutputStream(jsonBytes.length);
                     java.util.zip.GZIPOutputStream zos = new java.util.zip.GZIPOutputStream(bos);
-                    zos.write(json.getBytes());
+                    zos.write(jsonBytes);
                     // Closing the gzip stream writes its trailer. The buffer is read only after
                     // this, or the payload would be truncated.
                     zos.close();
@@ -177,7 +177,7 @@ public final class ExportImportTask extends Thread {
                         input.append(line);
                     }
 
-                    decompressedData = w0_2.t(input.toString());
+                    decompressedData = BackupCodec.decode(input.toString());
                     final org.json.JSONObject backupJson = new JSONObject(decompressedData);
                     CalendarDatabase.peekInstance().importBackup(backupJson);
                     statusMessage = "Импорт завершён успешно";

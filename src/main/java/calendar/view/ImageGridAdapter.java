@@ -28,13 +28,13 @@ public final class ImageGridAdapter extends BaseAdapter {
 	public final int getCount() {
 		
 		// Rounds up, so 7 images in rows of 3 give 3 rows, the last holding one image.
-		return (int)Math.ceil((double)ImageUtils.imageNames.size() / (double)COLUMN_OF_LINE);
+		return (int)Math.ceil((double)ImageUtils.iconPaths.size() / (double)COLUMN_OF_LINE);
 	}
 
 	@Override
 	public final Object getItem(int index) {
 		
-		return ImageUtils.imageNames.get(index);
+		return ImageUtils.iconPaths.get(index);
 	}
 
 	@Override
@@ -98,8 +98,8 @@ public final class ImageGridAdapter extends BaseAdapter {
 			// Row 2, column 1 maps to image index 2 * 3 + 1 = 7.
 			int index = position * COLUMN_OF_LINE + ind;
 			
-			if(index < ImageUtils.imageNames.size()) {
-				imgName = (String) ImageUtils.imageNames.get(index);
+			if(index < ImageUtils.iconPaths.size()) {
+				imgName = (String) ImageUtils.iconPaths.get(index);
 			} else {
 				imgName = null;
 			}
@@ -113,7 +113,7 @@ public final class ImageGridAdapter extends BaseAdapter {
 				icon.setOnClickListener(null);
 			} else {
 				icon.setVisibility(View.VISIBLE);
-				Drawable drawable = ImageUtils.loadDrawable(imgName);
+				Drawable drawable = ImageUtils.loadIcon(imgName);
 				icon.setImageDrawable(drawable);
 				
 				int color;

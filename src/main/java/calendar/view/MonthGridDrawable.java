@@ -17,8 +17,8 @@ import theme.ThemeManager;
 import theme.ThemePalette;
 import app.calendar.db.DayInfo;
 import app.calendar.db.MonthGrid;
-import alarm.AlarmTypeIds;
-import dates.CalendarUtils;
+import enums.AlarmTypeIds;
+import utils.CalendarUtils;
 import info.AppInfoUtils;
 import config.AppCalendarConfig;
 
@@ -80,20 +80,20 @@ public final class MonthGridDrawable extends Drawable {
 	
 	public MonthGridDrawable (Context context, ThemePalette theme, MonthGrid events, int month, int year) {
 		density = context.getResources().getDisplayMetrics().density;
-		AppCalendarConfig config = AppClass.calendarConfig;
+		AppCalendarConfig config = AppClass.rewardManager;
 
 		//init month calendar data
-		displayCalendar = CalendarUtils.newCalendar(11, false);
+		displayCalendar = CalendarUtils.getCalendar(11, false);
 		displayCalendar.setMinimalDaysInFirstWeek(minDaysInFirstWeek);
 		displayCalendar.setFirstDayOfWeek(Calendar.MONDAY);
 		
-		workCalendar = CalendarUtils.newCalendar(11, false);
+		workCalendar = CalendarUtils.getCalendar(11, false);
 		workCalendar.setMinimalDaysInFirstWeek(minDaysInFirstWeek);
 		workCalendar.setFirstDayOfWeek(Calendar.MONDAY);
 		
 		// Today is captured once, here. The "today" frame follows this date for the life of the
 		// drawable.
-		Calendar today = CalendarUtils.newCalendar(11, true);
+		Calendar today = CalendarUtils.getCalendar(11, true);
 		todayDay = today.get(Calendar.DAY_OF_MONTH);
 		todayMonth = today.get(Calendar.MONTH);
 		todayYear = today.get(Calendar.YEAR);
@@ -301,13 +301,13 @@ public final class MonthGridDrawable extends Drawable {
 						continue;
 					}
 					//day type colour
-					int type = evn.getDayType();
+					int type = evn.bgType;
 					if (type == 2)  {color = theme.colors[11];}
 					else if  (type == 3)  {color = theme.colors[14];}
 					else  if (type == 4)  {color = theme.colors[12];}
 					else if  (type == 5)  {color = theme.colors[13];}
 					// Days lacking flag 1 get a "*" after their number.
-					softLine = !AlarmTypeIds.hasFlag(evn.flags, 1);
+					softLine = !AlarmTypeIds.matches(evn.flags, 1);
 					//check for events
 					eventSummary  = evn.events.size() > 0?1:0;
 					highlight = evn.tasks.size() > 0;

@@ -1,11 +1,16 @@
 package calendar.view;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Build;
+
 import java.util.List;
 
-import collections.ArrayUtils;
+import kotlin.collections.CollectionsKt;
 
 /**
- * eventChannel is public on its own. The service channel is reachable only through channels.
+ * The event and service notification channels; register creates them.
  */
 public abstract class NotificationChannels {
 
@@ -15,22 +20,35 @@ public abstract class NotificationChannels {
 			"Event Notification Channel"
 	);
 
-	public static final List channels;
+	public static final ChannelInfo service;
+
+	public static final List<ChannelInfo> channels;
 	
     static {
 
-        final ChannelInfo progressChannel = new ChannelInfo(
+        service = new ChannelInfo(
                 "ru.quareren.android.yourcalendar.service_notification",
                 "Your Calendar Service Notification",
                 "Your Calendar Service Notification channel"
         );
 
         // The list order is event channel first, then service channel.
-        channels = ArrayUtils.listOf(new ChannelInfo[] {
+        channels = CollectionsKt.listOf(new ChannelInfo[] {
                 eventChannel,
-                progressChannel
+                service
         });
 
     }
+
+	public static void register(Context context) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
+			return;
+		NotificationManager manager = context.getSystemService(NotificationManager.class);
+		for (ChannelInfo info : channels) {
+			NotificationChannel channel = new NotificationChannel(info.id, info.name, NotificationManager.IMPORTANCE_DEFAULT);
+			channel.setDescription(info.description);
+			manager.createNotificationChannel(channel);
+		}
+	}
 
 }

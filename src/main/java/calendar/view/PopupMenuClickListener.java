@@ -13,18 +13,18 @@ import java.util.Calendar;
 
 import app.calendar.db.CalendarDatabase;
 import app.calendar.db.DayInfo;
-import app.calendar.db.EventRecord;
+import ru.QuareRen.android.JustCalendar.data.DateRecord;
 import app.calendar.ui.DayTypeDialog;
 import callbacks.PopupCallback;
-import common.AppInfoUtils;
-import helpers.DialogHelper;
+import info.AppInfoUtils;
+import dialogs.DialogHelper;
 import listeners.ConfirmAction;
-import menus.EventPopup;
+import app.calendar.popup.EventPopup;
 import ru.QuareRen.android.JustCalendar.Activities.EventEditForm;
 import ru.QuareRen.android.JustCalendar.AppClass;
 import ru.QuareRen.android.JustCalendar.R;
 import text.DelimitedText;
-import types.AlarmTypeIds;
+import enums.AlarmTypeIds;
 
 /**
  * Handles clicks on an event popup menu. The item id selects the action, and target (a DayInfo or
@@ -34,9 +34,9 @@ public final class PopupMenuClickListener implements android.widget.AdapterView.
     public final EventPopup owner;
     public final Object target;
     public final PopupWindow popupWindow;
-    public final EventRecord item;
+    public final DateRecord item;
 
-    public PopupMenuClickListener(EventPopup owner, Object target, PopupWindow popupWindow, EventRecord item) {
+    public PopupMenuClickListener(EventPopup owner, Object target, PopupWindow popupWindow, DateRecord item) {
         this.owner = owner;
         this.target = target;
         this.popupWindow = popupWindow;
@@ -48,7 +48,7 @@ public final class PopupMenuClickListener implements android.widget.AdapterView.
         EventPopup owner = this.owner;
         Object target = this.target;
         PopupWindow popupWindow = this.popupWindow;
-        EventRecord item = this.item;
+        DateRecord item = this.item;
 
         Calendar date = null;
 
@@ -59,8 +59,8 @@ public final class PopupMenuClickListener implements android.widget.AdapterView.
             if (clazz.isAssignableFrom(DayInfo.class)) {
                 DayInfo dayInfo = (DayInfo) target;
                 date = dayInfo.date;
-            } else if (clazz.isAssignableFrom(EventRecord.class)) {
-                EventRecord element = (EventRecord) target;
+            } else if (clazz.isAssignableFrom(DateRecord.class)) {
+                DateRecord element = (DateRecord) target;
                 date = element.date;
             }
         }
@@ -87,7 +87,7 @@ public final class PopupMenuClickListener implements android.widget.AdapterView.
 
         // Ids 14, 15 and 16 open the contact URI built from contactId with VIEW, SEND or DIAL, and
         // only for EventRecord targets.
-        if ((id == 14L || id == 16L || id == 15L) && target.getClass().isAssignableFrom(EventRecord.class)) {
+        if ((id == 14L || id == 16L || id == 15L) && target.getClass().isAssignableFrom(DateRecord.class)) {
             String base;
             if (id == 15L) {
                 base = "android.intent.action.SEND";
@@ -100,7 +100,7 @@ public final class PopupMenuClickListener implements android.widget.AdapterView.
             Intent intent = new Intent(base);
             Uri uri = Uri.withAppendedPath(
                     ContactsContract.Contacts.CONTENT_URI,
-                    String.valueOf(((EventRecord) target).contactId));
+                    String.valueOf(((DateRecord) target).contactId));
             intent.setData(uri);
             ((Activity) owner.context).startActivity(intent);
             return;
@@ -108,7 +108,7 @@ public final class PopupMenuClickListener implements android.widget.AdapterView.
 
         if (id == 12L || id == 13L) {
             CalendarDatabase db = (CalendarDatabase) owner.database;
-            String rawId = ((EventRecord) target).rawId;
+            String rawId = ((DateRecord) target).rawId;
             // 12 hides the contact, 13 shows it again
             int unhide = (id == 13L) ? 1 : 0;
 
@@ -145,14 +145,14 @@ public final class PopupMenuClickListener implements android.widget.AdapterView.
             if (id == 3L && target.getClass().isAssignableFrom(DayInfo.class)) {
                 DayInfo day = (DayInfo) target;
                 DayTypeDialog dialog = new DayTypeDialog((Activity) owner.context);
-                dialog.setup();
+                dialog.initBaseViews();
 
                 // Format header as "day MONTH."
-                String[] months = AppInfoUtils.monthNames();
+                String[] months = AppInfoUtils.getMonthNames();
                 // Calendar field 5 is DAY_OF_MONTH and field 2 is the 0-based MONTH, which indexes
                 // the names array directly. Example: 8 March gives "8 MARCH.".
                 String header = day.date.get(5) + " " + months[day.date.get(2)].toUpperCase() + ".";
-                dialog.dateText.setText(header);
+                dialog.headerView.setText(header);
 
                 // Status list label
                 String[] statuses = ((Activity) owner.context).getResources().getStringArray(R.array.DayStatusValues);
@@ -169,29 +169,29 @@ public final class PopupMenuClickListener implements android.widget.AdapterView.
                 }
 
                 // Attach callback
-                dialog.callback = new PopupCallback(owner, date, dialog, 5);
+                dialog.listener = new PopupCallback(owner, date, dialog, 5);
                 dialog.show();
             }
             return;
         }
 
         // Open the editor for the given record or a new one of the chosen type
-        EventRecord editRecord = null;
+        DateRecord editRecord = null;
         if (id == 1L) {
-            EventRecord base = item;
+            DateRecord base = item;
             EventType type = EventType.birthday;
             // With no item, a new record with id -9 is created for the clicked date; otherwise the
             // existing item is edited.
-            editRecord = (base == null) ? new EventRecord(-9, type, date) : base;
+            editRecord = (base == null) ? new DateRecord(-9, type, date) : base;
         } else if (id == 2L) {
-            EventRecord base = item;
+            DateRecord base = item;
             EventType type = EventType.note;
-            editRecord = (base == null) ? new EventRecord(-9, type, date) : base;
+            editRecord = (base == null) ? new DateRecord(-9, type, date) : base;
         } else {
-            EventRecord base = item;
+            DateRecord base = item;
             // Id 10 passes no type, so a new record here has a null type.
             EventType type = null;
-            editRecord = (base == null) ? new EventRecord(-9, type, date) : base;
+            editRecord = (base == null) ? new DateRecord(-9, type, date) : base;
         }
 
         EventEditForm.launchEditor((Activity) owner.context, editRecord, false);

@@ -6,7 +6,7 @@ import app.calendar.db.CalendarDatabase;
 import app.calendar.db.DayInfo;
 import app.calendar.db.MonthGrid;
 
-import util.CalendarUtils;
+import utils.CalendarUtils;
 
 /**
  * Keeps a date range, its day count and its work-day count consistent; mode chooses which of them
@@ -74,6 +74,11 @@ public final class RepeatCalculator{
 			} else if(mode == 1 || mode == 2) {
 				if(dayCount > 45) {
 					dayCount = 45;
+					isOk = false;
+				}
+			} else if(mode == 3 || mode == 4) {
+				if(workDays > 45) {
+					workDays = 45;
 					isOk = false;
 				}
 			} else {
@@ -169,9 +174,9 @@ public final class RepeatCalculator{
 		int temp = workDays;
 		DayInfo day;
 		
-		// The loop below reads only inside this span, so the span must hold at least temp work
-		// days; 10 work days fetch 20 days.
-		endTime = (long) (temp * 86400000L * 2.0F + startTime);
+		// The loop below starts inside this span and widens it when it runs out of days; 10 work
+		// days fetch 20 days.
+		endTime = temp * 86400000L * 2 + startTime;
 		
 		updateRange(startTime, endTime);
 
@@ -183,11 +188,14 @@ public final class RepeatCalculator{
 		
 		// Count days forward from the start until enough work days are collected
 		while(workDays < temp) {
+			if(dayCount >= result.days.size()) {
+				updateRange(startTime, startTime + dayCount * 2L * 86400000L);
+			}
 			day = (DayInfo) result.days.get(dayCount);
 			
 			// Types 2 and 3 count as work days, and 3 also as off days; 4 and 5 count as holidays,
 			// and 4 also as extra. Other types only lengthen the range.
-			switch(day.type()) {
+			switch(day.bgType) {
 				case 2: workDays++;break;
 				case 3: workDays++; offDays++;break;
 				case 5: holidayCount++;break;
@@ -207,7 +215,7 @@ public final class RepeatCalculator{
 		DayInfo day;
 		int workIndex;
 		
-		startTime = (long) (endTime - temp * 86400000L * 2.0F);
+		startTime = endTime - temp * 86400000L * 2;
 		
 		updateRange(startTime, endTime);
 		
@@ -222,9 +230,14 @@ public final class RepeatCalculator{
 		
 		// Count days backward from the end until enough work days are collected
 		while(workDays < temp) {
+			if(workIndex < 0) {
+				workIndex = result.days.size();
+				updateRange(endTime - (workIndex * 2L - 1) * 86400000L, endTime);
+				workIndex = result.days.size() - workIndex - 1;
+			}
 			day = (DayInfo) result.days.get(workIndex);
 			
-			switch(day.type()) {
+			switch(day.bgType) {
 				case 2: workDays++;break;
 				case 3: workDays++; offDays++;break;
 				case 5: holidayCount++;break;
@@ -257,8 +270,8 @@ public final class RepeatCalculator{
 		Calendar startCal;
 		Calendar finishCal;
 		
-		startCal = CalendarUtils.getDayCalendar(-1, false);
-		finishCal = CalendarUtils.getDayCalendar(-1, false);
+		startCal = CalendarUtils.getCalendar(-1, false);
+		finishCal = CalendarUtils.getCalendar(-1, false);
 		
 		startCal.setTimeInMillis(beginTimestamp);
 		finishCal.setTimeInMillis(expireTimestamp);

@@ -23,44 +23,44 @@ public final class ViewScrollRunnable implements Runnable {
         switch (type) {
             case 0:
                 // long click only if the same touch is still being held
-                if (value == view.touchSequence && view.touchMode == 2) {
+                if (value == view.touchCounter && view.gestureState == 2) {
                     view.performLongClick();
                 }
                 return;
             default:
                 // value is the scroll direction; step towards the target offset
-                int d = (int) (view.targetOffset - view.scrollOffset);
+                int d = (int) (view.pressX - view.lastX);
                 int step = (int) -Math.signum((float) value);
                 // Stops stepping when within 10 px of the target, or when more than viewWidth - 10
                 // away, then changes the month or year.
                 if (Math.abs(d) < 10 || Math.abs(d) > view.viewWidth - 10) break;
                 // Each step moves one eighth of the width. Example: width 800 gives 100 px per
                 // step.
-                view.scrollOffset += (float) step * (float) view.viewWidth / 8f;
-                view.touchMode = 4;
-                view.updateScroll();
-                if (!view.locked) view.invalidate();
-                view.animationState = 2;
+                view.lastX += (float) step * (float) view.viewWidth / 8f;
+                view.gestureState = 4;
+                view.layoutMonths();
+                if (!view.dummyPeriod) view.invalidate();
+                view.interactionState = 2;
                 view.handler.postDelayed(new ViewScrollRunnable(view, value, 1), 20);
                 return;
         }
         // scrolling finished: move the calendar by one month or year
-        view.touchMode = 1;
-        if (!view.locked) {
+        view.gestureState = 1;
+        if (!view.dummyPeriod) {
             if (view.mode == CalendarMode.MODE_MONTH) {
                 // Calendar field 2 is MONTH and field 1 is YEAR, so every mode other than month
                 // moves by years.
-                view.calendar.add(2, value);
+                view.currentDate.add(2, value);
             } else {
-                view.calendar.add(1, value);
+                view.currentDate.add(1, value);
             }
             CalendarDatabase db = view.database;
             if (db != null) {
                 db.resetRange(true);
             }
-            view.reloadData();
+            view.reloadEvents();
         }
-        view.animationState = 1;
-        view.finishScroll();
+        view.interactionState = 1;
+        view.updateHeader();
     }
 }

@@ -1,7 +1,7 @@
 package client.http
 
-import reflect.TypeInfo
-import util.AttributeKey
+import io.ktor.util.AttributeKey
+import io.ktor.util.reflect.TypeInfo
 
 internal object BodyTypeAttributeKeys {
     /**

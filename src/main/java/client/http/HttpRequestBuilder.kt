@@ -1,16 +1,16 @@
 package client.http
 
-import coroutines.ClientDispatchers
-import coroutines.HttpClientCallContext
-import extensions.putAll
-import helpers.appendAll
-import http.HeadersBuilder
-import http.HttpMethod
-import http.URLBuilder
-import http.takeFrom
-import payload.EmptyContent
-import reflect.TypeInfo
-import util.Attributes
+import io.ktor.client.utils.EmptyContent
+import io.ktor.http.HeadersBuilder
+import io.ktor.http.HttpMethod
+import io.ktor.http.URLBuilder
+import io.ktor.http.takeFrom
+import io.ktor.util.Attributes
+import io.ktor.util.appendAll
+import io.ktor.util.putAll
+import io.ktor.util.reflect.TypeInfo
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 
 /**
  * A class used to configure an HTTP request.
@@ -19,7 +19,7 @@ import util.Attributes
  * @property method: an instance of [HttpMethod] with a default value of [HttpMethod.Get].
  * @property headers: an instance of [HeadersBuilder].
  * @property body: an instance of [Any] the default is [EmptyContent].
- * @property executionContext an instance of [HttpClientCallContext]
+ * @property executionContext an instance of [Job]
  */
 public class HttpRequestBuilder {
     /**
@@ -31,10 +31,10 @@ public class HttpRequestBuilder {
     public val headers: HeadersBuilder = HeadersBuilder()
     public var body: Any = EmptyContent
     /**
-     * A new builder gets its own context from ClientDispatchers; takeFrom overwrites it with the
+     * A new builder gets its own SupervisorJob as context; takeFrom overwrites it with the
      * source's context.
      */
-    public var executionContext: HttpClientCallContext = ClientDispatchers.createContext()
+    public var executionContext: Job = SupervisorJob()
 
     public val attributes: Attributes = Attributes()
 
@@ -62,11 +62,11 @@ public class HttpRequestBuilder {
         this.body = builder.body
         // The body type is synced before the attribute merge, so a source without one still clears
         // it here.
-        this.setBodyType(builder.attributes.takeOrNull(BodyTypeAttributeKeys.bodyTypeKey))
+        this.setBodyType(builder.attributes.getOrNull(BodyTypeAttributeKeys.bodyTypeKey))
 
         url.takeFrom(builder.url)
         // re-assigns the path segments through the setter
-        url.pathSegments = url.pathSegments
+        url.encodedPathSegments = url.encodedPathSegments
 
         headers.appendAll(builder.headers)
         // Runs last; any key the source holds, the body type included, is written over the same

@@ -1,13 +1,13 @@
 package client.http
 
-import capability.ClientCapability
-import content.OutgoingContent
-import coroutines.HttpClientCallContext
 import engine.CLIENT_CAPABILITIES_KEY
-import http.Headers
-import http.HttpMethod
-import http.Url
-import util.Attributes
+import io.ktor.client.engine.HttpClientEngineCapability
+import io.ktor.http.Headers
+import io.ktor.http.HttpMethod
+import io.ktor.http.Url
+import io.ktor.http.content.OutgoingContent
+import io.ktor.util.Attributes
+import kotlinx.coroutines.Job
 
 /**
  *
@@ -17,7 +17,7 @@ import util.Attributes
  * @property method an instance of [HttpMethod].
  * @property headers an instance of [Headers].
  * @property body an instance of [OutgoingContent].
- * @property executionContext an instance of [HttpClientCallContext].
+ * @property executionContext an instance of [Job].
  * @property attributes an instance of [Attributes].
  */
 public class HttpRequestData(
@@ -25,19 +25,19 @@ public class HttpRequestData(
     public val method: HttpMethod,
     public val headers: Headers,
     public val body: OutgoingContent,
-    public val executionContext: HttpClientCallContext,
+    public val executionContext: Job,
     public val attributes: Attributes
 ) {
     /**
      * Client's capabilities used for the request.
      */
-    val capabilities: Set<Any> = attributes.takeOrNull(CLIENT_CAPABILITIES_KEY)?.keys ?: emptySet()
+    val capabilities: Set<Any> = attributes.getOrNull(CLIENT_CAPABILITIES_KEY)?.keys ?: emptySet()
 
     /**
-     * Returns the capability stored for [ClientCapability] or null if such capability is not found.
+     * Returns the capability stored for [key] or null if such capability is not found.
      */
-    public fun getCapability(): Any? =
-        attributes.takeOrNull(CLIENT_CAPABILITIES_KEY)?.get(ClientCapability)
+    public fun getCapability(key: HttpClientEngineCapability<*>): Any? =
+        attributes.getOrNull(CLIENT_CAPABILITIES_KEY)?.get(key)
 
     /**
      * Only url and method are printed; headers, body and attributes stay out of the string.

@@ -1,11 +1,10 @@
 package client.http
 
-import context.CallContext
-import date.GMTDate
-import date.gmtDate
-import http.Headers
-import http.HttpProtocolVersion
-import http.HttpStatusCode
+import io.ktor.http.Headers
+import io.ktor.http.HttpProtocolVersion
+import io.ktor.http.HttpStatusCode
+import io.ktor.util.date.GMTDate
+import kotlin.coroutines.CoroutineContext
 
 /**
  *
@@ -16,7 +15,7 @@ import http.HttpStatusCode
  * @property headers is an instance of [Headers].
  * @property version is an instance of [HttpProtocolVersion].
  * @property body is an instance of [Any].
- * @property callContext is an instance of [CallContext].
+ * @property callContext is an instance of [CoroutineContext].
  */
 public class HttpResponseData(
     public val status: HttpStatusCode,
@@ -24,12 +23,12 @@ public class HttpResponseData(
     public val headers: Headers,
     public val version: HttpProtocolVersion,
     public val body: Any,
-    public val callContext: CallContext,
+    public val callContext: CoroutineContext,
 ) {
     /**
      * Stamped once, when this object is constructed, and never updated afterwards.
      */
-    public val responseTime: GMTDate = gmtDate(null)
+    public val responseTime: GMTDate = GMTDate(null)
 
     /**
      * Only the status is printed; headers and body are left out.

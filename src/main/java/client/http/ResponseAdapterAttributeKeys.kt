@@ -1,6 +1,10 @@
+@file:OptIn(InternalAPI::class)
+
 package client.http
 
-import util.AttributeKey
+import io.ktor.client.request.ResponseAdapter
+import io.ktor.util.AttributeKey
+import io.ktor.utils.io.InternalAPI
 
 internal object ResponseAdapterAttributeKeys {
     /**

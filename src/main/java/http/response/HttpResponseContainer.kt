@@ -1,11 +1,11 @@
 package http.response
 
-import F5.a_2
+import io.ktor.util.reflect.TypeInfo
 
 /**
  * Pairs an untyped response with expectedType, so callers must check or cast it themselves.
  */
 data class HttpResponseContainer(
-    val expectedType: a_2,
+    val expectedType: TypeInfo,
     val response: Any
 )

@@ -1,6 +1,5 @@
 package util.sequence
 
-import generation.GeneratorIterator
 import scanning.TextScanIterator
 
 private const val MODE_MATCH_RESULT = 0
@@ -34,9 +33,9 @@ class MatchSequence : Sequence<Any?>
         return when (mode)
         {
             // CharSequence input is scanned by TextScanIterator. Function input goes to
-            // GeneratorIterator.
+            // the stdlib generateSequence.
             MODE_CHAR_SEQUENCE -> TextScanIterator(this)
-            else -> GeneratorIterator(this)
+            else -> generateSequence(input as () -> MatchResult?, generator as (MatchResult) -> MatchResult?).iterator()
         }
     }
 }

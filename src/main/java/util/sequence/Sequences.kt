@@ -1,26 +1,24 @@
 package util.sequence
 
 import strings.AppendUtils
-import support.IteratorSequence
 
 // The returned sequence wraps the iterator and can be iterated only once.
 public fun <T> Iterator<T>.asSequence(): Sequence<T> {
-    return SingleUseSequence(IteratorSequence(5, this))
+    return Sequence { this }.constrainOnce()
 }
 
-public fun take(sequence: IteratorSequence, count: Int): Sequence<Any?> {
+public fun drop(sequence: Sequence<Any?>, count: Int): Sequence<Any?> {
     // A negative count throws IllegalArgumentException. Zero returns the sequence unchanged.
     require(count >= 0) { "Requested element count $count is less than zero." }
     if (count == 0) return sequence
-    // A SkippableSequence handles the count itself instead of being wrapped again.
-    if (sequence is SkippableSequence) return sequence.skip(count)
-    return SkipSequence(sequence, count)
+    // A drop-take sequence handles the count itself instead of being wrapped again.
+    return sequence.drop(count)
 }
 
 inline fun <T> filter(s: Sequence<T>, noinline predicate: (T) -> Boolean)
     = FilteringSequence(s, true, predicate)
 
-fun generateSequence(sequence: IteratorSequence, transformer: (Any?) -> Iterable<Any?>)
+fun flatMap(sequence: Sequence<Any?>, transformer: (Any?) -> Iterable<Any?>)
     = FlatteningSequence(sequence, transformer, IterableIteratorFunction)
 
 inline fun <A : Appendable> Sequence<*>.joinTo(
@@ -38,7 +36,7 @@ inline fun <A : Appendable> Sequence<*>.joinTo(
         }
         else break
     }
-    if (limit in 0..count) buffer.append(truncated)
+    if (limit >= 0 && count > limit) buffer.append(truncated)
     buffer.append(postfix)
     return buffer
 }

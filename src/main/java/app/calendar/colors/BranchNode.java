@@ -11,7 +11,7 @@ public final class BranchNode extends BaseItem {
 	/**
 	 * Each branch owns its own child list.
 	 */
-	public final ArrayList children = new ArrayList();
+	public final ArrayList<LeafNode> children = new ArrayList<>();
 	public boolean expanded;
 
 	public BranchNode(String name) {

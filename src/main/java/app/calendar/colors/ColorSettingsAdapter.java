@@ -1,6 +1,5 @@
 package app.calendar.colors;
 
-import listeners.ColorSelectListener;
 import app.ui.actions.ClickHandler;
 import theme.ThemeManager;
 import theme.ThemePalette;
@@ -21,7 +20,14 @@ import ru.QuareRen.android.JustCalendar.R;
 
 public final class ColorSettingsAdapter extends BaseExpandableListAdapter {
 
-    public ColorSelectListener colorSelectListener;
+    /**
+     * Receives the palette slot of a tapped colour row.
+     */
+    public interface ColorSelectListener {
+        void onColorSelected(int colorIndex);
+    }
+
+    public ColorSelectListener colorListener;
 
     public final ArrayList<BranchNode> groups = new ArrayList<>();
     public final float[] hsv = new float[3];
@@ -33,18 +39,10 @@ public final class ColorSettingsAdapter extends BaseExpandableListAdapter {
 
     public ColorSettingsAdapter(ExpandableListView lv) {
         super();
-        defaultPalette = ThemeManager.buildZeroTheme(1, true);
+        defaultPalette = ThemeManager.buildTheme(1, true);
         palette = defaultPalette;
 
-        if (groups.size() > 0) {
-            if (listView != null) {
-                listView.invalidateViews();
-                notifyDataSetChanged();
-                expandAll();
-            }
-        }
-
-        boolean showTuner = AppClass.appState.isFeatureEnabled("v2.function.theme_tuner.1");
+        boolean showTuner = AppClass.appState.isProductAvailable("v2.function.theme_tuner.1");
 
         // Items that stay locked without the theme tuner are collected here as well
         BranchNode noTuner = new BranchNode("Доступные элементы");
@@ -171,6 +169,20 @@ public final class ColorSettingsAdapter extends BaseExpandableListAdapter {
         });
         // expandGroup needs the adapter attached, so this must run after setAdapter.
         expandAll();
+    }
+
+    public final void setAppTheme(ThemePalette theme) {
+        palette = theme;
+    }
+
+    public final void refresh() {
+        if (groups.size() > 0) {
+            if (listView != null) {
+                listView.invalidateViews();
+                notifyDataSetChanged();
+                expandAll();
+            }
+        }
     }
 
     /**

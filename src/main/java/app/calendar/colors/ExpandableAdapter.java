@@ -65,6 +65,7 @@ public final class ExpandableAdapter extends BaseExpandableListAdapter {
 			}
 		}
 		listView.invalidateViews();
+		notifyDataSetChanged();
 	}
 
 	@Override
@@ -95,10 +96,12 @@ public final class ExpandableAdapter extends BaseExpandableListAdapter {
 			case 1 :
 				// A missing preference counts as unchecked. The tag lets the checkbox handler find
 				// its node.
-				boolean checked = ((SharedPreferences) prefs.preferences).getBoolean(n.prefKey, false);
+				boolean checked = ((SharedPreferences) prefs.first).getBoolean(n.prefKey, false);
 				check.setVisibility(View.VISIBLE);
 				check.setChecked(checked);
 				check.setTag(n);
+				// Taps on the box go to the row, whose action stores the new state.
+				check.setClickable(false);
 				name.setGravity(Gravity.CENTER_VERTICAL);
 				// Fixed height of 64 times scale pixels, for example 128 at a scale of 2.
 				name.getLayoutParams().height = (int) (64F * scale);
@@ -120,7 +123,7 @@ public final class ExpandableAdapter extends BaseExpandableListAdapter {
 		// A child with a parent is enabled only while the parent's boolean preference is true; a
 		// missing preference disables it.
 		if (n.parent != null)
-			enable = ((SharedPreferences) prefs.preferences).getBoolean(n.parent.prefKey, false);
+			enable = ((SharedPreferences) prefs.first).getBoolean(n.parent.prefKey, false);
 		if (enable) {
 			group.setOnClickListener(clickListener);
 			group.setBackground(pal.buildButtonColors());

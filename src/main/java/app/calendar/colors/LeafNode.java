@@ -9,5 +9,5 @@ public final class LeafNode extends BaseItem {
 	/**
 	 * Only state added to BaseItem by a leaf.
 	 */
-	public int depth;
+	public int colorIndex;
 }

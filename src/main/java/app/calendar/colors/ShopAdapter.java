@@ -14,8 +14,8 @@ import java.util.ArrayList;
 
 import ru.QuareRen.android.JustCalendar.Activities.ShopForm;
 import ru.QuareRen.android.JustCalendar.AppClass;
-import shop.Product;
-import shop.ProductList;
+import products.Product;
+import products.ProductList;
 import theme.ThemeManager;
 import theme.ThemePalette;
 
@@ -94,7 +94,7 @@ public final class ShopAdapter extends BaseAdapter {
 		ThemePalette pal;
 		// Filter 0 shows each product in its own theme; other filters use the current theme.
 		if (filterMode == 0) {
-			pal = ThemeManager.getThemeByCode(prod.code);
+			pal = ThemeManager.getThemeByCode(prod.id);
 		} else
 			pal = ThemeManager.getCurrentTheme();
 		view.findViewById(2131362290).setBackgroundDrawable(pal.buildTextColors());
@@ -122,7 +122,7 @@ public final class ShopAdapter extends BaseAdapter {
 		number.setText(String.valueOf(pos + 1));
 		number.setTextColor(pal.colors[9]);
 		number.setBackgroundColor(pal.shadeColor(2, -2));
-		((TextView) view.findViewById(2131362313)).setText(prod.caption);
+		((TextView) view.findViewById(2131362313)).setText(prod.title);
 		((TextView) view.findViewById(2131362313)).setTextColor(pal.colors[9]);
 		((TextView) view.findViewById(2131362314)).setText(prod.description);
 		goodBuy.setVisibility(View.VISIBLE);
@@ -130,11 +130,11 @@ public final class ShopAdapter extends BaseAdapter {
 		// skus and categories must be non-empty; get(0) throws on an empty list.
 		if (prod.skus.get(0).equals("fakesku")) {
 			goodBuy.setVisibility(View.INVISIBLE);
-		} else if ((!prod.price.equals("")) && (!prod.purchased)) {
+		} else if ((!prod.price.equals("")) && (!prod.active)) {
 			goodBuy.setText(prod.price);
 			goodBuy.setEnabled(true);
 			goodBuy.setVisibility(View.INVISIBLE);
-		} else if (prod.purchased) {
+		} else if (prod.active) {
 			goodBuy.setText(allLabel);
 			goodBuy.setEnabled(false);
 		} else {
@@ -148,7 +148,7 @@ public final class ShopAdapter extends BaseAdapter {
 		// alldupbutton.
 		switch (((Integer) prod.categories.get(0)).intValue()) {
 			case 0 :
-				if ((prod.purchased) || (AppClass.appState.hasPurchase(prod.getId()))) {
+				if ((prod.active) || (AppClass.appState.isProductPurchased(prod.id))) {
 					alldupbutton.setVisibility(View.GONE);
 					Extdupbutton.setVisibility(View.VISIBLE);
 				} else if (prod.skus.contains("apptheme.freeslot1")) {

@@ -5,17 +5,18 @@ import android.os.AsyncTask
 import android.util.Log
 import android.view.ViewGroup
 import app.calendar.db.CalendarDatabase
-import app.calendar.util.CalendarUtils
+import utils.CalendarUtils
 import calendar.view.CycleLength
-import app.ui.MessageBuilder
-import app.widget.WidgetServiceBase
-import app.widget.WorkItem
+import com.google.android.material.snackbar.Snackbar
+import service.WidgetServiceBase
+import service.WorkItem
 import ru.QuareRen.android.JustCalendar.Activities.CalendarForm
 import ru.QuareRen.android.JustCalendar.Miscs.JustCalendarView
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.net.URL
 import java.net.URLEncoder
+import promo.PromoCodeHandler
 
 /**
  * The constructor fixes the mode: ViewGroup gives 0 (code check), none gives 1 (database load), a
@@ -48,7 +49,7 @@ class BackgroundTask : AsyncTask<Any, Any, Any> {
                 val code = (params as Array<String?>)[0]
                 // Any network failure or empty reply, where readLine returns null, yields "".
                 result = try {
-                    val discount_url = URL("https://calendar-vendor.example/android/justcalendar/discounts/check.php?code="
+                    val discount_url = URL(PromoCodeHandler.serverUrl((data as ViewGroup).context) + "/android/justcalendar/discounts/check.php?code="
                             + URLEncoder.encode(code.toString(), "UTF-8"))
                     val urlCon = discount_url.openConnection()
                     val `in` = BufferedReader(InputStreamReader(urlCon.getInputStream()))
@@ -112,8 +113,8 @@ class BackgroundTask : AsyncTask<Any, Any, Any> {
         when (mode) {
             0 -> {
                 val response = result as String?
-                if (response != null) response.equals("wrong_code")
-                MessageBuilder.create(data as ViewGroup, "Не удалось проверить код акции").show()
+                val text = if (response == "wrong_code") "Неверный код акции" else if (response.isNullOrEmpty()) "Не удалось проверить код акции" else "Код акции принят"
+                Snackbar.make(data as ViewGroup, text, Snackbar.LENGTH_LONG).show()
                 super.onPostExecute(response)
             }
             1 -> {
@@ -124,18 +125,18 @@ class BackgroundTask : AsyncTask<Any, Any, Any> {
                 val loadCallback = CalendarDatabase.loadCallback
                 if (loadCallback != null) {
                     val form: CalendarForm = loadCallback.form
-                    if (data as Boolean) {
-                        val settings = form.settings
-                        val lastLoadedTimeStamp = CalendarUtils.calendarAt(-1, true).timeInMillis
+                    if (data == true) {
+                        val settings = form.preferenceStore
+                        val lastLoadedTimeStamp = CalendarUtils.getCalendar(-1, true).timeInMillis
                         // The preferences editor is created lazily before the birthday timestamp
                         // is stored.
-                        if ((settings.editor as SharedPreferences.Editor?) == null) {
-                            settings.editor = (settings.preferences as SharedPreferences).edit()
+                        if ((settings.second as SharedPreferences.Editor?) == null) {
+                            settings.second = (settings.first as SharedPreferences).edit()
                         }
-                        (settings.editor as SharedPreferences.Editor).putLong("BirthdaysLastLoaded", lastLoadedTimeStamp)
-                        form.settings.save()
+                        (settings.second as SharedPreferences.Editor).putLong("BirthdaysLastLoaded", lastLoadedTimeStamp)
+                        form.preferenceStore.commitAndRelease()
                     }
-                    form.database.cache?.refresh(null)
+                    form.dataController.cache?.reload(null)
                     val calendarView: JustCalendarView? = form.calendarView
                     calendarView?.setCurrentDate(true)
                     CalendarDatabase.loadCallback = null

@@ -1,6 +1,6 @@
 package app.calendar.ui
 
-import pickers.DaysChangeListener
+import callbacks.ResultListener
 import pickers.NumberPickerListener
 import ru.QuareRen.android.JustCalendar.Activities.CalculatorForm
 import ru.QuareRen.android.JustCalendar.Components.AtomarNumberPicker
@@ -9,7 +9,7 @@ import ru.QuareRen.android.JustCalendar.Components.AtomarNumberPicker
  * Only the total-days and work-days pickers update calcData, and a null value throws; the snackbar
  * check runs for any picker.
  */
-class CalculatorPickerListener(val form: CalculatorForm) : NumberPickerListener, DaysChangeListener {
+class CalculatorPickerListener(val form: CalculatorForm) : NumberPickerListener, ResultListener {
 
     override fun onNumberChanged(amountPicker: AtomarNumberPicker, value: Int?) {
         when (amountPicker) {
@@ -20,9 +20,9 @@ class CalculatorPickerListener(val form: CalculatorForm) : NumberPickerListener,
         form.showRestrictionSnackbar()
     }
 
-    override fun onDaysChanged(value: Int?) {
-        // A null mode is stored as is.
-        form.calcData!!.mode = value
+    override fun onResult(value: Int?) {
+        // A null mode counts as mode 0.
+        form.calcData!!.mode = value ?: 0
 
         form.refreshUi()
     }

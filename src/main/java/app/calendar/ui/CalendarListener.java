@@ -1,14 +1,14 @@
 package app.calendar.ui;
 
-import popups.EventPopup;
+import app.calendar.popup.EventPopup;
 
 import app.model.TaskDispatcher;
 import app.calendar.db.CalendarDatabase;
-import db.EventRecord;
+import ru.QuareRen.android.JustCalendar.data.DateRecord;
 
 import calendar.event.CategoryType;
 import calendar.event.DayStatusResolver;
-import events.EventItem;
+import calendar.event.EventRecord;
 import calendar.event.PrioritizedRecord;
 import calendar.view.CycleLength;
 import calendar.view.EventType;
@@ -19,8 +19,8 @@ import adapter.ActionListener;
 
 import cache.DataCache;
 
-import controls.CalendarEventListener;
-import controls.SelectionList;
+import calendar.view.CalendarEventListener;
+import sidemenu.SelectionList;
 
 import config.AppCalendarConfig;
 
@@ -58,7 +58,7 @@ public final class CalendarListener implements CalendarEventListener, OnChoiceLi
         if (action == ActionKind.ADD) {
             // A new record cannot be a holiday, so that type becomes note. The date comes from the
             // calendar view, or from CalendarUtils.now when no view exists yet.
-            EventType eventType = form.sideMenuController.getEventType();
+            EventType eventType = form.sideMenuController.getSelectedType();
             if (eventType == EventType.holiday) {
                 eventType = EventType.note;
             }
@@ -66,28 +66,28 @@ public final class CalendarListener implements CalendarEventListener, OnChoiceLi
             Calendar calendar;
             if (calendarView == null) {
                 AppCalendarConfig config = AppClass.rewardManager;
-                calendar = CalendarUtils.now(13, false);
+                calendar = CalendarUtils.getCalendar(13, false);
             } else {
                 calendar = calendarView.getCurrentDate();
             }
-            EventRecord record = new EventRecord(-9, eventType, calendar);
+            DateRecord record = new DateRecord(-9, eventType, calendar);
             EventEditForm.launchEditor(form.self, record, false);
             return;
         }
         if (action == ActionKind.MENU) {
             // isAssignableFrom is called on the target's own class, so it matches only the named
             // class or a supertype of it, never a subclass. Unmatched targets give a null item.
-            Object item = target.getClass().isAssignableFrom(DayStatusResolver.class) ? ((DayStatusResolver) target).parent : target.getClass().isAssignableFrom(EventItem.class) ? ((PrioritizedRecord) target).status : null;
+            Object item = target.getClass().isAssignableFrom(DayStatusResolver.class) ? ((DayStatusResolver) target).parent : target.getClass().isAssignableFrom(EventRecord.class) ? ((PrioritizedRecord) target).status : null;
             // Negated view height, e.g. a 48 px row gives -48.
             int offset = -view.getHeight();
-            EventType eventType = form.sideMenuController.getEventType();
+            EventType eventType = form.sideMenuController.getSelectedType();
             ThemePalette appTheme = form.appTheme;
             CycleLength workWeekMode = form.calendarView.getWorkWeekMode();
             new EventPopup(form, appTheme, workWeekMode, false).show(0, offset, item, eventType, view);
             return;
         }
-        if (action == ActionKind.CONTENT && target.getClass().isAssignableFrom(EventItem.class)) {
-            EventItem record = (EventItem) target;
+        if (action == ActionKind.CONTENT && target.getClass().isAssignableFrom(EventRecord.class)) {
+            EventRecord record = (EventRecord) target;
             // Holidays open their Wikipedia article
             if (record.category.type.equals(CategoryType.HOLIDAY)) {
                 String label = record.label;
@@ -114,15 +114,15 @@ public final class CalendarListener implements CalendarEventListener, OnChoiceLi
     @Override
     public void onChoice(int value) {
         CalendarForm form = this.form;
-        form.preferenceStore.beginEdit();
+        form.preferenceStore.reopenEditor();
         // Any non-zero choice stores true.
-        form.preferenceStore.putBoolean("Category12_day_status", value != 0);
-        form.preferenceStore.apply();
+        form.preferenceStore.putWidgetBoolean("Category12_day_status", value != 0);
+        form.preferenceStore.commitAndRelease();
         // The cache is cleared before setCurrentDate(0) so the reload does not reuse data built
         // under the old setting; a null cache is skipped.
         DataCache cache = CalendarDatabase.peekInstance().cache;
         if (cache != null) {
-            cache.clear(null);
+            cache.reload(null);
         }
         form.calendarView.setCurrentDate(0);
     }
@@ -133,9 +133,9 @@ public final class CalendarListener implements CalendarEventListener, OnChoiceLi
         if (eventType != null) {
             // The EventType ordinal indexes CategoryType.values(), so both enums must keep
             // matching order, with at least as many CategoryType constants.
-            form.categoryController.setCategory(CategoryType.values()[eventType.ordinal()]);
+            form.catController.setFilterType(CategoryType.values()[eventType.ordinal()]);
         }
-        ViewGroup.LayoutParams layoutParams = form.categoryList.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = form.catList.getLayoutParams();
         SelectionList sideMenu = form.sideMenuController;
         if (sideMenu != null && layoutParams != null) {
             int height = layoutParams.height;
@@ -147,15 +147,15 @@ public final class CalendarListener implements CalendarEventListener, OnChoiceLi
                 // calendar height minus one, e.g. 200 and 600 give 799. Other modes change
                 // nothing.
                 if (mode == 1) {
-                    SelectionList.animateViewHeight(form.categoryList, height, 0, dispatcher);
+                    SelectionList.animateViewHeight(form.catList, height, 0, dispatcher);
                     return;
                 }
                 if (mode == 2) {
-                    SelectionList.animateViewHeight(form.categoryList, height, sideMenu.maxHeight, dispatcher);
+                    SelectionList.animateViewHeight(form.catList, height, sideMenu.getListHeight(), dispatcher);
                     return;
                 }
                 if (mode == 3) {
-                    SelectionList.animateViewHeight(form.categoryList, height, form.calendarView.getHeight() + height - 1, dispatcher);
+                    SelectionList.animateViewHeight(form.catList, height, form.calendarView.getHeight() + height - 1, dispatcher);
                 }
             }
         }

@@ -1,6 +1,6 @@
 package app.calendar.ui
 
-import adapter.ActionType
+import adapter.ActionKind
 import adapter.DaySummaryHolder
 import adapter.DayViewHolder
 import android.app.Dialog
@@ -24,22 +24,22 @@ class ClickHandler(val kind: Int, val target: Any?, val data: Any?) :
             0 -> {
                 val form = target as CalendarForm
                 form.calendarView.setCurrentDate((data as AtomarDatePicker).date)
-                form.datePickerDialog.dismiss()
+                form.datePickerDialog!!.dismiss()
             }
 
             1 -> {
                 val form = target as EventEditForm
                 // Time 0 is written before the date view re-reads the record, and the dialog
                 // closes afterwards.
-                form.record.time = 0L
+                form.record.alarmMs = 0L
 
                 form.updateDateView()
                 (data as Dialog).dismiss()
             }
 
             // Kinds 2 and 3 do nothing when the holder has no listener.
-            2 -> (target as DayViewHolder).listener?.onAction(view, ActionType.MENU, data)
-            3 -> (target as DaySummaryHolder).listener?.onAction(view, ActionType.ADD, data)
+            2 -> (target as DayViewHolder).listener?.onAction(view, ActionKind.MENU, data!!)
+            3 -> (target as DaySummaryHolder).listener?.onAction(view, ActionKind.ADD, data!!)
 
             else -> DivActionBinder.a(target as Expression<Uri>, data as BindingContext, view)
         }

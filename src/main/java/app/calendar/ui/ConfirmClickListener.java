@@ -7,8 +7,8 @@ import ru.QuareRen.android.JustCalendar.Activities.EventEditForm;
 import ru.QuareRen.android.JustCalendar.Components.AtomarDatePicker;
 
 /**
- * Stores the picked time as the record's start and sets endMillis to 0, then refreshes the date
- * view before closing the dialog.
+ * Stores the picked time as the record's reminder (alarmMs) and sets alarmDoneMs to 0, then
+ * refreshes the date view before closing the dialog.
  */
 public final class ConfirmClickListener implements View.OnClickListener {
     public final EventEditForm form;
@@ -24,8 +24,8 @@ public final class ConfirmClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         EventEditForm form = this.form;
-        form.record.startMillis = picker.getTimeInMillis();
-        form.record.endMillis = 0L;
+        form.record.alarmMs = picker.getTimeInMillis();
+        form.record.alarmDoneMs = 0L;
         form.updateDateView();
         dialog.dismiss();
     }

@@ -3,12 +3,10 @@ package app.calendar.ui;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import messages.MessageBox;
+import com.google.android.material.snackbar.Snackbar;
 import ru.QuareRen.android.JustCalendar.Activities.EventEditForm;
 import ru.QuareRen.android.JustCalendar.Activities.ShopForm;
 import theme.BaseActivity;
-import theme.ThemePalette;
-import db.EventRecord;
 import calendar.view.ImageGridAdapter;
 
 /**
@@ -33,22 +31,19 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
         switch (kind) {
             case 0:
                 // Checks the entered code in the background
-                ThemePalette palette = ShopForm.sharedSettings;
                 String[] values = {((EditText) owner).getText().toString()};
                 BaseActivity activity = (ShopForm) other;
-                MessageBox.make(activity.getBackground(), "\u041f\u0440\u043e\u0432\u0435\u0440\u043a\u0430 \u043a\u043e\u0434\u0430...").show();
+                Snackbar.make(activity.getBackground(), "\u041f\u0440\u043e\u0432\u0435\u0440\u043a\u0430 \u043a\u043e\u0434\u0430...", Snackbar.LENGTH_SHORT).show();
                 // The message is shown before the task starts; the task receives the entered text
                 // as its only argument.
                 new BackgroundTask(activity.getBackground()).execute(values);
                 return;
             default:
-                String s = (String) images.ImageUtils.iconNames.get(((ImageGridAdapter) other).selectedIndex);
+                String s = (String) images.ImageUtils.iconPaths.get(((ImageGridAdapter) other).selectedIndex);
                 EventEditForm form = ((DatePickedListener) owner).form;
                 // A null name at the selected index leaves the record's icon unchanged.
-                if (s == null) {
-                    EventRecord pendingRecord = EventEditForm.pendingRecord;
-                } else {
-                    form.record.iconName = s;
+                if (s != null) {
+                    form.record.iconPath = s;
                     form.iconButton.setBackground(images.ImageUtils.loadIcon(s));
                 }
                 return;

@@ -1,18 +1,18 @@
 package app.calendar.ui;
 
-import enums.EntryList;
+import kotlin.enums.EnumEntries;
 
 import calendar.view.EventType;
 
-import helpers.DialogHelper;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Holds the list built once from every EventType constant, in declaration order.
  */
 public abstract class DayTypes {
-    public static final EntryList dayTypes;
+    public static final EnumEntries<EventType> dayTypes;
 
     static {
-        dayTypes = DialogHelper.toList(EventType.values());
+        dayTypes = EnumEntriesKt.enumEntries(EventType.values());
     }
 }

@@ -13,7 +13,7 @@ class DialogCancelListener : DialogInterface.OnClickListener {
     }
 
     // this listener leaves the dialog as it is
-    constructor(owner: EventEditDialog) {
+    constructor(owner: DatePickedListener) {
         mode = 1
     }
 

@@ -8,7 +8,6 @@ import com.yandex.div.core.view2.divs.DivActionBinder;
 
 import ru.QuareRen.android.JustCalendar.Activities.AppSettingsNew;
 import ru.QuareRen.android.JustCalendar.Activities.ShopForm;
-import theme.ThemePalette;
 
 /**
  * Long-press handler whose target depends on kind: 0 is AppSettingsNew, 1 is ShopForm, and any
@@ -52,8 +51,7 @@ public final class LongPressListener implements View.OnLongClickListener {
                 // Kind 0 never consumes the long press, unlike kind 1.
                 return false;
             case 1:
-                ThemePalette palette = ShopForm.sharedSettings;
-                ((ShopForm) target).addDeveloperSection();
+                ((ShopForm) target).showPromoDialog();
                 return true;
             default:
                 return DivActionBinder.d((LongClickAction) target, view);

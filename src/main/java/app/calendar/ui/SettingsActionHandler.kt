@@ -1,9 +1,9 @@
 package app.calendar.ui
 
-import alarms.NotificationHelper
 import android.content.Intent
 import android.content.SharedPreferences
 import android.view.View
+import androidx.core.app.NotificationManagerCompat
 import app.appset.AppSetManager
 import app.calendar.colors.LabelProvider
 import app.calendar.colors.SelectionFilter
@@ -12,15 +12,15 @@ import app.calendar.db.CalendarDatabase
 import app.model.TaskDispatcher
 import calendar.view.NotificationChannels
 import calendar.view.OnChoiceListener
-import compat.NotificationsChecker
 import dialogs.DialogHelper
+import notifications.NotificationHelper
 import notifications.NotificationStateChecker
 import pickers.NumberPickerListener
 import ru.QuareRen.android.JustCalendar.Activities.AppSettingsNew
 import ru.QuareRen.android.JustCalendar.Activities.ShopForm
 import ru.QuareRen.android.JustCalendar.AppClass
 import ru.QuareRen.android.JustCalendar.Components.AtomarNumberPicker
-import sound.SoundSelectionListener
+import callbacks.ChoiceListener
 import utils.CalendarUtils
 import kotlin.system.exitProcess
 
@@ -31,9 +31,8 @@ class SettingsActionHandler(val settings: AppSettingsNew, val mode: Int) : Label
      * Mode 3 maps the status ordinal 0..4 to a string and anything else to "-"; mode 11 checks
      * app-wide notifications before the event channel.
      */
-    override val label: String
-        get() = when (mode) {
-            3 -> when (CalendarUtils.currentStatus(false).ordinal) {
+    override fun getLabel(): String = when (mode) {
+            3 -> when (CalendarUtils.getEnergySavingMode(false).ordinal) {
                 0 -> settings.getString(2131952067)
                 1 -> settings.getString(2131952068)
                 2 -> settings.getString(2131952066)
@@ -42,7 +41,7 @@ class SettingsActionHandler(val settings: AppSettingsNew, val mode: Int) : Label
                 else -> "-"
             }
 
-            11 -> if (NotificationsChecker(AppClass.instance).manager.areNotificationsEnabled()) {
+            11 -> if (NotificationManagerCompat.from(AppClass.instance).areNotificationsEnabled()) {
                 if (NotificationStateChecker.isChannelEnabled(NotificationChannels.eventChannel)) {
                     settings.getString(2131952090)
                 } else {
@@ -58,7 +57,7 @@ class SettingsActionHandler(val settings: AppSettingsNew, val mode: Int) : Label
         }
 
     /**
-     * Handlers for modes 16, 24 and 25 are built by remindEvent as dialog callbacks; only position
+     * Handlers for modes 16, 24 and 25 are built by matches as dialog callbacks; only position
      * 0 acts, and mode 25 lands in the else branch.
      */
     override fun onChoice(position: Int) {
@@ -114,7 +113,7 @@ class SettingsActionHandler(val settings: AppSettingsNew, val mode: Int) : Label
      * Returns false for modes 0, 1, 21, 22 and the default branch, and true otherwise; mode 5
      * never returns because the process exits.
      */
-    override fun remindEvent(listItem: TreeNode): Boolean {
+    override fun matches(listItem: TreeNode): Boolean {
         when (mode) {
             0 -> {
                 // The confirm callback is a mode-24 handler, so the reload runs from onChoice.
@@ -133,7 +132,7 @@ class SettingsActionHandler(val settings: AppSettingsNew, val mode: Int) : Label
                 // BirthdaysLastLoaded is cleared before the dialog, so it is cleared even if the
                 // user cancels.
                 val manager = AppSetManager.getInstance()
-                manager.beginEdit()
+                manager.reopenEditor()
                 manager.putWidgetString("BirthdaysLastLoaded", null)
                 manager.commitAndRelease()
 
@@ -217,14 +216,14 @@ class SettingsActionHandler(val settings: AppSettingsNew, val mode: Int) : Label
                 // Starts from the saved sound id, or "this_app_default" when none is stored.
                 val selectionDialog = SoundPickerDialog(settings.activity, true)
                 selectionDialog.headerView.setText("Звук для уведомлений о ДР")
-                selectionDialog.titleView.setText("")
-                selectionDialog.titleView.visibility = View.GONE
+                selectionDialog.title.setText("")
+                selectionDialog.title.visibility = View.GONE
 
                 selectionDialog.selectSound(
                     (AppSetManager.getInstance().first as SharedPreferences)
                         .getString("NotificationsSoundId", "this_app_default")
                 )
-                selectionDialog.soundListener = SoundSelectionListener(5, settings, selectionDialog)
+                selectionDialog.listener = ChoiceListener(5, settings, selectionDialog)
                 selectionDialog.show()
 
                 return true
@@ -262,14 +261,14 @@ class SettingsActionHandler(val settings: AppSettingsNew, val mode: Int) : Label
                 settings.isInited = false
                 // Resetting isInited and scheduling a check 5 s ahead; mode 15 does the same with
                 // 15 s.
-                NotificationHelper.scheduleCheck(AppClass.instance, System.currentTimeMillis() + 5000L)
+                NotificationHelper.scheduleDailyNotification(AppClass.instance, System.currentTimeMillis() + 5000L)
 
                 return true
             }
 
             15 -> {
                 settings.isInited = false
-                NotificationHelper.scheduleCheck(AppClass.instance, System.currentTimeMillis() + 15000L)
+                NotificationHelper.scheduleDailyNotification(AppClass.instance, System.currentTimeMillis() + 15000L)
 
                 return true
             }
@@ -282,7 +281,7 @@ class SettingsActionHandler(val settings: AppSettingsNew, val mode: Int) : Label
                 settings.prefs.putWidgetString("WorkWeekMode", workWeekMode)
                 settings.prefs.commitAndRelease()
                 // The list is refreshed so the label row re-reads the new mode.
-                settings.adapter.notifyDataSetChanged()
+                settings.adapter.refresh()
 
                 return true
             }

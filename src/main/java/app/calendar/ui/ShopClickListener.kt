@@ -2,11 +2,10 @@ package app.calendar.ui
 
 import android.view.View
 import com.yandex.mobile.ads.common.AdRequestConfiguration
-import com.yandex.mobile.ads.rewarded.RewardedAdLoader
 import ru.QuareRen.android.JustCalendar.Activities.ShopForm
 
 /**
- * Mode 0 picks product -1; any other mode requests a rewarded ad for the form's ad unit.
+ * Mode 0 goes back to the group list; any other mode requests a rewarded ad for the form's ad unit.
  */
 class ShopClickListener(
     val form: ShopForm,
@@ -18,14 +17,13 @@ class ShopClickListener(
     override fun onClick(v: View?) {
         form.apply {
             when (mode) {
-                0 -> selectProduct(-1)
+                0 -> showGroup(-1)
                 else -> {
                     val ad = rewardedAd
-                    // Both casts throw ClassCastException if the form holds other types.
-                    val adUnitId: String = ad.adUnitId as String
+                    val adUnitId: String = ad.adUnitId
                     val adRequestConfiguration = AdRequestConfiguration.Builder(adUnitId)
                         .build()
-                    (ad.loader as RewardedAdLoader).loadAd(adRequestConfiguration)
+                    ad.loader.loadAd(adRequestConfiguration)
                 }
             }
         }

@@ -9,7 +9,6 @@ import java.io.IOException;
 
 import sounds.DelegateFactory;
 import ru.QuareRen.android.JustCalendar.Activities.ShopForm;
-import theme.ThemePalette;
 import app.calendar.colors.SelectionEntry;
 import app.calendar.colors.SimpleListAdapter;
 
@@ -68,7 +67,6 @@ public final class SoundItemClickListener implements AdapterView.OnItemClickList
                 dialog.list.invalidateViews();
                 return;
             default:
-                ThemePalette palette = ShopForm.sharedSettings;
                 ((ShopForm) owner).showGroup(position);
                 return;
         }

@@ -19,6 +19,7 @@ import calendar.view.OrderedItem;
 import ru.QuareRen.android.JustCalendar.Components.AtomarDropDown;
 import ru.QuareRen.android.JustCalendar.R;
 import theme.BaseDialog;
+import theme.ThemeManager;
 
 /**
  * Lists the notification sounds, with an optional silent entry; a tap previews the sound.
@@ -97,7 +98,7 @@ public final class SoundPickerDialog extends BaseDialog {
         initBaseViews();
         adapter = new SimpleListAdapter(context);
         (list = (ListView) findViewById(R.id.settingsListView)).setVisibility(0);
-        list.setBackgroundColor(ThemeColors.colors[18]);
+        list.setBackgroundColor(ThemeManager.getCurrentTheme().colors[18]);
         list.setCacheColorHint(0);
         list.setDividerHeight(1);
         list.setAdapter(adapter);

@@ -7,7 +7,6 @@ import textinput.Resettable
 import textinput.SearchBox
 
 import android.app.Dialog
-import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.text.method.PasswordTransformationMethod
@@ -46,12 +45,8 @@ import support.HideRunnable
 
 import adapter.DaySummaryHolder
 
-import utils.CalendarUtils
-
 import ru.QuareRen.android.JustCalendar.Activities.AlarmClockEditForm
-import ru.QuareRen.android.JustCalendar.Activities.AppThemeTunerForm
 import ru.QuareRen.android.JustCalendar.Activities.CalendarForm
-import ru.QuareRen.android.JustCalendar.Activities.ColorPickerForm
 import ru.QuareRen.android.JustCalendar.Activities.EventEditForm
 import ru.QuareRen.android.JustCalendar.Activities.EventListForm
 import ru.QuareRen.android.JustCalendar.AppClass
@@ -90,12 +85,12 @@ class ClickHandler(
             val root = LinearLayout(drop.hostContext)
 
             root.setPadding(pad, pad, pad, pad)
-            root.setBackground(drop.theme.popupBackground())
+            root.setBackground(drop.theme.backgroundDrawable())
             root.orientation = LinearLayout.VERTICAL
 
             val list = ListView(drop.hostContext)
             list.divider = ColorDrawable(drop.theme.colors.get(8))
-            list.setDividerHeight(drop.displayMetrics2.density.toInt())
+            list.setDividerHeight(drop.displayMetrics.density.toInt())
             root.addView(list)
             list.adapter = drop.adapter
             list.setOnItemClickListener(ItemClickListener(drop, popWin, 0))
@@ -105,11 +100,11 @@ class ClickHandler(
             // px high.
             list.setDividerHeight(1)
             // Scrolls the list so the adapter's current selection is visible when the popup opens.
-            list.setSelection(drop.adapter.selection)
+            list.setSelection(drop.adapter.selected)
 
             // A negative offset shifts the popup up over the anchor's bottom edge; a density of
             // 3.0 gives -3 px.
-            val yOffset = (-1 * drop.displayMetrics2.density).toInt()
+            val yOffset = (-1 * drop.displayMetrics.density).toInt()
             popWin.isFocusable = true
             popWin.setWidth(drop.width)
             popWin.height = ViewGroup.LayoutParams.WRAP_CONTENT
@@ -118,7 +113,7 @@ class ClickHandler(
             // Outside touchable together with the background drawable set above lets a tap outside
             // the popup dismiss it.
             popWin.isOutsideTouchable = true
-            popWin.showAsDropDown(drop.self, 0, yOffset)
+            popWin.showAsDropDown(drop, 0, yOffset)
             list.invalidateViews()
 
             return
@@ -135,20 +130,20 @@ class ClickHandler(
                 if (np.value!! < np.maxVal) np.value = np.value!! + 1
                 np.updateDisplay(true)
                 // The listener fires even when clamping left the value unchanged.
-                np.valueChangeListener?.onValueChanged(np, np.value!!)
+                np.valueChangeListener?.onNumberChanged(np, np.value)
             } else if (view == np.decreaseButton) {
                 if (np.value == null) np.value = np.minVal
                 if (np.value!! > np.minVal) np.value = np.value!! - 1
                 np.updateDisplay(true)
-                np.valueChangeListener?.onValueChanged(np, np.value!!)
+                np.valueChangeListener?.onNumberChanged(np, np.value)
             } else {
                 // A tap on the value itself lists every value from minVal to maxVal; 1..12 gives
                 // 12 rows, and minVal above maxVal gives an empty list.
-                val itemList: MutableList<String> = ArrayList()
+                val itemList = ArrayList<String>()
                 for (i in np.minVal..np.maxVal) {
                     itemList.add(i.toString())
                 }
-                val popWin = PopupWindow(np)
+                val popWin = PopupWindow(np.hostContext)
                 val list = ListView(np.hostContext)
                 val ad = RowAdapter(np.hostContext, itemList)
                 list.setAdapter(ad)
@@ -157,7 +152,7 @@ class ClickHandler(
                 // The row index is the value minus minVal; minVal 5 and value 7 select row 2.
                 // value must be non-null here or !! throws.
                 list.setSelection(np.value!! - np.minVal)
-                ad.checkedPosition = np.value!! - np.minVal
+                ad.layoutId = np.value!! - np.minVal
                 list.setOnItemClickListener(ItemClickListener(np, popWin, 1))
                 popWin.isFocusable = true
                 popWin.setWidth(view.width)
@@ -172,15 +167,15 @@ class ClickHandler(
 
         if (kind == 16) {
             val adapter = owner as ImageGridAdapter
-            // A view without this tag makes selectedIndex null, which clears the selection.
-            adapter.selectedIndex = view.getTag(R.id.picture_grid_view_position) as Int?
+            // A view without this tag makes selectedIndex -1, which clears the selection.
+            adapter.selectedIndex = view.getTag(R.id.ImageGridFragment_ImageIndex) as Int? ?: -1
             adapter.listView.invalidateViews()
             return
         }
 
         if (kind == 17) {
             val widgetSettings = owner as WidgetSettings
-            widgetSettings.textScale.progress = 100
+            widgetSettings.mTextScale.progress = 100
             return
         }
 
@@ -209,7 +204,7 @@ class ClickHandler(
 
             val tag = view.tag ?: return
 
-            if (view.javaClass.isAssignableFrom(RowHolder::class.java)) return
+            if (tag !is RowHolder) return
 
             val holder = tag as RowHolder
             val group = holder.group
@@ -218,22 +213,8 @@ class ClickHandler(
             if (group is BranchNode && group.expanded) {
                 val child = holder.data as LeafNode
 
-                val listener = adapter.colorListener
-                val theme = AppThemeTunerForm.tempTheme
-                val form = listener!!.owner as AppThemeTunerForm
-
-                // The leaf's depth is used as the palette index.
-                var colorIndex = child.depth
-                val currentColor = form.palette.colors[colorIndex]
-
-                // These static fields carry the index and current color to ColorPickerForm, so
-                // they are set before the activity starts.
-                ColorPickerForm.pickedIndex = colorIndex
-                ColorPickerForm.pickedColor = currentColor
-                ColorPickerForm.hasPickedColor = false
-
-                // Request code 9749 identifies this result when it comes back to the form.
-                form.startActivityForResult(Intent(form, ColorPickerForm::class.java), 9749)
+                // The leaf's colorIndex is the palette slot; the tuner's listener opens the picker.
+                adapter.colorListener!!.onColorSelected(child.colorIndex)
             }
 
             return
@@ -262,9 +243,8 @@ class ClickHandler(
 
             // One hour ahead: 60 * 60 * 1000 = 3,600,000 ms.
             val endtime = System.currentTimeMillis() + (60 * 60 * 1000)
-            val nowTime = CalendarUtils.current()
 
-            NotificationHelper.schedule(nowTime, endtime)
+            NotificationHelper.scheduleDailyNotification(form, endtime)
 
             val activity = form.activity
             activity!!.finish()
@@ -290,7 +270,7 @@ class ClickHandler(
             val form = owner as AlarmClockEditForm
             val picker = SoundPickerDialog(form.activity, false)
 
-            picker.headline.setText("Сигнал будильника")
+            picker.headerView.setText("Сигнал будильника")
             picker.title.setText("")
             picker.title.visibility = View.GONE
 

@@ -10,7 +10,6 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.PorterDuff
 import android.graphics.drawable.Drawable
-import calendar.CalendarUtils
 import service.WidgetServiceBase
 import ru.QuareRen.android.JustCalendar.Activities.CalendarForm
 import ru.QuareRen.android.JustCalendar.Activities.EventListForm
@@ -157,7 +156,8 @@ object WidgetUtils {
     )
 
     //Иконки индикаторов дат
-    lateinit var indicatorDrawables: Array<Drawable>
+    @JvmField
+    var indicatorDrawables: Array<Drawable?>? = null
 
     @JvmField
     var updateCounter = 0
@@ -167,12 +167,12 @@ object WidgetUtils {
     fun updateAllWidgets(widgetClass: Class<*>) {
         // Ids of every placed instance of widgetClass; when none is placed the array is empty and
         // nothing is updated.
-        val appWidgetIds = AppWidgetManager.getInstance(CalendarUtils.appContext()).getAppWidgetIds(
-            ComponentName(CalendarUtils.appContext(), widgetClass)
+        val appWidgetIds = AppWidgetManager.getInstance(AppClass.instance).getAppWidgetIds(
+            ComponentName(AppClass.instance, widgetClass)
         )
         for (appWidgetId in appWidgetIds) {
             // Each instance gets its own update intent, so one id per request reaches the service.
-            updateWidget(CalendarUtils.appContext(), appWidgetId)
+            updateWidget(AppClass.instance, appWidgetId)
         }
     }
 
@@ -180,8 +180,8 @@ object WidgetUtils {
     fun createUpdateIntent(context: Context, appWidgetId: Int): Intent {
         val intent = Intent(context, JustClendarWidgetBase::class.java)
         // The receiver is named explicitly, and setPackage limits delivery to that package.
-        intent.action = "ru.example.android.JustCalendar.widget.APPWIDGET_UPDATE"
-        intent.setPackage("ru.example.android.JustCalendar.widget")
+        intent.action = "ru.QuareRen.android.JustCalendar.widget.APPWIDGET_UPDATE"
+        intent.setPackage(context.packageName)
         // The receiver reads the target widget id from this extra.
         intent.putExtra("jcAppWidgetId", appWidgetId)
         return intent
@@ -191,7 +191,7 @@ object WidgetUtils {
     @JvmStatic
     fun updateWidget(context: Context, appWidgetId: Int) {
         val updateIntent = createUpdateIntent(context, appWidgetId)
-        // The redraw is delegated to the service rather than done on the caller's thread.
+        // The redraw is delegated to the service, which draws it at once.
         WidgetServiceBase.startService(context, updateIntent)
     }
 
@@ -199,10 +199,10 @@ object WidgetUtils {
      * @param context       контекст приложения */
     @JvmStatic
     fun createCalendarPendingIntent(context: JustCalendarWidgetService?, requestCode: Int, widgetId: Int): PendingIntent {
-        // The intent is built on AppClass.JCD; context is used only when creating the
+        // The intent is built on AppClass.instance; context is used only when creating the
         // PendingIntent.
         val intent = Intent(
-            AppClass.JCD,
+            AppClass.instance,
             CalendarForm::class.java
         )
         // widgetId doubles as the launch mode read by CalendarForm.
@@ -271,7 +271,7 @@ object WidgetUtils {
         val bitmap = Bitmap.createBitmap(28, 28, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         // mutate() keeps the color filter from reaching other users of the same cached drawable.
-        val icon = CalendarUtils.appContext().resources.getDrawable(idIcon).mutate()
+        val icon = AppClass.instance.resources.getDrawable(idIcon).mutate()
         // SRC_ATOP tints only the icon's opaque pixels and keeps transparent ones clear.
         icon.setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
         icon.setBounds(0, 0, canvas.width, canvas.height)
@@ -335,16 +335,16 @@ object WidgetUtils {
         val cPointRightHalf = cPoint2 + cPoint1
         val cPoint3 = cPoint1 + indicatorWidth
         var imgXs = 0 //позиция последнего выведенного индикатора
+        val indicatorDrawables = this.indicatorDrawables!!
         // Local, external and day-type indicators are always ordered left to right. Three take
         // left, center and right; two take half-left and half-right; one is centered.
         if (localEvents) {
             if (indType != 3) {
                 cPoint0 = if (indType == 2) cPointLeftHalf else cPoint1
             }
-            // indicatorDrawables must hold at least three drawables before this runs, or the
-            // lateinit access throws.
-            indicatorDrawables[0].setBounds(cPoint0, yClevel, cPoint0 + indicatorWidth, ycPoint)
-            indicatorDrawables[0].draw(canvas)
+            // indicatorDrawables must hold three drawables before this runs.
+            indicatorDrawables[0]!!.setBounds(cPoint0, yClevel, cPoint0 + indicatorWidth, ycPoint)
+            indicatorDrawables[0]!!.draw(canvas)
             imgXs = cPoint0
         }
         if (externalEvents) {
@@ -358,8 +358,8 @@ object WidgetUtils {
             } else {
                 cPointLeftHalf = cPoint1
             }
-            indicatorDrawables[1].setBounds(cPointLeftHalf, yClevel, cPointLeftHalf + indicatorWidth, ycPoint)
-            indicatorDrawables[1].draw(canvas)
+            indicatorDrawables[1]!!.setBounds(cPointLeftHalf, yClevel, cPointLeftHalf + indicatorWidth, ycPoint)
+            indicatorDrawables[1]!!.draw(canvas)
             imgXs = cPointLeftHalf
         }
         if (calendarDayType) {
@@ -367,8 +367,8 @@ object WidgetUtils {
             if (indType == 3) cPoint1 = cPoint3
             else if (indType == 2) cPoint1 = cPointRightHalf
             else if (indType != 1) cPoint1 = imgXs
-            indicatorDrawables[2].setBounds(cPoint1, yClevel, indicatorWidth + cPoint1, ycPoint)
-            indicatorDrawables[2].draw(canvas)
+            indicatorDrawables[2]!!.setBounds(cPoint1, yClevel, indicatorWidth + cPoint1, ycPoint)
+            indicatorDrawables[2]!!.draw(canvas)
         }
         //рисуем линию разделяющую даты
         if (addLinePaint != null) canvas.drawLine(

@@ -22,18 +22,19 @@ public class AboutForm extends BaseActivity implements View.OnLongClickListener 
 
     @Override
     public final void onThemeApplied() {
-        findViewById(R.id.title_block).setBackground(ThemeUtils.getPanelBackground());
+        findViewById(R.id.title_block).setBackground(appTheme.buildButtonColors());
     }
 
     @Override
     public final void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+        // The mode is read before super.onCreate, which asks getSubtitleResId for the title.
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             // Bundle.getInt gives 0 when the key is absent, so extras without MODE_START_NAME
             // select the thanks list, not the about text.
             mode = extras.getInt("MODE_START_NAME");
         }
+        super.onCreate(bundle);
         background = (ViewGroup) findViewById(R.id.background);
         titleView = (TextView) findViewById(R.id.title);
         messageView = (TextView) findViewById(R.id.message);

@@ -14,19 +14,16 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import com.yandex.mobile.ads.exo.drm.f;
-
 import ru.QuareRen.android.JustCalendar.AppClass;
 import ru.QuareRen.android.JustCalendar.R;
-import ru.QuareRen.android.JustCalendar.Miscs.Callbacks;
 import ru.QuareRen.android.JustCalendar.Miscs.EventNotifier;
 
-import w4.BaseForm;
+import theme.BaseActivity;
 
-import y4.UriHelper;
+import sounds.DelegateFactory;
 
 public class AlarmClockAlertForm
-  extends BaseForm
+  extends BaseActivity
   implements View.OnClickListener
 {
   /**
@@ -48,9 +45,8 @@ public class AlarmClockAlertForm
   public MediaPlayer player;
 
   public Handler handler;
-  public androidx.activity.c timeoutRunnable;
+  public Runnable timeoutRunnable;
 
-  @Override
   public final void setupWindow()
   {
     // keep screen on, show when locked, turn screen on, dismiss keyguard
@@ -58,35 +54,35 @@ public class AlarmClockAlertForm
   }
 
   @Override
-  public final int getLayoutId()
+  public final int getLayoutResId()
   {
     return R.layout.form_alarmclockalert;
   }
 
   @Override
-  public final int getTitleId() { return R.string.strMainMenuAlarms; }
+  public final int getSubtitleResId() { return R.string.strMainMenuAlarms; }
 
   @Override
-  public final int getIconId()
+  public final int getLogoResId()
   {
     return R.drawable.ico38_alarm;
   }
 
   @Override
-  public final void applyTheme()
+  public final void onThemeApplied()
   {
-    this.firstButton.setBackground(Theme.buttonBackground());
-    this.secondButton.setBackground(Theme.buttonBackground());
-    this.firstButton.setTextColor(Theme.colors[9]);
-    this.secondButton.setTextColor(Theme.colors[9]);
+    this.firstButton.setBackground(appTheme.buildFlatButton());
+    this.secondButton.setBackground(appTheme.buildFlatButton());
+    this.firstButton.setTextColor(appTheme.colors[9]);
+    this.secondButton.setTextColor(appTheme.colors[9]);
   }
 
   @Override
   public final void onCreate(Bundle savedInstanceState)
   {
+    setupWindow();
     super.onCreate(savedInstanceState);
     instance = this;
-    this.protectionEnabled = false;
 
     EventNotifier.showSnoozeNotification(true);
 
@@ -95,13 +91,13 @@ public class AlarmClockAlertForm
     if (alarmSoundUriText == null)
       this.alarmSoundUri = RingtoneManager.getDefaultUri(4);
     else {
-      this.alarmSoundUri = UriHelper.parse(alarmSoundUriText);
+      this.alarmSoundUri = DelegateFactory.toUri(alarmSoundUriText);
     }
     // Schedules a repeat 5 * 60000 = 300000 ms ahead before anything else; the visible button
     // replaces it by calling with -1 and null.
     EventNotifier.scheduleAlarmClock(5L * 60000L, alarmSoundUri.toString());
 
-    this.backgroundView = ((ViewGroup)findViewById(R.id.acaf_backgrounf));
+    this.background = ((ViewGroup)findViewById(R.id.acaf_backgrounf));
 
     this.skipView = findViewById(R.id.acaf_skip);
     this.skipView.setOnClickListener(this);
@@ -126,19 +122,24 @@ public class AlarmClockAlertForm
     this.secondButton.setOnClickListener(this);
     this.skipView.setOnClickListener(this);
 
-    initForm(null);
+    setAppTheme(null);
 
     // Must exist before playAlarm, which does nothing while the player is null.
     this.player = new MediaPlayer();
     playAlarm();
 
-    timeoutRunnable = new androidx.activity.c(this, 3);
+    timeoutRunnable = new Runnable() {
+      @Override
+      public void run() {
+        dismissAlarm();
+      }
+    };
     handler = new Handler();
     // Fires after 2 * 60 * 1000 = 120000 ms unless onDestroy removes it first.
     handler.postDelayed(timeoutRunnable, 2L * 60L * 1000L);
 
     // The receiver registers itself in its constructor; onDestroy unregisters it.
-    this.screenOffReceiver = new ScreenOffReceiver(new f(this));
+    this.screenOffReceiver = new ScreenOffReceiver();
   }
 
   @Override
@@ -155,7 +156,7 @@ public class AlarmClockAlertForm
 
   public static void launch(String alarmSoundUriText)
   {
-    Context context = AppClass.context;
+    Context context = AppClass.instance;
     Intent intent = new Intent(context, AlarmClockAlertForm.class);
     // 268435456 is FLAG_ACTIVITY_NEW_TASK, required when starting an activity from a non-activity
     // context.
@@ -249,12 +250,8 @@ public class AlarmClockAlertForm
 
   public final class ScreenOffReceiver extends BroadcastReceiver
   {
-    public Callbacks.ScreenOffOwner owner;
-
-    public ScreenOffReceiver(Callbacks.ScreenOffOwner owner)
+    public ScreenOffReceiver()
     {
-      this.owner = owner;
-
       AlarmClockAlertForm.this.registerReceiver(this, new IntentFilter("android.intent.action.SCREEN_OFF"));
     }
 
@@ -263,7 +260,7 @@ public class AlarmClockAlertForm
       // Screen off acts like skip: actionTaken is left false, so onStop shows the snooze
       // notification.
       if (intent.getAction().equals("android.intent.action.SCREEN_OFF"))
-        ((AlarmClockAlertForm) ((f) owner).c).dismissAlarm();
+        AlarmClockAlertForm.this.dismissAlarm();
     }
   }
 }

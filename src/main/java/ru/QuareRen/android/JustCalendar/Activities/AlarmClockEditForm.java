@@ -28,18 +28,15 @@ import theme.BaseActivity;
 
 import calendar.view.Alarm;
 
-import config.AppCalendarConfig;
+import sounds.DelegateFactory;
 
-import sound.DelegateFactory;
+import enums.AlarmTypeIds;
 
-import types.AlarmTypeIds;
-
-import util.CalendarUtils;
+import utils.CalendarUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import ru.QuareRen.android.JustCalendar.AppClass;
 import ru.QuareRen.android.JustCalendar.R;
 import ru.QuareRen.android.JustCalendar.Components.AtomarDropDown;
 
@@ -64,18 +61,18 @@ public class AlarmClockEditForm extends BaseActivity implements View.OnClickList
 
     @Override
     public final void onThemeApplied() {
-        findViewById(R.id.time).setBackgroundDrawable(ThemeUtils.getPanelBackground());
-        minuteDownButton.setBackgroundDrawable(ThemeUtils.getButtonBackground());
+        findViewById(R.id.time).setBackgroundDrawable(appTheme.buildButtonColors());
+        minuteDownButton.setBackgroundDrawable(appTheme.buildPressedButton());
         minuteDownButton.setImageResource(R.drawable.ic_arrrlow);
-        minuteUpButton.setBackgroundDrawable(ThemeUtils.getButtonBackground());
+        minuteUpButton.setBackgroundDrawable(appTheme.buildPressedButton());
         minuteUpButton.setImageResource(R.drawable.ic_arrup);
-        hourDownButton.setBackgroundDrawable(ThemeUtils.getButtonBackground());
+        hourDownButton.setBackgroundDrawable(appTheme.buildPressedButton());
         hourDownButton.setImageResource(R.drawable.ic_arrrlow);
-        hourUpButton.setBackgroundDrawable(ThemeUtils.getButtonBackground());
+        hourUpButton.setBackgroundDrawable(appTheme.buildPressedButton());
         hourUpButton.setImageResource(R.drawable.ic_arrup);
-        findViewById(R.id.time_color).setBackgroundDrawable(ThemeUtils.getPanelBackground());
-        dayContainer.setBackgroundDrawable(ThemeUtils.getPanelBackground());
-        findViewById(R.id.ring_color).setBackgroundDrawable(ThemeUtils.getPanelBackground());
+        findViewById(R.id.time_color).setBackgroundDrawable(appTheme.buildButtonColors());
+        dayContainer.setBackgroundDrawable(appTheme.buildButtonColors());
+        findViewById(R.id.ring_color).setBackgroundDrawable(appTheme.buildButtonColors());
         updateDayColors();
     }
 
@@ -122,14 +119,12 @@ public class AlarmClockEditForm extends BaseActivity implements View.OnClickList
             // not the object initialAlarm refers to.
             currentAlarm.fromJson(alarm.toJson());
         } else {
-            AppCalendarConfig config = AppClass.config;
             // a new alarm starts 15 minutes from now
             Calendar calendar = CalendarUtils.getCalendar(-1, true);
             // Field 11 is Calendar.HOUR_OF_DAY and field 12 is Calendar.MINUTE.
+            calendar.add(12, 15);
             currentAlarm.hour = calendar.get(11);
-            // The minute can exceed 59 here. For 14:50 it is 65, and refreshTimeDisplay at the end
-            // of onCreate turns that into 15:00.
-            currentAlarm.minute = calendar.get(12) + 15;
+            currentAlarm.minute = calendar.get(12);
         }
         background = (ViewGroup) findViewById(R.id.background);
         minuteDownButton = (ImageButton) findViewById(R.id.minute_down);
@@ -155,7 +150,7 @@ public class AlarmClockEditForm extends BaseActivity implements View.OnClickList
         alarmTypeDropDown.setDropDownValueChangeListener(new ColorSelectListener(11, this));
         dayContainer = (ViewGroup) findViewById(R.id.day);
         ringtoneTextView = (TextView) findViewById(R.id.ring);
-        dayContainer.setOnClickListener(new ClickHandler(6, this));
+        ringtoneTextView.setOnClickListener(new ClickHandler(6, this));
         // The labels run from Monday (index 0) to Sunday (index 6). This order must match
         // currentAlarm.days and updateDayColors.
         dayTextViews = new TextView[7];
@@ -215,7 +210,7 @@ public class AlarmClockEditForm extends BaseActivity implements View.OnClickList
         ListView listView = new ListView(this);
         RowAdapter rowAdapter = new RowAdapter(this, arrayList);
         listView.setAdapter(rowAdapter);
-        listView.setBackgroundDrawable(ThemeUtils.getListBackground());
+        listView.setBackgroundDrawable(appTheme.backgroundDrawable());
         listView.setCacheColorHint(0);
         // The rows are the numbers 0..max in order, so the current value is also its row position.
         listView.setSelection(selected);
@@ -234,9 +229,9 @@ public class AlarmClockEditForm extends BaseActivity implements View.OnClickList
     public final void updateDayColors() {
         for (int i = 0; i < 7; i++) {
             if (currentAlarm.days[i]) {
-                dayTextViews[i].setTextColor(ThemeUtils.colors[1]);
+                dayTextViews[i].setTextColor(appTheme.colors[1]);
             } else {
-                dayTextViews[i].setTextColor(ThemeUtils.colors[8]);
+                dayTextViews[i].setTextColor(appTheme.colors[8]);
             }
         }
     }
@@ -270,14 +265,14 @@ public class AlarmClockEditForm extends BaseActivity implements View.OnClickList
         sb2.append(currentAlarm.minute < 10 ? "0" : "");
         sb2.append(currentAlarm.minute);
         textView2.setText(sb2.toString());
-        alarmTypeDropDown.setDropDownValueId(AlarmTypeIds.toDropDownId(currentAlarm.dayType));
+        alarmTypeDropDown.setDropDownValueId(AlarmTypeIds.toIndex(currentAlarm.dayType));
         String str;
         try {
-            str = DelegateFactory.resolve(currentAlarm.soundUri).name;
+            str = DelegateFactory.resolve(currentAlarm.soundUri).label;
         } catch (Exception e) {
             // If the stored sound cannot be resolved, sys_ringtone is written into currentAlarm,
             // so later refreshes resolve that instead.
-            str = DelegateFactory.resolve(currentAlarm.soundUri = "sys_ringtone").name;
+            str = DelegateFactory.resolve(currentAlarm.soundUri = "sys_ringtone").label;
         }
         ringtoneTextView.setText(str);
         updateDayColors();

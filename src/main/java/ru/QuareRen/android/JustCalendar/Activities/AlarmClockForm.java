@@ -11,19 +11,19 @@ import java.util.List;
 
 import ru.QuareRen.android.JustCalendar.AppClass;
 import ru.QuareRen.android.JustCalendar.R;
-import ru.QuareRen.android.JustCalendar.Miscs.AlarmStore;
 import ru.QuareRen.android.JustCalendar.Miscs.EventNotifier;
-import ru.QuareRen.android.JustCalendar.Miscs.MessageDialogs;
 
-import u4.ActivityCallback;
+import calendar.view.AlarmList;
+import callbacks.ActionCallback;
+import dialogs.DialogHelper;
 import u4.LongClickHandlers;
 
 import v4.AlarmListAdapter;
 
-import w4.BaseForm;
+import theme.BaseActivity;
 
 public class AlarmClockForm
-  extends BaseForm
+  extends BaseActivity
   implements View.OnClickListener
 {
   public static final int defaultValue = 0;
@@ -38,27 +38,27 @@ public class AlarmClockForm
   public ListView listView;
 
   @Override
-  public final int getLayoutId()
+  public final int getLayoutResId()
   {
     return R.layout.form_alarmsclock;
   }
 
   @Override
-  public final int getTitleId() {
+  public final int getSubtitleResId() {
     return R.string.strMainMenuAlarms;
   }
 
   @Override
-  public final int getIconId()
+  public final int getLogoResId()
   {
     return R.drawable.ico38_alarm;
   }
 
   @Override
-  public final void applyTheme()
+  public final void onThemeApplied()
   {
-    this.addButton.setBackgroundDrawable(Theme.addButtonBackground());
-    findViewById(R.id.asf_panel).setBackgroundDrawable(Theme.panelBackground());
+    this.addButton.setBackgroundDrawable(appTheme.buildPressedButton());
+    findViewById(R.id.asf_panel).setBackgroundDrawable(appTheme.buildButtonColors());
   }
 
   @Override
@@ -68,7 +68,7 @@ public class AlarmClockForm
 
     this.instance = this;
 
-    this.backgroundView = ((ViewGroup)findViewById(R.id.asf_backgrounf));
+    this.background = ((ViewGroup)findViewById(R.id.asf_backgrounf));
 
     this.listView = ((ListView)findViewById(R.id.asf_list));
 
@@ -76,10 +76,10 @@ public class AlarmClockForm
     this.addButton.setOnClickListener(this);
     this.addButton.setOnLongClickListener(LongClickHandlers.listener);
 
-    this.adapter = new AlarmListAdapter(this, this.listView, AlarmStore.getAlarms());
-    this.adapter.callback = new ActivityCallback(this);
+    this.adapter = new AlarmListAdapter(this, this.listView, AlarmList.load());
+    this.adapter.callback = new ActionCallback(0, this);
 
-    initForm(null);
+    setAppTheme(null);
   }
 
   /**
@@ -88,7 +88,7 @@ public class AlarmClockForm
    */
   public final void refreshAlarms()
   {
-    AlarmStore.reload();
+    AlarmList.reload();
     this.adapter.notifyDataSetChanged();
 
     EventNotifier.updateAlarmClockNotifications();
@@ -100,17 +100,17 @@ public class AlarmClockForm
     // Free users may keep fewer than 3 alarms. With 3 alarms and no purchase, the limit dialog is
     // shown instead of the editor.
     if (this.addButton.equals(button)) {
-      List<?> list = AlarmStore.getAlarms();
-      Boolean available = (list.size() < 3) || (AppClass.purchases.isPurchased("v2.function.alarmclock.1")) ? Boolean.valueOf(true) : Boolean.valueOf(false);
+      List<?> list = AlarmList.load();
+      Boolean available = (list.size() < 3) || (AppClass.appState.isProductPurchased("v2.function.alarmclock.1")) ? Boolean.valueOf(true) : Boolean.valueOf(false);
       if (available.booleanValue())
       {
-        AlarmClockEditForm.O = null;
+        AlarmClockEditForm.initialAlarm = null;
         Intent intent = new Intent(this, AlarmClockEditForm.class);
         // The request code is not checked on return, because every result refreshes the list.
         startActivityForResult(intent, 9734);
       }
       else {
-        MessageDialogs.show(this, "Невозможно создать новый будильник", "Перейти в магазин", "Достигнут максимум по количеству будильников для бесплатной версии. Купите расширение функций будильника или полную версию приложения, для создания нового будильника.", "Закрыть", new ActivityCallback(this));
+        DialogHelper.showConfirm(this, "Невозможно создать новый будильник", "Перейти в магазин", "Достигнут максимум по количеству будильников для бесплатной версии. Купите расширение функций будильника или полную версию приложения, для создания нового будильника.", "Закрыть", new ActionCallback(0, this));
       }
     }
   }

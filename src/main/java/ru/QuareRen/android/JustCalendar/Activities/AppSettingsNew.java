@@ -23,7 +23,7 @@ import app.calendar.ui.SettingsActionHandler;
 import app.calendar.colors.ExpandableAdapter;
 import app.calendar.colors.TreeNode;
 
-import handlers.AdapterHandler;
+import app.ui.actions.ClickHandler;
 
 import theme.BaseActivity;
 
@@ -55,13 +55,13 @@ public class AppSettingsNew extends BaseActivity {
 
     public Long lastUpdate = (long) 0;
 
-    public Boolean isActive = true;
+    public Boolean isInited = true;
 
-    public int tapCount = 0;
+    public int counter = 0;
 
     @Override
     public final void onThemeApplied() {
-        findViewById(2131362548).setBackgroundDrawable(ThemeUtils.backgroundDrawable());
+        findViewById(2131362548).setBackgroundDrawable(appTheme.backgroundDrawable());
     }
 
     @Override
@@ -83,7 +83,7 @@ public class AppSettingsNew extends BaseActivity {
     public final void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         // The list is refreshed for every result before the request code is checked.
         adapter.refresh();
-        NotificationHelper.hideNotification(activity);
+        NotificationHelper.startEventLookupIfEnabled(activity);
         ExportImportTask _backup = ExportImportTask.current;
 
         // 7831 and 7832: backup and load from copy file selection
@@ -150,7 +150,7 @@ public class AppSettingsNew extends BaseActivity {
         ExpandableListView list = listView;
         ExpandableAdapter newAdapter = new ExpandableAdapter();
         float density = list.getContext().getResources().getDisplayMetrics().density;
-        newAdapter.density = density;
+        newAdapter.scale = density;
         newAdapter.prefs = AppSetManager.getInstance();
         newAdapter.listView = list;
         newAdapter.groups = new ArrayList<>();
@@ -162,7 +162,7 @@ public class AppSettingsNew extends BaseActivity {
         // The indicator spans 8dp to 56dp. At density 3.0 that is 24px to 168px.
         int indicatorStart = (int) (8.0F * density);
         list.setIndicatorBoundsRelative(indicatorStart, (int) (density * 48.0F) + indicatorStart);
-        newAdapter.handler = new AdapterHandler(10, newAdapter);
+        newAdapter.clickListener = new ClickHandler(10, newAdapter);
         // The field must be assigned before the addGroup/addChild calls below, because they all go
         // through adapter.
         adapter = newAdapter;
@@ -175,29 +175,29 @@ public class AppSettingsNew extends BaseActivity {
         group_main = adapter.addGroup(getString(R.string.general_settings_group_look_and_feel));
 
         node = adapter.addChild(group_main, getString(R.string.general_settings_app_theme));
-        node.key = "AppThemeId_new";
-        node.valueProvider = new TaskDispatcher(12);
-        node.action = new SettingsActionHandler(this, 2);
+        node.prefKey = "AppThemeId_new";
+        node.labelProvider = new TaskDispatcher(12);
+        node.filter = new SettingsActionHandler(this, 2);
         node = adapter.addChild(group_main, getString(R.string.general_settings_feedback));
-        node.key = "HideFeedbackButtonFromActionPanel";
+        node.prefKey = "HideFeedbackButtonFromActionPanel";
         node.state = 1;
-        node.action = new SettingsActionHandler(this, 6);
+        node.filter = new SettingsActionHandler(this, 6);
 
         group_main = adapter.addGroup(getString(R.string.general_settings_group_notifications));
         TreeNode altNode, NotificationsHourNode, NotificationsDaysToCheckNode;
         AtomarNumberPicker np;
 
         altNode = adapter.addChild(group_main, getString(R.string.general_settings_notifications_used));
-        altNode.key = "NotificationUsed";
+        altNode.prefKey = "NotificationUsed";
         altNode.state = 1;
-        altNode.action = new SettingsActionHandler(this, 7);
+        altNode.filter = new SettingsActionHandler(this, 7);
 
         // Both pickers are sized 112x36 dp, converted to pixels. At density 2.0 that is 224x72 px.
         btnHeight = (int) (metrics.density * 36);
         btnWidth = (int) (metrics.density * 112);
 
         NotificationsHourNode = adapter.addChild(group_main, getString(R.string.general_settings_notifications_hour));
-        NotificationsHourNode.key = "NotificationsHour";
+        NotificationsHourNode.prefKey = "NotificationsHour";
         // The parent is set to the NotificationUsed checkbox node, not to the group.
         NotificationsHourNode.parent = altNode;
         np = new AtomarNumberPicker(listView.getContext());
@@ -206,57 +206,57 @@ public class AppSettingsNew extends BaseActivity {
         // The hour is stored as a String, so writers must store the digits as text. A non-numeric
         // stored value makes parseInt throw and abort onCreate. When the value is absent, the
         // default is hour 10, inside the 0..23 range.
-        np.setValue(Integer.parseInt(((SharedPreferences) prefs.preferences).getString(NotificationsHourNode.key, "10")));
+        np.setValue(Integer.parseInt(((SharedPreferences) prefs.first).getString(NotificationsHourNode.prefKey, "10")));
         np.setValueChangeListener(new SettingsActionHandler(this, 8));
         np.setLayoutParams(new LinearLayout.LayoutParams(btnWidth, btnHeight));
         NotificationsHourNode.state = 3;
-        NotificationsHourNode.controlView = np;
-        NotificationsHourNode.valueProvider = null;
+        NotificationsHourNode.picker = np;
+        NotificationsHourNode.labelProvider = null;
 
         NotificationsDaysToCheckNode = adapter.addChild(group_main, getString(R.string.general_settings_notifications_days_to_check));
-        NotificationsDaysToCheckNode.key = "NotificationsDaysToCheck";
+        NotificationsDaysToCheckNode.prefKey = "NotificationsDaysToCheck";
         NotificationsDaysToCheckNode.parent = altNode;
         np = new AtomarNumberPicker(listView.getContext());
         np.setMinVal(0);
         np.setMaxVal(7);
         // Same String storage as the hour. The default is 3 days, inside the 0..7 range.
-        np.setValue(Integer.parseInt(((SharedPreferences) prefs.preferences).getString(NotificationsDaysToCheckNode.key, "3")));
+        np.setValue(Integer.parseInt(((SharedPreferences) prefs.first).getString(NotificationsDaysToCheckNode.prefKey, "3")));
         np.setValueChangeListener(new SettingsActionHandler(this, 9));
         np.setLayoutParams(new LinearLayout.LayoutParams(btnWidth, btnHeight));
         np.setMinimumHeight(btnHeight);
         np.setMinimumWidth(btnWidth);
         NotificationsDaysToCheckNode.state = 3;
-        NotificationsDaysToCheckNode.controlView = np;
-        NotificationsDaysToCheckNode.valueProvider = null;
+        NotificationsDaysToCheckNode.picker = np;
+        NotificationsDaysToCheckNode.labelProvider = null;
 
         node = adapter.addChild(group_main, getString(R.string.general_settings_alternative_status));
         node.parent = altNode;
-        node.valueProvider = new TaskDispatcher(13);
-        node.action = new SettingsActionHandler(this, 10);
+        node.labelProvider = new TaskDispatcher(13);
+        node.filter = new SettingsActionHandler(this, 10);
 
         node = adapter.addChild(group_main, getString(R.string.general_settings_notifications));
-        node.valueProvider = new SettingsActionHandler(this, 11);
-        node.action = new SettingsActionHandler(this, 12);
+        node.labelProvider = new SettingsActionHandler(this, 11);
+        node.filter = new SettingsActionHandler(this, 12);
 
         group_main = adapter.addGroup(getString(R.string.general_settings_group_data));
         node = adapter.addChild(group_main, getString(R.string.general_settings_data));
-        node.valueProvider = new SettingsActionHandler(this, 17);
-        node.action = new SettingsActionHandler(this, 18);
+        node.labelProvider = new SettingsActionHandler(this, 17);
+        node.filter = new SettingsActionHandler(this, 18);
         node = adapter.addChild(group_main, getString(R.string.general_settings_interpret_overtime));
-        node.key = "Category12_day_status";
+        node.prefKey = "Category12_day_status";
         node.summary = "Учитывать дни, объявленные нерабочими в связи с эпидемиологической ситуацией в 2020 и 2021 годах, как рабочие дни.";
         node.state = 1;
-        node.action = new SettingsActionHandler(this, 19);
+        node.filter = new SettingsActionHandler(this, 19);
         TreeNode loadBirthdaysNode = adapter.addChild(group_main, getString(R.string.general_settings_load_myholidays));
-        loadBirthdaysNode.key = "LoadBirthdays";
+        loadBirthdaysNode.prefKey = "LoadBirthdays";
         loadBirthdaysNode.state = 1;
-        loadBirthdaysNode.action = new SettingsActionHandler(this, 20);
+        loadBirthdaysNode.filter = new SettingsActionHandler(this, 20);
         node = adapter.addChild(group_main, "Создать резервную копию");
         node.summary = "Создать файл с резервной копией пользовательских данных";
-        node.action = new SettingsActionHandler(this, 21);
+        node.filter = new SettingsActionHandler(this, 21);
         node = adapter.addChild(group_main, "Загрузить резервную копию");
         node.summary = "Выполнить загрузку данных из внешнего файла";
-        node.action = new SettingsActionHandler(this, 22);
+        node.filter = new SettingsActionHandler(this, 22);
 
         group_main = adapter.addGroup(getString(R.string.general_settings_group_developer));
         node = adapter.addChild(group_main, getString(R.string.general_settings_read_contact_birthdays));
@@ -264,35 +264,35 @@ public class AppSettingsNew extends BaseActivity {
         // The parent is the LoadBirthdays node from the data group, even though this child sits in
         // another group.
         node.parent = loadBirthdaysNode;
-        node.action = new TaskDispatcher(17);
+        node.filter = new TaskDispatcher(17);
         node = adapter.addChild(group_main, getString(R.string.general_settings_show_hidden_contact_birthdays));
         node.summary = "Отобразить все скрытые в приложении контакты. Повторно скрыть контакты можно будет по одному.";
-        node.action = new SettingsActionHandler(this, 23);
+        node.filter = new SettingsActionHandler(this, 23);
         node = adapter.addChild(group_main, getString(R.string.general_settings_event_reload));
         node.summary = "Перезагрузить базу данных праздников";
-        node.action = new SettingsActionHandler(this, 0);
+        node.filter = new SettingsActionHandler(this, 0);
         node = adapter.addChild(group_main, getString(R.string.general_settings_event_reset));
         node.summary = "Полный сброс всех данных приложения";
-        node.action = new SettingsActionHandler(this, 1);
+        node.filter = new SettingsActionHandler(this, 1);
         node = adapter.addChild(group_main, getString(R.string.general_settings_restart));
         node.summary = "Перезапустить приложение";
-        node.action = new TaskDispatcher(11);
+        node.filter = new TaskDispatcher(11);
         node = adapter.addChild(group_main, getString(R.string.general_settings_dev_misc));
-        node.valueProvider = new SettingsActionHandler(this, 3);
-        node.action = new SettingsActionHandler(this, 4);
+        node.labelProvider = new SettingsActionHandler(this, 3);
+        node.filter = new SettingsActionHandler(this, 4);
 
-        // The early-access group is built only when BETA_ALARM is already true. Its checkbox
-        // writes that same key, so turning it off removes the group the next time onCreate runs.
-        if (((SharedPreferences) prefs.preferences).getBoolean("BETA_ALARM", false)) {
+        // The early-access group holds the BETA_ALARM checkbox, the only place that switches the
+        // alarm clock on or off.
+        {
 
             group_main = adapter.addGroup("Ранний доступ к функциям");
             adapter.addChild(group_main, "").summary = "В данном разделе можно влкючить функции, находящиеся в разработке. " +
                     "Использование функций с ранним доступом может приводить к не стабильной работе приоложения или к возникновению ошибок. " +
                     "Включая такие функции Вы должны осознавать и принимать риск их использования.";
             node = adapter.addChild(group_main, "Будильник");
-            node.key = "BETA_ALARM";
+            node.prefKey = "BETA_ALARM";
             node.state = 1;
-            node.action = new SettingsActionHandler(this, 5);
+            node.filter = new SettingsActionHandler(this, 5);
 
         }
         String hash = "";
@@ -321,7 +321,7 @@ public class AppSettingsNew extends BaseActivity {
         // the developer section is shown on emulators or when the stored key matches this device's hash
         boolean add = hash.equals("AdRequest.DEVICE_ID_EMULATOR") || android.os.Build.MODEL.contains("Emulator");
         if (!add) {
-            String savedHash = ((SharedPreferences) AppSetManager.getInstance().preferences).getString("BirthdayHelp", "0");
+            String savedHash = ((SharedPreferences) AppSetManager.getInstance().first).getString("BirthdayHelp", "0");
             StringBuilder keyToCompare = new StringBuilder();
             int code = 12;
             for (int i = 0; i < hash.length(); i++) {
@@ -350,7 +350,7 @@ public class AppSettingsNew extends BaseActivity {
     @Override
     public final void onStart() {
         super.onStart();
-        NotificationHelper.hideNotification(activity);
+        NotificationHelper.startEventLookupIfEnabled(activity);
         ExportImportTask.showProgress(activity);
     }
 
@@ -370,8 +370,8 @@ public class AppSettingsNew extends BaseActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        if (isActive)
-            NotificationHelper.hideNotification(activity);
+        if (isInited)
+            NotificationHelper.startEventLookupIfEnabled(activity);
     }
 
 
@@ -384,16 +384,16 @@ public class AppSettingsNew extends BaseActivity {
         adapter.addChild(devSection, "").summary = "Действия, совершённые в этой секции могут иметь необратимые последствия, такие как аннулирование покупок.";
         TreeNode EEE = adapter.addChild(devSection, "Аннулировать покупки");
         EEE.state = 1;
-        EEE.action = new SettingsActionHandler(this, 13);
+        EEE.filter = new SettingsActionHandler(this, 13);
 
         EEE = adapter.addChild(devSection, "Показать уведомление о ДР");
         EEE.summary = "Показать уведомление о ДР через 5 секунд";
         EEE.state = 1;
-        EEE.action = new SettingsActionHandler(this, 14);
+        EEE.filter = new SettingsActionHandler(this, 14);
         EEE = adapter.addChild(devSection, "Показать уведомление о ДР");
         EEE.summary = "Показать уведомление о ДР через 15 секунд";
         EEE.state = 1;
-        EEE.action = new SettingsActionHandler(this, 15);
+        EEE.filter = new SettingsActionHandler(this, 15);
         adapter.refresh();
     }
 

@@ -3,7 +3,7 @@ package ru.QuareRen.android.JustCalendar.Activities;
 import app.actions.MenuItemClickListener;
 import app.calendar.colors.ColorSettingsAdapter;
 import app.calendar.db.DayInfo;
-import app.calendar.db.EventRecord;
+import ru.QuareRen.android.JustCalendar.data.DateRecord;
 import app.calendar.db.MonthGrid;
 
 import android.content.Context;
@@ -38,7 +38,7 @@ import ru.QuareRen.android.JustCalendar.AppClass;
 import ru.QuareRen.android.JustCalendar.R;
 import ru.QuareRen.android.JustCalendar.Miscs.JustCalendarView;
 
-import util.CalendarUtils;
+import utils.CalendarUtils;
 
 /**
  * Theme editor screen. It shows the edited colours on sample UI and a sample calendar, and edits
@@ -152,7 +152,7 @@ public class AppThemeTunerForm extends BaseActivity implements OnClickListener {
 		background = (ViewGroup) findViewById(R.id.layAppThemeTunerForm);
 
 		AppCalendarConfig c = AppClass.rewardManager;
-		Calendar today = CalendarUtils.createCalendar(10, false);
+		Calendar today = CalendarUtils.getCalendar(10, false);
 		// sample month with random events for the preview calendar
 		MonthGrid grid = new MonthGrid(1, 2016, CycleLength.FIVEDAYS);
 		for (int i = 0; i < 28; ++i) {
@@ -162,11 +162,11 @@ public class AppThemeTunerForm extends BaseActivity implements OnClickListener {
 			// on one day share the negative id -10*i-1, for example -1 for day 1 and -31 for day
 			// 4.
 			if (Math.random() > 0.7d)
-				dayInfo.addEvent(new EventRecord(-10 * i - 1, EventType.holiday, today));
+				dayInfo.addEvent(new DateRecord(-10 * i - 1, EventType.holiday, today));
 			if (Math.random() > 0.7d)
-				dayInfo.addEvent(new EventRecord(-10 * i - 1, EventType.birthday, today));
+				dayInfo.addEvent(new DateRecord(-10 * i - 1, EventType.birthday, today));
 			if (Math.random() > 0.7d)
-				dayInfo.addEvent(new EventRecord(-10 * i - 1, EventType.note, today));
+				dayInfo.addEvent(new DateRecord(-10 * i - 1, EventType.note, today));
 			// Fixed background types go on days 20, 22 and 23, so those styles always appear in
 			// the preview.
 			if (i == 19)
@@ -190,6 +190,7 @@ public class AppThemeTunerForm extends BaseActivity implements OnClickListener {
 		rightLabel = (TextView) findViewById(R.id.clrPreviewRightLabel);
 
 		themeList = (ExpandableListView) findViewById(R.id.elvAppThemeColorList);
+		scale = themeList.getContext().getResources().getDisplayMetrics().density;
 		// A failure here only drops the restore header. onThemeApplied tolerates the resulting
 		// null restoreButton.
 		try {
@@ -199,20 +200,19 @@ public class AppThemeTunerForm extends BaseActivity implements OnClickListener {
 		}
 		themeAdapter = new ColorSettingsAdapter(themeList);
 
-		// Seeds the picker with the colour at the group's murIndex, so the picker opens on the
-		// current value and the result is written back to the same slot.
+		// Seeds the picker with the colour of the tapped slot, so the picker opens on the current
+		// value and the result is written back to the same slot.
 		themeAdapter.colorListener = new ColorSettingsAdapter.ColorSelectListener() {
 			@Override
 			public void onColorSelected(int index) {
 				Intent intent = new Intent(AppThemeTunerForm.this, ColorPickerForm.class);
-				ColorSettingsAdapter.ColorGroup group = (ColorSettingsAdapter.ColorGroup) themeAdapter.getGroup(index);
-				ColorPickerForm.pickedColor = appTheme.colors[group.murIndex];
-				ColorPickerForm.pickedIndex = group.murIndex;
+				ColorPickerForm.pickedColor = appTheme.colors[index];
+				ColorPickerForm.pickedIndex = index;
+				ColorPickerForm.hasPickedColor = false;
 				AppThemeTunerForm.this.startActivityForResult(intent, 9749);
 			}
 		};
-		scale = themeList.getContext().getResources().getDisplayMetrics().density;
-		setAppTheme(null);
+		setAppTheme(tempTheme);
 	}
 
 	@Override

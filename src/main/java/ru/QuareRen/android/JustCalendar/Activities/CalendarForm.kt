@@ -1,19 +1,18 @@
 package ru.QuareRen.android.JustCalendar.Activities
 
-import login.LoginSession
-import alarm.AlarmTypeIds
+import appcontainer.AppContainer
+import enums.AlarmTypeIds
 import billing.BillingListener
 import app.appset.AppSetManager
 import app.calendar.db.CalendarDatabase
 import app.calendar.ui.CalendarListener
-import ui.ClickHandler
+import app.calendar.ui.ClickHandler
 import app.model.TaskDispatcher
 import app.tasks.TaskRunnable
-import handlers.ViewClickHandler
-import widgets.AgendaWidget
-import widgets.MonthWidget
+import ru.QuareRen.android.JustCalendar.widget.JustClendarWidget4
+import ru.QuareRen.android.JustCalendar.widget.JustClendarWidget4_2
 import app.widget.ui.WidgetUtils
-import widgets.YearWidget
+import ru.QuareRen.android.JustCalendar.widget.JustCalendarUniversalWidget
 import adapter.CalendarAdapter
 import calendar.event.CategoryDataSource
 import calendar.event.CategoryType
@@ -21,7 +20,7 @@ import calendar.view.CalendarMode
 import calendar.view.CycleLength
 import calendar.view.EventType
 import sidemenu.SelectionList
-import o.u_2
+import androidx.appcompat.widget.AppCompatButton
 import theme.BaseActivity
 import theme.ThemeManager
 import theme.ThemePalette
@@ -57,17 +56,20 @@ import ru.QuareRen.android.JustCalendar.AppClass
 import ru.QuareRen.android.JustCalendar.R
 import ru.QuareRen.android.JustCalendar.Components.AtomarDatePicker
 import ru.QuareRen.android.JustCalendar.Miscs.JustCalendarView
-import ru.QuareRen.android.JustCalendar.widget.JustClendarWidget
-import ru.quareren.android.services.ui.LoginActivity
+import ru.QuareRen.android.JustCalendar.widget.JustClendarWidget3
+import ru.QuareRen.android.services.ui.LoginActivity
 
 class CalendarForm : BaseActivity(), View.OnClickListener, NavigationView.OnNavigationItemSelectedListener {
 
+    @JvmField
     var activityInstance: CalendarForm? = null
+    @JvmField
     var SelectedDate: Calendar? = null
     var navigationView: NavigationView? = null
     lateinit var sideMenu: View
 
     lateinit var preferenceStore: AppSetManager
+    @JvmField
     var datePickerDialog: Dialog? = null
 
     lateinit var drawerLayout: DrawerLayout
@@ -80,34 +82,36 @@ class CalendarForm : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
     lateinit var Lweek: TextView
     lateinit var calHolder: View
     lateinit var dataController: CalendarDatabase
-    var titleButton: u_2? = null
+    @JvmField
+    var titleButton: AppCompatButton? = null
     lateinit var catList: RecyclerView
     lateinit var sideMenuController: SelectionList
+    @JvmField
     var self: CalendarForm? = null
 
-    override fun onAppThemeChanged() {
+    override fun onThemeApplied() {
         calendarView.setAppTheme(appTheme)
         val button = titleButton
         if (button != null) {
             button.setBackgroundDrawable(appTheme.buildToggleDrawable(false))
             button.setTextColor(appTheme.colors[9])
         }
-        calHolder.setBackgroundDrawable(appTheme.buildPanelBackground())
-        prevBtn.setBackgroundDrawable(appTheme.buildButtonBackground())
+        calHolder.setBackgroundDrawable(appTheme.buildTextColors())
+        prevBtn.setBackgroundDrawable(appTheme.buildToggleDrawable(false))
         prevBtn.setImageResource(R.drawable.ic_btnpixelprev_async)
-        Ltitle.setBackgroundDrawable(appTheme.buildButtonBackground())
+        Ltitle.setBackgroundDrawable(appTheme.buildToggleDrawable(false))
         Ltitle.setTextColor(appTheme.colors[9])
-        nextBtn.setBackgroundDrawable(appTheme.buildButtonBackground())
+        nextBtn.setBackgroundDrawable(appTheme.buildToggleDrawable(false))
         nextBtn.setImageResource(R.drawable.ic_btnpixelnext_async)
-        sideMenu.setBackgroundDrawable(appTheme.buildPanelBackground())
+        sideMenu.setBackgroundDrawable(appTheme.buildTextColors())
         val list = sideMenuController
         val theme = appTheme
         val buttons = list.buttons
-        buttons[0].setBackgroundDrawable(theme.buildButtonBackground())
+        buttons[0].setBackgroundDrawable(theme.buildToggleDrawable(false))
         buttons[0].setImageResource(R.drawable.ic_sidemenu_button1)
-        buttons[1].setBackgroundDrawable(theme.buildButtonBackground())
+        buttons[1].setBackgroundDrawable(theme.buildToggleDrawable(false))
         buttons[1].setImageResource(R.drawable.ic_sidemenu_button2)
-        buttons[2].setBackgroundDrawable(theme.buildButtonBackground())
+        buttons[2].setBackgroundDrawable(theme.buildToggleDrawable(false))
         buttons[2].setImageResource(R.drawable.ic_sidemenu_button3)
         val labels = list.labels
         labels[0].setBackgroundColor(theme.colors[15])
@@ -115,16 +119,16 @@ class CalendarForm : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
         labels[2].setBackgroundColor(theme.colors[17])
         val modeButton = list.modeButton
         if (modeButton != null) {
-            modeButton.setBackgroundDrawable(theme.buildButtonBackground())
+            modeButton.setBackgroundDrawable(theme.buildToggleDrawable(false))
             val mode = list.mode
             // previousMode keeps the last mode other than 1.
             if (mode != 1) {
                 list.previousMode = mode
             }
             list.mode = mode
-            // The icon index comes from AlarmTypeIds.ordinal(mode) and must stay within
-            // ThemePalette.modeIcons.
-            list.modeButton?.setImageResource(ThemePalette.modeIcons[AlarmTypeIds.ordinal(mode)])
+            // The icon index comes from AlarmTypeIds.toIndex(mode) and must stay within
+            // ThemePalette.ICON_IDS.
+            list.modeButton?.setImageResource(ThemePalette.ICON_IDS[AlarmTypeIds.toIndex(mode)])
         }
         // catList is the only lateinit view checked here. calendarView, calHolder, the buttons and
         // sideMenuController must already be assigned when this runs.
@@ -137,7 +141,7 @@ class CalendarForm : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
             header.setBackgroundDrawable(
                 GradientDrawable(
                     GradientDrawable.Orientation.BL_TR,
-                    intArrayOf(appTheme.shiftedColor(2, -2), appTheme.shiftedColor(2, 2))
+                    intArrayOf(appTheme.shadeColor(2, -2), appTheme.shadeColor(2, 2))
                 )
             )
         }
@@ -170,13 +174,13 @@ class CalendarForm : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
         // An open drawer is closed first. Next comes clearing the side-menu selection, and only
         // then the default back action, which may finish the activity.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
-            drawer.c()
+            drawer.closeDrawers()
         } else {
             val menuController = sideMenuController
             // A locked side menu never clears its selection on back.
-            if (menuController.currentType() != null && !menuController.locked) {
-                menuController.updateSelection(0, null)
-                menuController.notifySelection(null)
+            if (menuController.selectedType != null && !menuController.locked) {
+                menuController.select(0, null)
+                menuController.bind(null)
             } else {
                 super.onBackPressed()
             }
@@ -198,7 +202,7 @@ class CalendarForm : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
                 // The OK handler receives the picker so it can read the chosen date.
                 okButton.setOnClickListener(ClickHandler(0, this, dplPicker))
                 val cancelButton = dialog.findViewById<ImageButton>(R.id.spinnerCancelButton)
-                cancelButton.setOnClickListener(ViewClickHandler(7, this))
+                cancelButton.setOnClickListener(app.ui.actions.ClickHandler(7, this))
                 val dplHolder = dialog.findViewById<ViewGroup>(R.id.dlpHolder)
                 ThemeManager.applyThemeToViews(dplHolder, appTheme)
                 dplHolder.setBackgroundColor(appTheme.colors[0])
@@ -225,7 +229,7 @@ class CalendarForm : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
         super.onCreate(savedInstanceState)
         displayMetrics = resources.displayMetrics
         drawerLayout = findViewById(R.id.drawer_layout)
-        val drawerToggle = ActionBarDrawerToggle(this, drawerLayout, toolbar)
+        val drawerToggle = ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close)
         drawerLayout.setDrawerListener(drawerToggle)
         drawerToggle.syncState()
         navigationView = findViewById(R.id.nav_view)
@@ -259,7 +263,7 @@ class CalendarForm : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
                 CalendarListener(this),
                 true
             )
-        val savedCategoryType = sideMenuController.currentType()
+        val savedCategoryType = sideMenuController.selectedType
         // The !! throws if the side menu starts with no type. Mapping by ordinal requires
         // CategoryType to list its values in the same order as the source enum, with at least as
         // many entries.
@@ -282,7 +286,7 @@ class CalendarForm : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
         calendarView.setEventListener(rewardListener)
         if (savedInstanceState != null) {
             // -1 means the key was not saved; the same ordinal mapping as above applies.
-            val infoControlIndex = savedInstanceState.getInt("INSTANCESTATE_INFOCONTROLSTATE", -1)
+            val infoControlIndex = savedInstanceState.getInt("CRecordCat", -1)
             if (infoControlIndex != -1) {
                 val restoredType = EventType.values()[infoControlIndex]
                 catController.setFilterType(CategoryType.values()[restoredType.ordinal])
@@ -299,19 +303,19 @@ class CalendarForm : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
         // An absent extra is treated as 0. Any value other than 0 or 1 opens year mode.
         val launchMode = intent?.extras?.getInt("CalendarLaunchMode", 0) ?: 0
         when (launchMode) {
-            0 -> calendarView.showDefaultMode()
+            0 -> calendarView.setMode(CalendarMode.MODE_MONTH)
             1 -> calendarView.setMode(CalendarMode.MODE_MONTH)
             else -> calendarView.setMode(CalendarMode.MODE_YEAR)
         }
-        calendarView.refresh()
-        calendarView.updateTitle()
+        calendarView.setCurrentDate(null as Calendar?)
+        calendarView.updateDayTitle()
         // One-time prompt for the days declared non-working in 2020 and 2021
         if (!(preferenceStore.first as SharedPreferences).contains("Category12_day_status")) {
             val catStatus = CalendarUtils.getCalendar(5, true)
             val year = catStatus[1]
             val month = catStatus[2]
             if ((year != 2020 || month <= 4) && year <= 2021) {
-                DialogHelper.showChoiceDialog(
+                DialogHelper.showConfirm(
                     this,
                     "Статус дней Май 2021, Март-Май 2020",
                     "Выходные",
@@ -326,17 +330,17 @@ class CalendarForm : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
 
     public override fun onCreateOptionsMenu(menu: Menu): Boolean {
         // A fresh button is created and added to the toolbar every time the menu is built.
-        titleButton = u_2(this, null)
+        titleButton = AppCompatButton(this, null)
         titleButton!!.setOnClickListener(this)
         titleButton!!.setTextColor(Color.WHITE)
         titleButton!!.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)
         titleButton!!.gravity = Gravity.LEFT or Gravity.CENTER_VERTICAL
-        titleButton!!.elevation = toolbar.elevation
+        titleButton!!.elevation = toolbar!!.elevation
         titleButton!!.background = ThemeManager.getCurrentTheme().buildToggleDrawable(false)
         titleButton!!.setSingleLine(false)
         titleButton!!.setPadding(8, 0, 0, 0)
-        toolbar.addView(titleButton)
-        toolbar.title = ""
+        toolbar!!.addView(titleButton)
+        toolbar!!.title = ""
         var settingsItem: MenuItem
         val widgetPreferences = preferenceStore.first as SharedPreferences
         if (!widgetPreferences.getBoolean("HideFeedbackButtonFromActionPanel", false)) {
@@ -348,7 +352,7 @@ class CalendarForm : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
             feedbackItem.setIcon(R.drawable.ic_btnpixelemark_async)
             feedbackItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
         }
-        settingsItem = menu.add(10, R.id.nav_home, 2, R.string.act_settings)
+        settingsItem = menu.add(10, R.id.nav_settings, 2, R.string.act_settings)
         settingsItem.setIcon(R.drawable.ic_btnpixelsettings_async)
         settingsItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
         settingsItem = menu.add(10, R.id.nav_calculator, 3, R.string.act_calculator)
@@ -363,30 +367,33 @@ class CalendarForm : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
         settingsItem.setIcon(R.drawable.ic_btnpixeleditor_async)
         // Repeated here because the title button only exists once the menu is built, which happens
         // after onCreate's own call.
-        calendarView.updateTitle()
+        calendarView.updateDayTitle()
         return true
     }
 
-    override fun getLayoutResId(): Int {
-        return R.layout.activity_main
-    }
+    override val layoutResId: Int
+        get() = R.layout.activity_main
 
     override fun onKeyUp(keyCode: Int, event: KeyEvent?): Boolean {
         return if (keyCode == KeyEvent.KEYCODE_MENU) {
             // Consumes the menu key so the base activity does not handle it.
-            drawerLayout.q(Gravity.LEFT)
+            drawerLayout.openDrawer(Gravity.LEFT)
             true
         } else {
             super.onKeyUp(keyCode, event)
         }
     }
 
-    override fun getSubtitleResId(): Int {
-        return 0
-    }
+    override val subtitleResId: Int
+        get() = 0
 
-    override fun getLogoResId(): Int {
-        return 0
+    override val logoResId: Int
+        get() = 0
+
+    override fun onNavigationItemSelected(item: MenuItem): Boolean {
+        handleMenuItem(item)
+        drawerLayout.closeDrawer(GravityCompat.START)
+        return true
     }
 
     public override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -396,7 +403,7 @@ class CalendarForm : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
 
     public override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<String?>,
+        permissions: Array<out String>,
         grantResults: IntArray
     ) {
         // Only the contacts request (code 10) is handled; results for 11 and 12 only reach super.
@@ -416,18 +423,16 @@ class CalendarForm : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
     }
 
     public override fun onRestoreInstanceState(savedInstanceState: Bundle) {
-        // The base state is nested under "bund" by onSaveInstanceState. If that key is missing,
-        // the !! throws before any restore happens.
-        super.onRestoreInstanceState(savedInstanceState.getBundle("bund")!!)
+        super.onRestoreInstanceState(savedInstanceState)
         val list: SelectionList = sideMenuController
         try {
             // getInt returns 0 when the key is absent, so a bundle without "CRecordCat" selects
             // the first EventType rather than clearing the selection.
             val typeOrdinal: Int = savedInstanceState.getInt("CRecordCat")
             if (typeOrdinal == -1) {
-                list.updateSelection(0, null)
+                list.select(0, null)
             } else {
-                list.updateSelection(1, EventType.values()[typeOrdinal])
+                list.select(1, EventType.values()[typeOrdinal])
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -436,21 +441,17 @@ class CalendarForm : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
 
     override fun onResume() {
         super.onResume()
-        calendarView.resume()
+        calendarView.refreshToday()
         // Drop the banner once the ad-free pack has been bought
-        if (bannerView != null && AppClass.purchases.isPurchased("v2.pack.addfree.1")) {
+        if (bannerView != null && AppClass.appState.isProductPurchased("v2.pack.addfree.1")) {
             catController.setBannerView(null)
             bannerView = null
         }
     }
 
     public override fun onSaveInstanceState(outState: Bundle) {
-        val additionalData = Bundle()
-        // The base class writes into its own bundle, so its keys cannot collide with "CRecordCat"
-        // in outState.
-        super.onSaveInstanceState(additionalData)
-        outState.putBundle("bund", additionalData)
-        val lastType = sideMenuController.lastType
+        super.onSaveInstanceState(outState)
+        val lastType = sideMenuController.selectedType
         if (lastType == null) {
             outState.putInt("CRecordCat", -1)
         } else {
@@ -461,10 +462,10 @@ class CalendarForm : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
     override fun onStop() {
         super.onStop()
         if (CalendarDatabase.viewsRefreshed) {
-            WidgetUtils.updateAllWidgets(JustClendarWidget::class.java)
-            WidgetUtils.updateAllWidgets(AgendaWidget::class.java)
-            WidgetUtils.updateAllWidgets(MonthWidget::class.java)
-            WidgetUtils.updateAllWidgets(YearWidget::class.java)
+            WidgetUtils.updateAllWidgets(JustClendarWidget3::class.java)
+            WidgetUtils.updateAllWidgets(JustCalendarUniversalWidget::class.java)
+            WidgetUtils.updateAllWidgets(JustClendarWidget4::class.java)
+            WidgetUtils.updateAllWidgets(JustClendarWidget4_2::class.java)
         }
         // Reset on every stop, so the next stop refreshes widgets only after new data changes.
         CalendarDatabase.viewsRefreshed = false
@@ -526,12 +527,13 @@ class CalendarForm : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
             )
             R.id.nav_home -> {
                 val listMenu = sideMenuController
-                listMenu.updateSelection(0, null)
-                listMenu.notifySelection(null)
+                listMenu.select(0, null)
+                listMenu.bind(null)
                 // The side-menu selection is cleared first, and the task runs 20 ms later on the
                 // main looper.
                 Handler().postDelayed(TaskRunnable(19, this), 20)
             }
+            R.id.nav_alarm -> startActivity(Intent(this, AlarmClockForm::class.java))
             R.id.nav_gallery -> {
                 val hometheme = Intent(this, EventListForm::class.java)
                 startActivityForResult(hometheme, 9734)
@@ -555,8 +557,8 @@ class CalendarForm : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
             R.id.nav_login -> {
                 // The session is created on first use with the application context, so it does not
                 // hold a reference to this activity.
-                if (LoginSession.instance == null) LoginSession.instance =
-                    LoginSession(applicationContext)
+                if (AppContainer.instance == null) AppContainer.instance =
+                    AppContainer(applicationContext)
                 startActivity(Intent(this, LoginActivity::class.java))
             }
             R.id.nav_shop -> {
@@ -573,7 +575,7 @@ class CalendarForm : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
                 // Set before the tuner starts so it is already in place when that activity reads
                 // it.
                 AppThemeTunerForm.tempTheme = ThemeManager.buildTheme(
-                    ThemeManager.getCurrentTheme().theme.colors, false
+                    ThemeManager.getCurrentTheme().theme.id, false
                 )
                 startActivityForResult(serviceMenu, 9844)
             }
@@ -582,7 +584,7 @@ class CalendarForm : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
                 shareIntent.type = "text/plain"
                 shareIntent.putExtra(
                     Intent.EXTRA_TEXT,
-                    "https://play.google.com/store/apps/details?id=com.example.calendarapp"
+                    "https://play.google.com/store/apps/details?id=" + packageName
                 )
                 // Code 20 is skipped in onActivityResult, so returning from the chooser triggers
                 // no reload.

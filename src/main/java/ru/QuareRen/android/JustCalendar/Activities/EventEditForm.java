@@ -1,6 +1,6 @@
 package ru.QuareRen.android.JustCalendar.Activities;
 
-import handlers.ClickHandler;
+import app.ui.actions.ClickHandler;
 import handlers.CheckedChangeHandler;
 
 import app.actions.MenuItemClickListener;
@@ -8,17 +8,16 @@ import app.actions.MenuItemClickListener;
 import app.calendar.ui.ConfirmClickListener;
 import app.calendar.ui.ConfirmDialogListener;
 import app.calendar.ui.DatePickedListener;
-import listeners.DialogActionListener;
 import app.calendar.ui.DialogCancelListener;
 
-import app.calendar.db.EventRecord;
+import ru.QuareRen.android.JustCalendar.data.DateRecord;
 
 import calendar.view.EventType;
 import calendar.view.ImageGridAdapter;
 
-import icons.ImageUtils;
+import images.ImageUtils;
 
-import format.AppInfoUtils;
+import info.AppInfoUtils;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -52,10 +51,10 @@ import ru.QuareRen.android.JustCalendar.AppClass;
 import ru.QuareRen.android.JustCalendar.R;
 import ru.QuareRen.android.JustCalendar.Components.AtomarDatePicker;
 
-import util.CalendarUtils;
+import utils.CalendarUtils;
 
 /**
- * Editor for one EventRecord, taken from the "RECORD" extra or saved state. In read-only mode the
+ * Editor for one DateRecord, taken from the "RECORD" extra or saved state. In read-only mode the
  * values are shown but input is disabled.
  */
 public class EventEditForm extends BaseActivity implements OnClickListener {
@@ -63,12 +62,12 @@ public class EventEditForm extends BaseActivity implements OnClickListener {
 	 * Static copy set by launchEditor. Logo and subtitle come from it, not from record, and fall
 	 * back to 0 when it is null.
 	 */
-	public static EventRecord pendingRecord;
+	public static DateRecord pendingRecord;
 	/**
 	 * Starts the editor with request code 9734. The record goes both into the Intent and into
 	 * pendingRecord.
 	 */
-	public static void launchEditor(Activity activity, EventRecord record, boolean readOnly) {
+	public static void launchEditor(Activity activity, DateRecord record, boolean readOnly) {
 		Intent intent = new Intent(activity, EventEditForm.class);
 		intent.putExtra("RECORD", record);
 		intent.putExtra("ReadOnly", readOnly);
@@ -89,7 +88,7 @@ public class EventEditForm extends BaseActivity implements OnClickListener {
 	public CheckBox hasYearCheck;
 	public AtomarDatePicker datePicker;
 
-	public EventRecord record;
+	public DateRecord record;
 	public boolean readOnly;
 	/**
 	 * True while fields are filled from code. Every setter resets it in finally, so an exception
@@ -125,13 +124,13 @@ public class EventEditForm extends BaseActivity implements OnClickListener {
 			// The time can be chosen only up to the date picked in the main calendar.
 			calendar.setMaxDate(datePicker.getDate());
 			AppCalendarConfig config = AppClass.rewardManager;
-			calendar.setMinDate(CalendarUtils.createCalendar(-1, false));
+			calendar.setMinDate(CalendarUtils.getCalendar(-1, false));
 			// With no stored time, the dialog opens one hour (3,600,000 ms) before the picked
 			// date's time.
-			if (record.time == 0)
+			if (record.alarmMs == 0)
 				calendar.setDate(datePicker.getTimeInMillis() - 3600000);
 			else
-				calendar.setDate(record.time);
+				calendar.setDate(record.alarmMs);
 			ImageButton confirmButton = (ImageButton) dialog.findViewById(R.id.btnConfirmTime);
 			confirmButton.setOnClickListener(new ConfirmClickListener(this, calendar, dialog));
 
@@ -139,7 +138,7 @@ public class EventEditForm extends BaseActivity implements OnClickListener {
 			cancelButton.setOnClickListener(new ClickHandler(8, dialog));
 
 			Button deleteButton = (Button) dialog.findViewById(R.id.btnDeleteTime);
-			deleteButton.setOnClickListener(new DialogActionListener(1, this, dialog));
+			deleteButton.setOnClickListener(new app.calendar.ui.ClickHandler(1, this, dialog));
 			deleteButton.setVisibility(View.VISIBLE);
 
 			ViewGroup topRow = (ViewGroup) dialog.findViewById(R.id.layTimeDialogTopRow);
@@ -214,22 +213,26 @@ public class EventEditForm extends BaseActivity implements OnClickListener {
 
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
+		// The logo and subtitle come from pendingRecord while super.onCreate runs; a notification
+		// starts the editor without launchEditor.
+		if (savedInstanceState == null && getIntent().hasExtra("RECORD"))
+			pendingRecord = (DateRecord) getIntent().getExtras().get("RECORD");
 		super.onCreate(savedInstanceState);
 		// First launch reads the Intent extras. After recreation, the values come from what
 		// onSaveInstanceState stored under the same keys.
 		if (savedInstanceState == null) {
 			Bundle extras = getIntent().getExtras();
 			if (extras != null) {
-				record = (EventRecord) extras.get("RECORD");
+				record = (DateRecord) extras.get("RECORD");
 				readOnly = extras.getBoolean("ReadOnly");
 			}
 		} else {
-			record = (EventRecord) savedInstanceState.get("RECORD");
+			record = (DateRecord) savedInstanceState.get("RECORD");
 			readOnly = savedInstanceState.getBoolean("ReadOnly");
 		}
 		// A year of -1 keeps the date's own year. Any other value overrides it.
-		if (record.year != -1)
-			record.date.set(Calendar.YEAR, record.year);
+		if (record.birthYear != -1)
+			record.date.set(Calendar.YEAR, record.birthYear);
 
 		background = (ViewGroup) findViewById(R.id.layEventEditView);
 		hasYearCheck = (CheckBox) findViewById(R.id.chkEventEditYear);
@@ -262,7 +265,7 @@ public class EventEditForm extends BaseActivity implements OnClickListener {
 			datePicker.setAllowSelectTime(false);
 			hasYearCheck.setVisibility(View.VISIBLE);
 			AppCalendarConfig c = AppClass.rewardManager;
-			Calendar minYear = CalendarUtils.createCalendar(1, false);
+			Calendar minYear = CalendarUtils.getCalendar(1, false);
 			minYear.set(Calendar.YEAR, 1901);
 			datePicker.setMinDate(minYear);
 		}
@@ -278,10 +281,10 @@ public class EventEditForm extends BaseActivity implements OnClickListener {
 			try {
 				datePicker.setDate(record.date.getTimeInMillis());
 				titleEdit.setText(record.title);
-				noteEdit.setText(record.note);
+				noteEdit.setText(record.description);
 				// Checked only for years above 1900. This matches the 1901 minimum, and -1 leaves
 				// it unchecked.
-				hasYearCheck.setChecked(record.year > 1900);
+				hasYearCheck.setChecked(record.birthYear > 1900);
 				iconButton.setBackground(ImageUtils.loadIcon(record.iconPath));
 				updateDateView();
 			} finally {
@@ -298,6 +301,7 @@ public class EventEditForm extends BaseActivity implements OnClickListener {
 			noteEdit.setFocusable(false);
 			dateButton.setEnabled(false);
 			hasYearCheck.setEnabled(false);
+			iconButton.setEnabled(false);
 		}
 		titleEdit.setSelected(false);
 	}
@@ -345,16 +349,16 @@ public class EventEditForm extends BaseActivity implements OnClickListener {
 	public final void updateDateView() {
 		updating = true;
 		try {
-			if (record.time != 0) {
+			if (record.alarmMs != 0) {
 				AppCalendarConfig c = AppClass.rewardManager;
-				Calendar time = CalendarUtils.createCalendar(-1, false);
-				time.setTimeInMillis(record.time);
+				Calendar time = CalendarUtils.getCalendar(-1, false);
+				time.setTimeInMillis(record.alarmMs);
 				String timeString = AppInfoUtils.formatDateTime("", time);
 				dateText.setText(timeString);
 			} else
 				dateText.setText(getResources().getString(R.string.TimeNotSet));
 			AppCalendarConfig c = AppClass.rewardManager;
-			if ((CalendarUtils.createCalendar(-1, false).getTimeInMillis() + 60000 < datePicker.getTimeInMillis()))
+			if ((CalendarUtils.getCalendar(-1, false).getTimeInMillis() + 60000 < datePicker.getTimeInMillis()))
 				dateButton.setVisibility(View.VISIBLE);
 			else
 				dateButton.setVisibility(View.GONE);
@@ -366,6 +370,9 @@ public class EventEditForm extends BaseActivity implements OnClickListener {
 	@Override
 	public final boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
+		// A read-only record has no save item.
+		if (readOnly)
+			return true;
 		SubMenu checkMenu = menu.addSubMenu(10, 1, 1, R.string.Check);
 		checkMenu.getItem().setIcon(R.drawable.check);
 		checkMenu.getItem().setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);

@@ -18,10 +18,10 @@ import adapter.CalendarAdapter
 import calendar.event.CategoryDataSource
 import calendar.view.CycleLength
 import calendar.view.EventType
-import appinfo.AppInfoUtils
-import selection.SelectionList
+import info.AppInfoUtils
+import sidemenu.SelectionList
 import theme.BaseActivity
-import dates.CalendarUtils
+import utils.CalendarUtils
 import ru.QuareRen.android.JustCalendar.AppClass
 import ru.QuareRen.android.JustCalendar.R
 import java.util.Calendar
@@ -37,35 +37,35 @@ class EventListForm : BaseActivity(), View.OnClickListener {
     private var titleView: TextView? = null
     lateinit var mCloseButton: ImageButton
     lateinit var mLaunchButton: Button
-    private var tabs: SelectionList? = null
+    var tabs: SelectionList? = null
     lateinit var eventAdapter: CalendarAdapter
         private set
     private var findBestCatOnStart = false
     private var eventMode: EventType? = null
     private var daysCount = 3
     private var period: String? = null
-    private var eventCounts: MonthGrid? = null
-    private var viewMode: CycleLength? = null
+    var eventCounts: MonthGrid? = null
+    var viewMode: CycleLength? = null
     private var repeatButton: Button? = null
-    private var activity: EventListForm? = null
+    var activity: EventListForm? = null
     override fun onThemeApplied() {
         // Оформление элементов по текущей теме
         if (titleView != null) titleView!!.setTextColor(appTheme.colors[9])
-        if (header != null) header!!.setBackgroundDrawable(appTheme.headerDrawable())
-        mCloseButton.setBackgroundDrawable(appTheme.imageButtonDrawable(false))
+        if (header != null) header!!.setBackgroundDrawable(appTheme.buildTextColors())
+        mCloseButton.setBackgroundDrawable(appTheme.buildToggleDrawable(false))
         mCloseButton.setImageResource(R.drawable.ic_menu_close_clear_cancel)
-        mInfoControlPanel!!.setBackgroundDrawable(appTheme.headerDrawable())
-        tabs!!.buttons[0].setBackgroundDrawable(appTheme.imageButtonDrawable(false))
+        mInfoControlPanel!!.setBackgroundDrawable(appTheme.buildTextColors())
+        tabs!!.buttons[0].setBackgroundDrawable(appTheme.buildToggleDrawable(false))
         tabs!!.buttons[0].setImageResource(R.drawable.ic_shop)
-        tabs!!.buttons[1].setBackgroundDrawable(appTheme.imageButtonDrawable(false))
+        tabs!!.buttons[1].setBackgroundDrawable(appTheme.buildToggleDrawable(false))
         tabs!!.buttons[1].setImageResource(R.drawable.ic_holiday)
-        tabs!!.buttons[2].setBackgroundDrawable(appTheme.imageButtonDrawable(false))
+        tabs!!.buttons[2].setBackgroundDrawable(appTheme.buildToggleDrawable(false))
         tabs!!.buttons[2].setImageResource(R.drawable.ic_note)
-        tabs!!.indicators[0].setBackgroundColor(appTheme.colors[15])
-        tabs!!.indicators[1].setBackgroundColor(appTheme.colors[16])
-        tabs!!.indicators[2].setBackgroundColor(appTheme.colors[17])
+        tabs!!.labels[0].setBackgroundColor(appTheme.colors[15])
+        tabs!!.labels[1].setBackgroundColor(appTheme.colors[16])
+        tabs!!.labels[2].setBackgroundColor(appTheme.colors[17])
         if (repeatButton != null) {
-            repeatButton!!.setBackgroundDrawable(appTheme.buttonDrawable())
+            repeatButton!!.setBackgroundDrawable(appTheme.buildFlatButton())
             repeatButton!!.setTextColor(appTheme.colors[9])
         }
     }
@@ -129,13 +129,13 @@ class EventListForm : BaseActivity(), View.OnClickListener {
         mInfoControlPanel = findViewById(R.id.infoControlPanel)
         // The tabs and the adapter each get their own EventListActionListener bound to this
         // activity.
-        tabs = SelectionList(mInfoControlPanel, false, EventListActionListener(this), false)
+        tabs = SelectionList(mInfoControlPanel!!, false, EventListActionListener(this), false)
         tabs!!.setSelectionEnabled(true)
         // Форма по списку и обрабатываем нажатия в списке событий
         val cs = CategoryDataSource()
         eventAdapter = CalendarAdapter(findViewById<View>(R.id.eventListRecycler) as RecyclerView, cs, true)
-        eventAdapter.setCollapsed(true)
-        eventAdapter.setListener(EventListActionListener(this))
+        eventAdapter.collapsed = true
+        eventAdapter.listener = EventListActionListener(this)
         var defaultMode = EventType.holiday
         if (eventMode == null) {
             if (findBestCatOnStart) {

@@ -13,10 +13,9 @@ import android.widget.EditText
 import android.widget.TextView
 import app.appset.AppSetManager
 import app.calendar.ui.EventItemHolder
-import appinfo.AppInfoUtils
+import info.AppInfoUtils
 import calendar.view.NotificationChannels
-import com.android.billingclient.api.Purchase
-import util.HexWriter
+import notifications.NotificationStateChecker
 import java.util.Date
 import ru.QuareRen.android.JustCalendar.AppClass
 import ru.QuareRen.android.JustCalendar.R
@@ -24,7 +23,7 @@ import ru.QuareRen.android.JustCalendar.Components.AtomarDatePicker
 import notifications.NotificationHelper
 import theme.BaseActivity
 import dialogs.DialogHelper
-import dates.CalendarUtils
+import utils.CalendarUtils
 
 /**
  * Feedback screen with five pages that sends the report through an email app picked by the user.
@@ -45,18 +44,18 @@ open class FeedbackForm : BaseActivity(), View.OnClickListener {
     private lateinit var bottomPanel:View
 
     override fun onThemeApplied() {
-        appErrorButton.setBackgroundDrawable(appTheme.formButtonDrawable())
-        introButton.setBackgroundDrawable(appTheme.formButtonDrawable())
-        otherButton.setBackgroundDrawable(appTheme.formButtonDrawable())
-        submitButton.setBackgroundDrawable(appTheme.formButtonDrawable())
-        wrongDataButton.setBackgroundDrawable(appTheme.formButtonDrawable())
+        appErrorButton.setBackgroundDrawable(appTheme.buildFlatButton())
+        introButton.setBackgroundDrawable(appTheme.buildFlatButton())
+        otherButton.setBackgroundDrawable(appTheme.buildFlatButton())
+        submitButton.setBackgroundDrawable(appTheme.buildFlatButton())
+        wrongDataButton.setBackgroundDrawable(appTheme.buildFlatButton())
         appErrorButton.setTextColor(appTheme.colors[9])
         introButton.setTextColor(appTheme.colors[9])
         otherButton.setTextColor(appTheme.colors[9])
         submitButton.setTextColor(appTheme.colors[9])
         wrongDataButton.setTextColor(appTheme.colors[9])
-        topPanel.setBackgroundDrawable(appTheme.panelDrawable())
-        bottomPanel.setBackgroundDrawable(appTheme.panelDrawable())
+        topPanel.setBackgroundDrawable(appTheme.buildButtonColors())
+        bottomPanel.setBackgroundDrawable(appTheme.buildButtonColors())
     }
 
     @Suppress("DEPRECATION")
@@ -84,8 +83,8 @@ open class FeedbackForm : BaseActivity(), View.OnClickListener {
             }
             // Messages under 10 characters are refused, whitespace included in the count.
             if(messageInput.text.toString().length<10){
-                DialogHelper.showAlert(this, "Отсутствует текст сообщения", "Закрыть",
-                    "Пожалуйста добавтье опиание", null, null)
+                DialogHelper.showConfirm(this, "Отсутствует текст сообщения", "Закрыть",
+                    "Пожалуйста, добавьте описание", null, null)
                 return
             }
             val emailIntent = Intent(Intent.ACTION_SEND)
@@ -95,7 +94,7 @@ open class FeedbackForm : BaseActivity(), View.OnClickListener {
             var msg = ""
             if (currentPage != null) {
                 msg =
-                    "Сообщение сформированно автоматически, пожалуйста, не менйте его.\n" +
+                    "Сообщение сформировано автоматически, пожалуйста, не меняйте его.\n" +
                             "====================================\n" +
                             "Код сообщения: " + currentPage!!.tag + "\n"
                 // The date is added only on pages that show the picker, which is only page 2.
@@ -115,20 +114,20 @@ open class FeedbackForm : BaseActivity(), View.OnClickListener {
                 val b1 = StringBuilder()
                 val todayDate = CalendarUtils.getCalendar(-1, true)
                 // A missing FirstStart reads as 0 and is written as "---".
-                var initDate = (appSet.preferences as SharedPreferences).getLong("FirstStart", 0L)
+                var initDate = (appSet.first as SharedPreferences).getLong("FirstStart", 0L)
                 if (initDate > 0) {
                     todayDate.timeInMillis = initDate
                     b1.append(AppInfoUtils.formatDate("--", todayDate))
                 } else b1.append("---")
                 b.append(b1).append("\n")
                 val sb2 = StringBuilder()
-                for (p in AppClass.billing.purchasesBySku.values) {
-                    // The first element of a() for each purchase, joined with ";". Base64 flag 0
+                for (p in AppClass.appState.purchasesBySku.values) {
+                    // The first product id of each purchase, joined with ";". Base64 flag 0
                     // is DEFAULT, which wraps lines and ends with a newline.
-                    sb2.append((p as Purchase).a().get(0) as String).append(";")
+                    sb2.append(p.products.get(0)).append(";")
                 }
                 b.append(Base64.encodeToString(sb2.toString().toByteArray(), 0))
-                b.append("\nРежим рабочей недели:").append((appSet.preferences as SharedPreferences).getString("WorkWeekMode", "0"))
+                b.append("\nРежим рабочей недели:").append((appSet.first as SharedPreferences).getString("WorkWeekMode", "0"))
                 b.append("\nСистемные сведения:")
                 b.append("\n Версия продукта: ").append(AppInfoUtils.getVersionName())
                 b.append("\n Модель устройства: ")
@@ -146,7 +145,7 @@ open class FeedbackForm : BaseActivity(), View.OnClickListener {
                 val appEnabled = nh.manager.areNotificationsEnabled()
                 b.append(if (appEnabled) "Allowed" else "Blocked")
                 b.append("\n").append("Event notification channel: ")
-                val eventEnabled = HexWriter.isChannelEnabled(NotificationChannels.eventChannel)
+                val eventEnabled = NotificationStateChecker.isChannelEnabled(NotificationChannels.eventChannel)
                 b.append(if (eventEnabled) "Normal" else "Blocked")
                 msg += b.toString()
                 msg += "\n====================================\n" +
@@ -154,7 +153,7 @@ open class FeedbackForm : BaseActivity(), View.OnClickListener {
             }
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, theme)
             emailIntent.putExtra(Intent.EXTRA_TEXT, msg)
-            startActivityForResult(Intent.createChooser(emailIntent, "Выбирите почтовую программу.."), 5547)
+            startActivityForResult(Intent.createChooser(emailIntent, "Выберите почтовую программу.."), 5547)
         }
     }
 

@@ -3,7 +3,7 @@ package ru.QuareRen.android.JustCalendar.Activities
 import tasks.DelayedTask
 import callbacks.ActionCallback
 import promo.PromoCodeHandler
-import listeners.BillingListener
+import billing.BillingListener
 import android.app.AlertDialog
 import android.os.Bundle
 import android.os.Handler
@@ -15,13 +15,13 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
-import app.billing.BillingManager
 import app.calendar.colors.ItemEntry
 import app.calendar.colors.RowAdapter
 import app.calendar.colors.ShopAdapter
 import app.calendar.ui.ConfirmDialogListener
 import app.calendar.ui.DialogCancelListener
 import app.calendar.ui.LongPressListener
+import app.calendar.ui.RewardedAdHolder
 import app.calendar.ui.ShopClickListener
 import app.calendar.ui.ShopResultListener
 import app.calendar.ui.SoundItemClickListener
@@ -30,11 +30,11 @@ import ru.QuareRen.android.JustCalendar.AppClass
 import ru.QuareRen.android.JustCalendar.R
 import theme.BaseActivity
 import theme.ThemePalette
-import utils.CalendarUtils
 
 class ShopForm : BaseActivity() {
 
     var groupIndex = -1
+    @JvmField
     var filterCategory = -1
     var outerSelect = false
 
@@ -49,24 +49,27 @@ class ShopForm : BaseActivity() {
 
     lateinit var rewardedAdsLayout: View
     lateinit var showRewardedAd: Button
+    lateinit var rewardedAd: RewardedAdHolder
 
     lateinit var promoCodeHandler: PromoCodeHandler
 
     override val layoutResId: Int
         get() = R.layout.shop_form_with_rewarded_ads
 
-    override fun getLogoResId(): Int = R.drawable.text_ads
+    override val logoResId: Int
+        get() = R.drawable.text_ads
 
     /**
      * A titleResId of 0 falls back to the default shop caption.
      */
-    override fun getSubtitleResId(): Int = if (titleResId == 0) R.string.app_captionShopForm else titleResId
+    override val subtitleResId: Int
+        get() = if (titleResId == 0) R.string.app_captionShopForm else titleResId
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         
         // Инициализируем менеджер рекламы
-        AppClass.appState = BillingManager(CalendarUtils.getAppInstance(), AppClass.rewardManager)
+        rewardedAd = RewardedAdHolder(this, "demo-rewarded-yandex") // no unit id of its own in the code: the Yandex demo unit
         
         // 0 is RESULT_CANCELED, so closing without a purchase reports a cancel.
         setResult(0)
@@ -92,7 +95,7 @@ class ShopForm : BaseActivity() {
         // A cache color hint of 0 is transparent, so the themed background shows through while
         // scrolling.
         mShopList.cacheColorHint = 0
-        applyTheme(null)
+        setAppTheme(null)
 
         var selectGroupIndex = -1
 
@@ -104,11 +107,11 @@ class ShopForm : BaseActivity() {
             mShopList.dividerHeight = 0
             shopAdapter!!.callback = ShopResultListener(this)
         }
-        shopAdapter!!.allItems = CalendarUtils.getShopState().shopItems
+        shopAdapter!!.allItems = AppClass.appState.products
         shopAdapter!!.setFilter(0)
 
         if (groupAdapter == null) {
-            groupAdapter = RowAdapter(this, null)
+            groupAdapter = RowAdapter(this, null as Int?)
             mGroupList.adapter = groupAdapter
             mGroupList.dividerHeight = 0
             groupAdapter!!.addItem(0, getString(R.string.shopForm_groupAll), R.drawable.text_calendar)
@@ -147,7 +150,7 @@ class ShopForm : BaseActivity() {
         super.onStart()
         // The listener is set only between onStart and onStop. Clearing it in onStop keeps the
         // shared shop state from holding this activity while it is stopped.
-        CalendarUtils.getShopState().billingListener = BillingListener(10, this)
+        AppClass.appState.uiListener = BillingListener(10, this)
     }
 
     override fun onResume() {
@@ -169,7 +172,7 @@ class ShopForm : BaseActivity() {
 
 
     override fun onStop() {
-        CalendarUtils.getShopState().billingListener = null
+        AppClass.appState.uiListener = null
         super.onStop()
     }
 
@@ -259,8 +262,8 @@ class ShopForm : BaseActivity() {
                 mGroupListSpacer.visibility = View.GONE
                 rewardedAdsLayout.visibility = View.GONE
             }
-            mShopGroupCaption.text = groupAdapter!!.items[index].title
-            val item: ItemEntry? = groupAdapter!!.items[index]
+            mShopGroupCaption.text = (groupAdapter!!.items[index] as ItemEntry).title
+            val item: ItemEntry? = groupAdapter!!.items[index] as ItemEntry?
             // count is passed on as a drawable resource id; when it is null the image keeps its
             // previous background.
             val category = item?.count
@@ -287,6 +290,7 @@ class ShopForm : BaseActivity() {
 
     companion object {
         var titleResId: Int = 0
+        @JvmField
         var sharedSettings: ThemePalette? = null
     }
 }

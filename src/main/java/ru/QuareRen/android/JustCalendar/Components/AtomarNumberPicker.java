@@ -18,13 +18,13 @@ import theme.ColorTriple;
 import theme.ThemeManager;
 import theme.ThemePalette;
 
-import listeners.ValueChangeListener;
+import pickers.NumberPickerListener;
 
 import ru.QuareRen.android.JustCalendar.R;
 
 public class AtomarNumberPicker extends FrameLayout {
 
-    public Context context;
+    public Context hostContext;
 
     public ImageButton increaseButton;
     public ImageButton decreaseButton;
@@ -37,7 +37,7 @@ public class AtomarNumberPicker extends FrameLayout {
     public int minVal = 0;
     public int maxVal = 1000;
 
-    public ValueChangeListener valueChangeListener;
+    public NumberPickerListener valueChangeListener;
 
     public ThemePalette colorScheme;
 
@@ -52,7 +52,7 @@ public class AtomarNumberPicker extends FrameLayout {
     }
 
     public final void init(Context context) {
-        this.context = context;
+        this.hostContext = context;
 
         Resources res = getResources();
         density = res.getDisplayMetrics().density;
@@ -179,6 +179,7 @@ public class AtomarNumberPicker extends FrameLayout {
         if (bundle.containsKey("mValue")) {
             value = bundle.getInt("mValue");
         }
+        updateDisplay(false);
     }
 
     @Override
@@ -227,7 +228,7 @@ public class AtomarNumberPicker extends FrameLayout {
         updateDisplay(false);
     }
 
-    public void setValueChangeListener(ValueChangeListener valueChangeListener) {
+    public void setValueChangeListener(NumberPickerListener valueChangeListener) {
         this.valueChangeListener = valueChangeListener;
     }
 }

@@ -10,10 +10,6 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
-import java.util.Objects;
-
-import ru.QuareRen.android.JustCalendar.Miscs.DisplayState;
-
 public class AtomarProgressBar extends SurfaceView implements SurfaceHolder.Callback {
 
     // Subclass for the thread that will do the animation
@@ -99,11 +95,6 @@ public class AtomarProgressBar extends SurfaceView implements SurfaceHolder.Call
 
     public AtomarProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        if (isInEditMode())
-            if (DisplayState.displayMetrics == null) {
-                DisplayState.displayMetrics = new DisplayMetrics();
-                DisplayState.displayMetrics.density = 1;
-            }
         SurfaceHolder holder = getHolder();
         holder.addCallback(this);
         new Handler();
@@ -123,8 +114,14 @@ public class AtomarProgressBar extends SurfaceView implements SurfaceHolder.Call
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        // A thread can be started only once, so a finished one is replaced by a new renderer.
+        if (renderer.getState() == Thread.State.TERMINATED) {
+            ProgressRenderer old = renderer;
+            renderer = new ProgressRenderer(holder);
+            renderer.width = old.width;
+            renderer.height = old.height;
+        }
         renderer.running = true;
-        // A thread can be started only once, so start() is called only while it is still NEW.
         if (renderer.getState() == Thread.State.NEW)
             renderer.start();
     }
@@ -144,10 +141,7 @@ public class AtomarProgressBar extends SurfaceView implements SurfaceHolder.Call
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        DisplayMetrics metrics = DisplayState.displayMetrics;
-        // Throws if DisplayState.displayMetrics was never set. In edit mode the constructor sets
-        // it with density 1.
-        Objects.requireNonNull(metrics);
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
         // 8 pixels per density unit, never less than 8. For example, density 2 gives 16 px.
         final int desiredHeight = (int)(Math.max(metrics.density, 1) * 8);
         setMeasuredDimension(View.MeasureSpec.getSize(widthMeasureSpec), desiredHeight);

@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -16,7 +17,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.media.AudioAttributes;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
@@ -35,20 +35,28 @@ import ru.QuareRen.android.JustCalendar.AppClass;
 import ru.QuareRen.android.JustCalendar.R;
 import ru.QuareRen.android.JustCalendar.data.DateRecord;
 
-import compat.ParentActivities;
-import compat.BigTextStyle;
-import compat.NotificationBuilder;
-import compat.TaskStacks;
+import androidx.core.app.NavUtils;
+import androidx.core.app.NotificationCompat;
 
-import database.DayInfo;
-import database.EventDatabase;
-import database.EventSet;
+import calendar.view.Alarm;
+import calendar.view.AlarmList;
+import calendar.view.NotificationChannels;
 
-import prefs.AlarmClock;
-import prefs.Settings;
-import prefs.UriHelper;
+import app.calendar.db.CalendarDatabase;
+import app.calendar.db.DayInfo;
+import app.calendar.db.MonthGrid;
 
-import util.RepeatRules;
+import calendar.view.CycleLength;
+import calendar.view.EventType;
+
+import info.AppInfoUtils;
+import utils.CalendarUtils;
+
+import app.appset.AppSetManager;
+
+import sounds.DelegateFactory;
+
+import enums.AlarmTypeIds;
 
 public class EventNotifier extends IntentService {
     public static NotificationManager notificationManager;
@@ -64,10 +72,10 @@ public class EventNotifier extends IntentService {
         // чтобы запустить сервис на переднем плане (foreground service),
         // должно быть уведомление.
         String title = getString(R.string.str_notification_events_check);
-        NotificationBuilder builder = new NotificationBuilder(AppClass.context, NotificationChannels.service.id);
-        builder.notification.icon = R.drawable.ic_app;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(AppClass.instance, NotificationChannels.service.id);
+        builder.setSmallIcon(R.drawable.ic_app);
         builder.setContentTitle(title);
-        builder.priority = 2;
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
         Notification notification = builder.build();
 
         // A foreground service must post its notification right away; id 2 is not used by the
@@ -113,31 +121,31 @@ public class EventNotifier extends IntentService {
         scheduleAlarmClock(-1, null);
 
         // определяем диапазон дат на месяц вперед
-        AbstractCollection<AlarmClock> alarms = AlarmStore.getAlarms();
-        EventDatabase eventDB = EventDatabase.getInstance();
+        AbstractCollection<Alarm> alarms = AlarmList.load();
+        CalendarDatabase eventDB = CalendarDatabase.peekInstance();
 
-        Calendar dayStart = AppClass.clock.getCalendar(false, Calendar.DATE);
+        Calendar dayStart = CalendarUtils.getCalendar(Calendar.DATE, false);
         Calendar dayFinish = (Calendar) dayStart.clone();
         // The range runs from today through the day before the same date next month, for example
         // 15 Jan to 14 Feb.
         dayFinish.add(Calendar.MONTH, 1);
         dayFinish.add(Calendar.DATE, -1);
-        int weekMode = Integer.parseInt(Settings.getInstance().getString("WorkWeekMode", "0"));
+        int weekMode = Integer.parseInt(((SharedPreferences) AppSetManager.getInstance().first).getString("WorkWeekMode", "0"));
         // Clamps a stored mode that is too large to the last enum value so values() indexing
         // cannot go past the end.
-        if (weekMode > CalendarHelper.WorkWeekMode.values().length - 1) {
-            weekMode = CalendarHelper.WorkWeekMode.values().length - 1;
+        if (weekMode > CycleLength.values().length - 1) {
+            weekMode = CycleLength.values().length - 1;
         }
-        CalendarHelper.WorkWeekMode dayRecordsMode = CalendarHelper.WorkWeekMode.values()[weekMode];
-        EventSet eventSet = eventDB.queryEvents(AppClass.context, dayStart, dayFinish, dayRecordsMode, true);
+        CycleLength dayRecordsMode = CycleLength.values()[weekMode];
+        MonthGrid eventSet = eventDB.getPeriodData(AppClass.instance, dayStart, dayFinish, dayRecordsMode, true);
         // берем только тот день, у которого сегодня.
-        DayInfo today = eventSet.getDay(AppClass.clock.getCalendar(false, Calendar.HOUR_OF_DAY), false);
+        DayInfo today = eventSet.getDayInfo(CalendarUtils.getCalendar(Calendar.HOUR_OF_DAY, false), false);
 
         // ищем на сегодня ближайший эвент
         long foundAlarmMs = Long.MAX_VALUE;
         String foundAlarmUri = null;
 
-        Calendar now = AppClass.clock.getCalendar(true, -1);
+        Calendar now = CalendarUtils.getCalendar(-1, true);
         long nowMs = now.getTimeInMillis();
         // Converts to a Monday-based index for alarm.days: Monday gives 0 and Saturday 5, while
         // Sunday (DAY_OF_WEEK 1) gives -1 and is mapped to 6.
@@ -146,7 +154,7 @@ public class EventNotifier extends IntentService {
             dayIndex = 6;
         }
 
-        for (AlarmClock alarm : alarms) {
+        for (Alarm alarm : alarms) {
             if (!alarm.enabled) {
                 continue;
             }
@@ -160,15 +168,15 @@ public class EventNotifier extends IntentService {
                 long alarmMs = now.getTimeInMillis();
                 if (alarmMs > nowMs) {
                     boolean foundRightRepeat = false;
-                    if (RepeatRules.matches(alarm.repeatType, 1)) {
+                    if (AlarmTypeIds.matches(alarm.dayType, 1)) {
                         foundRightRepeat = true;
                     } else {
-                        if (RepeatRules.matches(alarm.repeatType, today.getDayOfWeek())) {
+                        if (AlarmTypeIds.matches(alarm.dayType, today.bgType)) {
                             foundRightRepeat = true;
-                        } else if (RepeatRules.matches(alarm.repeatType, 2) && RepeatRules.matches(today.getDayOfWeek(), 3)) {
+                        } else if (AlarmTypeIds.matches(alarm.dayType, 2) && AlarmTypeIds.matches(today.bgType, 3)) {
                             // будильник настроен на работу, а день сейчас рабочий.
                             foundRightRepeat = true;
-                        } else if (RepeatRules.matches(alarm.repeatType, 5) && RepeatRules.matches(today.getDayOfWeek(), 4)) {
+                        } else if (AlarmTypeIds.matches(alarm.dayType, 5) && AlarmTypeIds.matches(today.bgType, 4)) {
                             // будильник настроен на праздники, а день сейчас праздничный.
                             foundRightRepeat = true;
                         }
@@ -185,28 +193,24 @@ public class EventNotifier extends IntentService {
             }
         }
 
-        AlarmStore.NextAlarm alarmNearest = null;
+        AlarmManager alarmMgr = (AlarmManager) AppClass.instance.getSystemService(Context.ALARM_SERVICE);
         if (foundAlarmMs < Long.MAX_VALUE) {
             // нашелся один.
-            alarmNearest = new AlarmStore.NextAlarm(foundAlarmMs, foundAlarmUri);
-        }
-        AlarmManager alarmMgr = (AlarmManager) AppClass.context.getSystemService(Context.ALARM_SERVICE);
-        if (alarmNearest != null) {
-            PendingIntent pintent = createAlarmClockIntent(alarmNearest.soundUri);
-            alarmMgr.setExact(AlarmManager.RTC_WAKEUP, alarmNearest.timeMs, pintent);
+            PendingIntent pintent = createAlarmClockIntent(foundAlarmUri);
+            alarmMgr.setExact(AlarmManager.RTC_WAKEUP, foundAlarmMs, pintent);
         } else {
             PendingIntent p = createAlarmClockIntent(null);
             alarmMgr.cancel(p);
         }
 
         // на следующий день надо переназначить будильники снова.
-        Calendar midnight = AppClass.clock.getCalendar(true, Calendar.HOUR_OF_DAY);
+        Calendar midnight = CalendarUtils.getCalendar(Calendar.HOUR_OF_DAY, true);
         midnight.add(Calendar.DATE, 1);
         midnight.set(Calendar.SECOND, 0);
 
-        Intent intent = new Intent(AppClass.context, EventNotifier.class);
+        Intent intent = new Intent(AppClass.instance, EventNotifier.class);
         intent.putExtra("intent_action_code", 8796);
-        PendingIntent sender = ServiceIntents.getServiceIntent(AppClass.context, 8796, intent);
+        PendingIntent sender = ServiceIntents.getServiceIntent(AppClass.instance, 8796, intent);
 
         alarmMgr.setExact(AlarmManager.RTC_WAKEUP, midnight.getTimeInMillis(), sender);
 
@@ -227,8 +231,10 @@ public class EventNotifier extends IntentService {
             updateAlarmClockNotifications();
             alcf.stopAlarm();
             alcf.finish();
+        } else {
+            scheduleAlarmClock(-1, null);
+            updateAlarmClockNotifications();
         }
-        scheduleAlarmClock(-1, null);
 
     }
 
@@ -242,7 +248,7 @@ public class EventNotifier extends IntentService {
      */
     public static void ensureNotificationManager() {
         if (notificationManager == null) {
-            notificationManager = (NotificationManager) AppClass.context.getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager = (NotificationManager) AppClass.instance.getSystemService(Context.NOTIFICATION_SERVICE);
         }
     }
 
@@ -250,7 +256,7 @@ public class EventNotifier extends IntentService {
      * Переводит будильник на {timeMs} мс от текущего времени; -1 отменяет будильник.
      */
     public static void scheduleAlarmClock(long timeMs, String soundUri) {
-        Context context = AppClass.context;
+        Context context = AppClass.instance;
         AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         long timeout = System.currentTimeMillis() + timeMs;
 
@@ -267,24 +273,23 @@ public class EventNotifier extends IntentService {
      * Указанный будильник создается всегда один, и настраивается на желаемое время.
      */
     public static PendingIntent createAlarmClockIntent(String soundUri) {
-        Intent intent = new Intent(AppClass.context, EventNotifier.class);
+        Intent intent = new Intent(AppClass.instance, EventNotifier.class);
         intent.putExtra("intent_action_code", 8795);
         intent.putExtra("ALARM_SOUND_URI_TEXT", soundUri);
         // Request code 8795 is fixed, so only one alarm clock wake-up can be pending and each call
         // replaces it.
-        PendingIntent pintent = ServiceIntents.getServiceIntent(AppClass.context, 8795, intent);
+        PendingIntent pintent = ServiceIntents.getServiceIntent(AppClass.instance, 8795, intent);
         return pintent;
     }
 
     private void notifyNotes() {
-        AppClass.Clock clock = AppClass.clock;
-        Calendar now = clock.getCalendar(false, -1);
-        SQLiteOpenHelper eventDB = EventDatabase.getInstance();
+        Calendar now = CalendarUtils.getCalendar(-1, false);
+        SQLiteOpenHelper eventDB = CalendarDatabase.peekInstance();
         long timeNow = now.getTimeInMillis();
         ArrayList<DateRecord> records = new ArrayList<>();
 
         // выбираем заметки, у которых подошло время напоминания, и помечаем их отработанными
-        synchronized (EventDatabase.LOCK) {
+        synchronized (CalendarDatabase.lock) {
             SQLiteDatabase db = eventDB.getWritableDatabase();
             // Picks every unfinished note whose alarm time is set and falls before now plus 30 s,
             // so a wake-up that arrives slightly early still catches its note. Sorted by AlarmMs
@@ -297,15 +302,15 @@ public class EventNotifier extends IntentService {
             int detailColumn = cursor.getColumnIndex("Detail");
             int dateStartColumn = cursor.getColumnIndex("DateStart");
             int alarmMsColumn = cursor.getColumnIndex("AlarmMs");
-            Calendar dateStart = clock.getCalendar(false, -1);
+            Calendar dateStart = CalendarUtils.getCalendar(-1, false);
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                CalendarHelper.parseDate(cursor.getString(dateStartColumn), dateStart);
+                AppInfoUtils.parseDate(cursor.getString(dateStartColumn), dateStart);
                 int id = cursor.getInt(idColumn);
                 String caption = cursor.getString(captionColumn);
                 String detail = cursor.getString(detailColumn);
                 long alarmMs = cursor.getLong(alarmMsColumn);
-                DateRecord record = new DateRecord(id, CalendarHelper.RecordType.note, caption, detail, -1,
+                DateRecord record = new DateRecord(id, EventType.note, caption, detail, -1,
                         (Calendar) dateStart.clone(), 1);
                 record.alarmMs = alarmMs;
                 record.alarmDoneMs = timeNow;
@@ -343,20 +348,20 @@ public class EventNotifier extends IntentService {
     }
 
     public static void showSnoozeNotification(boolean ringing) {
-        Context context = AppClass.context;
+        Context context = AppClass.instance;
 
         Intent snoozeIntent = new Intent(context, EventNotifier.class);
         snoozeIntent.putExtra("intent_action_code", 8797);
         PendingIntent snoozePendingIntent = ServiceIntents.getServiceIntent(context, 8797, snoozeIntent);
 
-        NotificationBuilder builder = new NotificationBuilder(context, null);
-        builder.notification.icon = R.drawable.ico38_alarm;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NotificationChannels.eventChannel.id);
+        builder.setSmallIcon(R.drawable.ico38_alarm);
         builder.setContentTitle(ringing ? "Будильник звонит" : "Будильник отложен");
         builder.setAutoCancel(false);
         // deleteIntent sends the snooze action (8797) when the user dismisses the notification,
         // and auto-cancel is off so tapping does not remove it. The tag and id match
         // cancelAlarmClockNotification.
-        builder.notification.deleteIntent = snoozePendingIntent;
+        builder.setDeleteIntent(snoozePendingIntent);
         Notification notification = builder.build();
 
         ensureNotificationManager();
@@ -364,18 +369,17 @@ public class EventNotifier extends IntentService {
     }
 
     public static void scheduleNextNoteAlarm(Context context) {
-        AppClass.Clock clock = AppClass.clock;
-        Calendar now = clock.getCalendar(true, -1);
+        Calendar now = CalendarUtils.getCalendar(-1, true);
 
         Intent notifyNotesIntent = new Intent(context, EventNotifier.class);
         notifyNotesIntent.putExtra("intent_action_code", 8792);
         PendingIntent sender = ServiceIntents.getServiceIntent(context, 8792, notifyNotesIntent);
 
-        SQLiteOpenHelper eventDB = EventDatabase.getInstance();
+        SQLiteOpenHelper eventDB = CalendarDatabase.peekInstance();
         long nowMs = now.getTimeInMillis();
         long nextAlarmMs;
         // ближайшее еще не отработанное напоминание
-        synchronized (EventDatabase.LOCK) {
+        synchronized (CalendarDatabase.lock) {
             SQLiteDatabase db = eventDB.getReadableDatabase();
             String nowText = String.valueOf(nowMs);
             // Only alarms strictly later than now and not yet done are considered. An AlarmMs of 0
@@ -398,7 +402,7 @@ public class EventNotifier extends IntentService {
         // The wake-up time is rebuilt from the note's date, hour and minute with the second set to
         // 1, so it fires one second into the note's minute (for example 10:15:00 becomes
         // 10:15:01).
-        Calendar aframe = clock.getCalendar(false, -1);
+        Calendar aframe = CalendarUtils.getCalendar(-1, false);
         aframe.setTimeInMillis(nextAlarmMs);
         now.set(Calendar.YEAR, aframe.get(Calendar.YEAR));
         now.set(Calendar.MONTH, aframe.get(Calendar.MONTH));
@@ -420,9 +424,9 @@ public class EventNotifier extends IntentService {
     }
 
     private void notifyBirthdays() {
-        CalendarHelper.RecordType type = CalendarHelper.RecordType.birthday;
+        EventType type = EventType.birthday;
 
-        Settings settings = Settings.getInstance();
+        SharedPreferences settings = (SharedPreferences) AppSetManager.getInstance().first;
         // When notifications are turned off this returns before rescheduling, so the daily chain
         // stops until startEventLookupIfEnabled runs again.
         boolean notificationOn = settings.getBoolean("NotificationUsed", false);
@@ -432,24 +436,24 @@ public class EventNotifier extends IntentService {
 
         int notificationDaysToCheck = Integer.parseInt(settings.getString("NotificationsDaysToCheck", "3"));
 
-        EventDatabase eventDB = EventDatabase.getInstance();
-        Calendar month = AppClass.clock.getCalendar(false, -1);
+        CalendarDatabase eventDB = CalendarDatabase.peekInstance();
+        Calendar month = CalendarUtils.getCalendar(-1, false);
         int today = month.get(Calendar.DATE);
-        CalendarHelper.toMonthStart(month);
+        AppInfoUtils.clearTime(month);
         month.set(Calendar.DATE, today);
         Calendar finishMonth = (Calendar) month.clone();
         // The lookup covers today through N days ahead, for example today plus 3 days with the
         // default setting.
         finishMonth.add(Calendar.DATE, notificationDaysToCheck);
 
-        EventSet es = eventDB.queryEvents(
+        MonthGrid es = eventDB.getPeriodData(
                 null,
                 month,
                 finishMonth,
-                CalendarHelper.WorkWeekMode.FIVEDAYS,
+                CycleLength.FIVEDAYS,
                 false);
 
-        Uri chosenTone = UriHelper.parseUri(Settings.getInstance().getString("NotificationsSoundId", "this_app_default"));
+        Uri chosenTone = DelegateFactory.toUri(settings.getString("NotificationsSoundId", "this_app_default"));
 
         ArrayList<String> texts = new ArrayList<>();
         boolean soonLabelAdded = false;
@@ -458,11 +462,11 @@ public class EventNotifier extends IntentService {
 
         for (DayInfo dinfo : es.days) {
             ArrayList<DateRecord> dayRecords;
-            // type is always birthday here, so only dinfo.birthdays is read.
-            if (type.equals(CalendarHelper.RecordType.holiday)) {
-                dayRecords = dinfo.holidays;
-            } else if (type.equals(CalendarHelper.RecordType.birthday)) {
-                dayRecords = dinfo.birthdays;
+            // type is always birthday here, so only dinfo.tasks is read.
+            if (type.equals(EventType.holiday)) {
+                dayRecords = dinfo.events;
+            } else if (type.equals(EventType.birthday)) {
+                dayRecords = dinfo.tasks;
             } else {
                 dayRecords = dinfo.notes;
             }
@@ -531,11 +535,11 @@ public class EventNotifier extends IntentService {
             notifyTag = "AN";
         }
 
-        NotificationBuilder builder = new NotificationBuilder(context, NotificationChannels.events.id);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NotificationChannels.eventChannel.id);
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), large_drawable_id);
         // proportional scale for old devices:
         if ((bitmap != null) && Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
-            Resources res = builder.context.getResources();
+            Resources res = context.getResources();
             int targetWidth = res.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_width);
             int targetHeight = res.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_height);
             if (bitmap.getWidth() > targetWidth || bitmap.getHeight() > targetHeight) {
@@ -550,21 +554,15 @@ public class EventNotifier extends IntentService {
                         (int) Math.ceil(scaleRatio * bitmap.getHeight()), true);
             }
         }
-        builder.largeIcon = bitmap;
-        builder.notification.icon = smallDrawableId;
+        builder.setLargeIcon(bitmap);
+        builder.setSmallIcon(smallDrawableId);
 
         builder.setContentTitle(title);
-        builder.contentText = NotificationBuilder.formatText(text);
+        builder.setContentText(text);
         builder.setAutoCancel(true);
         if (chosenTone != null) {
-            builder.notification.sound = chosenTone;
-            // -1 is Notification.STREAM_DEFAULT, so the audio attributes below decide how the
-            // sound is played.
-            builder.notification.audioStreamType = -1;
-            builder.notification.audioAttributes = new AudioAttributes.Builder()
-                    .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-                    .setUsage(AudioAttributes.USAGE_NOTIFICATION)
-                    .build();
+            // Plays on the default stream with sonification / notification audio attributes.
+            builder.setSound(chosenTone);
         }
 
         Intent resultIntent;
@@ -589,7 +587,7 @@ public class EventNotifier extends IntentService {
         // Search and iterate through the hierarchy.
         try {
             while (true) {
-                par = ParentActivities.getParentActivityIntent(context, source);
+                par = NavUtils.getParentActivityIntent(context, source);
                 if (par == null) {
                     break;
                 }
@@ -604,6 +602,8 @@ public class EventNotifier extends IntentService {
             throw new IllegalArgumentException(e);
         }
 
+        // CalendarForm itself goes under the result intent.
+        stackIntents.add(new Intent().setComponent(new ComponentName(context, CalendarForm.class)));
         // теперь добавляем желаемый intent на самый верх:
         stackIntents.add(resultIntent);
         if (stackIntents.isEmpty()) {
@@ -618,17 +618,17 @@ public class EventNotifier extends IntentService {
         PendingIntent pendingIntent;
         // The request code is the notification id, so each note keeps its own PendingIntent, and
         // FLAG_UPDATE_CURRENT refreshes its extras when the same id is posted again.
-        pendingIntent = TaskStacks.PendingIntents.getActivities(context, notification_id, intents,
+        pendingIntent = PendingIntent.getActivities(context, notification_id, intents,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE, null);
-        builder.contentIntent = pendingIntent;
+        builder.setContentIntent(pendingIntent);
 
         // лист событий, текстом.
-        BigTextStyle notify = new BigTextStyle();
-        notify.bigContentTitle = NotificationBuilder.formatText(title);
+        NotificationCompat.InboxStyle notify = new NotificationCompat.InboxStyle();
+        notify.setBigContentTitle(title);
         for (String text1 : bigTextLines) {
             // Null lines, such as a note without detail, are left out of the expanded text.
             if (text1 != null) {
-                notify.lines.add(NotificationBuilder.formatText(text1));
+                notify.addLine(text1);
             }
         }
 
@@ -646,11 +646,11 @@ public class EventNotifier extends IntentService {
         event_lookup_intent.putExtra("intent_action_code", 8790);
         PendingIntent pintent = ServiceIntents.getServiceIntent(context, 8790, event_lookup_intent);
         long timeout;
-        Settings settings = Settings.getInstance();
+        SharedPreferences settings = (SharedPreferences) AppSetManager.getInstance().first;
         if (timeMs == null) {
             int m042_birthdayNotificationTime = Integer.parseInt(settings.getString("NotificationsHour", "12"));
 
-            Calendar scheduled = AppClass.clock.getCalendar(true, -1);
+            Calendar scheduled = CalendarUtils.getCalendar(-1, true);
             int hourNow = scheduled.get(Calendar.HOUR_OF_DAY);
             // Picks the next HH:00:01 of the configured hour: at 14:30 with hour 12 it is tomorrow
             // 12:00:01, at 11:59 it is today 12:00:01.
@@ -674,7 +674,7 @@ public class EventNotifier extends IntentService {
     }
 
     public static void startEventLookupIfEnabled(Context context) {
-        Settings settings = Settings.getInstance();
+        SharedPreferences settings = (SharedPreferences) AppSetManager.getInstance().first;
         boolean notificationOn = settings.getBoolean("NotificationUsed", false);
         if (!notificationOn) {
             Log.d("", "Event lookup service is not in use...");

@@ -1,8 +1,8 @@
 package ru.QuareRen.android.JustCalendar.Miscs;
 
-import popup.EventPopup;
+import app.calendar.popup.EventPopup;
 
-import listeners.BillingListener;
+import billing.BillingListener;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -24,7 +24,7 @@ import android.widget.TextView;
 import theme.ThemeManager;
 import theme.ThemePalette;
 
-import selection.SelectionList;
+import sidemenu.SelectionList;
 
 import calendar.view.AnimateBoundsRunnable;
 import calendar.view.CalendarEventListener;
@@ -45,7 +45,7 @@ import adapter.CalendarAdapter;
 import calendar.event.CategoryDataSource;
 import calendar.event.SimpleDate;
 
-import helpers.NotificationHelper;
+import notifications.NotificationHelper;
 
 import text.DelimitedText;
 
@@ -115,7 +115,7 @@ public class JustCalendarView extends View {
         final float scale = getContext().getResources().getDisplayMetrics().density;
 
         monthNames = AppInfoUtils.getMonthNames();// Инициализация массива месяцев
-        final String[] daysNames = AppInfoUtils.getWeekDayNames();
+        final String[] daysNames = AppInfoUtils.getWeekdayNames();
         viewRef = new CalendarViewRef(this);
 
         //загрузил шрифты
@@ -139,10 +139,10 @@ public class JustCalendarView extends View {
         }
 
         mode = CalendarMode.MODE_MONTH;
-        AppCalendarConfig appConfig = AppClass.config;
+        AppCalendarConfig appConfig = AppClass.rewardManager;
 
-        Calendar calToday = CalendarUtils.createCalendar(11, true);
-        today = CalendarUtils.createCalendar(11, false);
+        Calendar calToday = CalendarUtils.getCalendar(11, true);
+        today = CalendarUtils.getCalendar(11, false);
         today.set(Calendar.YEAR, calToday.get(Calendar.YEAR));
         today.set(Calendar.MONTH, calToday.get(Calendar.MONTH));
         today.set(Calendar.DAY_OF_MONTH, calToday.get(Calendar.DAY_OF_MONTH));
@@ -164,10 +164,10 @@ public class JustCalendarView extends View {
         // задаём минимальное число дней первой недели и пересчитываем сетку
         for (int i = 0; i < 12; i++) {
             MonthGridDrawable drawable = drawables[i];
-            drawable.minimalDaysInFirstWeek = 4;
-            drawable.monthCalendar.setMinimalDaysInFirstWeek(4);
-            drawable.dayCalendar.setMinimalDaysInFirstWeek(drawable.minimalDaysInFirstWeek);
-            drawable.setData(drawable.monthGrid, drawable.month, drawable.year);
+            drawable.minDaysInFirstWeek = 4;
+            drawable.displayCalendar.setMinimalDaysInFirstWeek(4);
+            drawable.workCalendar.setMinimalDaysInFirstWeek(drawable.minDaysInFirstWeek);
+            drawable.setData(drawable.events, drawable.month, drawable.year);
         }
         // eventListener is still null here, so this only loads data; the header is filled once a
         // listener is set.
@@ -220,18 +220,18 @@ public class JustCalendarView extends View {
             if (target != null) {
                 target.touchX = x;
                 target.touchY = y;
-                Rect rect = target.gridRect;
+                Rect rect = target.bounds;
                 // Points outside gridRect or in its top, left and right margins count as no day.
                 // The bottom has no margin check and relies on the range check below.
                 if (enable && !(x < rect.left || x > rect.right || y < rect.top || y > rect.bottom
-                        || x < rect.left + target.leftOffset || x > rect.right - target.rightOffset
-                        || y < rect.top + target.topOffset)) {
+                        || x < rect.left + target.leftMargin || x > rect.right - target.borderWidth
+                        || y < rect.top + target.topMargin)) {
                     // The day number is row * 7 + column - firstDayOffset + 1. Example: with
                     // firstDayOffset 2, a touch in row 1, column 3 gives 7 + 3 - 2 + 1 = 9.
                     // Results outside 1..daysInMonth, such as blanks before the 1st or after the
                     // last day, become 0, meaning no day.
-                    int column = (int) Math.floor((x - rect.left - target.leftOffset) / target.cellWidth);
-                    target.touchState = (int) Math.floor((y - rect.top - target.topOffset) / target.cellHeight) * 7
+                    int column = (int) Math.floor((x - rect.left - target.leftMargin) / target.cellWidth);
+                    target.touchState = (int) Math.floor((y - rect.top - target.topMargin) / target.cellHeight) * 7
                             + column - target.firstDayOffset + 1;
                     if (target.touchState < 1 || target.touchState > target.daysInMonth) {
                         target.touchState = 0;
@@ -257,31 +257,31 @@ public class JustCalendarView extends View {
             // eventListener must be a BillingListener whose owner is a CalendarForm; any other
             // listener makes this cast throw.
             CalendarForm form = (CalendarForm) ((BillingListener) eventListener).owner;
-            form.titleText.setText(s);
+            form.Ltitle.setText(s);
             int year = currentDate.get(Calendar.YEAR);
             // Years after 2025 show a notice, with one text for 2026 and another for later years.
             if (year > 2025) {
-                form.yearNotice.setVisibility(View.VISIBLE);
+                form.Lweek.setVisibility(View.VISIBLE);
                 if (year == 2026) {
-                    form.yearNotice.setText(2131952131);
+                    form.Lweek.setText(2131952131);
                 } else {
-                    form.yearNotice.setText(2131952130);
+                    form.Lweek.setText(2131952130);
                 }
             } else {
-                form.yearNotice.setVisibility(View.GONE);
+                form.Lweek.setVisibility(View.GONE);
             }
             CategoryDataSource dataSource = NotificationHelper.buildDataSource(monthGrid);
-            CalendarAdapter adapter = form.eventsAdapter;
-            adapter.dataSource = dataSource;
-            adapter.rebuild();
-            adapter.notifyItemRangeChanged(0, adapter.items.size());
-            Calendar shownMonth = form.shownMonth;
+            CalendarAdapter adapter = form.catController;
+            adapter.setDays(dataSource);
+            adapter.refreshItems();
+            adapter.notifyItemRangeChanged(0, adapter.getVisibleItems().size());
+            Calendar shownMonth = form.SelectedDate;
             // The list scrolls to the top only when the shown month or year changes, so redraws of
             // the same month keep the scroll position.
             if (shownMonth == null || shownMonth.get(Calendar.MONTH) != currentDate.get(Calendar.MONTH)
-                    || form.shownMonth.get(Calendar.YEAR) != currentDate.get(Calendar.YEAR)) {
-                form.eventsList.scrollToPosition(0);
-                form.shownMonth = (Calendar) currentDate.clone();
+                    || form.SelectedDate.get(Calendar.YEAR) != currentDate.get(Calendar.YEAR)) {
+                form.catList.scrollToPosition(0);
+                form.SelectedDate = (Calendar) currentDate.clone();
             }
         }
     }
@@ -290,14 +290,14 @@ public class JustCalendarView extends View {
         if (eventListener != null) {
             CalendarForm form = (CalendarForm) ((BillingListener) eventListener).owner;
             if (mode == CalendarMode.MODE_YEAR) {
-                form.eventsPanel.setVisibility(View.GONE);
-                form.eventsList.setVisibility(View.GONE);
-                SelectionList selectionList = form.selectionList;
-                selectionList.setSelection(0, null);
-                selectionList.setItems(null);
+                form.sideMenu.setVisibility(View.GONE);
+                form.catList.setVisibility(View.GONE);
+                SelectionList selectionList = form.sideMenuController;
+                selectionList.select(0, null);
+                selectionList.bind(null);
             } else {
-                form.eventsPanel.setVisibility(View.VISIBLE);
-                form.eventsList.setVisibility(View.VISIBLE);
+                form.sideMenu.setVisibility(View.VISIBLE);
+                form.catList.setVisibility(View.VISIBLE);
             }
         }
         updateHeader();
@@ -315,9 +315,9 @@ public class JustCalendarView extends View {
                     ? ", " + AppInfoUtils.getMonthNames()[today.get(Calendar.MONTH)]
                     : DelimitedText.join(new StringBuilder(" "),
                             AppInfoUtils.getShortMonthNames()[today.get(Calendar.MONTH)], ".");
-            TextView dayTitle = form.dayTitle;
+            TextView dayTitle = form.titleButton;
             if (dayTitle != null) {
-                dayTitle.setText(day + " " + monthPart.toUpperCase());
+                dayTitle.setText(day + monthPart.toUpperCase());
             }
         }
     }
@@ -400,15 +400,19 @@ public class JustCalendarView extends View {
         return mode;
     }
 
+    public ThemePalette getAppTheme() {
+        return palette;
+    }
+
     public CycleLength getWorkWeekMode() {
         return workWeekMode;
     }
 
     public final void refreshToday() {
-        AppCalendarConfig appConfig = AppClass.config;
+        AppCalendarConfig appConfig = AppClass.rewardManager;
         Calendar calToday
                 =
-                CalendarUtils.createCalendar(11, true);
+                CalendarUtils.getCalendar(11, true);
         long todayStamp = today.getTimeInMillis();
         today.set(Calendar.YEAR, calToday.get(Calendar.YEAR));
         today.set(Calendar.MONTH, calToday.get(Calendar.MONTH));
@@ -598,16 +602,13 @@ public class JustCalendarView extends View {
     @Override
     public final void onDetachedFromWindow() {
         if (database != null) {
-            // Removing this view's ref stops database notifications to it; viewRef is null
-            // afterwards.
+            // Removing this view's ref stops database notifications to it.
             ArrayList listeners = database.listeners;
             int index = listeners.indexOf(viewRef);
             if (index != -1) {
                 listeners.remove(index);
             }
         }
-        viewRef = null;
-
         super.onDetachedFromWindow();
     }
 
@@ -657,7 +658,7 @@ public class JustCalendarView extends View {
         // meaning of saved state.
         mode = CalendarMode.values()[bundle.getInt("mMode")];
         currentDate.setTimeInMillis(bundle.getLong("mCurrentDate"));
-        palette = ThemeManager.getThemeById(bundle.getInt("AppThemeId"));
+        setAppTheme(ThemeManager.getThemeById(bundle.getInt("AppThemeId")));
         workWeekMode = CycleLength.values()[bundle.getInt("WeekMode")];
         super.onRestoreInstanceState(bundle.getParcelable("ViewParentParcelable"));
 
@@ -748,13 +749,13 @@ public class JustCalendarView extends View {
             if (mode == CalendarMode.MODE_MONTH) { // Нажали на день в месяце
 
                 MonthGridDrawable target = drawables[0];
-                Rect rect = target.gridRect;
+                Rect rect = target.bounds;
                 int touchDay = 0;
                 if (!(pressX < rect.left || pressX > rect.right || pressY < rect.top || pressY > rect.bottom
-                        || pressX < rect.left + target.leftOffset || pressX > rect.right - target.rightOffset
-                        || pressY < rect.top + target.topOffset)) {
-                    int column = (int) Math.floor((pressX - rect.left - target.leftOffset) / target.cellWidth);
-                    touchDay = (int) Math.floor((pressY - rect.top - target.topOffset) / target.cellHeight) * 7
+                        || pressX < rect.left + target.leftMargin || pressX > rect.right - target.borderWidth
+                        || pressY < rect.top + target.topMargin)) {
+                    int column = (int) Math.floor((pressX - rect.left - target.leftMargin) / target.cellWidth);
+                    touchDay = (int) Math.floor((pressY - rect.top - target.topMargin) / target.cellHeight) * 7
                             + column - target.firstDayOffset + 1;
                     if (touchDay < 1 || touchDay > target.daysInMonth) {
                         touchDay = 0;
@@ -779,9 +780,9 @@ public class JustCalendarView extends View {
                             // The same cell arithmetic in reverse: day 9 with firstDayOffset 2
                             // gives cell 10, which is column 3, row 1.
                             int cellIndex = pickedDate.get(Calendar.DAY_OF_MONTH) + drawable.firstDayOffset - 1;
-                            int cellX = cellIndex % 7 * drawable.cellWidth + drawable.leftOffset + drawable.gridRect.left;
-                            int cellY = (int) Math.floor(cellIndex / 7.0) * drawable.cellHeight + drawable.topOffset
-                                    + drawable.gridRect.top;
+                            int cellX = cellIndex % 7 * drawable.cellWidth + drawable.leftMargin + drawable.bounds.left;
+                            int cellY = (int) Math.floor(cellIndex / 7.0) * drawable.cellHeight + drawable.topMargin
+                                    + drawable.bounds.top;
                             Point point = new Point(cellX, cellY);
                             // The popup y is the cell top minus the full view height; point.y is
                             // changed as well.
@@ -791,10 +792,10 @@ public class JustCalendarView extends View {
                             // reloadEvents loaded for currentDate.
                             Object dayInfo = dayEvent.days.get(pickedDate.get(Calendar.DAY_OF_MONTH) - 1);
                             JustCalendarView calendarView = form.calendarView;
-                            new EventPopup(form, form.popupParent, form.calendarView.getWorkWeekMode(), false)
+                            new EventPopup(form, form.appTheme, form.calendarView.getWorkWeekMode(), false)
                                     .show(popupX, popupY, dayInfo, null, calendarView);
                         } else {
-                            form.eventsAdapter.selectDate(new SimpleDate(pickedDate));
+                            form.catController.scrollToDate(new SimpleDate(pickedDate));
                         }
                     }
                 }

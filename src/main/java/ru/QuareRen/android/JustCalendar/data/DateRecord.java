@@ -5,10 +5,9 @@ import android.os.Parcelable;
 
 import java.util.Calendar;
 
-import enums.IntEnums;
-
-import ru.QuareRen.android.JustCalendar.AppClass;
-import ru.QuareRen.android.JustCalendar.Miscs.RecordTypes;
+import calendar.view.EventType;
+import enums.AlarmTypeIds;
+import utils.CalendarUtils;
 
 /**
  * Field order and types in writeToParcel and the Parcel constructor must match exactly, or every
@@ -17,7 +16,7 @@ import ru.QuareRen.android.JustCalendar.Miscs.RecordTypes;
 public class DateRecord implements Parcelable {
 
   public int group;
-  public RecordTypes.RecordType type;
+  public EventType type;
   public String title;
   public String description;
   public int colorIndex;
@@ -30,10 +29,22 @@ public class DateRecord implements Parcelable {
   public int index = -1;
   public long createdAt = 0;
   public long updatedAt = 0;
+  /** Reminder time of a note in epoch ms, 0 = none (TableNote.AlarmMs). */
+  public long alarmMs = 0;
+  /** When the reminder was handled, 0 = pending (TableNote.AlarmDone). */
+  public long alarmDoneMs = 0;
+  /** Asset path of the note's icon (TableNote.IcoName). */
+  public String iconPath = "";
+  /** Birth year of a birthday, -1 = unknown. */
+  public int birthYear = -1;
+  /** Contact id of a contact's birthday (TableBirthday.PersonRefId). */
+  public int contactId = -1;
+  /** Raw contact id of a birthday (TableBirthday.RawId), "-1" = entered by the user. */
+  public String rawId = "-1";
 
   public DateRecord(
       int group,
-      RecordTypes.RecordType type,
+      EventType type,
       String title,
       String description,
       int colorIndex,
@@ -51,7 +62,7 @@ public class DateRecord implements Parcelable {
     this.comment = "";
   }
 
-  public DateRecord(int group, RecordTypes.RecordType type, Calendar date) {
+  public DateRecord(int group, EventType type, Calendar date) {
     this.group = group;
     this.type = type;
     this.title = "";
@@ -72,20 +83,26 @@ public class DateRecord implements Parcelable {
     this.group = in.readInt();
     // The type travels as its ordinal, so reordering RecordType constants changes what existing
     // parcels decode to.
-    this.type = RecordTypes.RecordType.values()[in.readInt()];
+    this.type = EventType.values()[in.readInt()];
     this.title = in.readString();
     this.description = in.readString();
     this.colorIndex = in.readInt();
     // Only the instant in milliseconds is carried; zone and other Calendar settings come from
     // newCalendar, not from the sender.
-    this.date = AppClass.calendars.newCalendar(false, -1);
+    this.date = CalendarUtils.getCalendar(-1, false);
     this.date.setTimeInMillis(in.readLong());
-    this.unit = IntEnums.values(5)[in.readInt()];
+    this.unit = AlarmTypeIds.typeValues(5)[in.readInt()];
     this.createdAt = in.readLong();
     this.updatedAt = in.readLong();
     this.note = in.readString();
     this.sourceId = in.readInt();
     this.comment = in.readString();
+    this.alarmMs = in.readLong();
+    this.alarmDoneMs = in.readLong();
+    this.iconPath = in.readString();
+    this.birthYear = in.readInt();
+    this.contactId = in.readInt();
+    this.rawId = in.readString();
   }
 
   @Override
@@ -102,13 +119,19 @@ public class DateRecord implements Parcelable {
     dest.writeString(this.description);
     dest.writeInt(this.colorIndex);
     dest.writeLong(this.date.getTimeInMillis());
-    // unit is written as an index and mapped back through IntEnums.values(5) when read.
-    dest.writeInt(IntEnums.ordinal(this.unit));
+    // unit is written as an index and mapped back through AlarmTypeIds.typeValues(5) when read.
+    dest.writeInt(AlarmTypeIds.toIndex(this.unit));
     dest.writeLong(this.createdAt);
     dest.writeLong(this.updatedAt);
     dest.writeString(this.note);
     dest.writeInt(this.sourceId);
     dest.writeString(this.comment);
+    dest.writeLong(this.alarmMs);
+    dest.writeLong(this.alarmDoneMs);
+    dest.writeString(this.iconPath);
+    dest.writeInt(this.birthYear);
+    dest.writeInt(this.contactId);
+    dest.writeString(this.rawId);
   }
 
   public static final Creator<DateRecord> CREATOR =

@@ -6,10 +6,11 @@ import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProviderInfo
 import android.content.Intent
 import android.content.SharedPreferences
-import android.content.pm.PackageManager
+import android.content.ComponentName
 import android.graphics.Bitmap
 import android.graphics.Paint
 import android.graphics.Point
+import android.graphics.drawable.Drawable
 import android.graphics.drawable.ShapeDrawable
 import android.graphics.drawable.shapes.RectShape
 import android.net.Uri
@@ -18,8 +19,8 @@ import android.util.Log
 import android.widget.RemoteViews
 import app.calendar.db.CalendarDatabase
 import app.calendar.db.MonthGrid
-import dates.AppInfoUtils
-import day.DaySummary
+import info.AppInfoUtils
+import enums.AlarmTypeIds
 import java.text.DateFormatSymbols
 import java.util.Calendar
 import java.util.Locale
@@ -28,8 +29,8 @@ import ru.QuareRen.android.JustCalendar.R
 import service.WidgetServiceBase
 import app.appset.AppSetManager
 import theme.ThemeManager
-import util.CalendarUtils
-import week.WeekFormat
+import utils.CalendarUtils
+import calendar.view.CycleLength
 import app.widget.ui.WidgetUtils
 
 /**
@@ -39,6 +40,13 @@ import app.widget.ui.WidgetUtils
 class JustCalendarWidgetService : WidgetServiceBase() {
     companion object {
         const val DEFAULT_WIDGET_ID = 0
+    }
+
+    /** Redraws the widget of the intent's "jcAppWidgetId" and sets its midnight redraw. */
+    override fun onHandleBackgroundWork(intent: Intent) {
+        val widgetId = intent.getIntExtra(EXTRA_WIDGET_ID, DEFAULT_WIDGET_ID)
+        updateWidget(AppWidgetManager.getInstance(this), widgetId)
+        scheduleRedraw(widgetId)
     }
 
     /**
@@ -62,11 +70,12 @@ class JustCalendarWidgetService : WidgetServiceBase() {
         val triggerTime = cal.timeInMillis
         val alarmManager = getSystemService(ALARM_SERVICE) as AlarmManager
         // RTC does not wake the device, so a sleeping device gets the redraw when it next wakes.
-        // Using the same request code and URI replaces the earlier alarm.
-        alarmManager.setExact(
+        // Using the same request code and URI replaces the earlier alarm. Without the exact-alarm
+        // permission (API 31+) an inexact alarm is set.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || alarmManager.canScheduleExactAlarms()) alarmManager.setExact(
             AlarmManager.RTC,
             triggerTime, pendingIntent
-        )
+        ) else alarmManager.set(AlarmManager.RTC, triggerTime, pendingIntent)
     }
 
     /**
@@ -77,7 +86,9 @@ class JustCalendarWidgetService : WidgetServiceBase() {
         val info = widgetManager.getAppWidgetInfo(widgetId)
         val rv: RemoteViews
 
-        if (info != null && JustCalendarUniversalWidget::class.java.name == info.provider.className) {
+        // Without provider info the header widget is known by its provider's ids.
+        if (if (info != null) JustCalendarUniversalWidget::class.java.name == info.provider.className
+            else widgetId in widgetManager.getAppWidgetIds(ComponentName(this, JustCalendarUniversalWidget::class.java))) {
             // A missing host-category option reads as -1, so it counts as not keyguard.
             val isKeyguard = widgetManager
                 .getAppWidgetOptions(widgetId)
@@ -90,14 +101,14 @@ class JustCalendarWidgetService : WidgetServiceBase() {
             // The weekday array is indexed by DAY_OF_WEEK, which runs 1–7, so it needs at least 8
             // entries. The month arrays are indexed 0–11.
             rv.setTextViewText(R.id.appwidget_header_month,
-                AppInfoUtils.shortWeekdays()[now.get(Calendar.DAY_OF_WEEK)] + ", " + now.get(Calendar.DAY_OF_MONTH))
+                AppInfoUtils.getWeekdayNames()[now.get(Calendar.DAY_OF_WEEK)] + ", " + now.get(Calendar.DAY_OF_MONTH))
             rv.setTextViewText(R.id.appwidget_header_period,
-                AppInfoUtils.shortMonths()[month] + ", " + year)
+                AppInfoUtils.getShortMonthNames()[month] + ", " + year)
             // On the keyguard the header gets no click action.
             if (!isKeyguard) {
                 val intent = WidgetUtils.createUpdateIntent(this, widgetId)
                 intent.putExtra("ru.QuareRen.android.JustCalendar.widget.STARTMAINACTIVITY", 1)
-                val pendingIntent = PendingIntent.getService(
+                val pendingIntent = PendingIntent.getBroadcast(
                     this, widgetId * 10 + 2, intent,
                     PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
                 )
@@ -107,44 +118,37 @@ class JustCalendarWidgetService : WidgetServiceBase() {
             // Built once and shared by all widgets. The colors set here are overwritten by the
             // theme on every update.
             if (WidgetUtils.indicatorDrawables == null) {
-                WidgetUtils.indicatorDrawables = arrayOfNulls<ShapeDrawable>(3)
+                WidgetUtils.indicatorDrawables = arrayOfNulls<Drawable>(3)
                 val rectShape = RectShape()
                 val drawable0 = ShapeDrawable(rectShape)
                 drawable0.paint.setColor(-210664)
                 drawable0.paint.setStyle(Paint.Style.FILL)
                 drawable0.paint.setStrokeWidth(0.0f)
                 drawable0.paint.setAntiAlias(true)
-                WidgetUtils.indicatorDrawables[0] = drawable0
+                WidgetUtils.indicatorDrawables!![0] = drawable0
 
                 val drawable1 = ShapeDrawable(rectShape)
                 drawable1.paint.setColor(-16717458)
                 drawable1.paint.setStyle(Paint.Style.FILL)
                 drawable1.paint.setStrokeWidth(0.0f)
                 drawable1.paint.setAntiAlias(true)
-                WidgetUtils.indicatorDrawables[1] = drawable1
+                WidgetUtils.indicatorDrawables!![1] = drawable1
 
                 val drawable2 = ShapeDrawable(rectShape)
                 drawable2.paint.setColor(-234611)
                 drawable2.paint.setStyle(Paint.Style.FILL)
                 drawable2.paint.setStrokeWidth(0.0f)
                 drawable2.paint.setAntiAlias(true)
-                WidgetUtils.indicatorDrawables[2] = drawable2
+                WidgetUtils.indicatorDrawables!![2] = drawable2
             }
 
-            val resources = CalendarUtils.getAppContext().getResources()
+            val resources = AppClass.instance.getResources()
             val density = if (resources == null) 1.0f else resources.getDisplayMetrics().density
             // Counts 1..10 and then wraps to 0.
             val updateCount: Int = ++WidgetUtils.updateCounter
             if (updateCount == 10) {
                 WidgetUtils.updateCounter = 0
             }
-
-            val pm = packageManager
-            val mainIntent = Intent("android.intent.action.MAIN")
-            mainIntent.addCategory("android.intent.category.HOME")
-            val defaultLauncherClassName =
-                pm.resolveActivity(mainIntent, PackageManager.MATCH_DEFAULT_ONLY)
-                    .activityInfo.packageName
 
             val displayMetrics = getResources().getDisplayMetrics()
             // Compares the screen's orientation, not the widget's shape.
@@ -206,25 +210,26 @@ class JustCalendarWidgetService : WidgetServiceBase() {
             val cellWidth = (widthPx.toFloat() - weekdayRowHeight) / 7.0f
 
             val prefs = AppSetManager.getInstance()
-            val textScaleFactor = (prefs.preferences as SharedPreferences)
+            val textScaleFactor = (prefs.first as SharedPreferences)
                 .getFloat("Widget_" + widgetId + "TextScaleFactor", 1.0f)
             val alpha = prefs.getWidgetInt("Alpha", widgetId, 255)
             val themeId = prefs.getWidgetInt("AppThemeId", widgetId, 1)
             val weekMode = prefs.getWidgetInt("WeekMode", widgetId, 0)
-            // The stored WeekMode must be a valid WeekFormat ordinal, or this index throws.
-            var weekFormat = WeekFormat.values()[weekMode]
+            // The stored WeekMode must be a valid CycleLength ordinal, or this index throws.
+            var weekFormat = CycleLength.values()[weekMode]
 
             var theme = ThemeManager.getThemeById(themeId)
             // An unavailable theme is reset to theme 1 and saved, but only for non-negative widget
             // ids.
-            if (widgetId > -1 && !AppClass.appState.isThemeAvailable(theme.theme.code)) {
+            if (widgetId > -1 && !AppClass.appState.isProductAvailable(theme.theme.code)) {
                 prefs.putWidgetIntWithId("AppThemeId", widgetId, 1)
+                prefs.commitAndRelease()
                 theme = ThemeManager.getThemeById(1)
             }
 
-            (WidgetUtils.indicatorDrawables[0] as ShapeDrawable).paint.setColor(theme.colors[15])
-            (WidgetUtils.indicatorDrawables[1] as ShapeDrawable).paint.setColor(theme.colors[16])
-            (WidgetUtils.indicatorDrawables[2] as ShapeDrawable).paint.setColor(theme.colors[17])
+            (WidgetUtils.indicatorDrawables!![0] as ShapeDrawable).paint.setColor(theme.colors[15])
+            (WidgetUtils.indicatorDrawables!![1] as ShapeDrawable).paint.setColor(theme.colors[16])
+            (WidgetUtils.indicatorDrawables!![2] as ShapeDrawable).paint.setColor(theme.colors[17])
 
             // Without a stored WidgetMenuMode > 0, a wide widget gets menu 1 and any other shape
             // gets menu 2. Values other than 1 and 2 use the default container.
@@ -304,11 +309,11 @@ class JustCalendarWidgetService : WidgetServiceBase() {
             }
 
             rv.setTextViewText(R.id.cal_month_label,
-                AppInfoUtils.monthNames()[displayMonth] + ", " + displayYear)
+                AppInfoUtils.getMonthNames()[displayMonth] + ", " + displayYear)
             rv.setTextColor(R.id.cal_month_label, theme.colors[9])
 
-            val iterCal = CalendarUtils.getCalendar(Calendar.HOUR_OF_DAY, false)
-            val nextCal  = CalendarUtils.getCalendar(Calendar.HOUR_OF_DAY, false)
+            val iterCal = CalendarUtils.getCalendar(Calendar.HOUR_OF_DAY, true)
+            val nextCal  = CalendarUtils.getCalendar(Calendar.HOUR_OF_DAY, true)
 
             val currentDateLabel: String
             if (widthPx > 170) {
@@ -326,7 +331,7 @@ class JustCalendarWidgetService : WidgetServiceBase() {
                 }
                 currentDateLabel = AppInfoUtils.genitiveMonths[currentMonth]
             } else {
-                currentDateLabel = AppInfoUtils.shortMonths()[currentMonth] + "."
+                currentDateLabel = AppInfoUtils.getShortMonthNames()[currentMonth] + "."
             }
             rv.setTextViewText(R.id.cal_today_label,
                 "Сегодня: " + today + " " + currentDateLabel + ", " + currentYear)
@@ -416,13 +421,13 @@ class JustCalendarWidgetService : WidgetServiceBase() {
                     }
                     i <= startOffset + daysInMonth -> {
                         val dayInfo = monthGrid.getDayInfo(iterCal, false)
-                        val dayCategory = dayInfo.getCategory()
+                        val dayCategory = dayInfo.bgType
                         // Flags are tested in order 2, 3, 4, 5. The first match sets the color.
                         when {
-                            DaySummary.hasFlag(dayCategory, 2) -> textColor = theme.colors[11]
-                            DaySummary.hasFlag(dayCategory, 3) -> textColor = theme.colors[14]
-                            DaySummary.hasFlag(dayCategory, 4) -> textColor = theme.colors[12]
-                            DaySummary.hasFlag(dayCategory, 5) -> textColor = theme.colors[13]
+                            AlarmTypeIds.matches(dayCategory, 2) -> textColor = theme.colors[11]
+                            AlarmTypeIds.matches(dayCategory, 3) -> textColor = theme.colors[14]
+                            AlarmTypeIds.matches(dayCategory, 4) -> textColor = theme.colors[12]
+                            AlarmTypeIds.matches(dayCategory, 5) -> textColor = theme.colors[13]
                         }
                         rv.setTextViewText(cellTextId, (i - startOffset).toString())
                         val isNotWorkday = i % 7 == 6
@@ -457,10 +462,10 @@ class JustCalendarWidgetService : WidgetServiceBase() {
                 rv.setImageViewBitmap(WidgetUtils.dayTextIds[cellIndex], imageBitmap)
 
                 if (widgetId > -1) {
-                    // Day cells use widgetId×150 + i so each cell's date extra survives
-                    // FLAG_UPDATE_CURRENT.
+                    // Day cells use widgetId×100 + 50 + i, apart from the buttons' codes, so each
+                    // cell's date extra survives FLAG_UPDATE_CURRENT.
                     rv.setOnClickPendingIntent(cellTextId, WidgetUtils.createEventListPendingIntent(
-                        this, widgetId * 150 + i,
+                        this, widgetId * 100 + 50 + i,
                         AppInfoUtils.formatDate(iterCal), 0, true
                     ))
                 }
@@ -469,7 +474,7 @@ class JustCalendarWidgetService : WidgetServiceBase() {
             }
 
             if (widgetId > -1) {
-                val settingsIntent = Intent(this, WidgetInnAppSettings::class.java)
+                val settingsIntent = Intent(this, WidgetSettings::class.java)
                 settingsIntent.action = "ru.QuareRen.android.JustCalendar.WidgetSettings.WIDGET_INAPPSETTINGS"
                 settingsIntent.putExtra("jcAppWidgetId", widgetId)
                 // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, needed to start an activity from a

@@ -1,7 +1,7 @@
 package ru.QuareRen.android.JustCalendar.widget
 
-import strings.HashMix
-import permissions.PermissionUtils
+import text.DelimitedText
+import androidx.core.content.ContextCompat
 import android.Manifest
 import android.app.WallpaperManager
 import android.appwidget.AppWidgetManager
@@ -33,7 +33,7 @@ import ru.QuareRen.android.JustCalendar.Components.AtomarDropDown
 import ru.QuareRen.android.JustCalendar.Miscs.JustCalendarView
 import theme.BaseActivity
 import theme.ThemeManager
-import utils.CalendarUtils
+import ru.QuareRen.android.JustCalendar.AppClass
 
 class WidgetSettings : BaseActivity() {
 
@@ -61,7 +61,7 @@ class WidgetSettings : BaseActivity() {
             if (theme.enabled) {
                 var title = theme.title
                 // themes that are not purchased can only be previewed
-                if (!CalendarUtils.getPurchases().isPurchased(theme.code)) title += " - ТОЛЬКО ПРОСМОТР"
+                if (!AppClass.appState.isProductPurchased(theme.code)) title += " - ТОЛЬКО ПРОСМОТР"
                 mAppThemeAdapter.addItem(theme.id, title);
             }
         }
@@ -76,15 +76,15 @@ class WidgetSettings : BaseActivity() {
         // Clamped to 0..255 before it is applied to all 12 month layers.
         val alpha = Math.min(255, Math.max(0, mAlpha.progress))
         for (i in 0 until 12) {
-            mJustCalendarView.monthLayers[i].setAlpha(alpha)
+            mJustCalendarView.drawables[i].setAlpha(alpha)
         }
-        mJustCalendarView.updateColors()
+        mJustCalendarView.setAppTheme(mJustCalendarView.palette)
         mJustCalendarView.invalidate()
         mTextScaleLabel.text = String.format(getString(R.string.widget_text_scale), mTextScale.progress)
-        mJustCalendarView.appTheme = ThemeManager.getThemeById(mAppThemeSelector.selectedItemId.toInt());
+        mJustCalendarView.setAppTheme(ThemeManager.getThemeById(mAppThemeSelector.selectedItemId.toInt()));
         // The selected id is used directly as an index into CycleLength.values(), so ids 0 and 1
         // added in onCreate must follow the enum's order.
-        mJustCalendarView.workWeekMode = CycleLength.values()[mDataLayerSelector.selectedItemId.toInt()]
+        mJustCalendarView.setWorkWeekMode(CycleLength.values()[mDataLayerSelector.selectedItemId.toInt()])
         mJustCalendarView.invalidate();
     }
 
@@ -94,17 +94,14 @@ class WidgetSettings : BaseActivity() {
         mPreviewLayout.postDelayed(TaskRunnable(24, this), 100) //Delayed
     }
 
-    override fun getLayoutResId(): Int {
-        return R.layout.activity_widget_settings
-    }
+    override val layoutResId: Int
+        get() = R.layout.activity_widget_settings
 
-    override fun getLogoResId(): Int {
-        return 0
-    }
+    override val logoResId: Int
+        get() = 0
 
-    override fun getSubtitleResId(): Int {
-        return R.string.settings_title
-    }
+    override val subtitleResId: Int
+        get() = R.string.settings_title
 
     override fun onThemeApplied() {
         try {
@@ -112,7 +109,7 @@ class WidgetSettings : BaseActivity() {
             // The wallpaper is read only when storage permission is granted; otherwise the preview
             // keeps its current background.
             val wallpaperDrawable =
-                if (wallpaperManager != null && PermissionUtils.checkPermission(
+                if (wallpaperManager != null && ContextCompat.checkSelfPermission(
                         this,
                         Manifest.permission.READ_EXTERNAL_STORAGE
                     ) == PackageManager.PERMISSION_GRANTED
@@ -220,7 +217,7 @@ class WidgetSettings : BaseActivity() {
         // Stored as a float factor and shown as a percentage, so the default 1.0 gives progress
         // 100 and max 250 allows up to 2.5.
         mTextScale.progress =
-            ((mAppPreference.preferences as SharedPreferences).getFloat(HashMix.join(appWidgetId, "Widget_", "TextScaleFactor"), 1.0f) * 100).toInt()
+            ((mAppPreference.first as SharedPreferences).getFloat(DelimitedText.join(appWidgetId, "Widget_", "TextScaleFactor"), 1.0f) * 100).toInt()
 
         mAppThemeAdapter = SimpleListAdapter(this)
         // Filled before mAppThemeSelector is assigned, which is why refreshAppThemes checks
@@ -272,7 +269,7 @@ class WidgetSettings : BaseActivity() {
         // Re-enabled only after every view used by updatePreview is assigned, then one explicit
         // refresh draws the loaded state.
         this.updatesPaused = false
-        this.appTheme = null
+        setAppTheme(null)
         updatePreview()
 
         val sdk = Build.VERSION.SDK_INT
@@ -302,7 +299,7 @@ class WidgetSettings : BaseActivity() {
         return true;
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String?>, grantResults: IntArray){
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray){
         if (requestCode == PERMISSIONS_REQUEST_CODE) {
             // This is acted on only when exactly one permission result arrives and it is granted;
             // then onThemeApplied reloads the wallpaper background.

@@ -1,4 +1,4 @@
-package ru.quareren.android.services.ui
+package ru.QuareRen.android.services.ui
 
 import android.os.Bundle
 

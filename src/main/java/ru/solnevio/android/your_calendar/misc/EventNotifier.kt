@@ -5,13 +5,14 @@ import android.content.BroadcastReceiver
 import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
+import android.content.SharedPreferences
 import android.media.RingtoneManager
 import android.util.Log
 
-import common.AppInfoUtils
+import info.AppInfoUtils
 
 import app.calendar.db.CalendarDatabase
-import app.calendar.db.EventRecord
+import ru.QuareRen.android.JustCalendar.data.DateRecord
 
 import app.appset.AppSetManager
 
@@ -20,13 +21,13 @@ import calendar.view.CycleLength
 
 import ru.QuareRen.android.JustCalendar.AppClass
 
-import calendarutil.CalendarUtils
+import utils.CalendarUtils
 
-import notification.NotificationHelper
+import notifications.NotificationHelper
 
-import strings.HashMix
+import text.DelimitedText
 
-import media.DelegateFactory
+import sounds.DelegateFactory
 
 import java.util.ArrayList
 import java.util.Calendar
@@ -38,7 +39,11 @@ import java.util.Calendar
  */
 class EventNotifier(): BroadcastReceiver() {
     companion object {
-        lateinit var notificationManager: NotificationManager
+        val notificationManager: NotificationManager
+            get() {
+                ru.QuareRen.android.JustCalendar.Miscs.EventNotifier.ensureNotificationManager()
+                return ru.QuareRen.android.JustCalendar.Miscs.EventNotifier.notificationManager
+            }
     }
     override fun onReceive(context: Context?, intent: Intent?) {
         Log.d("ALARMS", "onHandleIntent()")
@@ -50,10 +55,10 @@ class EventNotifier(): BroadcastReceiver() {
             8790 -> {
                 val appSetManager = AppSetManager.getInstance()
                 // The birthday digest runs only while the "NotificationUsed" preference is true.
-                if (!appSetManager.preferences.getBoolean("NotificationUsed", false)) return
+                if (!(appSetManager.first as SharedPreferences).getBoolean("NotificationUsed", false)) return
                 // Stored as a string with default "3"; a non-numeric value throws
                 // NumberFormatException.
-                val checkDaysAhead = appSetManager.preferences.getString("NotificationsDaysToCheck", "3")!!.toInt()
+                val checkDaysAhead = (appSetManager.first as SharedPreferences).getString("NotificationsDaysToCheck", "3")!!.toInt()
 
                 val database = CalendarDatabase.peekInstance()
                 val appConfig = AppClass.rewardManager
@@ -71,8 +76,8 @@ class EventNotifier(): BroadcastReceiver() {
                 periodTill.add(Calendar.DAY_OF_MONTH, checkDaysAhead)
                 val data = database.getPeriodData(null, period, periodTill, CycleLength.FIVEDAYS, false)
 
-                val notificationRingtoneUri = DelegateFactory.parseUri(
-                    AppSetManager.getInstance().preferences.getString("NotificationsSoundId", "this_app_default"))!!
+                val notificationRingtoneUri = DelegateFactory.toUri(
+                    (AppSetManager.getInstance().first as SharedPreferences).getString("NotificationsSoundId", "this_app_default"))
 
                 // Headers ("today"/"soon") followed by the birthday captions
                 val textList = ArrayList<String>()
@@ -82,7 +87,7 @@ class EventNotifier(): BroadcastReceiver() {
                 var todayCount = 0
                 var soonCount = 0
                 for (day in data.days) {
-                    val records = day.birthdayRecordLists
+                    val records = day.tasks
                     if (records.size > 0 && day.date.get(Calendar.DAY_OF_MONTH) == day1) {
                         textList.add("Сегодня: ")
                     } else if (records.size > 0 && !soonAdded) {
@@ -107,17 +112,17 @@ class EventNotifier(): BroadcastReceiver() {
                         if (soonAdded) {
                             summary = "; "
                         }
-                        summary = HashMix.join(todayCount, "Сегодня: ", summary)
+                        summary = DelimitedText.join(todayCount, "Сегодня: ", summary)
                     }
                     // When any soon entries exist, the soon count is appended after the today
                     // summary.
-                    NotificationHelper.sendNotification(context, from = "Дни рождения:", text = if (soonAdded) summary + "Скоро: " + soonCount else summary, textList = textList, notificationSoundUri = notificationRingtoneUri, requestCode = 8790, eventId = 10024, sourceEventRecord = null, count = data.days.size)
+                    NotificationHelper.showEventNotification(context, "Дни рождения:", if (soonAdded) summary + "Скоро: " + soonCount else summary, textList, notificationRingtoneUri, 8790, 10024, null, data.days.size)
                 }
 
-                // The database is closed and setNotification runs whether or not a notification
+                // The database is closed and scheduleDailyNotification runs whether or not a notification
                 // was sent.
                 database.close()
-                NotificationHelper.setNotification(context, null)
+                NotificationHelper.scheduleDailyNotification(context, null)
             }
 
             8792 -> {
@@ -127,7 +132,7 @@ class EventNotifier(): BroadcastReceiver() {
 // background-time offset allowed                  -->
                 val offsetRecall = 30_000L
                 val dbHelper = CalendarDatabase.peekInstance()
-                val alarmList = ArrayList<EventRecord>()
+                val alarmList = ArrayList<DateRecord>()
                 // Reads due alarms and marks them as done in one step
                 synchronized(CalendarDatabase.lock) {
                     val db = dbHelper.writableDatabase
@@ -150,7 +155,7 @@ class EventNotifier(): BroadcastReceiver() {
                         val detail = cursor.getString(detailColumn)
                         val alarmMs = cursor.getLong(alarmMsColumn)
                         // date is reused for every row, so each record gets its own clone.
-                        val record = EventRecord(id, EventType.note, caption, detail, -1, date.clone() as Calendar, 1)
+                        val record = DateRecord(id, EventType.note, caption, detail, -1, date.clone() as Calendar, 1)
                         record.alarmMs = alarmMs
                         // AlarmDone is set to the nonzero time of this pass, so the row no longer
                         // matches the query.
@@ -162,7 +167,7 @@ class EventNotifier(): BroadcastReceiver() {
                     for (record in alarmList) {
                         val values = ContentValues()
                         values.put("AlarmDone", record.alarmDoneMs)
-                        db.update("TableNote", values, "TableNoteId=" + record.id, null)
+                        db.update("TableNote", values, "TableNoteId=" + record.group, null)
                     }
                     db.close()
                 }
@@ -170,12 +175,12 @@ class EventNotifier(): BroadcastReceiver() {
 
                 alarmList.forEach {
                     val from = ArrayList<String>()
-                    from.add(it.detail)
+                    from.add(it.description)
                     // The note id is the notification id, so each note gets its own notification.
-                    NotificationHelper.sendNotification(context, from = it.title, text = it.detail, textList = from, notificationSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), requestCode = 8792, eventId = it.id, sourceEventRecord = it, count = -1)
+                    NotificationHelper.showEventNotification(context, it.title, it.description, from, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), 8792, it.group, it, -1)
                 }
 
-                NotificationHelper.updateBackgroundProcessServiceNotification(context)
+                NotificationHelper.scheduleNextNoteAlarm(context)
             }
         }
         return

@@ -1,6 +1,7 @@
 package ru.solnevio.android.your_calendar.presentation;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -9,6 +10,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import ru.QuareRen.android.JustCalendar.Activities.CalendarForm;
 
 public final class LaunchActivity extends AppCompatActivity {
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    // The wait screen shown during the 500 ms before CalendarForm opens.
+    if (savedInstanceState == null)
+      getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new ru.solnevio.android.your_calendar.ui.LoadingFragment()).commit();
+  }
+
   @Override
   public final void onStart() {
     super.onStart();

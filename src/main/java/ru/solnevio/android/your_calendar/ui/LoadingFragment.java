@@ -17,14 +17,14 @@ import loading.DelayedLoadingTask;
 import ru.QuareRen.android.JustCalendar.R;
 import ru.solnevio.android.your_calendar.ui.components.AtomarProgressBar;
 
-import runtime.RuntimeHelpers;
+import kotlin.jvm.internal.Intrinsics;
 
 import views.ViewLookup;
 
 public final class LoadingFragment extends Fragment {
   @Override
   public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    RuntimeHelpers.checkParameterNotNull(inflater, "inflater");
+    Intrinsics.checkNotNullParameter(inflater, "inflater");
     View root = inflater.inflate(R.layout.form_loading, container, false);
 
     // Every expected child view must exist; the first missing one is reported.
@@ -41,7 +41,7 @@ public final class LoadingFragment extends Fragment {
             // throws ClassCastException here.
             RelativeLayout layout = (RelativeLayout) root;
             if ((TextView) ViewLookup.findChildViewById(root, R.id.sam_groupListSpacer) != null) {
-              RuntimeHelpers.checkValueNotNull(layout, "binding.root");
+              Intrinsics.checkNotNullExpressionValue(layout, "binding.root");
               return layout;
             }
             // Unlike the earlier ids, this one is set after its check fails.
@@ -57,13 +57,13 @@ public final class LoadingFragment extends Fragment {
   }
 
   @Override
-  public final void F() {
-    E = true;
+  public final void onDestroyView() {
+    super.onDestroyView();
   }
 
   @Override
-  public final void O(View view) {
-    RuntimeHelpers.checkParameterNotNull(view, "view");
+  public final void onViewCreated(View view, Bundle savedInstanceState) {
+    Intrinsics.checkNotNullParameter(view, "view");
 
     // Posts a DelayedLoadingTask to the main thread 500 ms later. The view argument is only
     // null-checked.

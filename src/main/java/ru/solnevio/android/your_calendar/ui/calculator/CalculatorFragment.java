@@ -10,20 +10,20 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.lifecycle.b0_2;
+import androidx.lifecycle.ViewModelLazy;
 
 import calculator.CalculatorViewModel;
 
-import jvm.ClassReflection;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
-import lazy.LazyValue;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 import ru.QuareRen.android.JustCalendar.Components.AtomarDatePicker;
 import ru.QuareRen.android.JustCalendar.Components.AtomarDropDown;
 import ru.QuareRen.android.JustCalendar.Components.AtomarNumberPicker;
 import ru.QuareRen.android.JustCalendar.R;
-
-import runtime.RuntimeHelpers;
 
 import screens.BaseFragment;
 
@@ -31,12 +31,12 @@ import views.ViewLookup;
 
 public final class CalculatorFragment extends BaseFragment {
 
-  public final b0_2 viewModel;
+  public final ViewModelLazy<CalculatorViewModel> viewModel;
 
   @Override
   public final View onCreateView(
       LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    RuntimeHelpers.checkParameterNotNull(inflater, "inflater");
+    Intrinsics.checkNotNullParameter(inflater, "inflater");
     View root = inflater.inflate(R.layout.form_calculator, container, false);
 
     // Every expected child view must exist; the first missing one is reported.
@@ -104,7 +104,7 @@ public final class CalculatorFragment extends BaseFragment {
       } else if ((Toolbar) ViewLookup.findChildViewById(root, R.id.toolbar) == null) {
         i = R.id.toolbar;
       } else {
-        RuntimeHelpers.checkValueNotNull(layout, "binding.root");
+        Intrinsics.checkNotNullExpressionValue(layout, "binding.root");
         return layout;
       }
     }
@@ -121,18 +121,16 @@ public final class CalculatorFragment extends BaseFragment {
 
     // All three getters share this one provider, so they resolve the same owner, which here is the
     // fragment itself.
-    LazyValue ownerProvider = RuntimeHelpers.lazy(new StoreOwnerSupplier(ownerSupplier));
+    Lazy ownerProvider = LazyKt.lazy(new StoreOwnerSupplier(ownerSupplier));
     ViewModelStoreGetter storeGetter = new ViewModelStoreGetter(ownerProvider);
     CreationExtrasGetter extrasGetter = new CreationExtrasGetter(ownerProvider);
     ViewModelFactoryGetter factoryGetter = new ViewModelFactoryGetter(this, ownerProvider);
 
     viewModel =
-        (b0_2)
-            RuntimeHelpers.createViewModelLazy(
-                this,
-                ClassReflection.kotlinClassOf(CalculatorViewModel.class),
+            new ViewModelLazy<CalculatorViewModel>(
+                Reflection.getOrCreateKotlinClass(CalculatorViewModel.class),
                 storeGetter,
-                extrasGetter,
-                factoryGetter);
+                factoryGetter,
+                extrasGetter);
   }
 }

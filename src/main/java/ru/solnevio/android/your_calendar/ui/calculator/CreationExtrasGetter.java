@@ -3,24 +3,22 @@ package ru.solnevio.android.your_calendar.ui.calculator;
 import androidx.lifecycle.HasDefaultViewModelProviderFactory;
 import androidx.lifecycle.ViewModelStoreOwner;
 
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
-import jvm.ArityLambda;
+import kotlin.jvm.internal.Lambda;
 
-import lazy.LazyValue;
+import kotlin.Lazy;
 
-import runtime.RuntimeHelpers;
-
-import viewmodel.ModelCreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 /**
  * Supplies creation extras for the lazily created view model.
  */
-public final class CreationExtrasGetter extends ArityLambda implements NoArgFunction {
+public final class CreationExtrasGetter extends Lambda implements Function0 {
 
-  public final LazyValue owner;
+  public final Lazy owner;
 
-  public CreationExtrasGetter(LazyValue owner) {
+  public CreationExtrasGetter(Lazy owner) {
     super(0);
     this.owner = owner;
   }
@@ -28,17 +26,17 @@ public final class CreationExtrasGetter extends ArityLambda implements NoArgFunc
   @Override
   public final Object invoke() {
     // Never returns null: owners without HasDefaultViewModelProviderFactory, or ones that return
-    // null extras, get NoExtras.INSTANCE instead.
-    ViewModelStoreOwner storeOwner = RuntimeHelpers.storeOwnerOf(owner);
+    // null extras, get CreationExtras.Empty.INSTANCE instead.
+    ViewModelStoreOwner storeOwner = (ViewModelStoreOwner) owner.getValue();
     HasDefaultViewModelProviderFactory hasDefaultOwner =
         storeOwner instanceof HasDefaultViewModelProviderFactory
             ? (HasDefaultViewModelProviderFactory) storeOwner
             : null;
-    ModelCreationExtras extras =
+    CreationExtras extras =
         hasDefaultOwner != null ? hasDefaultOwner.getDefaultViewModelCreationExtras() : null;
 
     if (extras == null) {
-      extras = ModelCreationExtras.NoExtras.INSTANCE;
+      extras = CreationExtras.Empty.INSTANCE;
     }
 
     return extras;

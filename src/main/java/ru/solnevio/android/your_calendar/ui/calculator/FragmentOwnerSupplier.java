@@ -2,14 +2,14 @@ package ru.solnevio.android.your_calendar.ui.calculator;
 
 import androidx.fragment.app.Fragment;
 
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
-import jvm.ArityLambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Zero-argument function that returns the given fragment as the owner source.
  */
-public final class FragmentOwnerSupplier extends ArityLambda implements NoArgFunction {
+public final class FragmentOwnerSupplier extends Lambda implements Function0 {
 
   public final Fragment fragment;
 

@@ -2,15 +2,15 @@ package ru.solnevio.android.your_calendar.ui.calculator;
 
 import androidx.lifecycle.ViewModelStoreOwner;
 
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
-import jvm.ArityLambda;
+import kotlin.jvm.internal.Lambda;
 
-public final class StoreOwnerSupplier extends ArityLambda implements NoArgFunction {
+public final class StoreOwnerSupplier extends Lambda implements Function0 {
 
-  public final NoArgFunction supplier;
+  public final Function0 supplier;
 
-  public StoreOwnerSupplier(NoArgFunction supplier) {
+  public StoreOwnerSupplier(Function0 supplier) {
     super(0);
     this.supplier = supplier;
   }

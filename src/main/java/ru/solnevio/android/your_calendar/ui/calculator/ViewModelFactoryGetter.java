@@ -5,20 +5,20 @@ import androidx.lifecycle.HasDefaultViewModelProviderFactory;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStoreOwner;
 
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
-import jvm.ArityLambda;
+import kotlin.jvm.internal.Lambda;
 
-import lazy.LazyValue;
+import kotlin.Lazy;
 
-import runtime.RuntimeHelpers;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class ViewModelFactoryGetter extends ArityLambda implements NoArgFunction {
+public final class ViewModelFactoryGetter extends Lambda implements Function0 {
 
   public final Fragment fragment;
-  public final LazyValue owner;
+  public final Lazy owner;
 
-  public ViewModelFactoryGetter(Fragment fragment, LazyValue owner) {
+  public ViewModelFactoryGetter(Fragment fragment, Lazy owner) {
     super(0);
     this.fragment = fragment;
     this.owner = owner;
@@ -28,7 +28,7 @@ public final class ViewModelFactoryGetter extends ArityLambda implements NoArgFu
   public final Object invoke() {
     // Prefers the owner's default factory. The fragment's own factory is used only when the owner
     // gives none.
-    ViewModelStoreOwner storeOwner = RuntimeHelpers.storeOwnerOf(owner);
+    ViewModelStoreOwner storeOwner = (ViewModelStoreOwner) owner.getValue();
     HasDefaultViewModelProviderFactory hasDefaultOwner =
         storeOwner instanceof HasDefaultViewModelProviderFactory
             ? (HasDefaultViewModelProviderFactory) storeOwner
@@ -43,7 +43,7 @@ public final class ViewModelFactoryGetter extends ArityLambda implements NoArgFu
     }
 
     // A null factory fails here; the message is the text of the checked expression.
-    RuntimeHelpers.checkValueNotNull(factory, "(owner as? HasDefaultVie\u2026tViewModelProviderFactory");
+    Intrinsics.checkNotNullExpressionValue(factory, "(owner as? HasDefaultVie\u2026tViewModelProviderFactory");
 
     return factory;
   }

@@ -1,20 +1,21 @@
 package ru.solnevio.android.your_calendar.ui.calculator;
 
 import androidx.lifecycle.ViewModelStore;
+import androidx.lifecycle.ViewModelStoreOwner;
 
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
-import jvm.ArityLambda;
+import kotlin.jvm.internal.Lambda;
 
-import lazy.LazyValue;
+import kotlin.Lazy;
 
-import runtime.RuntimeHelpers;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class ViewModelStoreGetter extends ArityLambda implements NoArgFunction {
+public final class ViewModelStoreGetter extends Lambda implements Function0 {
 
-  public final LazyValue owner;
+  public final Lazy owner;
 
-  public ViewModelStoreGetter(LazyValue owner) {
+  public ViewModelStoreGetter(Lazy owner) {
     super(0);
     this.owner = owner;
   }
@@ -23,8 +24,8 @@ public final class ViewModelStoreGetter extends ArityLambda implements NoArgFunc
   public final Object invoke() {
     // A null store fails here, naming owner.viewModelStore, rather than later inside the view
     // model provider.
-    ViewModelStore store = RuntimeHelpers.storeOwnerOf(owner).getViewModelStore();
-    RuntimeHelpers.checkValueNotNull(store, "owner.viewModelStore");
+    ViewModelStore store = ((ViewModelStoreOwner) owner.getValue()).getViewModelStore();
+    Intrinsics.checkNotNullExpressionValue(store, "owner.viewModelStore");
 
     return store;
   }

@@ -3,21 +3,19 @@ package ru.solnevio.android.your_calendar.ui.calendar;
 import androidx.lifecycle.HasDefaultViewModelProviderFactory;
 import androidx.lifecycle.ViewModelStoreOwner;
 
-import ktcore.LazyValue;
+import kotlin.Lazy;
 
-import ktfunctions.Producer;
+import kotlin.jvm.functions.Function0;
 
-import ktutil.KtHelpers;
-
-import ktjvm.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * See {@link CalendarFragment#CalendarFragment()}.
  */
-public final class CreationExtrasProvider extends LambdaBase implements Producer {
-    public final LazyValue owner;
+public final class CreationExtrasProvider extends Lambda implements Function0 {
+    public final Lazy owner;
 
-    public CreationExtrasProvider(LazyValue owner) {
+    public CreationExtrasProvider(Lazy owner) {
         super(0);
         this.owner = owner;
     }
@@ -25,7 +23,7 @@ public final class CreationExtrasProvider extends LambdaBase implements Producer
     @Override
     public final Object invoke() {
         HasDefaultViewModelProviderFactory hasExtras;
-        ViewModelStoreOwner storeOwner = KtHelpers.ownerOf(owner);
+        ViewModelStoreOwner storeOwner = (ViewModelStoreOwner) owner.getValue();
         // Only owners implementing HasDefaultViewModelProviderFactory can supply default creation
         // extras.
         if (storeOwner instanceof HasDefaultViewModelProviderFactory) {
@@ -33,7 +31,7 @@ public final class CreationExtrasProvider extends LambdaBase implements Producer
         } else {
             hasExtras = null;
         }
-        viewmodel.ViewModelExtras extras;
+        androidx.lifecycle.viewmodel.CreationExtras extras;
         if (hasExtras != null) {
             extras = hasExtras.getDefaultViewModelCreationExtras();
         } else {
@@ -41,7 +39,7 @@ public final class CreationExtrasProvider extends LambdaBase implements Producer
         }
         // An owner without defaults, or one returning null, gets the empty extras object, so this
         // provider never returns null.
-        if (extras == null) extras = viewmodel.ViewModelExtras.Empty.INSTANCE;
+        if (extras == null) extras = androidx.lifecycle.viewmodel.CreationExtras.Empty.INSTANCE;
         return extras;
     }
 }

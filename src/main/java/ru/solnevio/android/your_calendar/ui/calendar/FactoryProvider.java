@@ -5,22 +5,22 @@ import androidx.lifecycle.HasDefaultViewModelProviderFactory;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStoreOwner;
 
-import ktcore.LazyValue;
+import kotlin.Lazy;
 
-import ktfunctions.Producer;
+import kotlin.jvm.functions.Function0;
 
-import ktutil.KtHelpers;
+import kotlin.jvm.internal.Intrinsics;
 
-import ktjvm.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * See {@link CalendarFragment#CalendarFragment()}.
  */
-public final class FactoryProvider extends LambdaBase implements Producer {
+public final class FactoryProvider extends Lambda implements Function0 {
     public final Fragment fragment;
-    public final LazyValue owner;
+    public final Lazy owner;
 
-    public FactoryProvider(Fragment fragment, LazyValue owner) {
+    public FactoryProvider(Fragment fragment, Lazy owner) {
         super(0);
         this.fragment = fragment;
         this.owner = owner;
@@ -33,7 +33,7 @@ public final class FactoryProvider extends LambdaBase implements Producer {
     @Override
     public final Object invoke() {
         HasDefaultViewModelProviderFactory hasDefaults;
-        ViewModelStoreOwner storeOwner = KtHelpers.ownerOf(owner);
+        ViewModelStoreOwner storeOwner = (ViewModelStoreOwner) owner.getValue();
         if (storeOwner instanceof HasDefaultViewModelProviderFactory) {
             hasDefaults = (HasDefaultViewModelProviderFactory) storeOwner;
         } else {
@@ -48,7 +48,7 @@ public final class FactoryProvider extends LambdaBase implements Producer {
         if (factory == null) factory = fragment.getDefaultViewModelProviderFactory();
         // The fallback factory must be non-null; the message string only names the checked
         // expression.
-        KtHelpers.checkExpressionNotNull(factory, "(owner as? HasDefaultVie\u2026tViewModelProviderFactory");
+        Intrinsics.checkNotNullExpressionValue(factory, "(owner as? HasDefaultVie\u2026tViewModelProviderFactory");
         return factory;
     }
 }

@@ -2,15 +2,15 @@ package ru.solnevio.android.your_calendar.ui.calendar;
 
 import androidx.fragment.app.Fragment;
 
-import ktfunctions.Producer;
+import kotlin.jvm.functions.Function0;
 
-import ktjvm.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Как вручную делегировать вызов {@code viewModels()}.
  * See {@link CalendarFragment#CalendarFragment()}.
  */
-public final class FragmentProvider extends LambdaBase implements Producer {
+public final class FragmentProvider extends Lambda implements Function0 {
     public final Fragment fragment;
 
     public FragmentProvider(Fragment fragment) {

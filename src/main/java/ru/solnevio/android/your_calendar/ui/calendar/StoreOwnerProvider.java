@@ -2,17 +2,17 @@ package ru.solnevio.android.your_calendar.ui.calendar;
 
 import androidx.lifecycle.ViewModelStoreOwner;
 
-import ktfunctions.Producer;
+import kotlin.jvm.functions.Function0;
 
-import ktjvm.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * See {@link CalendarFragment#CalendarFragment()}.
  */
-public final class StoreOwnerProvider extends LambdaBase implements Producer {
-    public final Producer provider;
+public final class StoreOwnerProvider extends Lambda implements Function0 {
+    public final Function0 provider;
 
-    public StoreOwnerProvider(Producer provider) {
+    public StoreOwnerProvider(Function0 provider) {
         super(0);
         this.provider = provider;
     }

@@ -1,20 +1,20 @@
 package ru.solnevio.android.your_calendar.ui.calendar;
 
-import ktcore.LazyValue;
+import kotlin.Lazy;
 
-import ktfunctions.Producer;
+import kotlin.jvm.functions.Function0;
 
-import ktutil.KtHelpers;
+import androidx.lifecycle.ViewModelStoreOwner;
 
-import ktjvm.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * See {@link CalendarFragment#CalendarFragment()}.
  */
-public final class ViewModelStoreProvider extends LambdaBase implements Producer {
-    public final LazyValue owner;
+public final class ViewModelStoreProvider extends Lambda implements Function0 {
+    public final Lazy owner;
 
-    public ViewModelStoreProvider(LazyValue owner) {
+    public ViewModelStoreProvider(Lazy owner) {
         super(0);
         this.owner = owner;
     }
@@ -23,6 +23,6 @@ public final class ViewModelStoreProvider extends LambdaBase implements Producer
     public final Object invoke() {
         // Store of the shared owner, the same one the extras and factory providers read, so all
         // three agree.
-        return KtHelpers.ownerOf(owner).getViewModelStore();
+        return ((ViewModelStoreOwner) owner.getValue()).getViewModelStore();
     }
 }

@@ -9,7 +9,8 @@ import android.util.AttributeSet
 import android.view.View
 
 /**
- * Each onDraw schedules the next frame 50 ms later, so the bar keeps animating while it is drawn.
+ * An onDraw schedules the next frame 50 ms later unless one is pending, so the bar keeps animating
+ * while it is drawn.
  */
 class AtomarProgressBar(context: Context, attrs: AttributeSet?) :
     View(context, attrs) {
@@ -36,7 +37,7 @@ class AtomarProgressBar(context: Context, attrs: AttributeSet?) :
         setMeasuredDimension(specWidth, desiredHeight)
     }
 
-    var animating = true
+    var animating = false
 
     override fun onDraw(canvas: Canvas) {
         try {
@@ -51,13 +52,17 @@ class AtomarProgressBar(context: Context, attrs: AttributeSet?) :
         canvas.drawRect((this.width*startProgress/100).toFloat(),0f,(this.width*endProgress/100).toFloat(),(this.height-1).toFloat(), progressPaint)
 
         // animation
+        if (animating) return
+        animating = true
         Handler(Looper.getMainLooper()).postDelayed({
-            // Each tick adds 2 percent, so filling takes about 50 ticks, or 2.5 s. At 100 the bar
-            // is clamped and starts over from 0.
+            animating = false
+            // Each tick adds 2 percent, so filling takes about 50 ticks, or 2.5 s. At 100 the end
+            // is clamped and the start follows; when it reaches 100 the bar starts over from 0.
             endProgress += barMode
             if (endProgress >= 100) startProgress += barMode*2
-            if (endProgress >= 100) {
-                endProgress = 100
+            if (endProgress >= 100) endProgress = 100
+            if (startProgress >= 100) {
+                endProgress = 0
                 startProgress = 0
             }
             invalidate()

@@ -1,0 +1,4 @@
+// Stand-in for an unidentified library loader source, not the real library.
+package app.sources
+
+interface LoaderSource
