@@ -20,8 +20,9 @@ public final class AppInfoUtils {
     /** Indexed by Calendar.DAY_OF_WEEK (1 = Sunday). */
     private static final String[] WEEKDAYS = {"", "Вс", "Пн", "Вт", "Ср", "Чт", "Пт", "Сб"};
 
-    /** Full weekday names by Calendar.DAY_OF_WEEK; filled by the first reader. */
-    public static String[] weekdays;
+    /** Full weekday names by Calendar.DAY_OF_WEEK (the app is Russian whatever the device locale). */
+    public static String[] weekdays = {"", "Воскресенье", "Понедельник", "Вторник", "Среда", "Четверг",
+            "Пятница", "Суббота"};
     /** Month names in the genitive ("января"); filled by the first reader. */
     public static String[] genitiveMonths;
 

@@ -53,14 +53,19 @@ abstract class WidgetServiceBase : Service() {
         const val EXTRA_START_APP = "ru.QuareRen.android.JustCalendar.widget.STARTMAINACTIVITY"
 
         /**
-         * Redraws the widget of the intent at once. A background startService throws on API 26+,
-         * so the renderer is built here instead of being started.
+         * Starts JustCalendarWidgetService with the intent's extras; it redraws off the main thread.
+         * A background app may not start a service on API 26+ (IllegalStateException): then the
+         * renderer is built here and draws at once.
          */
         @JvmStatic
         fun startService(context: Context, intent: Intent) {
-            val renderer = JustCalendarWidgetService()
-            renderer.attach(context.applicationContext ?: context)
-            renderer.onHandleBackgroundWork(intent)
+            try {
+                context.startService(Intent(intent).setClass(context, JustCalendarWidgetService::class.java))
+            } catch (e: IllegalStateException) {
+                val renderer = JustCalendarWidgetService()
+                renderer.attach(context.applicationContext ?: context)
+                renderer.onHandleBackgroundWork(intent)
+            }
         }
 
         /**

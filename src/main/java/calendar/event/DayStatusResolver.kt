@@ -37,6 +37,7 @@ class DayStatusResolver(val date: SimpleDate) {
             return dayRecord!!.dayStatus
         if(holidayRecord!=null)
             return holidayRecord!!.dayStatus
-        return DayStatus.NO_CHANGE
+        // A day without such records has its own type: a plain Saturday is a day off, a short day short.
+        return DayStatus.ofCode(parent?.bgType ?: 0)
     }
 }

@@ -57,7 +57,7 @@ class SettingsActionHandler(val settings: AppSettingsNew, val mode: Int) : Label
         }
 
     /**
-     * Handlers for modes 16, 24 and 25 are built by matches as dialog callbacks; only position
+     * Handlers for modes 16, 24 and 25 are built by remindEvent as dialog callbacks; only position
      * 0 acts, and mode 25 lands in the else branch.
      */
     override fun onChoice(position: Int) {

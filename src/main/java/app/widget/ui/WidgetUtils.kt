@@ -191,7 +191,7 @@ object WidgetUtils {
     @JvmStatic
     fun updateWidget(context: Context, appWidgetId: Int) {
         val updateIntent = createUpdateIntent(context, appWidgetId)
-        // The redraw is delegated to the service, which draws it at once.
+        // The redraw is delegated to the service rather than done on the caller's thread.
         WidgetServiceBase.startService(context, updateIntent)
     }
 

@@ -300,7 +300,8 @@ public class AppSettingsNew extends BaseActivity {
                 Settings.Secure.ANDROID_ID);
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            md.update(android_id.getBytes());
+            // ANDROID_ID can be null (an emulator without one), which hashes as the text "null".
+            md.update(String.valueOf(android_id).getBytes());
             byte[] messageDigest = md.digest();
             StringBuilder sb = new StringBuilder();
             for (byte b : messageDigest) {
