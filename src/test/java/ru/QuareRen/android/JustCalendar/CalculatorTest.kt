@@ -68,7 +68,8 @@ class CalculatorTest {
         main.navigationView!!.menu.performIdentifierAction(R.id.nav_calculator, 0)
         val started = shadowOf(main).nextStartedActivityForResult
         assertEquals(9734, started.requestCode)
-        val calc = Robolectric.buildActivity(CalculatorForm::class.java, started.intent).setup().get()
+        val controller = Robolectric.buildActivity(CalculatorForm::class.java, started.intent).setup()
+        val calc = controller.get()
         idle()
         assertTrue(calc.supportFragmentManager.findFragmentById(R.id.calc_fragment) is CalculatorFragment)
 
@@ -96,6 +97,11 @@ class CalculatorTest {
         assertEquals(14, calc.mDayTotal.getValue())
         assertEquals(3, calc.mWorkDays.getValue())
         assertFalse(calc.dateTo.isEnabled)
+
+        // CalculatorFragment's view model keeps the state when the screen is re-created.
+        val again = controller.recreate().get()
+        assertEquals("2025-01-10", date(again.dateTo))
+        assertEquals(3, again.methodSpinner.getDropDownValueId())
     }
 
     /** Modes 3/4 across the New Year holidays must widen the fetched span (possibly twice); the free limit cuts at 45 work days. */

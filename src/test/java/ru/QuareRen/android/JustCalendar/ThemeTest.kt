@@ -47,7 +47,9 @@ class ThemeTest {
         ThemeManager.savedThemeId = -1
         AppThemeTunerForm.tempTheme = null
         AppSetManager.sAppInstance = null
+        // purchases left by an earlier test would be reported to this app's billing at start
         BillingClient.clearTestPurchases()
+        AppClass.appState.persistState()
     }
 
     private fun buy(sku: String, time: Long) =

@@ -212,6 +212,8 @@ public class AppThemeTunerForm extends BaseActivity implements OnClickListener {
 				AppThemeTunerForm.this.startActivityForResult(intent, 9749);
 			}
 		};
+		// The edits go to a copy of the current theme, the one the Check item saves.
+		tempTheme = ThemeManager.buildTheme(ThemeManager.getCurrentTheme().theme.id, false);
 		setAppTheme(tempTheme);
 	}
 

@@ -263,8 +263,9 @@ public class EventNotifier extends IntentService {
         if (timeMs == -1) {
             cancelAlarmClockNotification();
             alarmMgr.cancel(createAlarmClockIntent(null));
+            alarmMgr.cancel(createSnoozeIntent(null));
         } else {
-            PendingIntent intent = createAlarmClockIntent(soundUri);
+            PendingIntent intent = createSnoozeIntent(soundUri);
             alarmMgr.setExact(AlarmManager.RTC_WAKEUP, timeout, intent);
         }
     }
@@ -280,6 +281,17 @@ public class EventNotifier extends IntentService {
         // replaces it.
         PendingIntent pintent = ServiceIntents.getServiceIntent(AppClass.instance, 8795, intent);
         return pintent;
+    }
+
+    /**
+     * The snooze rings like an alarm (action 8795) but has its own request code 8798, so it does not
+     * replace the next regular alarm.
+     */
+    public static PendingIntent createSnoozeIntent(String soundUri) {
+        Intent intent = new Intent(AppClass.instance, EventNotifier.class);
+        intent.putExtra("intent_action_code", 8795);
+        intent.putExtra("ALARM_SOUND_URI_TEXT", soundUri);
+        return ServiceIntents.getServiceIntent(AppClass.instance, 8798, intent);
     }
 
     private void notifyNotes() {
@@ -302,6 +314,7 @@ public class EventNotifier extends IntentService {
             int detailColumn = cursor.getColumnIndex("Detail");
             int dateStartColumn = cursor.getColumnIndex("DateStart");
             int alarmMsColumn = cursor.getColumnIndex("AlarmMs");
+            int iconColumn = cursor.getColumnIndex("IcoName");
             Calendar dateStart = CalendarUtils.getCalendar(-1, false);
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
@@ -314,6 +327,8 @@ public class EventNotifier extends IntentService {
                         (Calendar) dateStart.clone(), 1);
                 record.alarmMs = alarmMs;
                 record.alarmDoneMs = timeNow;
+                // the editor opened from the notification saves the icon back
+                record.iconPath = cursor.isNull(iconColumn) ? "" : cursor.getString(iconColumn);
                 records.add(record);
                 cursor.moveToNext();
             }
@@ -508,7 +523,7 @@ public class EventNotifier extends IntentService {
                     bigText,
                     texts,
                     chosenTone,
-                    8790, 10024, null, es.days.size());
+                    8790, 10024, null, notificationDaysToCheck);
 
         }
 

@@ -118,7 +118,7 @@ class WidgetSettings : BaseActivity() {
             if (wallpaperDrawable != null) mPreviewLayout.background =
                 wallpaperDrawable;
 
-        } catch (e: Exception) {
+        } catch (e: Throwable) {
             // A wallpaper failure is only logged, so the buttons below are still styled.
             e.printStackTrace()
         }
