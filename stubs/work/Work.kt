@@ -1,8 +1,4 @@
-// Stand-in for androidx.work internals (Processor, WorkGenerationalId, WorkItem; work-runtime is not on the class path), not the real library.
+// Stand-in for an unidentified library work item (its executor runs SwitchRunnable kind 9; no served class matches), not the real library.
 package work
-
-class WorkProcessor
-
-class WorkSpecId(@JvmField val workSpecId: String)
 
 class WorkItem(@JvmField val executor: Any?)

@@ -40,7 +40,7 @@ import range.SelectionRange
 import range.TextSnapshot
 import io.ktor.client.statement.HttpResponse
 import ru.QuareRen.android.JustCalendar.AppClass
-import runnables.StartWorkRunnable
+import androidx.work.impl.utils.StopWorkRunnable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import serial.ValueSerializer
@@ -52,13 +52,13 @@ import state.StateValue
 import text.DelimitedText
 import io.ktor.client.call.save
 import io.ktor.client.utils.HttpRequestCreated
-import support.WorkTaskExecutor
+import androidx.work.impl.utils.taskexecutor.TaskExecutor
 import text.CommandText
 import theme.ThemeManager
 import ui.StateOwner
 import androidx.viewpager.widget.ViewPager
-import work.WorkProcessor
-import work.WorkSpecId
+import androidx.work.impl.Processor
+import androidx.work.impl.StartStopToken
 import java.lang.ref.SoftReference
 import java.util.ArrayList
 import java.util.concurrent.CancellationException
@@ -89,7 +89,7 @@ class AppSetManager(@JvmField val kind: Int, @JvmField var first: Any?, @JvmFiel
 
     constructor(stateOwner: StateOwner, value: StateValue) : this(2, stateOwner, mutableStateOf(value))
 
-    constructor(processor: WorkProcessor, workTaskExecutor: WorkTaskExecutor) : this(13, processor, workTaskExecutor)
+    constructor(processor: Processor, workTaskExecutor: TaskExecutor) : this(13, processor, workTaskExecutor)
 
     constructor(ac: AppClass) : this(8, PreferenceManager.getDefaultSharedPreferences(ac), null) {
         val defaultSharedPreferences = first as SharedPreferences
@@ -350,9 +350,9 @@ class AppSetManager(@JvmField val kind: Int, @JvmField var first: Any?, @JvmFiel
         second = (first as SharedPreferences).edit()
     }
 
-    fun startWork(workSpecId: WorkSpecId, schedulerLimit: Int) {
-        val runnable = StartWorkRunnable(first as WorkProcessor, workSpecId, false, schedulerLimit)
-        (second as WorkTaskExecutor).execute(runnable)
+    fun stopWork(workSpecId: StartStopToken, reason: Int) {
+        val runnable = StopWorkRunnable(first as Processor, workSpecId, false, reason)
+        (second as TaskExecutor).executeOnTaskThread(runnable)
     }
 
     override fun toString(): String {

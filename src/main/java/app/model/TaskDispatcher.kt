@@ -25,7 +25,7 @@ import params.ConsumeParams
 import sounds.DelegateFactory
 import app.sources.LoaderSource
 import app.tasks.TaskCallback
-import app.transport.BackendContext
+import com.google.android.datatransport.runtime.TransportContext
 import callbacks.ResultListener
 import calendar.view.OnChoiceListener
 import androidx.core.view.OnApplyWindowInsetsListener
@@ -116,7 +116,7 @@ class TaskDispatcher(val kind: Int) : ValueValidator<Any?>, LoaderFactory, TaskC
     /**
      * The cast of `obj` depends on `kind`; an argument of another type throws ClassCastException.
      */
-    override fun apply(obj: Any?): Any? {
+    override fun apply(obj: Any): Any? {
         when (kind) {
             9 -> {
                 obj as SQLiteDatabase
@@ -132,13 +132,13 @@ class TaskDispatcher(val kind: Int) : ValueValidator<Any?>, LoaderFactory, TaskC
                     cursorQuery.use { cursor ->
                         obj.run {
                             while (cursor.moveToNext()) {
-                                val builder = BackendContext.builder()
+                                val builder = TransportContext.builder()
                                 builder.setBackendName(cursor.getString(1))
-                                builder.priority = PriorityMapping.fromValue(cursor.getInt(2))
+                                builder.setPriority(PriorityMapping.fromValue(cursor.getInt(2)))
                                 val string = cursor.getString(3)
                                 // The extras column holds Base64 text decoded with flag 0
                                 // (DEFAULT), e.g. "AQI=" gives bytes 1, 2; SQL NULL stays null.
-                                builder.extras = if (string == null) null else Base64.decode(string, 0)
+                                builder.setExtras(if (string == null) null else Base64.decode(string, 0))
                                 obj.run {
                                     it.add(builder.build())
                                 }

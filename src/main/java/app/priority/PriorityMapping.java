@@ -1,6 +1,6 @@
 package app.priority;
 
-import transport.Priority;
+import com.google.android.datatransport.Priority;
 
 import text.DelimitedText;
 

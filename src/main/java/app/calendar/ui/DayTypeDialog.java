@@ -21,7 +21,7 @@ public final class DayTypeDialog extends BaseDialog {
 
     @Override
     public final void setupViews() {
-        setContentView(2131558474);
+        setContentView(R.layout.dialog_choice);
         headerView = findViewById(R.id.headerView);
         backButton = (ImageButton) findViewById(R.id.back_button);
         okButton = (ImageButton) findViewById(R.id.ok_button);

@@ -143,7 +143,9 @@ class AlarmClockTest {
         assertNull(openEditor(again))
         val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
         assertEquals("Невозможно создать новый будильник", shadowOf(dialog).title.toString())
+        shadowOf(again).clearNextStartedActivities()
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(ShopForm::class.java.name, shadowOf(again).nextStartedActivity.component!!.className)
     }
 

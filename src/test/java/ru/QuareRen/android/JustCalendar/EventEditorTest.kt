@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowApplication
 import ru.QuareRen.android.JustCalendar.Activities.EventListForm
+import ru.QuareRen.android.JustCalendar.Activities.CalendarForm
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -101,7 +102,46 @@ class EventEditorTest {
         assertEquals(day.timeInMillis - 3600000, saved.alarmMs)
         assertEquals(0L, saved.alarmDoneMs)
         assertEquals(icon, saved.iconPath)
+        // the save schedules the note's reminder (one second into its minute)
+        val alarm = shadowOf(form.getSystemService(AlarmManager::class.java)).scheduledAlarms
+            .single { shadowOf(it.operation).savedIntent.getIntExtra("intent_action_code", 0) == 8792 }
+        assertEquals(saved.alarmMs / 1000 + 1, alarm.triggerAtTime / 1000)
     }
+
+    @Test
+    fun editorRules() {
+        // an empty title stops the save with a message and keeps the form open
+        val day = tomorrowAt(10)
+        val form = openEditor(DateRecord(-9, EventType.note, day), false)
+        assertTrue(clickCheck(form))
+        assertFalse(form.isFinishing)
+        assertEquals("Необходимо задать заголовок", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+        form.titleEdit.setText("Врач")
+        form.dateButton.performClick()
+        ShadowDialog.getLatestDialog().findViewById<ImageButton>(R.id.btnConfirmTime).performClick()
+        assertTrue(clickCheck(form))
+
+        // a stored note opened again is updated in place; the time dialog's delete drops the reminder
+        val edit = openEditor(notesOn(day).single(), false)
+        assertEquals("Врач", edit.titleEdit.text.toString())
+        edit.titleEdit.setText("Стоматолог")
+        edit.dateButton.performClick()
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btnDeleteTime).performClick()
+        assertEquals(getString(R.string.TimeNotSet), edit.dateText.text.toString())
+        assertTrue(clickCheck(edit))
+        val again = notesOn(day).single()
+        assertEquals("Стоматолог", again.title)
+        assertEquals(0L, again.alarmMs)
+
+        // a birthday without the year box is stored without a year: no age
+        val bday = openEditor(DateRecord(-9, EventType.birthday, day), false)
+        bday.titleEdit.setText("Ольга")
+        assertTrue(clickCheck(bday))
+        val grid = CalendarDatabase.peekInstance().getPeriodData(null, day, day, CycleLength.FIVEDAYS, false)
+        assertEquals(-1, grid.days[0].tasks.single().birthYear)
+    }
+
+    private fun getString(id: Int) = RuntimeEnvironment.getApplication().getString(id)
 
     private fun texts(view: View, out: MutableList<String> = ArrayList()): List<String> {
         if (view.visibility != View.VISIBLE) return out
@@ -176,11 +216,30 @@ class EventEditorTest {
         assertTrue(alarm.triggerAtTime >= before + 3600000 && alarm.triggerAtTime <= System.currentTimeMillis() + 3600000)
     }
 
+    @Test
+    fun eventListRules() {
+        // 8 March 2025: a holiday and a note; holidays stay the best tab, and a holiday row opens its article
+        insertNote("Цветы", "2025-03-08 09:00:00")
+        val app = RuntimeEnvironment.getApplication()
+        val dayTap = Intent(app, EventListForm::class.java).putExtra("EventListDaysCount", 0)
+            .putExtra("EventListFindBestCatOnStart", 1).putExtra("EventListPeriod", "2025-03-08")
+        val form = Robolectric.buildActivity(EventListForm::class.java, dayTap).setup().visible().get()
+        assertEquals(EventType.holiday, form.tabs!!.selectedType)
+        listButton(form, "Международный женский день").performClick()
+        val article = shadowOf(form).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, article.action)
+        assertEquals("https://ru.m.wikipedia.org/wiki/Международный женский день", article.data.toString())
+        // the calendar button opens the calendar and closes the list
+        form.mLaunchButton.performClick()
+        assertEquals(CalendarForm::class.java.name, shadowOf(form).nextStartedActivity.component!!.className)
+        assertTrue(form.isFinishing)
+    }
+
     private fun listButton(form: EventListForm, text: String): Button {
         listTexts(form)
         val found = ArrayList<View>()
         form.findViewById<View>(R.id.eventListRecycler).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT)
-        return found.single() as Button
+        return found.filterIsInstance<Button>().first()
     }
 
     private fun insertNote(caption: String, date: String) {

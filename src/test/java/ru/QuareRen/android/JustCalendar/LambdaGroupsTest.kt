@@ -12,7 +12,6 @@ import android.os.Looper
 import android.text.method.PasswordTransformationMethod
 import android.view.View
 import android.view.ViewGroup
-import android.widget.Button
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.LinearLayout
@@ -32,11 +31,10 @@ import app.auth.TaggedHolder
 import app.calendar.db.CalendarDatabase
 import app.model.TaskDispatcher
 import app.tasks.TaskRunnable
-import app.transport.BackendContext
+import com.google.android.datatransport.runtime.TransportContext
 import app.ui.actions.ClickHandler
 import billing.BillingListener
 import billingclient.BillingClient
-import calendar.view.EventType
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.google.android.material.textfield.TextInputLayout
@@ -54,17 +52,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
-import org.robolectric.shadows.ShadowDialog
-import ru.QuareRen.android.JustCalendar.Activities.EventEditForm
 import ru.QuareRen.android.JustCalendar.Activities.HelpForm
 import ru.QuareRen.android.JustCalendar.Components.AtomarClock
-import ru.QuareRen.android.JustCalendar.data.DateRecord
 import textinput.PasswordBox
 import theme.ThemeManager
-import transport.Priority
+import com.google.android.datatransport.Priority
 import java.text.SimpleDateFormat
 import java.time.Duration
-import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
@@ -76,7 +70,7 @@ class LambdaGroupsTest {
     private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
     private fun activity(): Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
     private fun insets(l: Int, t: Int, r: Int, b: Int) =
-        WindowInsetsCompat.Builder().setInsets(WindowInsetsCompat.Type.systemBars(), Insets.of(l, t, r, b)).build()
+        WindowInsetsCompat.Builder().setSystemWindowInsets(Insets.of(l, t, r, b)).build()
 
     @Before
     fun reset() {
@@ -147,7 +141,7 @@ class LambdaGroupsTest {
         transport.execSQL("INSERT INTO transport_contexts VALUES (1, 'cct', 2, 'AQI='), (2, 'log', 0, NULL), (3, 'unused', 1, NULL)")
         transport.execSQL("INSERT INTO events VALUES (1), (1), (2)")
         @Suppress("UNCHECKED_CAST")
-        val contexts = (TaskDispatcher(9).apply(transport) as List<BackendContext>).sortedBy { it.backendName }
+        val contexts = (TaskDispatcher(9).apply(transport) as List<TransportContext>).sortedBy { it.backendName }
         assertEquals(listOf("cct", "log"), contexts.map { it.backendName })
         assertEquals(listOf(Priority.HIGHEST, Priority.DEFAULT), contexts.map { it.priority })
         assertArrayEquals(byteArrayOf(1, 2), contexts[0].extras)
@@ -183,22 +177,9 @@ class LambdaGroupsTest {
         assertEquals(Insets.of(1, 0, 3, 4), taken.systemWindowInsets)
     }
 
-    /** 3-arg group, app id 1: the reminder dialog's delete button clears the time; 2-arg group, id 5: password toggle on an EditText. */
+    /** 2-arg group, library id 5: the password toggle on a real EditText keeps the cursor (the 3-arg group's app ids run in the J4/J9 tests; its library id is a DivKit stand-in). */
     @Test
-    fun clickHandlersReminderDeleteAndPasswordToggle() {
-        val day = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 2); set(Calendar.HOUR_OF_DAY, 10) }
-        val record = DateRecord(-9, EventType.note, day).apply { alarmMs = day.timeInMillis - 7200000 }
-        val host = activity()
-        EventEditForm.launchEditor(host, record, false)
-        val form = Robolectric.buildActivity(EventEditForm::class.java, shadowOf(host).nextStartedActivityForResult.intent).setup().visible().get()
-        idle()
-        form.dateButton.performClick()
-        val dialog = ShadowDialog.getLatestDialog()
-        dialog.findViewById<Button>(R.id.btnDeleteTime).performClick()
-        assertEquals(0L, form.record.alarmMs)
-        assertFalse(dialog.isShowing)
-        assertEquals(form.getString(R.string.TimeNotSet), form.dateText.text.toString())
-
+    fun clickHandlerPasswordToggle() {
         val box = PasswordBox().apply { textView = EditText(app) }
         box.textView.setText("secret")
         box.textView.transformationMethod = PasswordTransformationMethod.getInstance()

@@ -49,7 +49,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import referrer.InstallReferrerProxy
 import referrer.InstallReferrerStub
-import transport.Priority
+import com.google.android.datatransport.Priority
 import util.sequence.MatchSequence
 import util.sequence.asSequence
 import util.sequence.drop
