@@ -137,6 +137,13 @@ class AlarmClockTest {
         assertEquals(listOf(2, 1), (0 until adapter.count).map { (adapter.getItem(it) as Alarm).dayType })
         assertTrue((0 until adapter.count).all { (adapter.getItem(it) as Alarm).let { a -> a.enabled && a.hour == 12 && a.minute == 15 } })
 
+        // a tap on a row edits that alarm in place
+        again.listView.performItemClick(null, 1, 0)
+        val edit = Robolectric.buildActivity(AlarmClockEditForm::class.java, shadowOf(again).nextStartedActivityForResult.intent).setup().get()
+        edit.hourUpButton.performClick()
+        save(again, edit)
+        assertEquals(listOf(12, 13), (0 until adapter.count).map { (adapter.getItem(it) as Alarm).hour })
+
         // the third is free too; the fourth shows the shop dialog instead of the editor
         save(again, openEditor(again)!!.get())
         assertEquals(3, stored().getJSONArray("list").length())

@@ -19,7 +19,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
+import android.app.AlertDialog
 import android.preference.PreferenceManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import adapter.ActionKind
@@ -68,7 +68,7 @@ class CalendarScreenTest {
         CalendarDatabase.loadCallback = null
         // no contacts load unless a test asks for it; no exact-alarm request in between
         prefs.edit().putBoolean("LoadBirthdays", false).commit()
-        shadowOf(app).grantPermissions(SCHEDULE_EXACT_ALARM)
+        shadowOf(app).grantPermissions(SCHEDULE_EXACT_ALARM, "android.permission.POST_NOTIFICATIONS")
     }
 
     private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
@@ -193,9 +193,6 @@ class CalendarScreenTest {
             assertTrue("$s in $details", details.contains(s))
         assertEquals(31, form.catController.visibleItems.count { it is DayStatusResolver })
         assertTrue(labels(form).contains("Праздник Весны и Труда"))
-        form.sideMenuController.buttons[2].performClick(); idle(1000) // notes tab
-        assertEquals(CategoryType.NOTE, form.catController.filterType)
-        assertEquals(listOf("Купить цветы"), labels(form))
         // a day tap scrolls the list to that day
         val (x, y) = cell(form.calendarView.drawables[0], 28)
         touch(form.calendarView, x, y, 50)
@@ -204,6 +201,9 @@ class CalendarScreenTest {
         val lm = form.catList.layoutManager as LinearLayoutManager
         assertTrue("$target in ${lm.findFirstVisibleItemPosition()}..${lm.findLastVisibleItemPosition()}",
             target in lm.findFirstVisibleItemPosition()..lm.findLastVisibleItemPosition())
+        form.sideMenuController.buttons[2].performClick(); idle(1000) // notes tab
+        assertEquals(CategoryType.NOTE, form.catController.filterType)
+        assertEquals(listOf("Купить цветы"), labels(form))
     }
 
     private fun popupItems(): ListView = shadowOf(app).latestPopupWindow!!.contentView as ListView
@@ -268,7 +268,7 @@ class CalendarScreenTest {
         form.onNavigationItemSelected(menu.findItem(R.id.nav_share))
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(form).nextStartedActivity.action)
         // the toolbar's own settings item
-        form.onOptionsItemSelected(shadowOf(form).optionsMenu.findItem(R.id.nav_settings))
+        form.onOptionsItemSelected(form.toolbar!!.menu.findItem(R.id.nav_settings))
         assertEquals(AppSettingsNew::class.java.name, shadowOf(form).nextStartedActivity.component!!.className)
     }
 
@@ -300,6 +300,7 @@ class CalendarScreenTest {
         // once a day: a second start within the hour does not read the contacts again
         Contacts.rows.add("Борис" to "--03-02")
         open()
+        assertFalse(CalendarDatabase.loading)
         idle(500)
         assertEquals(1, birthdays().size)
 

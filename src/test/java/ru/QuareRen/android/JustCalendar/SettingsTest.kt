@@ -107,10 +107,13 @@ class SettingsTest {
         assertEquals(listOf(string(R.string.general_settings_group_look_and_feel), string(R.string.general_settings_group_notifications),
             string(R.string.general_settings_group_data), string(R.string.general_settings_group_developer), "Ранний доступ к функциям"), groups(form))
 
-        // the hour row is off until the notifications are switched on
+        // notifications are on from the first start; off, the hour row is off too
         val hourRow = string(R.string.general_settings_notifications_hour)
+        val used = string(R.string.general_settings_notifications_used)
+        tap(form, used)
+        assertFalse(prefs.getBoolean("NotificationUsed", true))
         assertFalse(row(form, hourRow).isEnabled)
-        tap(form, string(R.string.general_settings_notifications_used))
+        tap(form, used)
         assertTrue(prefs.getBoolean("NotificationUsed", false))
         assertTrue(row(form, hourRow).isEnabled)
         val picker = (row(form, hourRow).findViewById<View>(R.id.child_picker) as android.view.ViewGroup).getChildAt(0)
