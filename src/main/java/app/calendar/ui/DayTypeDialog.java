@@ -21,7 +21,7 @@ public final class DayTypeDialog extends BaseDialog {
 
     @Override
     public final void setupViews() {
-        setContentView(R.layout.dialog_choice);
+        setContentView(2131558474);
         headerView = findViewById(R.id.headerView);
         backButton = (ImageButton) findViewById(R.id.back_button);
         okButton = (ImageButton) findViewById(R.id.ok_button);

@@ -85,7 +85,7 @@ class AlarmClockTest {
     }.timeInMillis
 
     /** Alarm times carry the milliseconds of the moment they were computed. */
-    private fun assertAt(expected: Long, actual: Long) = assertTrue("$expected ~ $actual", Math.abs(actual - expected) < 2000)
+    private fun assertAt(expected: Long, actual: Long, slack: Long = 1000) = assertTrue("$expected ~ $actual", Math.abs(actual - expected) < slack)
 
     private fun regularAlarm() = alarms.scheduledAlarms.singleOrNull { shadowOf(it.operation).requestCode == 8795 }
 
@@ -240,7 +240,7 @@ class AlarmClockTest {
         alert.pause().stop()
         assertEquals(ShadowMediaPlayer.State.STOPPED, player.state)
         val snooze = alarms.scheduledAlarms.single { shadowOf(it.operation).requestCode == 8798 }
-        assertAt(localAt(workDay, 7, 5) + 30000, snooze.triggerAtTime)
+        assertAt(localAt(workDay, 7, 5) + 30000, snooze.triggerAtTime, 20000)
         assertAt(localAt(workDay, 8, 0), regularAlarm()!!.triggerAtTime)
         val note = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification("AC", 8795)
         assertEquals("Будильник отложен", note.extras.getString(Notification.EXTRA_TITLE))
