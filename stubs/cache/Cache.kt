@@ -1,14 +1,14 @@
-// Stand-in for kotlinx-serialization internals (ClassValueParametrizedCache and its slots; not on the class path), not the real library.
+// Stand-in for kotlinx-serialization internals (ClassValueParametrizedCache and its slots: internal in the served library), not the real library.
 package cache
 
-import serial.ValueSerializer
+import kotlinx.serialization.KSerializer
 import java.lang.ref.SoftReference
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.reflect.KClass
 import kotlin.reflect.KType
 
 interface Invoker {
-    fun invokeCached(type: KClass<*>, typeArgs: ArrayList<KType>): Result<ValueSerializer?>
+    fun invokeCached(type: KClass<*>, typeArgs: ArrayList<KType>): Result<KSerializer<*>?>
 }
 
 class ClassCache {
@@ -22,7 +22,7 @@ class CacheSlot {
 }
 
 class CacheStore {
-    @JvmField val entries = ConcurrentHashMap<List<CacheKey>, Result<ValueSerializer?>>()
+    @JvmField val entries = ConcurrentHashMap<List<CacheKey>, Result<KSerializer<*>?>>()
 }
 
 data class CacheKey(val type: KType)

@@ -43,7 +43,7 @@ import ru.QuareRen.android.JustCalendar.AppClass
 import androidx.work.impl.utils.StopWorkRunnable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
-import serial.ValueSerializer
+import kotlinx.serialization.KSerializer
 import spans.SpanFlags
 import spans.SpanProvider
 import spans.SpanWrapper
@@ -145,7 +145,7 @@ class AppSetManager(@JvmField val kind: Int, @JvmField var first: Any?, @JvmFiel
         return true
     }
 
-    override fun invokeCached(type: KClass<*>, typeArgs: ArrayList<KType>): Result<ValueSerializer?> {
+    override fun invokeCached(type: KClass<*>, typeArgs: ArrayList<KType>): Result<KSerializer<*>?> {
         val slot = (second as ClassCache).get(type.java) as CacheSlot
         var maybeStore: Any? = slot.ref.get()
         if (maybeStore == null) {
@@ -170,7 +170,7 @@ class AppSetManager(@JvmField val kind: Int, @JvmField var first: Any?, @JvmFiel
             // Failures are caught into the Result and cached too, so a type that failed once keeps
             // returning that failure without the factory being called again.
             val computed = runCatching {
-                (first as (KClass<*>, ArrayList<KType>) -> Any?)(type, typeArgs) as ValueSerializer?
+                (first as (KClass<*>, ArrayList<KType>) -> Any?)(type, typeArgs) as KSerializer<*>?
             }
             // If two threads compute at once, putIfAbsent keeps the first stored Result and both
             // callers return that same one.
@@ -179,7 +179,7 @@ class AppSetManager(@JvmField val kind: Int, @JvmField var first: Any?, @JvmFiel
                 existing = computed
             }
         }
-        return existing as Result<ValueSerializer?>
+        return existing as Result<KSerializer<*>?>
     }
 
     fun addEntry(value: Any?, prefix: String) {

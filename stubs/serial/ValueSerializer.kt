@@ -1,4 +1,0 @@
-// Stand-in for kotlinx.serialization KSerializer (kotlinx-serialization is not on the class path), not the real library.
-package serial
-
-interface ValueSerializer
