@@ -28,7 +28,8 @@ suspend fun LoginCoroutine(
 	val withEvent = loginFlow.onStart(LoginEvent(viewModel, uiState))
 	val withEffect = withEvent.onEach(LoginEffect(viewModel, uiState))
 
-	withEffect.catch { }.collect(
+	// A failed request (no answer, or an error status) ends the busy state as a refused login does.
+	withEffect.catch { viewModel.mutableUiState.value = uiState.copy(communicating = false) }.collect(
 	)
 }
 

@@ -80,6 +80,8 @@ class CalculatorTest {
         assertEquals(17, calc.mWorkDays.getValue())
         assertEquals(listOf("Рабочих дней: 17", "Из них сокращённых: 0", "Выходных и праздничных: 14", "Из них праздничных: 8"),
             calc.countTexts.map { it.text.toString() })
+        val rows = calc.countTexts[0].parent as ViewGroup // on screen in the order of the captions
+        assertEquals(calc.countTexts.toList(), (0..3).map { rows.getChildAt(rows.indexOfChild(calc.countTexts[0]) + it) })
         assertEquals(listOf("136.0", "122.4", "81.6"), calc.hourResults.map { it.text.toString() })
 
         // Unpaid: a range over 45 days is cut and the paid-feature snackbar says so.

@@ -45,6 +45,13 @@ class LoginTest {
         server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/auth") { ex ->
             val body = JSONObject(ex.requestBody.readBytes().toString(Charsets.UTF_8))
+            if (body.getString("password") == "broken") {
+                ex.responseHeaders.add("Content-Type", "text/plain")
+                ex.sendResponseHeaders(500, -1)
+                ex.close()
+                synchronized(requests) { requests.add(body) }
+                return@createContext
+            }
             val ok = body.getString("password") == "secret12"
             val answer = (if (ok) """{"success":true,"value":"tok-42"}""" else """{"success":false,"value":"Неверный пароль"}""").toByteArray()
             ex.responseHeaders.add("Content-Type", "application/json")
@@ -111,6 +118,12 @@ class LoginTest {
         screen.click(screen.button())
         screen.awaitAnswer(1)
         assertNull(prefs.getString("value", null))
+
+        // A failed request (the server answers 500) leaves the busy state too.
+        screen.type(fields[1], "broken")
+        screen.click(screen.button())
+        screen.awaitAnswer(2)
+        assertTrue(screen.buttonEnabled())
     }
 
     private fun open(intent: Intent): Screen {
