@@ -7,6 +7,7 @@ import android.app.NotificationManager
 import android.content.DialogInterface
 import android.content.SharedPreferences
 import android.os.Looper
+import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
 import app.appset.AppSetManager
@@ -178,6 +179,10 @@ class AlarmClockTest {
         assertEquals("Сигнал будильника", picker.headerView.text.toString())
         assertEquals("sys_ringtone", picker.adapter.getItem(picker.adapter.selected).hint)
         picker.list.performItemClick(null, 3, 4)
+        val row = picker.adapter.getView(picker.adapter.selected, null, picker.list)
+        row.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(48, View.MeasureSpec.EXACTLY))
+        row.layout(0, 0, 400, 48)
+        assertReadable(row.findViewById(R.id.simple_label)) // the chosen entry
         assertEquals(DelegateFactory.toUri("sys_alarm"), shadowOf(picker.player).sourceUri)
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(picker.player).state)
         picker.okButton.performClick()
@@ -234,6 +239,8 @@ class AlarmClockTest {
         assertEquals(DelegateFactory.toUri("sys_ringtone"), player.sourceUri)
         assertEquals(ShadowMediaPlayer.State.STARTED, player.state)
         assertTrue(alert.get().player.isLooping)
+        // whichever of the two buttons shows, it dismisses and says so
+        assertEquals(List(2) { app.getString(R.string.alarm_stop) }, listOf(alert.get().firstButton.text, alert.get().secondButton.text).map { it.toString() })
 
         // skip: the sound stops, a snooze rings in 5 minutes, the 8:00 alarm stays
         alert.get().skipView.performClick()

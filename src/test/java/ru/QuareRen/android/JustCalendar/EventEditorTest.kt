@@ -4,6 +4,9 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import androidx.core.graphics.ColorUtils
 import android.app.AlarmManager
 import android.content.ContentValues
 import android.widget.Button
@@ -38,6 +41,21 @@ import ru.QuareRen.android.JustCalendar.Activities.EventEditForm
 import ru.QuareRen.android.JustCalendar.Components.AtomarDatePicker
 import ru.QuareRen.android.JustCalendar.data.DateRecord
 import java.util.Calendar
+
+/** Fails unless [text] reads against what is drawn behind it: its own colour, a covering earlier sibling's or an ancestor's (else the white window). */
+internal fun assertReadable(text: TextView) {
+    assertTrue(text.width > 0)
+    var v: View = text
+    var behind = (v.background as? ColorDrawable)?.color
+    while (behind == null) {
+        val parent = v.parent as? ViewGroup ?: break
+        val under = (0 until parent.indexOfChild(v)).map { parent.getChildAt(it) }.lastOrNull {
+            it.background is ColorDrawable && it.left <= v.left && it.right >= v.right && it.top <= v.top && it.bottom >= v.bottom }
+        behind = ((under ?: parent).background as? ColorDrawable)?.color
+        v = parent
+    }
+    assertTrue("'${text.text}' unreadable", ColorUtils.calculateContrast(text.currentTextColor, behind ?: Color.WHITE) >= 3.0)
+}
 
 /** J9 (event editor) and J10 (event list screen). */
 @RunWith(RobolectricTestRunner::class)
@@ -77,6 +95,9 @@ class EventEditorTest {
         // reminder: the time dialog opens one hour before the note's time; OK keeps it
         form.dateButton.performClick()
         val timeDialog = ShadowDialog.getLatestDialog()
+        idle()
+        val fields = timeDialog.findViewById<AtomarDatePicker>(R.id.timeCalendar).fields
+        (fields + timeDialog.findViewById<TextView>(R.id.tvwTimeDialogTitle)).forEach(::assertReadable)
         timeDialog.findViewById<ImageButton>(R.id.btnConfirmTime).performClick()
         assertEquals(day.timeInMillis - 3600000, form.record.alarmMs)
         assertFalse(timeDialog.isShowing)
@@ -163,7 +184,8 @@ class EventEditorTest {
         val day = tomorrowAt(0)
         val form = openEditor(DateRecord(-9, EventType.birthday, day), false)
         form.titleEdit.setText("Иван Петров")
-        // the year box shows the year field; the year list starts at 1901
+        // the year box (on screen) shows the year field; the year list starts at 1901
+        assertTrue(form.hasYearCheck.isShown)
         form.hasYearCheck.performClick()
         form.datePicker.fields[2].performClick()
         val years = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as ListView
