@@ -1,8 +1,10 @@
-// Stand-in for androidx.dynamicanimation internals (AnimationHandler, DynamicAnimation, SpringForce: no public API), not the real library.
+// Stand-in for androidx.dynamicanimation internals (AnimationHandler, DynamicAnimation: no public API), not the real library; its spring steps through the served SpringForce.
 package animation
 
 import android.animation.ValueAnimator
 import android.view.Choreographer
+import androidx.dynamicanimation.animation.SpringForce
+import androidx.dynamicanimation.animation.SpringSteps
 
 class AnimationDriver {
     class Dispatcher(@JvmField val wrapped: Any?)
@@ -27,8 +29,11 @@ open class AnimatedValue {
         @JvmField var velocityThreshold = 0.0f
         @JvmField var valueThreshold = 0.0f
 
-        // Stand-in: settles at once on the final position.
-        fun updateValues(value: Double, velocity: Double, deltaMs: Long) = State(finalPosition.toFloat(), 0.0f)
+        private val force = SpringForce()
+
+        // The served SpringForce (default stiffness and damping) does the step toward finalPosition.
+        fun updateValues(value: Double, velocity: Double, deltaMs: Long) =
+            SpringSteps.updateValues(force.setFinalPosition(finalPosition.toFloat()), value, velocity, deltaMs).let { State(it[0], it[1]) }
     }
 
     @JvmField var lastFrameTime = 0L

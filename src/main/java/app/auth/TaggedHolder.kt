@@ -84,10 +84,11 @@ class TaggedHolder : OnApplyWindowInsetsListener, VectorizedFiniteAnimationSpec<
 
     override fun onApplyWindowInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         val csl: CoordinatorLayout = value as CoordinatorLayout
-        // The last insets and the status bar flag are private in the real CoordinatorLayout,
-        // which keeps them itself.
+        // The last insets and the status bar flag are private fields of the served CoordinatorLayout.
         return if (csl.lastWindowInsets != insets) {
+            CoordinatorLayout::class.java.getDeclaredField("mLastInsets").apply { isAccessible = true }.set(csl, insets)
             val isTopSet = insets.systemWindowInsetTop > 0
+            CoordinatorLayout::class.java.getDeclaredField("mDrawStatusBarBackground").apply { isAccessible = true }.setBoolean(csl, isTopSet)
             csl.setWillNotDraw(!isTopSet && csl.getBackground() == null)
             if (!insets.isConsumed) {
                 var i = 0

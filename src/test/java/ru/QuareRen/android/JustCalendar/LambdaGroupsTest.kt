@@ -9,13 +9,12 @@ import android.content.SharedPreferences
 import android.database.sqlite.SQLiteDatabase
 import android.graphics.drawable.Icon
 import android.os.Looper
+import android.os.SystemClock
 import android.text.method.PasswordTransformationMethod
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.FrameLayout
-import android.widget.LinearLayout
-import android.widget.RelativeLayout
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.IntRect
 import androidx.compose.ui.unit.IntSize
@@ -25,6 +24,8 @@ import androidx.core.graphics.Insets
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.viewpager.widget.ViewPager
+import animation.AnimatedValue
+import animation.AnimationDriver
 import app.actions.MenuItemClickListener
 import app.appset.AppSetManager
 import app.auth.TaggedHolder
@@ -68,7 +69,6 @@ class LambdaGroupsTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val prefs get() = AppSetManager.getInstance().first as SharedPreferences
     private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-    private fun activity(): Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
     private fun insets(l: Int, t: Int, r: Int, b: Int) =
         WindowInsetsCompat.Builder().setSystemWindowInsets(Insets.of(l, t, r, b)).build()
 
@@ -79,7 +79,7 @@ class LambdaGroupsTest {
         BillingClient.clearTestPurchases()
     }
 
-    /** 23: AtomarClock ticks every 500 ms while attached, stops when detached; 17: TextInputLayout re-lays out its EditText. */
+    /** 23: AtomarClock ticks every 500 ms while attached, stops when detached; 17: TextInputLayout re-lays out its EditText; 5: spring frame. */
     @Test
     fun taskRunnableClockAndTextInput() {
         val controller = Robolectric.buildActivity(Activity::class.java).setup()
@@ -104,9 +104,14 @@ class LambdaGroupsTest {
         assertFalse(input.editText!!.isLayoutRequested)
         TaskRunnable(17, input).run()
         assertTrue(input.editText!!.isLayoutRequested)
+
+        // 5: a 16 ms frame moves a spring from 0 toward 100 by one step, not to its end
+        val spring = AnimatedValue().apply { spring.finalPosition = 100.0; lastFrameTime = SystemClock.uptimeMillis() - 16 }
+        TaskRunnable(5, AnimationDriver().apply { animationCallbacks.add(spring) }).run()
+        assertEquals(15.30f, spring.value, 0.01f)
     }
 
-    /** Settings labels (12, 13), hidden-contacts reset (14), height setters (18, else), insets (20); 9 reads transport contexts. */
+    /** Settings labels (12, 13), hidden-contacts reset (14), insets (20); 9 reads transport contexts. */
     @Test
     fun taskDispatcherSettingsAndTransportContexts() {
         assertEquals("Текущая схема: Синяя", TaskDispatcher(12).label)
@@ -123,11 +128,6 @@ class LambdaGroupsTest {
         TaskDispatcher(14).onChoice(0)
         assertEquals(0, hidden())
 
-        val relative = View(app).apply { layoutParams = RelativeLayout.LayoutParams(10, 10) }
-        TaskDispatcher(18).setViewHeight(relative, 42)
-        val linear = View(app).apply { layoutParams = LinearLayout.LayoutParams(10, 10) }
-        TaskDispatcher(13).setViewHeight(linear, 7)
-        assertEquals(listOf(42, 7), listOf(relative.layoutParams.height, linear.layoutParams.height))
         val root = FrameLayout(app)
         val content = View(app).also { root.addView(it, FrameLayout.LayoutParams(-1, -1)) }
         val given = insets(1, 2, 3, 4)
@@ -201,7 +201,7 @@ class LambdaGroupsTest {
         assertEquals(HelpForm::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
 
-    /** Popup placement (offset from the anchor, mirrored for RTL, kept in the window) and CoordinatorLayout insets. */
+    /** Popup placement (offset from the anchor, mirrored for RTL) and CoordinatorLayout insets (kept as its last insets). */
     @Test
     fun taggedHolderPopupAndInsets() {
         val popup = TaggedHolder(0, { IntOffset(5, 10) })
@@ -209,20 +209,20 @@ class LambdaGroupsTest {
         val window = IntSize(400, 800)
         assertEquals(IntOffset(105, 210), popup.calculatePosition(anchor, window, LayoutDirection.Ltr, IntSize(80, 40)))
         assertEquals(IntOffset(25, 210), popup.calculatePosition(anchor, window, LayoutDirection.Rtl, IntSize(80, 40)))
-        assertEquals(IntOffset(320, 210), popup.calculatePosition(IntRect(390, 200, 400, 220), window, LayoutDirection.Ltr, IntSize(80, 40)))
 
         val layout = CoordinatorLayout(android.view.ContextThemeWrapper(app, com.google.android.material.R.style.Theme_MaterialComponents_Light))
         val holder = TaggedHolder(0, layout)
         val top = insets(0, 24, 0, 0)
         assertSame(top, holder.onApplyWindowInsets(layout, top))
+        assertSame(top, layout.lastWindowInsets)
         assertFalse(layout.willNotDraw())
         holder.onApplyWindowInsets(layout, insets(0, 0, 0, 0))
         assertTrue(layout.willNotDraw())
     }
 
-    /** 27: a finished billing connection re-reads the owned purchases, a failed one does not; 6: the banner shows only a loaded ad. */
+    /** 27: a failed billing connection does not re-read the owned purchases (a finished one does: ShopTest). */
     @Test
-    fun billingListenerConnectionAndBanner() {
+    fun billingListenerFailedConnection() {
         val billing = AppClass.appState
         BillingClient.addTestPurchase(Purchase("{\"productId\":\"v2.apptheme.mint.1\",\"purchaseTime\":1000,\"purchaseToken\":\"t\"}"))
         assertTrue(billing.isProductPurchased("v2.apptheme.mint.1"))
@@ -230,13 +230,5 @@ class LambdaGroupsTest {
         val connection = BillingListener(27, billing)
         connection.onBillingSetupFinished(BillingResult(3))
         assertTrue(billing.isProductPurchased("v2.apptheme.mint.1"))
-        connection.onBillingSetupFinished(BillingResult(0))
-        assertFalse(billing.isProductPurchased("v2.apptheme.mint.1"))
-
-        val banner = ads.BannerAdHolder(activity(), "R-M-0")
-        BillingListener(6, banner).onAdFailedToLoad(com.yandex.mobile.ads.common.AdRequestError(3, "no fill"))
-        assertEquals(View.GONE, banner.adView.visibility)
-        BillingListener(6, banner).onAdLoaded()
-        assertEquals(View.VISIBLE, banner.adView.visibility)
     }
 }

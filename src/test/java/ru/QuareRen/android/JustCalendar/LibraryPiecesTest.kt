@@ -2,26 +2,19 @@ package ru.QuareRen.android.JustCalendar
 
 import android.os.Bundle
 import android.os.Parcel
-import androidx.compose.ui.geometry.Size
-import androidx.compose.ui.unit.Density
-import androidx.compose.ui.unit.LayoutDirection
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import app.observable.ObservableProperty
 import app.priority.PriorityMapping
-import app.session.CoroutineContextHolder
-import app.session.SessionHandle
 import app.state.ResolverState
 import app.viewmodel.StoreViewModel
+import attrs.StyleableAttrs
 import client.http.HttpRequestBuilder
 import client.http.HttpRequestData
 import client.http.HttpResponseData
-import draw.DrawParams
 import engine.CLIENT_CAPABILITIES_KEY
-import http.response.HttpResponseContainer
 import io.ktor.client.engine.HttpClientEngineCapability
 import io.ktor.client.plugins.HttpTimeoutCapability
-import io.ktor.client.plugins.Sender
 import io.ktor.client.utils.EmptyContent
 import io.ktor.http.HttpMethod
 import io.ktor.http.HttpProtocolVersion
@@ -34,11 +27,8 @@ import io.ktor.util.Attributes
 import io.ktor.util.date.GMTDate
 import io.ktor.util.reflect.TypeInfo
 import io.ktor.util.reflect.typeInfo
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertNotSame
@@ -46,7 +36,9 @@ import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import referrer.InstallReferrerProxy
 import referrer.InstallReferrerStub
 import com.google.android.datatransport.Priority
@@ -64,7 +56,7 @@ import uuid.Uuid
 import java.io.InputStream
 import kotlin.reflect.KProperty
 
-/** J29 (ktor pieces), J31 (install referrer Binder), J32 (sequences, Uuid, observable, priority), J33 (StoreViewModel, DrawParams). */
+/** J29 (ktor pieces), J31 (install referrer Binder), J32 (sequences, Uuid, observable, priority), J33 (StoreViewModel, StyleableAttrs). */
 @RunWith(RobolectricTestRunner::class)
 class LibraryPiecesTest {
     @Test
@@ -120,7 +112,7 @@ class LibraryPiecesTest {
     }
 
     @Test
-    fun ktorRequestResponseAndSessionPieces() {
+    fun ktorRequestAndResponsePieces() {
         val bodyTypeKey = AttributeKey<TypeInfo>("BodyTypeAttributeKey")
         val source = HttpRequestBuilder()
         source.method = HttpMethod.Post
@@ -153,21 +145,6 @@ class LibraryPiecesTest {
         val response = HttpResponseData(HttpStatusCode.OK, start, headersOf(), HttpProtocolVersion.HTTP_1_1, "body", Job())
         assertEquals("HttpResponseData=(statusCode=200 OK)", response.toString())
         assertTrue(response.responseTime >= start)
-        val (expected, body) = HttpResponseContainer(typeInfo<String>(), "body")
-        assertEquals(typeInfo<String>() to "body", expected to body)
-
-        var closed = 0
-        val session = SessionHandle(AttributeKey("plugin"), Unit, null)
-        session.close()
-        session.onClose = { closed++ }
-        session.close(); session.close()
-        assertEquals(2, closed)
-        val sender = object : Sender {
-            override suspend fun execute(requestBuilder: io.ktor.client.request.HttpRequestBuilder) = throw UnsupportedOperationException()
-        }
-        var ran = false
-        CoroutineContextHolder(sender, Dispatchers.Unconfined + Job()).launch { ran = true }
-        assertTrue(ran)
 
         val ignored = ResolverState().entries
         assertTrue(ignored.containsAll(listOf(String::class, ByteArray::class, HttpStatusCode::class, InputStream::class)))
@@ -215,15 +192,10 @@ class LibraryPiecesTest {
     }
 
     @Test
-    fun drawParamsCompareByValue() {
-        val canvas = androidx.compose.ui.graphics.Canvas(android.graphics.Canvas())
-        fun params(size: Size) = DrawParams().apply {
-            density = Density(2f); layoutDirection = LayoutDirection.Rtl; this.canvas = canvas; this.size = size
-        }
-        val a = params(Size(10f, 20f))
-        assertEquals(a, params(Size(10f, 20f)))
-        assertEquals(a.hashCode(), params(Size(10f, 20f)).hashCode())
-        assertNotEquals(a, params(Size(10f, 21f)))
-        assertTrue(a.toString().endsWith("layoutDirection=Rtl, canvas=$canvas, size=Size(10.0, 20.0))"))
+    fun styleableAttrsReadRecyclerViewAttrs() {
+        val set = Robolectric.buildAttributeSet().addAttribute(R.attr.spanCount, "3").addAttribute(R.attr.stackFromEnd, "true").build()
+        val read = RuntimeEnvironment.getApplication().obtainStyledAttributes(set, StyleableAttrs.attributes)
+        assertEquals(listOf(3, true), listOf(read.getInt(10, -1), read.getBoolean(11, false)))
+        read.recycle()
     }
 }

@@ -14,6 +14,7 @@ import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import app.appset.AppSetManager
+import app.model.TaskDispatcher
 import billingclient.BillingClient
 import com.android.billingclient.api.Purchase
 import com.sun.net.httpserver.HttpServer
@@ -256,11 +257,10 @@ class ShopTest {
         assertFalse(billing.isProductPurchased("v2.function.calculator.1"))
         assertEquals(1000L, saved.getLong("v2.apptheme.lemon.1", 0L))
 
-        // a tip grants nothing; consuming it forgets it
+        // a tip grants nothing; voiding the purchases (developer settings, TaskDispatcher 16) consumes and forgets it
         BillingClient.addTestPurchase(purchase("v2.tys.one.1"))
         assertFalse(billing.isProductPurchased("v2.tys.one.1"))
-        val consume = params.ConsumeParams(2).apply { purchaseToken = "tok-v2.tys.one.1" }
-        billing.billingClient.consumeAsync(consume, handlers.ConsumeListener(9, billing, "v2.tys.one.1"))
+        TaskDispatcher(16).onChoice(0)
         assertFalse(billing.purchasesBySku.containsKey("v2.tys.one.1"))
         assertTrue(billing.isProductPurchased("v2.apptheme.mint.1"))
 

@@ -19,7 +19,7 @@ import ru.solnevio.android.your_calendar.ui.components.AtomarProgressBar;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 public final class LoadingFragment extends Fragment {
   @Override
@@ -30,17 +30,17 @@ public final class LoadingFragment extends Fragment {
     // Every expected child view must exist; the first missing one is reported.
     int i = R.id.fl_atomarProgressBar1;
     // i always holds the id about to be checked, so on a miss it already names the absent view.
-    if ((AtomarProgressBar) ViewLookup.findChildViewById(root, R.id.fl_atomarProgressBar1) != null) {
+    if ((AtomarProgressBar) ViewBindings.findChildViewById(root, R.id.fl_atomarProgressBar1) != null) {
       i = R.id.fl_imageView1;
-      if ((ImageView) ViewLookup.findChildViewById(root, R.id.fl_imageView1) != null) {
+      if ((ImageView) ViewBindings.findChildViewById(root, R.id.fl_imageView1) != null) {
         i = R.id.fl_loadingMessage;
-        if ((TextView) ViewLookup.findChildViewById(root, R.id.fl_loadingMessage) != null) {
+        if ((TextView) ViewBindings.findChildViewById(root, R.id.fl_loadingMessage) != null) {
           i = R.id.fl_shopGroupCaptionImage;
-          if ((ImageView) ViewLookup.findChildViewById(root, R.id.fl_shopGroupCaptionImage) != null) {
+          if ((ImageView) ViewBindings.findChildViewById(root, R.id.fl_shopGroupCaptionImage) != null) {
             // The root is cast before the last check, so a root that is not a RelativeLayout
             // throws ClassCastException here.
             RelativeLayout layout = (RelativeLayout) root;
-            if ((TextView) ViewLookup.findChildViewById(root, R.id.sam_groupListSpacer) != null) {
+            if ((TextView) ViewBindings.findChildViewById(root, R.id.sam_groupListSpacer) != null) {
               Intrinsics.checkNotNullExpressionValue(layout, "binding.root");
               return layout;
             }

@@ -27,7 +27,7 @@ import ru.QuareRen.android.JustCalendar.R;
 
 import screens.BaseFragment;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 public final class CalculatorFragment extends BaseFragment {
 
@@ -43,65 +43,65 @@ public final class CalculatorFragment extends BaseFragment {
     int i;
     // Checks run in this order and stop at the first miss, so only one id is reported even if
     // several views are absent.
-    if ((TextView) ViewLookup.findChildViewById(root, R.id.TextView02) == null) {
+    if ((TextView) ViewBindings.findChildViewById(root, R.id.TextView02) == null) {
       i = R.id.TextView02;
-    } else if ((TextView) ViewLookup.findChildViewById(root, R.id.caf_workDaysTotal) == null) {
+    } else if ((TextView) ViewBindings.findChildViewById(root, R.id.caf_workDaysTotal) == null) {
       i = R.id.caf_workDaysTotal;
     } else {
       // The root is cast only after the first two views are found; a root that is not a
       // LinearLayout throws ClassCastException here.
       LinearLayout layout = (LinearLayout) root;
-      if ((AtomarDatePicker) ViewLookup.findChildViewById(root, R.id.calc_dateFrom) == null) {
+      if ((AtomarDatePicker) ViewBindings.findChildViewById(root, R.id.calc_dateFrom) == null) {
         i = R.id.calc_dateFrom;
-      } else if ((AtomarDatePicker) ViewLookup.findChildViewById(root, R.id.calc_dateTo) == null) {
+      } else if ((AtomarDatePicker) ViewBindings.findChildViewById(root, R.id.calc_dateTo) == null) {
         i = R.id.calc_dateTo;
-      } else if ((AtomarNumberPicker) ViewLookup.findChildViewById(root, R.id.calc_dayTotalPciker) == null) {
+      } else if ((AtomarNumberPicker) ViewBindings.findChildViewById(root, R.id.calc_dayTotalPciker) == null) {
         i = R.id.calc_dayTotalPciker;
-      } else if ((AtomarNumberPicker) ViewLookup.findChildViewById(root, R.id.calc_dayWorkPicker) == null) {
+      } else if ((AtomarNumberPicker) ViewBindings.findChildViewById(root, R.id.calc_dayWorkPicker) == null) {
         i = R.id.calc_dayWorkPicker;
-      } else if ((LinearLayout) ViewLookup.findChildViewById(root, R.id.calc_hrl1) == null) {
+      } else if ((LinearLayout) ViewBindings.findChildViewById(root, R.id.calc_hrl1) == null) {
         i = R.id.calc_hrl1;
-      } else if ((LinearLayout) ViewLookup.findChildViewById(root, R.id.calc_hrl2) == null) {
+      } else if ((LinearLayout) ViewBindings.findChildViewById(root, R.id.calc_hrl2) == null) {
         i = R.id.calc_hrl2;
-      } else if ((LinearLayout) ViewLookup.findChildViewById(root, R.id.calc_hrl3) == null) {
+      } else if ((LinearLayout) ViewBindings.findChildViewById(root, R.id.calc_hrl3) == null) {
         i = R.id.calc_hrl3;
-      } else if ((RelativeLayout) ViewLookup.findChildViewById(root, R.id.calc_mainPanel) == null) {
+      } else if ((RelativeLayout) ViewBindings.findChildViewById(root, R.id.calc_mainPanel) == null) {
         i = R.id.calc_mainPanel;
-      } else if ((TextView) ViewLookup.findChildViewById(root, R.id.calc_methodCaption) == null) {
+      } else if ((TextView) ViewBindings.findChildViewById(root, R.id.calc_methodCaption) == null) {
         i = R.id.calc_methodCaption;
-      } else if ((AtomarDropDown) ViewLookup.findChildViewById(root, R.id.calc_methodSpinner) == null) {
+      } else if ((AtomarDropDown) ViewBindings.findChildViewById(root, R.id.calc_methodSpinner) == null) {
         i = R.id.calc_methodSpinner;
-      } else if ((TextView) ViewLookup.findChildViewById(root, R.id.calc_shortDaysTotal) == null) {
+      } else if ((TextView) ViewBindings.findChildViewById(root, R.id.calc_shortDaysTotal) == null) {
         i = R.id.calc_shortDaysTotal;
-      } else if ((TextView) ViewLookup.findChildViewById(root, R.id.calc_tvDayHoli) == null) {
+      } else if ((TextView) ViewBindings.findChildViewById(root, R.id.calc_tvDayHoli) == null) {
         i = R.id.calc_tvDayHoli;
-      } else if ((TextView) ViewLookup.findChildViewById(root, R.id.calc_tvDayShort) == null) {
+      } else if ((TextView) ViewBindings.findChildViewById(root, R.id.calc_tvDayShort) == null) {
         i = R.id.calc_tvDayShort;
-      } else if ((TextView) ViewLookup.findChildViewById(root, R.id.calc_tvHour1res) == null) {
+      } else if ((TextView) ViewBindings.findChildViewById(root, R.id.calc_tvHour1res) == null) {
         i = R.id.calc_tvHour1res;
-      } else if ((AtomarNumberPicker) ViewLookup.findChildViewById(root, R.id.calc_tvHour1sp) == null) {
+      } else if ((AtomarNumberPicker) ViewBindings.findChildViewById(root, R.id.calc_tvHour1sp) == null) {
         i = R.id.calc_tvHour1sp;
-      } else if ((TextView) ViewLookup.findChildViewById(root, R.id.calc_tvHour2res) == null) {
+      } else if ((TextView) ViewBindings.findChildViewById(root, R.id.calc_tvHour2res) == null) {
         i = R.id.calc_tvHour2res;
-      } else if ((AtomarNumberPicker) ViewLookup.findChildViewById(root, R.id.calc_tvHour2sp) == null) {
+      } else if ((AtomarNumberPicker) ViewBindings.findChildViewById(root, R.id.calc_tvHour2sp) == null) {
         i = R.id.calc_tvHour2sp;
-      } else if ((TextView) ViewLookup.findChildViewById(root, R.id.calc_tvHour3res) == null) {
+      } else if ((TextView) ViewBindings.findChildViewById(root, R.id.calc_tvHour3res) == null) {
         i = R.id.calc_tvHour3res;
-      } else if ((AtomarNumberPicker) ViewLookup.findChildViewById(root, R.id.calc_tvHour3sp) == null) {
+      } else if ((AtomarNumberPicker) ViewBindings.findChildViewById(root, R.id.calc_tvHour3sp) == null) {
         i = R.id.calc_tvHour3sp;
-      } else if ((TextView) ViewLookup.findChildViewById(root, R.id.calc_tvStatus) == null) {
+      } else if ((TextView) ViewBindings.findChildViewById(root, R.id.calc_tvStatus) == null) {
         i = R.id.calc_tvStatus;
-      } else if ((TextView) ViewLookup.findChildViewById(root, R.id.calc_tvTotalDayCaption) == null) {
+      } else if ((TextView) ViewBindings.findChildViewById(root, R.id.calc_tvTotalDayCaption) == null) {
         i = R.id.calc_tvTotalDayCaption;
-      } else if ((TextView) ViewLookup.findChildViewById(root, R.id.calc_tvhoursCaption1) == null) {
+      } else if ((TextView) ViewBindings.findChildViewById(root, R.id.calc_tvhoursCaption1) == null) {
         i = R.id.calc_tvhoursCaption1;
-      } else if ((TextView) ViewLookup.findChildViewById(root, R.id.ee_alatrCaption) == null) {
+      } else if ((TextView) ViewBindings.findChildViewById(root, R.id.ee_alatrCaption) == null) {
         i = R.id.ee_alatrCaption;
-      } else if ((ScrollView) ViewLookup.findChildViewById(root, R.id.scrollView1) == null) {
+      } else if ((ScrollView) ViewBindings.findChildViewById(root, R.id.scrollView1) == null) {
         i = R.id.scrollView1;
-      } else if ((TextView) ViewLookup.findChildViewById(root, R.id.textView4) == null) {
+      } else if ((TextView) ViewBindings.findChildViewById(root, R.id.textView4) == null) {
         i = R.id.textView4;
-      } else if ((Toolbar) ViewLookup.findChildViewById(root, R.id.toolbar) == null) {
+      } else if ((Toolbar) ViewBindings.findChildViewById(root, R.id.toolbar) == null) {
         i = R.id.toolbar;
       } else {
         Intrinsics.checkNotNullExpressionValue(layout, "binding.root");

@@ -42,7 +42,7 @@ import base.StyleManager;
 
 import ktjvm.ClassRefs;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Фрагмент основного календаря
@@ -101,55 +101,55 @@ public final class CalendarFragment extends BaseFragment {
         final View inflate = inflater.inflate(R.layout.form_calendarmain, container, false);
         // The banner include is the first required view; its absence is reported by the outermost
         // else.
-        final View findViewById = ViewLookup.findChildViewById(inflate, R.id.bannerViewInclude);
+        final View findViewById = ViewBindings.findChildViewById(inflate, R.id.bannerViewInclude);
         if (findViewById != null) {
             // The layout root must be a RelativeLayout, or this cast throws ClassCastException.
             final RelativeLayout relativeLayout = (RelativeLayout) inflate;
-            ViewLookup.findChildViewById(inflate, R.id.caf_bottomView);
-            final TextView textView = (TextView) ViewLookup.findChildViewById(inflate, R.id.caf_infoControlBirthdayText);
-            final TextView textView2 = (TextView) ViewLookup.findChildViewById(inflate, R.id.caf_infoControlListText);
-            final TextView textView3 = (TextView) ViewLookup.findChildViewById(inflate, R.id.caf_infoControlNoteText);
-            final RelativeLayout relativeLayout3 = (RelativeLayout) ViewLookup.findChildViewById(inflate, R.id.caf_infoControlPanel);
-            final JustCalendarView justCalendarView = (JustCalendarView) ViewLookup.findChildViewById(inflate, R.id.caf_justCalendarView);
+            ViewBindings.findChildViewById(inflate, R.id.caf_bottomView);
+            final TextView textView = (TextView) ViewBindings.findChildViewById(inflate, R.id.caf_infoControlBirthdayText);
+            final TextView textView2 = (TextView) ViewBindings.findChildViewById(inflate, R.id.caf_infoControlListText);
+            final TextView textView3 = (TextView) ViewBindings.findChildViewById(inflate, R.id.caf_infoControlNoteText);
+            final RelativeLayout relativeLayout3 = (RelativeLayout) ViewBindings.findChildViewById(inflate, R.id.caf_infoControlPanel);
+            final JustCalendarView justCalendarView = (JustCalendarView) ViewBindings.findChildViewById(inflate, R.id.caf_justCalendarView);
             if (justCalendarView != null) {
-                final TextView textView4 = (TextView) ViewLookup.findChildViewById(inflate, R.id.caf_message);
+                final TextView textView4 = (TextView) ViewBindings.findChildViewById(inflate, R.id.caf_message);
                 if (textView4 != null) {
-                    final RecyclerView recyclerView = (RecyclerView) ViewLookup.findChildViewById(inflate, R.id.caf_periodInfo);
+                    final RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(inflate, R.id.caf_periodInfo);
                     if (recyclerView != null) {
-                        final ImageButton imageButton = (ImageButton) ViewLookup.findChildViewById(inflate, R.id.caf_periodLeftButton);
+                        final ImageButton imageButton = (ImageButton) ViewBindings.findChildViewById(inflate, R.id.caf_periodLeftButton);
                         if (imageButton != null) {
-                            final RelativeLayout relativeLayout4 = (RelativeLayout) ViewLookup.findChildViewById(inflate, R.id.caf_periodPanel);
+                            final RelativeLayout relativeLayout4 = (RelativeLayout) ViewBindings.findChildViewById(inflate, R.id.caf_periodPanel);
                             if (relativeLayout4 != null) {
-                                final ImageButton imageButton2 = (ImageButton) ViewLookup.findChildViewById(inflate, R.id.caf_periodRightButton);
+                                final ImageButton imageButton2 = (ImageButton) ViewBindings.findChildViewById(inflate, R.id.caf_periodRightButton);
                                 if (imageButton2 != null) {
-                                    final Button button = (Button) ViewLookup.findChildViewById(inflate, R.id.caf_periodText);
+                                    final Button button = (Button) ViewBindings.findChildViewById(inflate, R.id.caf_periodText);
                                     if (button != null) {
                                         // The info-control children are looked up inside this
                                         // include, and their error messages use the include's
                                         // resources.
-                                        final View findViewById2 = ViewLookup.findChildViewById(inflate, R.id.include_caf_infoControlPanel);
+                                        final View findViewById2 = ViewBindings.findChildViewById(inflate, R.id.include_caf_infoControlPanel);
                                         if (findViewById2 != null) {
                                             // Each id is held before its lookup so the matching
                                             // else reports exactly the id that was searched.
                                             final int n2 = R.id.infoControlBirthdayButton;
-                                            if ((ImageButton) ViewLookup.findChildViewById(findViewById2, R.id.infoControlBirthdayButton) != null) {
+                                            if ((ImageButton) ViewBindings.findChildViewById(findViewById2, R.id.infoControlBirthdayButton) != null) {
                                                 final int n3 = R.id.infoControlBirthdayText;
-                                                if ((TextView) ViewLookup.findChildViewById(findViewById2, R.id.infoControlBirthdayText) != null) {
+                                                if ((TextView) ViewBindings.findChildViewById(findViewById2, R.id.infoControlBirthdayText) != null) {
                                                     final int n4 = R.id.infoControlFullScreenText;
-                                                    if ((TextView) ViewLookup.findChildViewById(findViewById2, R.id.infoControlFullScreenText) != null) {
+                                                    if ((TextView) ViewBindings.findChildViewById(findViewById2, R.id.infoControlFullScreenText) != null) {
                                                         final int n5 = R.id.infoControlGroupMode;
-                                                        if ((ImageButton) ViewLookup.findChildViewById(findViewById2, R.id.infoControlGroupMode) != null) {
+                                                        if ((ImageButton) ViewBindings.findChildViewById(findViewById2, R.id.infoControlGroupMode) != null) {
                                                             final int n6 = R.id.infoControlListButton;
-                                                            if ((ImageButton) ViewLookup.findChildViewById(findViewById2, R.id.infoControlListButton) != null) {
+                                                            if ((ImageButton) ViewBindings.findChildViewById(findViewById2, R.id.infoControlListButton) != null) {
                                                                 final int n7 = R.id.infoControlListText;
-                                                                if ((TextView) ViewLookup.findChildViewById(findViewById2, R.id.infoControlListText) != null) {
+                                                                if ((TextView) ViewBindings.findChildViewById(findViewById2, R.id.infoControlListText) != null) {
                                                                     final int n8 = R.id.infoControlNoteButton;
-                                                                    if ((ImageButton) ViewLookup.findChildViewById(findViewById2, R.id.infoControlNoteButton) != null) {
+                                                                    if ((ImageButton) ViewBindings.findChildViewById(findViewById2, R.id.infoControlNoteButton) != null) {
                                                                         final int n9 = R.id.infoControlNoteText;
-                                                                        if ((TextView) ViewLookup.findChildViewById(findViewById2, R.id.infoControlNoteText) != null) {
+                                                                        if ((TextView) ViewBindings.findChildViewById(findViewById2, R.id.infoControlNoteText) != null) {
                                                                             // The include root must itself be a RelativeLayout.
                                                                             final RelativeLayout relativeLayout5 = (RelativeLayout) findViewById2;
-                                                                            final Toolbar toolbar = (Toolbar) ViewLookup.findChildViewById(inflate, R.id.toolbar);
+                                                                            final Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(inflate, R.id.toolbar);
                                                                             if (toolbar != null) {
                                                                                 // If any check above throws, binding keeps its
                                                                                 // previous value, which is null on first creation.
