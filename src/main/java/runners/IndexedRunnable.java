@@ -5,6 +5,7 @@ import android.widget.Toast;
 import app.calendar.db.CalendarDatabase;
 import calendar.view.ExportImportTask;
 import ru.QuareRen.android.JustCalendar.AppClass;
+import theme.ThemeManager;
 
 /**
  * Follow-up steps of a backup task: 2 closes the progress and shows the result, 3 reloads the
@@ -29,6 +30,9 @@ public final class IndexedRunnable implements Runnable {
             if (db != null && db.cache != null) {
                 db.cache.reload(null);
             }
+            // imported theme colours: palettes are built again from the database
+            ThemeManager.themeCache = null;
+            ThemeManager.currentTheme = null;
             CalendarDatabase.refreshViews();
         }
     }

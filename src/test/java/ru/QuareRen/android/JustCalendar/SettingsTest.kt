@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import ru.QuareRen.android.JustCalendar.Activities.AppSettingsNew
+import ru.QuareRen.android.JustCalendar.Activities.CalendarForm
 import ru.QuareRen.android.JustCalendar.Miscs.EventNotifier
 import sounds.DelegateFactory
 import theme.ThemeManager
@@ -62,6 +63,7 @@ class SettingsTest {
     fun reset() {
         AppSetManager.sAppInstance = null
         ThemeManager.currentTheme = null
+        ThemeManager.themeCache = null
         EventNotifier.notificationManager = null
         ExportImportTask.current = null
         ExportImportTask.progressDialog = null
@@ -196,16 +198,20 @@ class SettingsTest {
 
     @Test
     fun j17_backupExportsToThePickedFileAndImportRestoresIt() {
+        val main = Robolectric.buildActivity(CalendarForm::class.java).setup().get()
+        assertEquals(0xFF2196F3.toInt(), main.appTheme.colors[1])
+        main.navigationView!!.menu.performIdentifierAction(R.id.nav_settings, 0)
+        val settings = shadowOf(main).nextStartedActivityForResult
         insert("TableBirthday", "PersonName" to "Анна", "Comment" to "сестра", "PersonBirthDate" to "1990-03-14 00:00:00", "PersonRefId" to -1, "RawId" to "-1")
         insert("TableNote", "Caption" to "Отпуск", "Detail" to "море", "DateStart" to "2026-07-01 09:00:00",
             "DateEnd" to "2026-07-01 09:00:00", "AlarmMs" to 0, "AlarmDone" to 0, "IcoName" to "addicos/ico_sun.png")
         insert("TableHidenContact", "RawId" to "42")
         insert("TableUserDayStatus", "Dt" to "2026-07-03 00:00:00", "Comment" to "отгул", "DayStatus" to 5)
-        insert("TableAppTheme", "Code" to "mint", "ElIdx" to 2, "Val" to 0x336699)
+        insert("TableAppTheme", "Code" to "apptheme.blue", "ElIdx" to 1, "Val" to 0xFFC921F3.toInt())
         val saved = userData()
         assertEquals(5, saved.size)
 
-        val form = Robolectric.buildActivity(AppSettingsNew::class.java).setup().get()
+        val form = Robolectric.buildActivity(AppSettingsNew::class.java, settings.intent).setup().get()
         val file = File(app.cacheDir, "your_calendar.backup")
         tap(form, "Создать резервную копию")
         assertEquals("Экспорт завершён успешно", pickAndRun(form, Intent.ACTION_CREATE_DOCUMENT, file))
@@ -221,6 +227,9 @@ class SettingsTest {
         confirm()
         assertEquals("Импорт завершён успешно", pickAndRun(form, Intent.ACTION_OPEN_DOCUMENT, file))
         assertEquals(saved, userData())
+        // back on the calendar the imported theme colours show at once
+        shadowOf(main).receiveResult(settings.intent, Activity.RESULT_OK, null)
+        assertEquals(0xFFC921F3.toInt(), main.appTheme.colors[1])
     }
 
     @Test

@@ -153,6 +153,8 @@ class ShopTest {
         val form = shop(-1)
         clickGroup(form, 1)
         assertEquals(View.VISIBLE, form.rewardedAdsLayout.visibility)
+        // the panel's text names the button the user sees
+        assertTrue(form.findViewById<TextView>(R.id.shopForm_rewardedAdsText).text.contains("'${form.showRewardedAd.text}'"))
         form.showRewardedAd.performClick()
         assertEquals("Нет рекламы для показа. Попробуйте позже.", ShadowToast.getTextOfLatestToast())
         assertNull(AppClass.rewardManager.expiryTime)
@@ -214,7 +216,7 @@ class ShopTest {
         assertEquals(Intent.ACTION_SEND, mail.action)
         val text = mail.getStringExtra(Intent.EXTRA_TEXT)!!
         assertTrue(text, "Код сообщения: APPERROR" in text && "Не открывается календарь" in text)
-        assertTrue(text, "Техническая информация" in text && "Версия продукта" in text)
+        assertTrue(text, "Техническая информация" in text && "Версия продукта: 1.0" in text)
 
         shadowOf(form).receiveResult(started.intent, Activity.RESULT_OK, null)
         assertEquals("Спасибо за ваше сообщение!", title.text.toString())

@@ -2,11 +2,14 @@ package ru.QuareRen.android.JustCalendar
 
 import android.content.Intent
 import android.content.SharedPreferences
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.preference.PreferenceManager
 import android.view.View
+import android.widget.Button
 import app.appset.AppSetManager
 import app.calendar.colors.RowHolder
 import billingclient.BillingClient
@@ -24,10 +27,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import ru.QuareRen.android.JustCalendar.Activities.AppThemeTunerForm
 import ru.QuareRen.android.JustCalendar.Activities.CalendarForm
 import ru.QuareRen.android.JustCalendar.Activities.ColorPickerForm
+import ru.QuareRen.android.JustCalendar.Activities.FeedbackForm
 import ru.QuareRen.android.JustCalendar.Activities.HelpForm
 import ru.QuareRen.android.JustCalendar.Activities.ShopForm
 import theme.BaseActivity
@@ -84,6 +89,19 @@ class ThemeTest {
         }
         // 9 looks: 0 is blue, and the custom slot 9 starts from the blue defaults
         assertEquals(9, seen.size)
+    }
+
+    /** J18/J21: a plain button shows the background the code gives it (mint: #14C987), not the Material tint. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun buttonsShowTheThemeColour() {
+        buy("v2.apptheme.mint.1", 1600000000000L)
+        prefs.edit().putInt("AppThemeId_new", 2).commit()
+        val form = Robolectric.buildActivity(FeedbackForm::class.java).setup().visible().get()
+        val button = form.findViewById<Button>(R.id.feedbackAppError)
+        val bitmap = Bitmap.createBitmap(button.width, button.height, Bitmap.Config.ARGB_8888)
+        button.draw(Canvas(bitmap))
+        assertEquals(0xFF14C987.toInt(), bitmap.getPixel(2, 2))
     }
 
     /** J18: an unowned paid theme tried in the shop only previews: Blue is stored, and after six more forms Blue is back. */
