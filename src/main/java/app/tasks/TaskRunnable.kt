@@ -469,6 +469,8 @@ class TaskRunnable(@JvmField val taskId: Int, @JvmField val target: Any?) : Runn
                         if (calendarView.highlightedMonth == -1) {
                             calendarView.highlightedMonth = calendarView.currentDate.get(2)
                         }
+                        calendarView.currentDate.set(2, calendarView.highlightedMonth)
+                        calendarView.setCurrentDate(calendarView.currentDate)
                         calendarView.animateToMode(monthMode)
                     }
                 }

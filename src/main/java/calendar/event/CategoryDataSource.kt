@@ -23,7 +23,7 @@ class CategoryDataSource() : ArrayList<DayStatusResolver>() {
             for (r in day.notes) resolver.addRecord(record(r, CategoryType.NOTE, DayStatus.NO_CHANGE))
             if (day.movedFrom != null || day.movedTo != null) {
                 val transfer = record(DateRecord(0, EventType.holiday, day.date), CategoryType.HOLIDAY, official)
-                transfer.label = if (day.movedFrom != null) "Перенос выходного дня" else "Рабочий день"
+                transfer.label = if (day.movedFrom != null) "Перенос выходного дня" else if (day.status in 2..3) "Рабочий день" else ""
                 if (day.movedFrom != null) transfer.movedFrom = SimpleDate(day.movedFrom!!)
                 else transfer.movedTo = SimpleDate(day.movedTo!!)
                 resolver.addRecord(transfer)

@@ -2,6 +2,7 @@ package app.calendar.db;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -20,6 +21,7 @@ import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Iterator;
 
+import app.appset.AppSetManager;
 import app.calendar.ui.BackgroundTask;
 import app.calendar.ui.CalendarListener;
 import app.calendar.ui.ProgressDialog2;
@@ -82,13 +84,13 @@ public class CalendarDatabase extends SQLiteOpenHelper {
         new BackgroundTask().execute((Object[]) new Integer[]{reloadHolidays, reloadBirthdays, month5, year5, month6, year6});
     }
 
-    /** Makes every registered calendar view read its data again. */
+    /** Makes every registered calendar view read its data again and rebuild its list. */
     public static void refreshViews() {
         viewsRefreshed = true;
         CalendarDatabase db = instance;
         if (db == null) return;
         for (CalendarViewRef ref : new ArrayList<>(db.listeners)) {
-            if (ref != null && ref.view != null) ref.view.reloadEvents();
+            if (ref != null && ref.view != null) ref.view.setCurrentDate((Calendar) null);
         }
     }
 
@@ -144,6 +146,8 @@ public class CalendarDatabase extends SQLiteOpenHelper {
                         db.insert("TableTransfer", null, cv);
                     } else if (f[0].equals("short")) {
                         insertDay(db, f[1], "Предпраздничный день, сокращённый на час", 3);
+                    } else if (f[0].equals("off")) {
+                        insertDay(db, f[1], "Нерабочий день", 5);
                     }
                 }
             } finally {
@@ -248,10 +252,11 @@ public class CalendarDatabase extends SQLiteOpenHelper {
                     DayInfo day = grid.getDayInfo(AppInfoUtils.parseDate(c.getString(0)), false);
                     if (day == null) continue;
                     int status = c.getInt(2);
+                    if (status == 5 && ((SharedPreferences) AppSetManager.getInstance().first).getBoolean("Category12_day_status", false)) continue;
                     if (status == 4) {
                         day.status = 4;
                         day.events.add(new DateRecord(0, EventType.holiday, c.getString(1), "", -1, day.date, 1));
-                    } else if (day.status == 2) {
+                    } else if (day.status == 2 || status == 5) {
                         day.status = status;
                     }
                 }

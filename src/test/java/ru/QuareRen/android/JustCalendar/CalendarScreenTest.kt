@@ -23,11 +23,15 @@ import android.app.AlertDialog
 import android.preference.PreferenceManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import adapter.ActionKind
+import adapter.DayEventHolder
 import app.appset.AppSetManager
+import app.calendar.colors.TreeNode
 import app.calendar.db.CalendarDatabase
+import app.calendar.ui.CalendarListener
 import app.calendar.ui.DayTypeDialog
 import app.calendar.ui.ProgressDialog2
 import calendar.event.CategoryType
+import calendar.event.DayStatus
 import calendar.event.DayStatusResolver
 import calendar.event.EventRecord
 import calendar.view.CalendarMode
@@ -160,6 +164,11 @@ class CalendarScreenTest {
         touch(v, june.exactCenterX(), june.exactCenterY(), 50)
         assertEquals(CalendarMode.MODE_MONTH, v.mode)
         assertEquals("Июнь 2024", form.Ltitle.text.toString())
+        // the month/year item zooms into the highlighted month
+        form.onNavigationItemSelected(form.navigationView!!.menu.findItem(R.id.nav_home)); idle(1000)
+        touch(v, v.drawables[8].bounds.exactCenterX(), v.drawables[8].bounds.exactCenterY(), 50)
+        form.onNavigationItemSelected(form.navigationView!!.menu.findItem(R.id.nav_home)); idle(1000)
+        assertEquals("Сентябрь 2024", form.Ltitle.text.toString())
     }
 
     @Test
@@ -230,11 +239,14 @@ class CalendarScreenTest {
         pick(popupItems(), 3)
         val dialog = ShadowDialog.getLatestDialog() as DayTypeDialog
         assertEquals("16 МАЙ.", dialog.headerView.text.toString())
+        assertEquals("Тип дня: Рабочий день", dialog.title.text.toString())
         dialog.dropDown.setDropDownValueId(4) // day off
         dialog.okButton.performClick(); idle()
         val may = CalendarDatabase.peekInstance().getMonthData(app, 4, 2024, v.workWeekMode, false)
         assertEquals(5, may.days[15].userStatus)
         assertEquals(5, may.days[15].bgType)
+        // the list follows at once
+        assertEquals(DayStatus.WEEKEND, form.catController.visibleItems.filterIsInstance<DayStatusResolver>().first { it.date.day == 16 }.resolveStatus())
 
         // delete from the row menu, with confirmation
         form.sideMenuController.buttons[2].performClick(); idle(1000)
@@ -245,6 +257,7 @@ class CalendarScreenTest {
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); idle()
         val left = CalendarDatabase.peekInstance().readableDatabase.rawQuery("SELECT COUNT(*) FROM TableNote", null).use { it.moveToFirst(); it.getInt(0) }
         assertEquals(0, left)
+        assertFalse(labels(form).contains("Позвонить маме"))
     }
 
     @Test
@@ -263,6 +276,7 @@ class CalendarScreenTest {
             form.onNavigationItemSelected(menu.findItem(id))
             assertEquals(app.resources.getResourceEntryName(id), cls.name, shadowOf(form).nextStartedActivity?.component?.className)
         }
+        assertEquals(listOf("Благодарности", "О программе"), listOf(R.id.nav_tools, R.id.nav_support).map { menu.findItem(it).title.toString() })
         form.onNavigationItemSelected(menu.findItem(R.id.nav_support))
         assertEquals(9764, shadowOf(form).nextStartedActivity.getIntExtra("MODE_START_NAME", 0))
         form.onNavigationItemSelected(menu.findItem(R.id.nav_share))
@@ -293,10 +307,34 @@ class CalendarScreenTest {
         Contacts.rows.clear(); Contacts.rows.add("Анна" to "1990-07-15")
         Robolectric.setupContentProvider(Contacts::class.java, "com.android.contacts")
         shadowOf(app).grantPermissions(READ_CONTACTS)
-        open()
+        val first = open()
         for (k in 0 until 200) { if (!CalendarDatabase.loading) break; Thread.sleep(20); idle() }
         assertEquals(listOf("Анна 1990-07-15 00:00:00"), birthdays())
         assertTrue(prefs.getLong("BirthdaysLastLoaded", 0) > 0)
+        val year = Calendar.getInstance()[Calendar.YEAR] + 1
+        jump(first, year, Calendar.JULY)
+        first.sideMenuController.buttons[1].performClick(); idle(1000) // birthdays tab
+        val a = first.catController
+        val i = a.visibleItems.indexOfFirst { it is EventRecord && it.label == "Анна" }
+        val anna = a.onCreateViewHolder(first.catList, a.getItemViewType(i)).also { a.onBindViewHolder(it, i) } as DayEventHolder
+        assertTrue(anna.dateButton.text.toString(), anna.dateButton.text.startsWith("Анна (будет ${year - 1990} "))
+
+        // the 2020/21 non-working days: days off until chosen otherwise (dialog, then settings row), as the list counts them
+        jump(first, 2020, Calendar.APRIL)
+        fun details() = first.catList.findViewById<TextView>(R.id.detailsText).text.toString()
+        assertTrue(details(), details().contains("Рабочих дней: 0"))
+        CalendarListener(first).onChoice(1); idle(1000) // "Без изменений": work days
+        assertTrue(details(), details().contains("Рабочих дней: 22"))
+        first.onNavigationItemSelected(first.navigationView!!.menu.findItem(R.id.nav_settings))
+        val started = shadowOf(first).nextStartedActivityForResult
+        val settings = Robolectric.buildActivity(AppSettingsNew::class.java, started.intent).setup().get()
+        val s = settings.adapter
+        val (g, c) = (0 until s.groupCount).flatMap { g -> (0 until s.getChildrenCount(g)).map { g to it } }
+            .first { (s.getChild(it.first, it.second) as TreeNode).name == app.getString(R.string.general_settings_interpret_overtime) }
+        settings.listView.expandGroup(g)
+        s.getChildView(g, c, false, null, settings.listView).findViewById<View>(R.id.child_container).performClick()
+        shadowOf(first).receiveResult(started.intent, android.app.Activity.RESULT_OK, null); idle(1000)
+        assertTrue(details(), details().contains("Рабочих дней: 0"))
         // once a day: a second start within the hour does not read the contacts again
         Contacts.rows.add("Борис" to "--03-02")
         open()

@@ -78,6 +78,9 @@ class DataLayerTest {
         val list = CategoryDataSource(may)
         assertEquals(listOf(DayStatus.HOLIDAY, DayStatus.WEEKEND, DayStatus.SHORTDAY, DayStatus.HOLIDAY, DayStatus.WEEKEND),
             listOf(0, 1, 7, 8, 10).map { list[it].resolveStatus() })
+        // a transfer row says "Рабочий день" only on a working day: not under 9 May, a holiday
+        assertEquals(listOf("День Победы", ""), list[8].records.map { (it as calendar.event.EventRecord).label })
+        assertEquals("Рабочий день", (CategoryDataSource(spring)[1].records.single() as calendar.event.EventRecord).label)
         // a six-day week works on Saturdays and knows no transfers
         assertEquals(listOf(2, 5, 2), listOf(15, 16, 10).map { month(2026, 5, CycleLength.SIXDAYS).days[it].bgType })
 
