@@ -176,6 +176,7 @@ public final class ExportImportTask extends Thread {
                     while ((line = reader0.readLine()) != null) {
                         input.append(line);
                     }
+                    reader0.close();
 
                     decompressedData = BackupCodec.decode(input.toString());
                     final org.json.JSONObject backupJson = new JSONObject(decompressedData);

@@ -232,6 +232,9 @@ class AlarmClockTest {
         val service = shadowOf(app).nextStartedService
         Robolectric.buildIntentService(EventNotifier::class.java, service).create().handleIntent()
         assertAt(localAt(workDay, 8, 0), regularAlarm()!!.triggerAtTime)
+        // and computes again at the next midnight
+        val nextDay = (workDay.clone() as Calendar).apply { add(Calendar.DAY_OF_MONTH, 1) }
+        assertAt(localAt(nextDay, 0, 0), alarms.scheduledAlarms.single { shadowOf(it.operation).requestCode == 8796 }.triggerAtTime)
         val ring = shadowOf(app).nextStartedActivity
         assertEquals(AlarmClockAlertForm::class.java.name, ring.component!!.className)
         val alert = Robolectric.buildActivity(AlarmClockAlertForm::class.java, ring).setup()
@@ -252,6 +255,10 @@ class AlarmClockTest {
         val note = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification("AC", 8795)
         assertEquals("Будильник отложен", note.extras.getString(Notification.EXTRA_TITLE))
         alert.destroy()
+        // swiping the notification away cancels the snooze; the 8:00 alarm stays
+        Robolectric.buildIntentService(EventNotifier::class.java, shadowOf(note.deleteIntent).savedIntent).create().handleIntent()
+        assertTrue(alarms.scheduledAlarms.none { shadowOf(it.operation).requestCode == 8798 })
+        assertAt(localAt(workDay, 8, 0), regularAlarm()!!.triggerAtTime)
     }
 
     @Test

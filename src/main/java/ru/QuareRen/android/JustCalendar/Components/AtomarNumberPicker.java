@@ -200,6 +200,7 @@ public class AtomarNumberPicker extends FrameLayout {
         increaseButton.setEnabled(enabled);
         valueText.setEnabled(enabled);
         decreaseButton.setEnabled(enabled);
+        updateDisplay(false);
 
         valueText.requestLayout();
     }

@@ -24,7 +24,7 @@ public class AtomarProgressBar extends SurfaceView implements SurfaceHolder.Call
 
         public int leftProgress, rightProgress;
 
-        public boolean running;
+        public volatile boolean running;
 
         public boolean growing;
 

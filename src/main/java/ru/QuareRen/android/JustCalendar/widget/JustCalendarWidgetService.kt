@@ -492,7 +492,7 @@ class JustCalendarWidgetService : WidgetServiceBase() {
                 rv.setOnClickPendingIntent(R.id.appwidget_plus_button, WidgetUtils.createCalendarPendingIntent(this, basePendingId + 2, 1))
                 rv.setOnClickPendingIntent(R.id.appwidget_calendar,    WidgetUtils.createCalendarPendingIntent(this, basePendingId + 4, 2))
                 rv.setOnClickPendingIntent(R.id.appwidget_today_button,
-                    WidgetUtils.createEventListPendingIntent(this, basePendingId + 6, AppInfoUtils.formatDate(cal), -1, false))
+                    WidgetUtils.createEventListPendingIntent(this, basePendingId + 6, AppInfoUtils.formatDate(CalendarUtils.getCalendar(Calendar.HOUR_OF_DAY, true)), -1, false))
 
                 val updateIntent = WidgetUtils.createUpdateIntent(this, widgetId)
                 updateIntent.putExtra("ru.QuareRen.android.JustCalendar.widget.MOVEWIDTETPERIOD", -1)
