@@ -99,10 +99,10 @@ class DayEventHolder(view: View) : BaseHolder(view) {
                         contactIcon = res.getDrawable(R.drawable.ic_event)
                     } else {
 
-                        contactIcon = BitmapDrawable(context.resources, BitmapFactory.decodeStream(photoStream));
+                        contactIcon = BitmapDrawable(context.resources, photoStream.use { BitmapFactory.decodeStream(it) });
                     }
+                    iconButton.background = contactIcon
                 }
-                iconButton.background = contactIcon
             }
 
             val firstDate = event.firstDate

@@ -80,7 +80,7 @@ class DayViewHolder (rootView: View, private val hideButton: Boolean) : BaseHold
             rest == 1 -> root.context.getString(R.string.label_tomorrow)
             // Days further in the past get no relative label.
             rest < 0 -> ""
-            else -> " ${root.context.resources.getQuantityString(R.plurals.plural_days, rest - 1, rest - 1)}"
+            else -> " ${root.context.resources.getQuantityString(R.plurals.plural_days, rest, rest)}"
         }
 
         // weekday names are cached after the first lookup

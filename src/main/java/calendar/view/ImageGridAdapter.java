@@ -34,7 +34,7 @@ public final class ImageGridAdapter extends BaseAdapter {
 	@Override
 	public final Object getItem(int index) {
 		
-		return ImageUtils.iconPaths.get(index);
+		return ImageUtils.iconPaths.subList(index * COLUMN_OF_LINE, Math.min(ImageUtils.iconPaths.size(), (index + 1) * COLUMN_OF_LINE));
 	}
 
 	@Override

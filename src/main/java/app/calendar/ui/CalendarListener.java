@@ -93,7 +93,7 @@ public final class CalendarListener implements CalendarEventListener, OnChoiceLi
                 String label = record.label;
                 // Spaces and line breaks both become underscores, e.g. "New Year" gives
                 // "New_Year".
-                String url = "http://ru.m.wikipedia.org/wiki/" + label.replaceAll(" ", "_").replaceAll("\n", "_");
+                String url = "http://ru.m.wikipedia.org/wiki/" + Uri.encode(label.replaceAll(" ", "_").replaceAll("\n", "_"));
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse(url));
                 try {

@@ -73,7 +73,7 @@ class EventListActionListener(val form: EventListForm) : CalendarEventListener, 
                 if (event.category.type == CategoryType.HOLIDAY) {
                     // The event title is appended to a fixed article address, so only holiday
                     // entries open a page.
-                    val query = DelimitedText.concat("https://ru.m.wikipedia.org/wiki/", event.label)
+                    val query = DelimitedText.concat("https://ru.m.wikipedia.org/wiki/", Uri.encode(event.label))
                     val intent = Intent(Intent.ACTION_VIEW)
                     intent.data = Uri.parse(query)
                     // With no app to handle the view intent, startActivity throws; the error is

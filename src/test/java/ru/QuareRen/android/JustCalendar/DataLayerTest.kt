@@ -115,13 +115,17 @@ class DataLayerTest {
     @Test
     fun listShowsWeekdayAndTypeOfEachDay() {
         val rv = RecyclerView(host())
-        val adapter = CalendarAdapter(rv, CategoryDataSource(month(2026, 12)), false)
-        adapter.setFilterType(CategoryType.HOLIDAY)
-        fun bound(index: Int) = adapter.onCreateViewHolder(rv, adapter.getItemViewType(index)).also { adapter.onBindViewHolder(it, index) }
-        fun row(d: Int): String {
-            val index = adapter.visibleItems.indexOfFirst { it is DayStatusResolver && it.date.day == d }
-            return (bound(index) as DayViewHolder).descriptionView.text.toString()
+        fun list(grid: MonthGrid) = CalendarAdapter(rv, CategoryDataSource(grid), false).apply { setFilterType(CategoryType.HOLIDAY) }
+        val adapter = list(month(2026, 12))
+        fun bound(index: Int, on: CalendarAdapter = adapter) = on.onCreateViewHolder(rv, on.getItemViewType(index)).also { on.onBindViewHolder(it, index) }
+        fun row(d: Int, on: CalendarAdapter = adapter): String {
+            val index = on.visibleItems.indexOfFirst { it is DayStatusResolver && it.date.day == d }
+            return (bound(index, on) as DayViewHolder).descriptionView.text.toString()
         }
+        // a day three days ahead says how far it is
+        val ahead = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 3) }
+        val near = row(ahead.get(Calendar.DAY_OF_MONTH), list(month(ahead.get(Calendar.YEAR), ahead.get(Calendar.MONTH) + 1)))
+        assertTrue(near, near.endsWith(" через 3 дня"))
         assertTrue(row(1), row(1).startsWith("Вторник, Рабочий день"))
         assertTrue(row(5), row(5).startsWith("Суббота, Выходной день"))
         assertTrue(row(31), row(31).startsWith("Четверг, Выходной день (перенос с 04.01.2026)"))

@@ -6,6 +6,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.net.Uri
 import androidx.core.graphics.ColorUtils
 import android.app.AlarmManager
 import android.content.ContentValues
@@ -250,7 +251,7 @@ class EventEditorTest {
         listButton(form, "Международный женский день").performClick()
         val article = shadowOf(form).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, article.action)
-        assertEquals("https://ru.m.wikipedia.org/wiki/Международный женский день", article.data.toString())
+        assertEquals("https://ru.m.wikipedia.org/wiki/" + Uri.encode("Международный женский день"), article.data.toString())
         // the calendar button opens the calendar and closes the list
         form.mLaunchButton.performClick()
         assertEquals(CalendarForm::class.java.name, shadowOf(form).nextStartedActivity.component!!.className)

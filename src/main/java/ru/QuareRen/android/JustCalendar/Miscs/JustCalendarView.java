@@ -133,8 +133,8 @@ public class JustCalendarView extends View {
                         Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Regular.ttf");
             }
             if (ThemeManager.boldTypeface == null) {
-                ThemeManager.boldTypeface =
-                        Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Regular.ttf");
+                ThemeManager.boldTypeface = Typeface.create(
+                        Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Regular.ttf"), Typeface.BOLD);
             }
         }
 
@@ -944,13 +944,13 @@ public class JustCalendarView extends View {
 
         today.set(Calendar.YEAR, year);
         today.set(Calendar.MONTH, month);
-        // today and currentDate are put on day 17 of the period's first month, and dummyPeriod
-        // stops refreshToday from replacing that date.
+        // today is put on day 17 of the period's first month, and dummyPeriod stops refreshToday
+        // from replacing that date; currentDate stays on the 1st, as setCurrentDate keeps it.
         today.set(Calendar.DAY_OF_MONTH, 17);
 
         currentDate.set(Calendar.YEAR, year);
         currentDate.set(Calendar.MONTH, month);
-        currentDate.set(Calendar.DAY_OF_MONTH, 17);
+        currentDate.set(Calendar.DAY_OF_MONTH, 1);
 
         dummyPeriod = true;
         this.monthGrid = monthGrid;

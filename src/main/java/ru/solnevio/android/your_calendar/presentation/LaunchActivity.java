@@ -10,6 +10,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import ru.QuareRen.android.JustCalendar.Activities.CalendarForm;
 
 public final class LaunchActivity extends AppCompatActivity {
+  private final Handler handler = new Handler(Looper.getMainLooper());
+
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -23,9 +25,9 @@ public final class LaunchActivity extends AppCompatActivity {
     super.onStart();
     final Intent intent = new Intent(this, CalendarForm.class);
     intent.putExtras(getIntent());
-    // Opens CalendarForm 500 ms later with the launching intent's extras, then finishes. The
-    // posted runnable is not cancelled if the activity stops first.
-    new Handler(Looper.getMainLooper())
+    // Opens CalendarForm 500 ms later with the launching intent's extras, then finishes. onStop
+    // cancels it, and the next onStart posts it again.
+    handler
         .postDelayed(
             new Runnable() {
               @Override
@@ -35,5 +37,11 @@ public final class LaunchActivity extends AppCompatActivity {
               }
             },
             500);
+  }
+
+  @Override
+  public final void onStop() {
+    handler.removeCallbacksAndMessages(null);
+    super.onStop();
   }
 }
