@@ -143,13 +143,16 @@ class a_2 {
 
     /** Runs [block] within a new coroutine scope while [a] is set. */
     suspend fun h(logic: C0_2, block: U_2) {
-        // Set before the scope starts and cleared once it returns.
+        // Set before the scope starts and cleared once it returns, is cancelled or throws.
         a = true
-        suspendCoroutineUninterceptedOrReturn<Any?> { cont ->
-            val scope = m6.C0_2(cont.context, cont, 0)
-            c6.a_2.S(scope, true, scope, a0_2(logic, block, null))
+        try {
+            suspendCoroutineUninterceptedOrReturn<Any?> { cont ->
+                val scope = m6.C0_2(cont.context, cont, 0)
+                c6.a_2.S(scope, true, scope, a0_2(logic, block, null))
+            }
+        } finally {
+            a = false
         }
-        a = false
     }
 
     companion object {

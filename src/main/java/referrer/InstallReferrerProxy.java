@@ -25,9 +25,9 @@ public final class InstallReferrerProxy implements InstallReferrerInterface, IIn
         try {
             this.binder.transact(1, data, reply, 0);
             reply.readException();
-        } catch (RuntimeException e) {
-            // On a runtime failure the reply is recycled before rethrowing, and data is recycled
-            // in every case.
+        } catch (RuntimeException | RemoteException e) {
+            // On a failure the reply is recycled before rethrowing, and data is recycled in every
+            // case.
             reply.recycle();
             throw e;
         } finally {

@@ -47,7 +47,7 @@ class MenuItemClickListener(
             0 -> {
                 val textHelper = target as RemoteAction
                 val actionIntent = textHelper.actionIntent
-                // From API 34 the intent is sent with background activity starts allowed, and a
+                // From API 34 the intent is sent with background activity starts allowed. A
                 // cancelled intent is only logged; the click still counts as handled.
                 if (Build.VERSION.SDK_INT >= 34) {
                     try {
@@ -58,7 +58,11 @@ class MenuItemClickListener(
                         Log.e("TextClassification", "error sending pendingIntent: " + actionIntent + " error: " + e)
                     }
                 } else {
-                    actionIntent.send()
+                    try {
+                        actionIntent.send()
+                    } catch (e: PendingIntent.CanceledException) {
+                        Log.e("TextClassification", "error sending pendingIntent: " + actionIntent + " error: " + e)
+                    }
                 }
                 return true
 

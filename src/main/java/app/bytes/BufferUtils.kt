@@ -28,7 +28,7 @@ val emptyBuffer: ByteStore = ByteStore()
 fun ByteStore.writeString(value: String) = writeText(value, value.length)
 
 fun PacketSource.discard(limit: Long): Long {
-    require(limit)
+    request(limit)
     // Skips at most what is buffered and returns the count actually skipped; a limit of 10 with 4
     // available returns 4.
     val min = minOf(limit, available())

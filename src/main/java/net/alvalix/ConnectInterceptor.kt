@@ -12,8 +12,8 @@ import java.io.IOException
  * Opens a connection to the target server and proceeds to the next interceptor.
  */
 object ConnectInterceptor : Interceptor {
-    override fun intercept(chain: RealInterceptorChain): Response {
-        val realChain = chain
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val realChain = chain as RealInterceptorChain
         val call = realChain.call
         // The call must not be released and must have no request or response body open before a
         // new exchange starts.

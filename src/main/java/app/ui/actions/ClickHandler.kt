@@ -150,9 +150,9 @@ class ClickHandler(
                 list.setBackgroundDrawable(np.colorScheme.backgroundDrawable())
                 list.cacheColorHint = 0
                 // The row index is the value minus minVal; minVal 5 and value 7 select row 2.
-                // value must be non-null here or !! throws.
-                list.setSelection(np.value!! - np.minVal)
-                ad.layoutId = np.value!! - np.minVal
+                // An empty value selects the first row, as the buttons start from minVal.
+                list.setSelection((np.value ?: np.minVal) - np.minVal)
+                ad.layoutId = (np.value ?: np.minVal) - np.minVal
                 list.setOnItemClickListener(ItemClickListener(np, popWin, 1))
                 popWin.isFocusable = true
                 popWin.setWidth(view.width)
@@ -193,7 +193,7 @@ class ClickHandler(
 
             dialog.D()
 
-            throw NullPointerException()
+            return
         }
 
         if (kind == 11) {

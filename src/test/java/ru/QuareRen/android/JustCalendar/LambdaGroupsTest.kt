@@ -55,6 +55,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import ru.QuareRen.android.JustCalendar.Activities.HelpForm
 import ru.QuareRen.android.JustCalendar.Components.AtomarClock
+import ru.QuareRen.android.JustCalendar.Components.AtomarNumberPicker
+import com.google.android.material.datepicker.k_2
 import textinput.PasswordBox
 import theme.ThemeManager
 import com.google.android.datatransport.Priority
@@ -177,7 +179,7 @@ class LambdaGroupsTest {
         assertEquals(Insets.of(1, 0, 3, 4), taken.systemWindowInsets)
     }
 
-    /** 2-arg group, library id 5: the password toggle on a real EditText keeps the cursor (the 3-arg group's app ids run in the J4/J9 tests; its library id is a DivKit stand-in). */
+    /** 2-arg group: library id 5, the password toggle on a real EditText keeps the cursor; id 12 dismisses; id 15 on an empty picker (the 3-arg group's app ids run in the J4/J9 tests; its library id is a DivKit stand-in). */
     @Test
     fun clickHandlerPasswordToggle() {
         val box = PasswordBox().apply { textView = EditText(app) }
@@ -190,6 +192,14 @@ class LambdaGroupsTest {
         assertEquals(3, box.textView.selectionEnd)
         toggle.onClick(box.textView)
         assertTrue(box.textView.transformationMethod is PasswordTransformationMethod)
+        // id 12 dismisses the date picker dialog and the click ends there
+        ClickHandler(12, k_2()).onClick(box.textView)
+        // id 15: a tap on the value of a picker still empty lists its values
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val picker = AtomarNumberPicker(host).apply { minVal = 1; maxVal = 12 }
+        host.setContentView(picker)
+        picker.valueText.performClick()
+        assertEquals(12, (shadowOf(app).latestPopupWindow.contentView as android.widget.ListView).adapter.count)
     }
 
     /** Library id 0: a text-classification RemoteAction sends its PendingIntent (here: opens HelpForm). */
