@@ -187,8 +187,11 @@ class SettingsTest {
     private fun pickAndRun(form: AppSettingsNew, action: String, file: File): String {
         val pick = shadowOf(form).nextStartedActivityForResult
         assertEquals(action, pick.intent.action)
-        shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        val task = ExportImportTask.current!!
+        // the task waits for the database lock, so it cannot end before the test holds it
+        val task = synchronized(CalendarDatabase.lock) {
+            shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+            ExportImportTask.current!!
+        }
         assertTrue(ExportImportTask.progressDialog!!.isShowing)
         task.join()
         idle(1000)
