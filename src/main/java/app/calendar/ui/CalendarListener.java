@@ -71,7 +71,7 @@ public final class CalendarListener implements CalendarEventListener, OnChoiceLi
                 calendar = calendarView.getCurrentDate();
             }
             DateRecord record = new DateRecord(-9, eventType, calendar);
-            EventEditForm.launchEditor(form.self, record, false);
+            EventEditForm.launchEditor(form, record, false);
             return;
         }
         if (action == ActionKind.MENU) {
@@ -97,7 +97,7 @@ public final class CalendarListener implements CalendarEventListener, OnChoiceLi
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse(url));
                 try {
-                    form.activityInstance.startActivity(intent);
+                    form.startActivity(intent);
                     return;
                 } catch (Exception ex) {
                     return;
@@ -106,7 +106,7 @@ public final class CalendarListener implements CalendarEventListener, OnChoiceLi
             // Only notes, and birthdays whose reference is "-1", open the editor; other content
             // taps do nothing.
             if (record.category.type.equals(CategoryType.NOTE) || (record.category.type.equals(CategoryType.BIRTHDAY) && record.reference.equals("-1"))) {
-                EventEditForm.launchEditor(form.self, record.status, true);
+                EventEditForm.launchEditor(form, record.status, true);
             }
         }
     }

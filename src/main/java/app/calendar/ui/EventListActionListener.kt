@@ -53,7 +53,7 @@ class EventListActionListener(val form: EventListForm) : CalendarEventListener, 
                     cat,
                     CalendarUtils.getCalendar(13, false)
             )
-            EventEditForm.launchEditor(form.activity, editEvent, false)
+            EventEditForm.launchEditor(form, editEvent, false)
         } else if (action == ActionKind.MENU) {
             // the item's class is checked against the known item types
             var sameStatus: Any? = null

@@ -118,11 +118,11 @@ class SettingsActionHandler(val settings: AppSettingsNew, val mode: Int) : Label
             0 -> {
                 // The confirm callback is a mode-24 handler, so the reload runs from onChoice.
                 DialogHelper.showConfirm(
-                    settings.activity,
+                    settings,
                     "Перезагрузка БД праздников",
                     "Продолжить",
                     "Будет произведена повторная загрузка базы данных по праздникам. Пожалуйста дождитесь полной загрузки.\nПродолжить?",
-                    "Отмена", SettingsActionHandler(settings.activity, 24)
+                    "Отмена", SettingsActionHandler(settings, 24)
                 )
 
                 return false
@@ -137,18 +137,18 @@ class SettingsActionHandler(val settings: AppSettingsNew, val mode: Int) : Label
                 manager.commitAndRelease()
 
                 DialogHelper.showConfirm(
-                    settings.activity,
+                    settings,
                     "Пересоздание БД",
                     "Продолжить",
                     "Внимание! Будут удалены ВСЕ данные приложения, включая пользовательские!!!\nПродолжить?",
-                    "Отмена", SettingsActionHandler(settings.activity, 25)
+                    "Отмена", SettingsActionHandler(settings, 25)
                 )
 
                 return false
             }
 
             2 -> {
-                val launchingActivity = settings.activity
+                val launchingActivity = settings
                 val requested = Intent(launchingActivity, ShopForm::class.java)
                 requested.putExtra("OPENMODE_FILTERCAT", 0)
                 requested.putExtra("OPENMODE_OPENRCAT", 0)
@@ -191,7 +191,7 @@ class SettingsActionHandler(val settings: AppSettingsNew, val mode: Int) : Label
                 settings.prefs.commitAndRelease()
 
                 DialogHelper.showConfirm(
-                    settings.activity,
+                    settings,
                     "Перезапуск приложения",
                     "Продолжить",
                     "Для того, чтобы это изменение вступило в силу, необходимо перезапустить приложение.\nПродолжить?",
@@ -214,7 +214,7 @@ class SettingsActionHandler(val settings: AppSettingsNew, val mode: Int) : Label
 
             10 -> {
                 // Starts from the saved sound id, or "this_app_default" when none is stored.
-                val selectionDialog = SoundPickerDialog(settings.activity, true)
+                val selectionDialog = SoundPickerDialog(settings, true)
                 selectionDialog.headerView.setText("Звук для уведомлений о ДР")
                 selectionDialog.title.setText("")
                 selectionDialog.title.visibility = View.GONE
@@ -333,7 +333,7 @@ class SettingsActionHandler(val settings: AppSettingsNew, val mode: Int) : Label
                 val importHandler = SettingsActionHandler(settings, 16)
 
                 DialogHelper.showConfirm(
-                    settings.activity,
+                    settings,
                     "Выполнить импорт?",
                     "Продолжить",
                     "При импорте все текущие пользовательские данные будут удалены!!!\nПродолжить?",
@@ -345,7 +345,7 @@ class SettingsActionHandler(val settings: AppSettingsNew, val mode: Int) : Label
 
             else -> {
                 DialogHelper.showConfirm(
-                    settings.activity,
+                    settings,
                     "Показать все скрытые контакты?",
                     "Продолжить",
                     "Все скрытые контакты будут показаны. Их можно будет повторно скрыть из списка дней рождения.\nПродолжить?",

@@ -246,8 +246,7 @@ class ClickHandler(
 
             NotificationHelper.scheduleDailyNotification(form, endtime)
 
-            val activity = form.activity
-            activity!!.finish()
+            form.finish()
             return
         }
 
@@ -268,7 +267,7 @@ class ClickHandler(
         if (kind == 6) {
             val initial = AlarmClockEditForm.initialAlarm
             val form = owner as AlarmClockEditForm
-            val picker = SoundPickerDialog(form.activity, false)
+            val picker = SoundPickerDialog(form, false)
 
             picker.headerView.setText("Сигнал будильника")
             picker.title.setText("")

@@ -27,7 +27,7 @@ class WidgetSettingsCallback (
     override fun onChoice(key: Int) {
         // Key 0 opens the shop; any other key selects the theme with id 1.
         if (key == 0) { //первый пункт - открытие магазина
-            val master1 = master.instance!!
+            val master1 = master
             val intent = Intent(master1, ShopForm::class.java)
             intent.putExtra("OPENMODE_FILTERCAT", 0)
             intent.putExtra("OPENMODE_OPENRCAT", -1)

@@ -166,12 +166,6 @@ public class AlarmClockAlertForm
   }
 
   @Override
-  public final void onPause()
-  {
-    super.onPause();
-  }
-
-  @Override
   public final void onResume()
   {
     super.onResume();

@@ -47,7 +47,6 @@ import ru.QuareRen.android.JustCalendar.Components.AtomarDropDown;
 public class AlarmClockEditForm extends BaseActivity implements View.OnClickListener {
     public static Alarm currentAlarm;
     public static Alarm initialAlarm;
-    public AlarmClockEditForm activity;
     public AtomarDropDown alarmTypeDropDown;
     public ViewGroup dayContainer;
     public TextView[] dayTextViews;
@@ -111,7 +110,6 @@ public class AlarmClockEditForm extends BaseActivity implements View.OnClickList
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        activity = this;
         currentAlarm = new Alarm();
         Alarm alarm = initialAlarm;
         if (alarm != null) {

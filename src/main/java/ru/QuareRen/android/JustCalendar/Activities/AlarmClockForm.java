@@ -26,12 +26,6 @@ public class AlarmClockForm
   extends BaseActivity
   implements View.OnClickListener
 {
-  public static final int defaultValue = 0;
-  /**
-   * Not static, so it is reachable only through this form.
-   */
-  public AlarmClockForm instance = null;
-
   public AlarmListAdapter adapter;
   public Button addButton;
 
@@ -65,8 +59,6 @@ public class AlarmClockForm
   public final void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-
-    this.instance = this;
 
     this.background = ((ViewGroup)findViewById(R.id.asf_backgrounf));
 

@@ -45,9 +45,6 @@ import app.appset.AppSetManager;
  */
 public class AppSettingsNew extends BaseActivity {
 
-    public AppSettingsNew activity;
-    public static final int MODE_DEFAULT = 0;
-
     public ExpandableListView listView;
     public ExpandableAdapter adapter;
 
@@ -83,8 +80,7 @@ public class AppSettingsNew extends BaseActivity {
     public final void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         // The list is refreshed for every result before the request code is checked.
         adapter.refresh();
-        NotificationHelper.startEventLookupIfEnabled(activity);
-        ExportImportTask _backup = ExportImportTask.current;
+        NotificationHelper.startEventLookupIfEnabled(this);
 
         // 7831 and 7832: backup and load from copy file selection
         if (requestCode != 7831 && requestCode != 7832) {
@@ -102,10 +98,9 @@ public class AppSettingsNew extends BaseActivity {
                 Uri uri = data.getData();
                 if (requestCode == 7831) {
                     String fileName = uri.toString();
-                    _backup = ExportImportTask.current;
                     // Only one export/import runs at a time. If ExportImportTask.current is
                     // already set, the file the user picked is silently ignored.
-                    if (_backup == null) {
+                    if (ExportImportTask.current == null) {
                         // Mode 0 goes with request 7831 and mode 1 with 7832. The picked document
                         // URI is passed on as a string.
                         ExportImportTask task = new ExportImportTask(0, fileName);
@@ -118,8 +113,7 @@ public class AppSettingsNew extends BaseActivity {
                     }
                 } else {
                     String fileName = uri.toString();
-                    _backup = ExportImportTask.current;
-                    if (_backup == null) {
+                    if (ExportImportTask.current == null) {
                         ExportImportTask task = new ExportImportTask(1, fileName);
                         ExportImportTask.current = task;
                         task.running = true;
@@ -138,14 +132,10 @@ public class AppSettingsNew extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         metrics = getResources().getDisplayMetrics();
-        // activity holds this instance and is passed to the node handlers and notification calls
-        // below.
-        activity = this;
-
         prefs = AppSetManager.getInstance();
         background = (ViewGroup) findViewById(2131362547);
         listView = (ExpandableListView) findViewById(R.id.listView);
-        toolbar.setOnLongClickListener(new LongPressListener(0, activity));
+        toolbar.setOnLongClickListener(new LongPressListener(0, this));
 
         ExpandableListView list = listView;
         ExpandableAdapter newAdapter = new ExpandableAdapter();
@@ -351,8 +341,8 @@ public class AppSettingsNew extends BaseActivity {
     @Override
     public final void onStart() {
         super.onStart();
-        NotificationHelper.startEventLookupIfEnabled(activity);
-        ExportImportTask.showProgress(activity);
+        NotificationHelper.startEventLookupIfEnabled(this);
+        ExportImportTask.showProgress(this);
     }
 
     @Override
@@ -372,7 +362,7 @@ public class AppSettingsNew extends BaseActivity {
     public final void onPause() {
         super.onPause();
         if (isInited)
-            NotificationHelper.startEventLookupIfEnabled(activity);
+            NotificationHelper.startEventLookupIfEnabled(this);
     }
 
 

@@ -32,9 +32,6 @@ import theme.ThemePalette;
 
 import java.util.Calendar;
 
-import config.AppCalendarConfig;
-
-import ru.QuareRen.android.JustCalendar.AppClass;
 import ru.QuareRen.android.JustCalendar.R;
 import ru.QuareRen.android.JustCalendar.Miscs.JustCalendarView;
 
@@ -151,7 +148,6 @@ public class AppThemeTunerForm extends BaseActivity implements OnClickListener {
 
 		background = (ViewGroup) findViewById(R.id.layAppThemeTunerForm);
 
-		AppCalendarConfig c = AppClass.rewardManager;
 		Calendar today = CalendarUtils.getCalendar(10, false);
 		// sample month with random events for the preview calendar
 		MonthGrid grid = new MonthGrid(1, 2016, CycleLength.FIVEDAYS);

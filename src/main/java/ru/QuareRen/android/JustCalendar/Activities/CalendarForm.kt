@@ -62,8 +62,6 @@ import ru.QuareRen.android.services.ui.LoginActivity
 class CalendarForm : BaseActivity(), View.OnClickListener, NavigationView.OnNavigationItemSelectedListener {
 
     @JvmField
-    var activityInstance: CalendarForm? = null
-    @JvmField
     var SelectedDate: Calendar? = null
     var navigationView: NavigationView? = null
     lateinit var sideMenu: View
@@ -86,8 +84,6 @@ class CalendarForm : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
     var titleButton: AppCompatButton? = null
     lateinit var catList: RecyclerView
     lateinit var sideMenuController: SelectionList
-    @JvmField
-    var self: CalendarForm? = null
 
     override fun onThemeApplied() {
         calendarView.setAppTheme(appTheme)
@@ -223,9 +219,7 @@ class CalendarForm : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        Handler()
         preferenceStore = AppSetManager.getInstance()
-        self = this
         super.onCreate(savedInstanceState)
         displayMetrics = resources.displayMetrics
         drawerLayout = findViewById(R.id.drawer_layout)
@@ -505,7 +499,6 @@ class CalendarForm : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
                 ), 12
             )
         }
-        activityInstance = this
         // Reached on every path, so dataController is assigned even when nothing is loaded. A
         // second call after a grant assigns it again.
         dataController = CalendarDatabase.getInstance(this, wouldLoad, listener)

@@ -45,8 +45,6 @@ import theme.ThemeManager;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import config.AppCalendarConfig;
-
 import ru.QuareRen.android.JustCalendar.AppClass;
 import ru.QuareRen.android.JustCalendar.R;
 import ru.QuareRen.android.JustCalendar.Components.AtomarDatePicker;
@@ -123,7 +121,6 @@ public class EventEditForm extends BaseActivity implements OnClickListener {
 			calendar.setAllowSelectDay(true);
 			// The time can be chosen only up to the date picked in the main calendar.
 			calendar.setMaxDate(datePicker.getDate());
-			AppCalendarConfig config = AppClass.rewardManager;
 			calendar.setMinDate(CalendarUtils.getCalendar(-1, false));
 			// With no stored time, the dialog opens one hour (3,600,000 ms) before the picked
 			// date's time.
@@ -264,7 +261,6 @@ public class EventEditForm extends BaseActivity implements OnClickListener {
 			datePicker.setAllowSelectYear(false);
 			datePicker.setAllowSelectTime(false);
 			hasYearCheck.setVisibility(View.VISIBLE);
-			AppCalendarConfig c = AppClass.rewardManager;
 			Calendar minYear = CalendarUtils.getCalendar(1, false);
 			minYear.set(Calendar.YEAR, 1901);
 			datePicker.setMinDate(minYear);
@@ -330,11 +326,6 @@ public class EventEditForm extends BaseActivity implements OnClickListener {
 	}
 
 	@Override
-	public final void onRestoreInstanceState(Bundle savedInstanceState) {
-		super.onRestoreInstanceState(savedInstanceState);
-	}
-
-	@Override
 	public final void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// Uses the same keys as launchEditor, so onCreate reads both sources alike.
@@ -350,14 +341,12 @@ public class EventEditForm extends BaseActivity implements OnClickListener {
 		updating = true;
 		try {
 			if (record.alarmMs != 0) {
-				AppCalendarConfig c = AppClass.rewardManager;
 				Calendar time = CalendarUtils.getCalendar(-1, false);
 				time.setTimeInMillis(record.alarmMs);
 				String timeString = AppInfoUtils.formatDateTime("", time);
 				dateText.setText(timeString);
 			} else
 				dateText.setText(getResources().getString(R.string.TimeNotSet));
-			AppCalendarConfig c = AppClass.rewardManager;
 			if ((CalendarUtils.getCalendar(-1, false).getTimeInMillis() + 60000 < datePicker.getTimeInMillis()))
 				dateButton.setVisibility(View.VISIBLE);
 			else

@@ -22,7 +22,6 @@ import info.AppInfoUtils
 import sidemenu.SelectionList
 import theme.BaseActivity
 import utils.CalendarUtils
-import ru.QuareRen.android.JustCalendar.AppClass
 import ru.QuareRen.android.JustCalendar.R
 import java.util.Calendar
 
@@ -47,7 +46,6 @@ class EventListForm : BaseActivity(), View.OnClickListener {
     var eventCounts: MonthGrid? = null
     var viewMode: CycleLength? = null
     private var repeatButton: Button? = null
-    var activity: EventListForm? = null
     override fun onThemeApplied() {
         // Оформление элементов по текущей теме
         if (titleView != null) titleView!!.setTextColor(appTheme.colors[9])
@@ -89,7 +87,6 @@ class EventListForm : BaseActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        activity =this
         val extras = intent.extras
         if (extras != null) {
             // An index not below the size of DayTypes.dayTypes gives a null mode, which makes the
@@ -215,7 +212,6 @@ class EventListForm : BaseActivity(), View.OnClickListener {
      */
     fun loadEvents() {
         val db = CalendarDatabase.peekInstance() ?: return
-        val appState = AppClass.appState
         var startDate: Calendar
         val endDate: Calendar
         if (eventMode == null) {

@@ -3,7 +3,6 @@ package ru.QuareRen.android.JustCalendar.Components;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.os.Handler;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.SurfaceHolder;
@@ -97,7 +96,6 @@ public class AtomarProgressBar extends SurfaceView implements SurfaceHolder.Call
         super(context, attrs);
         SurfaceHolder holder = getHolder();
         holder.addCallback(this);
-        new Handler();
 
         renderer = new ProgressRenderer(holder);
     }

@@ -50,11 +50,8 @@ import notifications.NotificationHelper;
 import text.DelimitedText;
 
 import ru.QuareRen.android.JustCalendar.Activities.CalendarForm;
-import ru.QuareRen.android.JustCalendar.AppClass;
 
 import info.AppInfoUtils;
-
-import config.AppCalendarConfig;
 
 import utils.CalendarUtils;
 
@@ -112,10 +109,7 @@ public class JustCalendarView extends View {
         swipeThreshold = 50;
         visibleCount = 1;
 
-        final float scale = getContext().getResources().getDisplayMetrics().density;
-
         monthNames = AppInfoUtils.getMonthNames();// Инициализация массива месяцев
-        final String[] daysNames = AppInfoUtils.getWeekdayNames();
         viewRef = new CalendarViewRef(this);
 
         //загрузил шрифты
@@ -139,7 +133,6 @@ public class JustCalendarView extends View {
         }
 
         mode = CalendarMode.MODE_MONTH;
-        AppCalendarConfig appConfig = AppClass.rewardManager;
 
         Calendar calToday = CalendarUtils.getCalendar(11, true);
         today = CalendarUtils.getCalendar(11, false);
@@ -409,7 +402,6 @@ public class JustCalendarView extends View {
     }
 
     public final void refreshToday() {
-        AppCalendarConfig appConfig = AppClass.rewardManager;
         Calendar calToday
                 =
                 CalendarUtils.getCalendar(11, true);
@@ -646,7 +638,6 @@ public class JustCalendarView extends View {
         // fixed 50.
         swipeThreshold = viewWidth / 9;
         layoutMonths();
-        invalidate();
         invalidate();
     }
 

@@ -155,17 +155,11 @@ class JustCalendarWidgetService : WidgetServiceBase() {
             val isPortrait =
                 displayMetrics != null && displayMetrics.widthPixels < displayMetrics.heightPixels
 
-            val wm = AppWidgetManager.getInstance(applicationContext)
-            val info2 = wm.getAppWidgetInfo(widgetId)
-
             // Fallback sizes when the host reports no usable options
-            val defaultWidth0 = if (info2 != null) info2.minWidth else 114
-            val defaultHeight0 = if (info2 != null) info2.minHeight else 114
-            val defaultWidth1 = if (info2 != null) info2.minWidth else 114
-            val defaultHeight1 = if (info2 != null) info2.minHeight else 114
+            val defaultWidth = if (info != null) info.minWidth else 114
+            val defaultHeight = if (info != null) info.minHeight else 114
 
-            val options = AppWidgetManager.getInstance(this)
-                .getAppWidgetOptions(widgetId)
+            val options = widgetManager.getAppWidgetOptions(widgetId)
 
             var minWidth: Int
             var maxWidth: Int
@@ -182,10 +176,10 @@ class JustCalendarWidgetService : WidgetServiceBase() {
                 minHeight = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT)
                 maxHeight = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT)
             } else {
-                minWidth = defaultWidth0
-                maxWidth = defaultWidth1
-                minHeight = defaultHeight0
-                maxHeight = defaultHeight1
+                minWidth = defaultWidth
+                maxWidth = defaultWidth
+                minHeight = defaultHeight
+                maxHeight = defaultHeight
             }
 
             val size = Point()
@@ -389,7 +383,6 @@ class JustCalendarWidgetService : WidgetServiceBase() {
                 }
             } else null
 
-            AppClass.instance.cacheDir.toString()
             // From here iterCal holds the date of cell i. It advances one day per cell, which the
             // click intents rely on.
             iterCal.add(Calendar.DAY_OF_MONTH, -startOffset)

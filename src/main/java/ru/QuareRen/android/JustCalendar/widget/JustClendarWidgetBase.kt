@@ -9,10 +9,6 @@ import service.WidgetServiceBase
 import app.widget.ui.WidgetUtils
 
 open class JustClendarWidgetBase : AppWidgetProvider() {
-    companion object {
-        const val BASE_DEFAULT_ID = 0
-    }
-
     /**
      * Every id in the batch is redrawn one at a time.
      */
@@ -22,7 +18,6 @@ open class JustClendarWidgetBase : AppWidgetProvider() {
         appWidgetIds: IntArray
     ) {
         for (widgetId in appWidgetIds) {
-            val updateWidgetId = JustCalendarWidgetService.DEFAULT_WIDGET_ID
             WidgetUtils.updateWidget(context, widgetId)
         }
     }
@@ -37,7 +32,6 @@ open class JustClendarWidgetBase : AppWidgetProvider() {
         newOptions: Bundle
     ) {
         super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions)
-        val updateWidgetId = JustCalendarWidgetService.DEFAULT_WIDGET_ID
         WidgetUtils.updateWidget(context, appWidgetId)
     }
 

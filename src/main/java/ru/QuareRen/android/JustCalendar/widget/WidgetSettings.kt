@@ -52,7 +52,6 @@ class WidgetSettings : BaseActivity() {
     lateinit var mAppThemeSelector: AtomarDropDown
     lateinit var mDataLayerSelector: AtomarDropDown
     lateinit var mMenuModeSelector: AtomarDropDown
-    var instance: WidgetSettings? = null
 
     fun refreshAppThemes() {
         mAppThemeAdapter.items.clear()
@@ -163,7 +162,6 @@ class WidgetSettings : BaseActivity() {
         // Cancelled up front so that leaving the screen by any path reports a cancelled result; it
         // is repeated below with the widget id attached.
         setResult(RESULT_CANCELED)
-        instance = this
 
         widgetEditIntent = intent
         widgetEditExtras = widgetEditIntent.extras
