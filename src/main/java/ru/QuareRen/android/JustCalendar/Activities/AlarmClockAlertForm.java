@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -11,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -49,8 +51,8 @@ public class AlarmClockAlertForm
 
   public final void setupWindow()
   {
-    // keep screen on, show when locked, turn screen on, dismiss keyguard
-    getWindow().addFlags(6815872);
+    getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+        | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
   }
 
   @Override
@@ -89,7 +91,7 @@ public class AlarmClockAlertForm
     Bundle extras = getIntent().getExtras();
     String alarmSoundUriText = extras != null ? extras.getString("ALARM_SOUND_URI_TEXT") : null;
     if (alarmSoundUriText == null)
-      this.alarmSoundUri = RingtoneManager.getDefaultUri(4);
+      this.alarmSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
     else {
       this.alarmSoundUri = DelegateFactory.toUri(alarmSoundUriText);
     }
@@ -158,9 +160,7 @@ public class AlarmClockAlertForm
   {
     Context context = AppClass.instance;
     Intent intent = new Intent(context, AlarmClockAlertForm.class);
-    // 268435456 is FLAG_ACTIVITY_NEW_TASK, required when starting an activity from a non-activity
-    // context.
-    intent.setFlags(268435456);
+    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     intent.putExtra("ALARM_SOUND_URI_TEXT", alarmSoundUriText);
     context.startActivity(intent);
   }
@@ -195,8 +195,7 @@ public class AlarmClockAlertForm
         // earlier must be reset first.
         this.player.reset();
         this.player.setDataSource(this, this.alarmSoundUri);
-        // 4 is the alarm stream, matching the alarm ringtone type used as the default.
-        this.player.setAudioStreamType(4);
+        this.player.setAudioStreamType(AudioManager.STREAM_ALARM);
         this.player.setLooping(true);
         this.player.prepare();
 
@@ -246,14 +245,14 @@ public class AlarmClockAlertForm
   {
     public ScreenOffReceiver()
     {
-      AlarmClockAlertForm.this.registerReceiver(this, new IntentFilter("android.intent.action.SCREEN_OFF"));
+      AlarmClockAlertForm.this.registerReceiver(this, new IntentFilter(Intent.ACTION_SCREEN_OFF));
     }
 
     @Override
     public final void onReceive(Context context, Intent intent) {
       // Screen off acts like skip: actionTaken is left false, so onStop shows the snooze
       // notification.
-      if (intent.getAction().equals("android.intent.action.SCREEN_OFF"))
+      if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF))
         AlarmClockAlertForm.this.dismissAlarm();
     }
   }

@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.SubMenu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -119,10 +120,9 @@ public class AlarmClockEditForm extends BaseActivity implements View.OnClickList
         } else {
             // a new alarm starts 15 minutes from now
             Calendar calendar = CalendarUtils.getCalendar(-1, true);
-            // Field 11 is Calendar.HOUR_OF_DAY and field 12 is Calendar.MINUTE.
-            calendar.add(12, 15);
-            currentAlarm.hour = calendar.get(11);
-            currentAlarm.minute = calendar.get(12);
+            calendar.add(Calendar.MINUTE, 15);
+            currentAlarm.hour = calendar.get(Calendar.HOUR_OF_DAY);
+            currentAlarm.minute = calendar.get(Calendar.MINUTE);
         }
         background = (ViewGroup) findViewById(R.id.background);
         minuteDownButton = (ImageButton) findViewById(R.id.minute_down);
@@ -172,8 +172,7 @@ public class AlarmClockEditForm extends BaseActivity implements View.OnClickList
         super.onCreateOptionsMenu(menu);
         SubMenu addSubMenu = menu.addSubMenu(10, 1, 1, R.string.str707);
         addSubMenu.getItem().setIcon(R.drawable.ic_save);
-        // The value 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-        addSubMenu.getItem().setShowAsAction(2);
+        addSubMenu.getItem().setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         addSubMenu.getItem().setOnMenuItemClickListener(new MenuItemClickListener(1, this));
         return true;
     }
@@ -216,8 +215,7 @@ public class AlarmClockEditForm extends BaseActivity implements View.OnClickList
         listView.setOnItemClickListener(new OptionPickListener(this, pickHour, popupWindow, 0));
         popupWindow.setFocusable(true);
         popupWindow.setWidth(view.getWidth());
-        // The value -2 is ViewGroup.LayoutParams.WRAP_CONTENT.
-        popupWindow.setHeight(-2);
+        popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setContentView(listView);
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.LTGRAY));
         popupWindow.setOutsideTouchable(true);

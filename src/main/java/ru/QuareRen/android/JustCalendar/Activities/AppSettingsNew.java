@@ -5,6 +5,7 @@ import notifications.NotificationHelper;
 import app.model.TaskDispatcher;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -13,6 +14,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
@@ -58,7 +60,7 @@ public class AppSettingsNew extends BaseActivity {
 
     @Override
     public final void onThemeApplied() {
-        findViewById(2131362548).setBackgroundDrawable(appTheme.backgroundDrawable());
+        findViewById(R.id.settings_background).setBackgroundDrawable(appTheme.backgroundDrawable());
     }
 
     @Override
@@ -133,7 +135,7 @@ public class AppSettingsNew extends BaseActivity {
         super.onCreate(savedInstanceState);
         metrics = getResources().getDisplayMetrics();
         prefs = AppSetManager.getInstance();
-        background = (ViewGroup) findViewById(2131362547);
+        background = (ViewGroup) findViewById(R.id.settings_root);
         listView = (ExpandableListView) findViewById(R.id.listView);
         toolbar.setOnLongClickListener(new LongPressListener(0, this));
 
@@ -144,9 +146,9 @@ public class AppSettingsNew extends BaseActivity {
         newAdapter.prefs = AppSetManager.getInstance();
         newAdapter.listView = list;
         newAdapter.groups = new ArrayList<>();
-        newAdapter.inflater = (LayoutInflater) AppClass.instance.getSystemService("layout_inflater");
+        newAdapter.inflater = (LayoutInflater) AppClass.instance.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         list.setAdapter(newAdapter);
-        list.setScrollBarStyle(33554432);
+        list.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         list.setCacheColorHint(0);
         list.setDividerHeight(0);
         // The indicator spans 8dp to 56dp. At density 3.0 that is 24px to 168px.

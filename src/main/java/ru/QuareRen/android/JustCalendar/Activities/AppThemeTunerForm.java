@@ -148,7 +148,7 @@ public class AppThemeTunerForm extends BaseActivity implements OnClickListener {
 
 		background = (ViewGroup) findViewById(R.id.layAppThemeTunerForm);
 
-		Calendar today = CalendarUtils.getCalendar(10, false);
+		Calendar today = CalendarUtils.getCalendar(Calendar.HOUR, false);
 		// sample month with random events for the preview calendar
 		MonthGrid grid = new MonthGrid(1, 2016, CycleLength.FIVEDAYS);
 		for (int i = 0; i < 28; ++i) {

@@ -305,9 +305,9 @@ class CalendarForm : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
         calendarView.updateDayTitle()
         // One-time prompt for the days declared non-working in 2020 and 2021
         if (!(preferenceStore.first as SharedPreferences).contains("Category12_day_status")) {
-            val catStatus = CalendarUtils.getCalendar(5, true)
-            val year = catStatus[1]
-            val month = catStatus[2]
+            val catStatus = CalendarUtils.getCalendar(Calendar.DATE, true)
+            val year = catStatus[Calendar.YEAR]
+            val month = catStatus[Calendar.MONTH]
             if ((year != 2020 || month <= 4) && year <= 2021) {
                 DialogHelper.showConfirm(
                     this,
@@ -488,10 +488,10 @@ class CalendarForm : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
             }
         }
         if ((preferenceStore.first as SharedPreferences).getBoolean("NotificationUsed", false)
-            && Build.VERSION.SDK_INT >= 33 && checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
+            && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(arrayOf("android.permission.POST_NOTIFICATIONS"), 11)
         }
-        if (Build.VERSION.SDK_INT >= 31 && checkSelfPermission("android.permission.SCHEDULE_EXACT_ALARM") != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && checkSelfPermission("android.permission.SCHEDULE_EXACT_ALARM") != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(
                 arrayOf(
                     "android.permission.READ_EXTERNAL_STORAGE",

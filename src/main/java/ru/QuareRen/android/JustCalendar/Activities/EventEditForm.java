@@ -261,7 +261,7 @@ public class EventEditForm extends BaseActivity implements OnClickListener {
 			datePicker.setAllowSelectYear(false);
 			datePicker.setAllowSelectTime(false);
 			hasYearCheck.setVisibility(View.VISIBLE);
-			Calendar minYear = CalendarUtils.getCalendar(1, false);
+			Calendar minYear = CalendarUtils.getCalendar(Calendar.YEAR, false);
 			minYear.set(Calendar.YEAR, 1901);
 			datePicker.setMinDate(minYear);
 		}

@@ -122,11 +122,11 @@ open class FeedbackForm : BaseActivity(), View.OnClickListener {
                 b.append(b1).append("\n")
                 val sb2 = StringBuilder()
                 for (p in AppClass.appState.purchasesBySku.values) {
-                    // The first product id of each purchase, joined with ";". Base64 flag 0
-                    // is DEFAULT, which wraps lines and ends with a newline.
+                    // The first product id of each purchase, joined with ";". Base64.DEFAULT
+                    // wraps lines and ends with a newline.
                     sb2.append(p.products.get(0)).append(";")
                 }
-                b.append(Base64.encodeToString(sb2.toString().toByteArray(), 0))
+                b.append(Base64.encodeToString(sb2.toString().toByteArray(), Base64.DEFAULT))
                 b.append("\nРежим рабочей недели:").append((appSet.first as SharedPreferences).getString("WorkWeekMode", "0"))
                 b.append("\nСистемные сведения:")
                 b.append("\n Версия продукта: ").append(AppInfoUtils.getVersionName())

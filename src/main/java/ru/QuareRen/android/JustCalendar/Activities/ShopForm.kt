@@ -71,8 +71,8 @@ class ShopForm : BaseActivity() {
         // Инициализируем менеджер рекламы
         rewardedAd = RewardedAdHolder(this, "demo-rewarded-yandex") // no unit id of its own in the code: the Yandex demo unit
         
-        // 0 is RESULT_CANCELED, so closing without a purchase reports a cancel.
-        setResult(0)
+        // Closing without a purchase reports a cancel.
+        setResult(RESULT_CANCELED)
         background = findViewById<View>(R.id.shopForm_background).parent as ViewGroup
         groupCaptionImage = findViewById(R.id.shopForm_groupCaptionImage)
         toolbar?.setOnLongClickListener(LongPressListener(1, this))
@@ -157,7 +157,7 @@ class ShopForm : BaseActivity() {
         super.onResume()
         background.visibility = View.GONE
         // The background is hidden first, and the task runs on the main thread 100 ms later.
-        Handler(Looper.getMainLooper()).postDelayed(DelayedTask(15, this), 100.toLong())
+        Handler(Looper.getMainLooper()).postDelayed(DelayedTask(15, this), 100L)
     }
 
 //--- При этом внутри будет показ диалога для ввода кода.
@@ -184,12 +184,12 @@ class ShopForm : BaseActivity() {
     }
 
     /**
-     * With a filter category the form closes with result 0. On the group list it closes. Inside a
+     * With a filter category the form closes with RESULT_CANCELED. On the group list it closes. Inside a
      * group it goes back to the group list.
      */
     override fun onBackPressed() {
         if (filterCategory != -1) {
-            setResult(0)
+            setResult(RESULT_CANCELED)
             super.onBackPressed()
         } else if (groupIndex == -1) {
             super.onBackPressed()

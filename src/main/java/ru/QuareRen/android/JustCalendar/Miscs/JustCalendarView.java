@@ -50,6 +50,7 @@ import notifications.NotificationHelper;
 import text.DelimitedText;
 
 import ru.QuareRen.android.JustCalendar.Activities.CalendarForm;
+import ru.QuareRen.android.JustCalendar.R;
 
 import info.AppInfoUtils;
 
@@ -134,8 +135,8 @@ public class JustCalendarView extends View {
 
         mode = CalendarMode.MODE_MONTH;
 
-        Calendar calToday = CalendarUtils.getCalendar(11, true);
-        today = CalendarUtils.getCalendar(11, false);
+        Calendar calToday = CalendarUtils.getCalendar(Calendar.HOUR_OF_DAY, true);
+        today = CalendarUtils.getCalendar(Calendar.HOUR_OF_DAY, false);
         today.set(Calendar.YEAR, calToday.get(Calendar.YEAR));
         today.set(Calendar.MONTH, calToday.get(Calendar.MONTH));
         today.set(Calendar.DAY_OF_MONTH, calToday.get(Calendar.DAY_OF_MONTH));
@@ -256,9 +257,9 @@ public class JustCalendarView extends View {
             if (year > 2025) {
                 form.Lweek.setVisibility(View.VISIBLE);
                 if (year == 2026) {
-                    form.Lweek.setText(2131952131);
+                    form.Lweek.setText(R.string.year_notice_preliminary);
                 } else {
-                    form.Lweek.setText(2131952130);
+                    form.Lweek.setText(R.string.year_notice_future);
                 }
             } else {
                 form.Lweek.setVisibility(View.GONE);
@@ -404,7 +405,7 @@ public class JustCalendarView extends View {
     public final void refreshToday() {
         Calendar calToday
                 =
-                CalendarUtils.getCalendar(11, true);
+                CalendarUtils.getCalendar(Calendar.HOUR_OF_DAY, true);
         long todayStamp = today.getTimeInMillis();
         today.set(Calendar.YEAR, calToday.get(Calendar.YEAR));
         today.set(Calendar.MONTH, calToday.get(Calendar.MONTH));

@@ -16,6 +16,8 @@ import android.graphics.drawable.shapes.RectShape
 import android.net.Uri
 import android.os.Build
 import android.util.Log
+import android.util.TypedValue
+import android.view.View
 import android.widget.RemoteViews
 import app.calendar.db.CalendarDatabase
 import app.calendar.db.MonthGrid
@@ -239,14 +241,14 @@ class JustCalendarWidgetService : WidgetServiceBase() {
             rv.removeAllViews(R.id.widget_builder_default)
             rv.removeAllViews(R.id.widget_builder_top)
             rv.removeAllViews(R.id.widget_builder_bottom)
-            // 0 is View.VISIBLE and 8 is View.GONE. Menu 1 hides both bottom panels.
-            rv.setViewVisibility(R.id.appwidget_bottom_panel1, 0)
-            rv.setViewVisibility(R.id.appwidget_bottom_panel2, 0)
+            // Menu 1 hides both bottom panels.
+            rv.setViewVisibility(R.id.appwidget_bottom_panel1, View.VISIBLE)
+            rv.setViewVisibility(R.id.appwidget_bottom_panel2, View.VISIBLE)
 
             if (menuType == 1) {
                 rv.addView(R.id.widget_builder_bottom, RemoteViews(getPackageName(), R.layout.widget_bottom_narrow))
-                rv.setViewVisibility(R.id.appwidget_bottom_panel1, 8)
-                rv.setViewVisibility(R.id.appwidget_bottom_panel2, 8)
+                rv.setViewVisibility(R.id.appwidget_bottom_panel1, View.GONE)
+                rv.setViewVisibility(R.id.appwidget_bottom_panel2, View.GONE)
             } else if (menuType == 2) {
                 rv.addView(R.id.widget_builder_top, RemoteViews(getPackageName(), R.layout.widget_bottom_wide))
             } else {
@@ -284,8 +286,7 @@ class JustCalendarWidgetService : WidgetServiceBase() {
             rv.setInt(R.id.appwidget_bottom_panel2,   "setBackgroundColor", cellBgColor)
             rv.setInt(R.id.week_label,                "setBackgroundColor", cellBgColor)
 
-            // From the example above: min(30, 42.29) = 30, halved to 15 px. Unit 0 is
-            // COMPLEX_UNIT_PX.
+            // From the example above: min(30, 42.29) = 30, halved to 15 px.
             var textSize = Math.min(15.0f * density, cellWidth)
             textSize *= 0.5f
 
@@ -293,7 +294,7 @@ class JustCalendarWidgetService : WidgetServiceBase() {
             for (index in 0 until 7) {
                 val weekdayCellId = weekdayCellIds[index]
                 rv.setTextColor(weekdayCellId, theme.colors[1])
-                rv.setTextViewTextSize(weekdayCellId, 0, textSize)
+                rv.setTextViewTextSize(weekdayCellId, TypedValue.COMPLEX_UNIT_PX, textSize)
             }
 
             val headerColor = WidgetUtils.withAlpha(theme.colors[6], alpha)
@@ -451,7 +452,7 @@ class JustCalendarWidgetService : WidgetServiceBase() {
                 }
 
                 rv.setTextColor(cellTextId, textColor)
-                rv.setTextViewTextSize(cellTextId, 0, smallTextSize * textScaleFactor)
+                rv.setTextViewTextSize(cellTextId, TypedValue.COMPLEX_UNIT_PX, smallTextSize * textScaleFactor)
                 rv.setImageViewBitmap(WidgetUtils.dayTextIds[cellIndex], imageBitmap)
 
                 if (widgetId > -1) {
@@ -470,9 +471,7 @@ class JustCalendarWidgetService : WidgetServiceBase() {
                 val settingsIntent = Intent(this, WidgetSettings::class.java)
                 settingsIntent.action = "ru.QuareRen.android.JustCalendar.WidgetSettings.WIDGET_INAPPSETTINGS"
                 settingsIntent.putExtra("jcAppWidgetId", widgetId)
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, needed to start an activity from a
-                // service context.
-                settingsIntent.flags = 268435456
+                settingsIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 // Buttons use codes widgetId×100 + 2..9, one per action.
                 val basePendingId = widgetId * 100
                 rv.setOnClickPendingIntent(
