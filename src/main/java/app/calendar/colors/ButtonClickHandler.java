@@ -11,7 +11,7 @@ import theme.ThemePalette;
 /**
  * A shop row's buttons (kind 0). Apply (an owned theme) and try (an unowned one) both save the
  * product's theme: ThemeManager keeps an unavailable theme only as a preview that runs out. The
- * chosen theme is left in ShopForm.sharedSettings for the screen that opened the shop. The buy
+ * chosen theme is left in ShopForm.chosenTheme for the screen that opened the shop. The buy
  * button is never shown, so it does nothing.
  */
 public final class ButtonClickHandler implements View.OnClickListener {
@@ -38,7 +38,7 @@ public final class ButtonClickHandler implements View.OnClickListener {
             return;
         ThemePalette theme = ThemeManager.getThemeByCode(product.id);
         ThemeManager.saveTheme(theme);
-        ShopForm.sharedSettings = theme;
+        ShopForm.chosenTheme = theme;
         ShopForm form = adapter.callback.activity;
         form.setAppTheme(theme);
         adapter.callback.onChoice(product.type);

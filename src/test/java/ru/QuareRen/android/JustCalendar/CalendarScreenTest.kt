@@ -80,7 +80,7 @@ class CalendarScreenTest {
 
     /** J4's way: title tap -> AtomarDatePicker dialog, OK jumps to the picked month. */
     private fun jump(form: CalendarForm, year: Int, month0: Int): android.app.Dialog {
-        form.Ltitle.performClick(); idle()
+        form.titleView.performClick(); idle()
         val dialog = ShadowDialog.getLatestDialog()
         val picker = dialog.findViewById<AtomarDatePicker>(R.id.dpl_dpl)
         val c = picker.date; c.set(year, month0, 10); picker.setDate(c.timeInMillis)
@@ -129,7 +129,7 @@ class CalendarScreenTest {
         assertEquals(listOf((cur.bounds.left + cur.leftMargin + i % 7 * cur.cellWidth).toFloat()), rec.frames.map { it.left })
 
         jump(form, 2021, Calendar.JANUARY)
-        assertEquals("Январь 2021", form.Ltitle.text.toString())
+        assertEquals("Январь 2021", form.titleView.text.toString())
         val jan = shown(form)
         assertEquals(4, jan.firstDayOffset) // Friday the 1st in a Monday-first grid
         val texts = Rec().also { jan.draw(it) }.texts
@@ -141,12 +141,12 @@ class CalendarScreenTest {
         assertEquals(listOf(4, 4, 5, 2), listOf(1, 4, 9, 11).map { jan.events.days[it - 1].bgType })
 
         form.nextBtn.performClick(); idle(2000)
-        assertEquals("Февраль 2021", form.Ltitle.text.toString())
+        assertEquals("Февраль 2021", form.titleView.text.toString())
         form.prevBtn.performClick(); idle(2000)
         form.prevBtn.performClick(); idle(2000)
-        assertEquals("Декабрь 2020", form.Ltitle.text.toString())
+        assertEquals("Декабрь 2020", form.titleView.text.toString())
         touch(v, 700f, 400f, 50, upX = 100f) // swipe left: next month
-        assertEquals("Январь 2021", form.Ltitle.text.toString())
+        assertEquals("Январь 2021", form.titleView.text.toString())
     }
 
     @Test
@@ -156,19 +156,19 @@ class CalendarScreenTest {
         jump(form, 2024, Calendar.MAY)
         form.onNavigationItemSelected(form.navigationView!!.menu.findItem(R.id.nav_home)); idle(1000)
         assertEquals(CalendarMode.MODE_YEAR, v.mode)
-        assertEquals("2024", form.Ltitle.text.toString())
+        assertEquals("2024", form.titleView.text.toString())
         val june = v.drawables[5].bounds
         touch(v, june.exactCenterX(), june.exactCenterY(), 50)
         assertEquals(CalendarMode.MODE_YEAR, v.mode)
         assertEquals(5, v.highlightedMonth)
         touch(v, june.exactCenterX(), june.exactCenterY(), 50)
         assertEquals(CalendarMode.MODE_MONTH, v.mode)
-        assertEquals("Июнь 2024", form.Ltitle.text.toString())
+        assertEquals("Июнь 2024", form.titleView.text.toString())
         // the month/year item zooms into the highlighted month
         form.onNavigationItemSelected(form.navigationView!!.menu.findItem(R.id.nav_home)); idle(1000)
         touch(v, v.drawables[8].bounds.exactCenterX(), v.drawables[8].bounds.exactCenterY(), 50)
         form.onNavigationItemSelected(form.navigationView!!.menu.findItem(R.id.nav_home)); idle(1000)
-        assertEquals("Сентябрь 2024", form.Ltitle.text.toString())
+        assertEquals("Сентябрь 2024", form.titleView.text.toString())
     }
 
     @Test
@@ -176,10 +176,10 @@ class CalendarScreenTest {
         val form = open()
         val dialog = jump(form, 2024, Calendar.MAY)
         assertFalse(dialog.isShowing)
-        assertEquals("Май 2024", form.Ltitle.text.toString())
+        assertEquals("Май 2024", form.titleView.text.toString())
         form.titleButton!!.performClick(); idle(2000)
         val now = Calendar.getInstance()
-        assertEquals(AppInfoUtils.getMonthNames()[now[Calendar.MONTH]] + " " + now[Calendar.YEAR], form.Ltitle.text.toString())
+        assertEquals(AppInfoUtils.getMonthNames()[now[Calendar.MONTH]] + " " + now[Calendar.YEAR], form.titleView.text.toString())
     }
 
     private fun note(caption: String, date: String) = CalendarDatabase.peekInstance().writableDatabase.insert("TableNote", null,

@@ -55,7 +55,7 @@ class ShopTest {
         AppSetManager.sAppInstance = null
         ThemeManager.currentTheme = null
         ThemeManager.savedThemeId = -1
-        ShopForm.sharedSettings = null
+        ShopForm.chosenTheme = null
         ShopForm.titleResId = 0
     }
 
@@ -125,7 +125,7 @@ class ShopTest {
         row(form, "Мятная").findViewById<View>(R.id.shop_apply).performClick()
         assertEquals(2, prefs.getInt("AppThemeId_new", -1))
         assertEquals("v2.apptheme.mint.1", form.appTheme.theme.code)
-        assertEquals("v2.apptheme.mint.1", ShopForm.sharedSettings!!.theme.code)
+        assertEquals("v2.apptheme.mint.1", ShopForm.chosenTheme!!.theme.code)
 
         idle()
         val lemon = row(form, "Лимонная")
@@ -145,7 +145,7 @@ class ShopTest {
         row(form, "Синяя").findViewById<View>(R.id.shop_apply).performClick()
         assertEquals(Activity.RESULT_OK, shadowOf(form).resultCode)
         assertTrue(form.isFinishing)
-        assertEquals("apptheme.blue", ShopForm.sharedSettings!!.theme.code)
+        assertEquals("apptheme.blue", ShopForm.chosenTheme!!.theme.code)
     }
 
     @Test

@@ -48,12 +48,12 @@ public class AboutForm extends BaseActivity implements View.OnLongClickListener 
             String[] stringArray = getResources().getStringArray(R.array.thanks);
             // The first array entry becomes a heading ending in a colon, and each later entry gets
             // its own line. The thanks array must hold at least one entry.
-            StringBuilder sb2 = new StringBuilder(DelimitedText.concat(new StringBuilder(), stringArray[0], ":\n"));
+            StringBuilder thanks = new StringBuilder(DelimitedText.concat(new StringBuilder(), stringArray[0], ":\n"));
             for (int i = 1; i < stringArray.length; i++) {
-                sb2.append(stringArray[i]);
-                sb2.append("\n");
+                thanks.append(stringArray[i]);
+                thanks.append("\n");
             }
-            titleView.setText(sb2.toString());
+            titleView.setText(thanks.toString());
             messageView.setVisibility(View.GONE);
         }
         setAppTheme(null);

@@ -112,11 +112,10 @@ public class AlarmClockEditForm extends BaseActivity implements View.OnClickList
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         currentAlarm = new Alarm();
-        Alarm alarm = initialAlarm;
-        if (alarm != null) {
+        if (initialAlarm != null) {
             // The copy goes through JSON into a new Alarm, so the editor changes currentAlarm and
             // not the object initialAlarm refers to.
-            currentAlarm.fromJson(alarm.toJson());
+            currentAlarm.fromJson(initialAlarm.toJson());
         } else {
             // a new alarm starts 15 minutes from now
             Calendar calendar = CalendarUtils.getCalendar(-1, true);
@@ -170,10 +169,10 @@ public class AlarmClockEditForm extends BaseActivity implements View.OnClickList
     @Override
     public final boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        SubMenu addSubMenu = menu.addSubMenu(10, 1, 1, R.string.str707);
-        addSubMenu.getItem().setIcon(R.drawable.ic_save);
-        addSubMenu.getItem().setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        addSubMenu.getItem().setOnMenuItemClickListener(new MenuItemClickListener(1, this));
+        SubMenu saveMenu = menu.addSubMenu(10, 1, 1, R.string.str707);
+        saveMenu.getItem().setIcon(R.drawable.ic_save);
+        saveMenu.getItem().setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        saveMenu.getItem().setOnMenuItemClickListener(new MenuItemClickListener(1, this));
         return true;
     }
 
@@ -193,19 +192,18 @@ public class AlarmClockEditForm extends BaseActivity implements View.OnClickList
     }
 
     public void showPopupList(View view) {
-        ArrayList arrayList = new ArrayList();
+        ArrayList<String> values = new ArrayList<>();
         boolean isMinute = minuteTextView.equals(view);
-        int minuteMode = isMinute ? 1 : 0;
         // Set to 1 for the hour list and 0 for the minute list, and passed to OptionPickListener.
-        int pickHour = isMinute ^ true ? 1 : 0;
-        int selected = minuteMode != 0 ? currentAlarm.minute : currentAlarm.hour;
-        int maxValue = minuteMode != 0 ? 59 : 23;
+        int pickHour = isMinute ? 0 : 1;
+        int selected = isMinute ? currentAlarm.minute : currentAlarm.hour;
+        int maxValue = isMinute ? 59 : 23;
         for (int value = 0; value <= maxValue; value++) {
-            arrayList.add(String.valueOf(value));
+            values.add(String.valueOf(value));
         }
         PopupWindow popupWindow = new PopupWindow(this);
         ListView listView = new ListView(this);
-        RowAdapter rowAdapter = new RowAdapter(this, arrayList);
+        RowAdapter rowAdapter = new RowAdapter(this, values);
         listView.setAdapter(rowAdapter);
         listView.setBackgroundDrawable(appTheme.backgroundDrawable());
         listView.setCacheColorHint(0);
@@ -250,27 +248,19 @@ public class AlarmClockEditForm extends BaseActivity implements View.OnClickList
         if (currentAlarm.hour < 0) {
             currentAlarm.hour = 23;
         }
-        TextView textView = hourTextView;
-        StringBuilder sb = new StringBuilder();
         // Pads to two digits, so 7 shows as "07".
-        sb.append(currentAlarm.hour < 10 ? "0" : "");
-        sb.append(currentAlarm.hour);
-        textView.setText(sb.toString());
-        TextView textView2 = minuteTextView;
-        StringBuilder sb2 = new StringBuilder();
-        sb2.append(currentAlarm.minute < 10 ? "0" : "");
-        sb2.append(currentAlarm.minute);
-        textView2.setText(sb2.toString());
+        hourTextView.setText((currentAlarm.hour < 10 ? "0" : "") + currentAlarm.hour);
+        minuteTextView.setText((currentAlarm.minute < 10 ? "0" : "") + currentAlarm.minute);
         alarmTypeDropDown.setDropDownValueId(AlarmTypeIds.toIndex(currentAlarm.dayType));
-        String str;
+        String label;
         try {
-            str = DelegateFactory.resolve(currentAlarm.soundUri).label;
+            label = DelegateFactory.resolve(currentAlarm.soundUri).label;
         } catch (Exception e) {
             // If the stored sound cannot be resolved, sys_ringtone is written into currentAlarm,
             // so later refreshes resolve that instead.
-            str = DelegateFactory.resolve(currentAlarm.soundUri = "sys_ringtone").label;
+            label = DelegateFactory.resolve(currentAlarm.soundUri = "sys_ringtone").label;
         }
-        ringtoneTextView.setText(str);
+        ringtoneTextView.setText(label);
         updateDayColors();
     }
 }

@@ -160,116 +160,116 @@ public class AppSettingsNew extends BaseActivity {
         adapter = newAdapter;
 
         // node states: 1 - checkbox stored under the node key, 3 - number picker
-        TreeNode group_main;
+        TreeNode group;
         TreeNode node;
-        int btnWidth, btnHeight;
+        int pickerWidth, pickerHeight;
 
-        group_main = adapter.addGroup(getString(R.string.general_settings_group_look_and_feel));
+        group = adapter.addGroup(getString(R.string.general_settings_group_look_and_feel));
 
-        node = adapter.addChild(group_main, getString(R.string.general_settings_app_theme));
+        node = adapter.addChild(group, getString(R.string.general_settings_app_theme));
         node.prefKey = "AppThemeId_new";
         node.labelProvider = new TaskDispatcher(12);
         node.filter = new SettingsActionHandler(this, 2);
-        node = adapter.addChild(group_main, getString(R.string.general_settings_feedback));
+        node = adapter.addChild(group, getString(R.string.general_settings_feedback));
         node.prefKey = "HideFeedbackButtonFromActionPanel";
         node.state = 1;
         node.filter = new SettingsActionHandler(this, 6);
 
-        group_main = adapter.addGroup(getString(R.string.general_settings_group_notifications));
-        TreeNode altNode, NotificationsHourNode, NotificationsDaysToCheckNode;
-        AtomarNumberPicker np;
+        group = adapter.addGroup(getString(R.string.general_settings_group_notifications));
+        TreeNode notificationsNode, hourNode, daysToCheckNode;
+        AtomarNumberPicker picker;
 
-        altNode = adapter.addChild(group_main, getString(R.string.general_settings_notifications_used));
-        altNode.prefKey = "NotificationUsed";
-        altNode.state = 1;
-        altNode.filter = new SettingsActionHandler(this, 7);
+        notificationsNode = adapter.addChild(group, getString(R.string.general_settings_notifications_used));
+        notificationsNode.prefKey = "NotificationUsed";
+        notificationsNode.state = 1;
+        notificationsNode.filter = new SettingsActionHandler(this, 7);
 
         // Both pickers are sized 112x36 dp, converted to pixels. At density 2.0 that is 224x72 px.
-        btnHeight = (int) (metrics.density * 36);
-        btnWidth = (int) (metrics.density * 112);
+        pickerHeight = (int) (metrics.density * 36);
+        pickerWidth = (int) (metrics.density * 112);
 
-        NotificationsHourNode = adapter.addChild(group_main, getString(R.string.general_settings_notifications_hour));
-        NotificationsHourNode.prefKey = "NotificationsHour";
+        hourNode = adapter.addChild(group, getString(R.string.general_settings_notifications_hour));
+        hourNode.prefKey = "NotificationsHour";
         // The parent is set to the NotificationUsed checkbox node, not to the group.
-        NotificationsHourNode.parent = altNode;
-        np = new AtomarNumberPicker(listView.getContext());
-        np.setMinVal(0);
-        np.setMaxVal(23);
+        hourNode.parent = notificationsNode;
+        picker = new AtomarNumberPicker(listView.getContext());
+        picker.setMinVal(0);
+        picker.setMaxVal(23);
         // The hour is stored as a String, so writers must store the digits as text. A non-numeric
         // stored value makes parseInt throw and abort onCreate. When the value is absent, the
         // default is hour 10, inside the 0..23 range.
-        np.setValue(Integer.parseInt(((SharedPreferences) prefs.first).getString(NotificationsHourNode.prefKey, "10")));
-        np.setValueChangeListener(new SettingsActionHandler(this, 8));
-        np.setLayoutParams(new LinearLayout.LayoutParams(btnWidth, btnHeight));
-        NotificationsHourNode.state = 3;
-        NotificationsHourNode.picker = np;
-        NotificationsHourNode.labelProvider = null;
+        picker.setValue(Integer.parseInt(((SharedPreferences) prefs.first).getString(hourNode.prefKey, "10")));
+        picker.setValueChangeListener(new SettingsActionHandler(this, 8));
+        picker.setLayoutParams(new LinearLayout.LayoutParams(pickerWidth, pickerHeight));
+        hourNode.state = 3;
+        hourNode.picker = picker;
+        hourNode.labelProvider = null;
 
-        NotificationsDaysToCheckNode = adapter.addChild(group_main, getString(R.string.general_settings_notifications_days_to_check));
-        NotificationsDaysToCheckNode.prefKey = "NotificationsDaysToCheck";
-        NotificationsDaysToCheckNode.parent = altNode;
-        np = new AtomarNumberPicker(listView.getContext());
-        np.setMinVal(0);
-        np.setMaxVal(7);
+        daysToCheckNode = adapter.addChild(group, getString(R.string.general_settings_notifications_days_to_check));
+        daysToCheckNode.prefKey = "NotificationsDaysToCheck";
+        daysToCheckNode.parent = notificationsNode;
+        picker = new AtomarNumberPicker(listView.getContext());
+        picker.setMinVal(0);
+        picker.setMaxVal(7);
         // Same String storage as the hour. The default is 3 days, inside the 0..7 range.
-        np.setValue(Integer.parseInt(((SharedPreferences) prefs.first).getString(NotificationsDaysToCheckNode.prefKey, "3")));
-        np.setValueChangeListener(new SettingsActionHandler(this, 9));
-        np.setLayoutParams(new LinearLayout.LayoutParams(btnWidth, btnHeight));
-        np.setMinimumHeight(btnHeight);
-        np.setMinimumWidth(btnWidth);
-        NotificationsDaysToCheckNode.state = 3;
-        NotificationsDaysToCheckNode.picker = np;
-        NotificationsDaysToCheckNode.labelProvider = null;
+        picker.setValue(Integer.parseInt(((SharedPreferences) prefs.first).getString(daysToCheckNode.prefKey, "3")));
+        picker.setValueChangeListener(new SettingsActionHandler(this, 9));
+        picker.setLayoutParams(new LinearLayout.LayoutParams(pickerWidth, pickerHeight));
+        picker.setMinimumHeight(pickerHeight);
+        picker.setMinimumWidth(pickerWidth);
+        daysToCheckNode.state = 3;
+        daysToCheckNode.picker = picker;
+        daysToCheckNode.labelProvider = null;
 
-        node = adapter.addChild(group_main, getString(R.string.general_settings_alternative_status));
-        node.parent = altNode;
+        node = adapter.addChild(group, getString(R.string.general_settings_alternative_status));
+        node.parent = notificationsNode;
         node.labelProvider = new TaskDispatcher(13);
         node.filter = new SettingsActionHandler(this, 10);
 
-        node = adapter.addChild(group_main, getString(R.string.general_settings_notifications));
+        node = adapter.addChild(group, getString(R.string.general_settings_notifications));
         node.labelProvider = new SettingsActionHandler(this, 11);
         node.filter = new SettingsActionHandler(this, 12);
 
-        group_main = adapter.addGroup(getString(R.string.general_settings_group_data));
-        node = adapter.addChild(group_main, getString(R.string.general_settings_data));
+        group = adapter.addGroup(getString(R.string.general_settings_group_data));
+        node = adapter.addChild(group, getString(R.string.general_settings_data));
         node.labelProvider = new SettingsActionHandler(this, 17);
         node.filter = new SettingsActionHandler(this, 18);
-        node = adapter.addChild(group_main, getString(R.string.general_settings_interpret_overtime));
+        node = adapter.addChild(group, getString(R.string.general_settings_interpret_overtime));
         node.prefKey = "Category12_day_status";
         node.summary = "Учитывать дни, объявленные нерабочими в связи с эпидемиологической ситуацией в 2020 и 2021 годах, как рабочие дни.";
         node.state = 1;
         node.filter = new SettingsActionHandler(this, 19);
-        TreeNode loadBirthdaysNode = adapter.addChild(group_main, getString(R.string.general_settings_load_myholidays));
+        TreeNode loadBirthdaysNode = adapter.addChild(group, getString(R.string.general_settings_load_myholidays));
         loadBirthdaysNode.prefKey = "LoadBirthdays";
         loadBirthdaysNode.state = 1;
         loadBirthdaysNode.filter = new SettingsActionHandler(this, 20);
-        node = adapter.addChild(group_main, "Создать резервную копию");
+        node = adapter.addChild(group, "Создать резервную копию");
         node.summary = "Создать файл с резервной копией пользовательских данных";
         node.filter = new SettingsActionHandler(this, 21);
-        node = adapter.addChild(group_main, "Загрузить резервную копию");
+        node = adapter.addChild(group, "Загрузить резервную копию");
         node.summary = "Выполнить загрузку данных из внешнего файла";
         node.filter = new SettingsActionHandler(this, 22);
 
-        group_main = adapter.addGroup(getString(R.string.general_settings_group_developer));
-        node = adapter.addChild(group_main, getString(R.string.general_settings_read_contact_birthdays));
+        group = adapter.addGroup(getString(R.string.general_settings_group_developer));
+        node = adapter.addChild(group, getString(R.string.general_settings_read_contact_birthdays));
         node.summary = "Немедленно выполнить загрузку дней рождения контактов";
         // The parent is the LoadBirthdays node from the data group, even though this child sits in
         // another group.
         node.parent = loadBirthdaysNode;
         node.filter = new TaskDispatcher(17);
-        node = adapter.addChild(group_main, getString(R.string.general_settings_show_hidden_contact_birthdays));
+        node = adapter.addChild(group, getString(R.string.general_settings_show_hidden_contact_birthdays));
         node.summary = "Отобразить все скрытые в приложении контакты. Повторно скрыть контакты можно будет по одному.";
         node.filter = new SettingsActionHandler(this, 23);
-        node = adapter.addChild(group_main, getString(R.string.general_settings_event_reload));
+        node = adapter.addChild(group, getString(R.string.general_settings_event_reload));
         node.summary = "Перезагрузить базу данных праздников";
         node.filter = new SettingsActionHandler(this, 0);
-        node = adapter.addChild(group_main, getString(R.string.general_settings_event_reset));
+        node = adapter.addChild(group, getString(R.string.general_settings_event_reset));
         node.summary = "Полный сброс всех данных приложения";
         node.filter = new SettingsActionHandler(this, 1);
-        node = adapter.addChild(group_main, getString(R.string.general_settings_restart));
+        node = adapter.addChild(group, getString(R.string.general_settings_restart));
         node.summary = "Перезапустить приложение";
         node.filter = new TaskDispatcher(11);
-        node = adapter.addChild(group_main, getString(R.string.general_settings_dev_misc));
+        node = adapter.addChild(group, getString(R.string.general_settings_dev_misc));
         node.labelProvider = new SettingsActionHandler(this, 3);
         node.filter = new SettingsActionHandler(this, 4);
 
@@ -277,11 +277,11 @@ public class AppSettingsNew extends BaseActivity {
         // alarm clock on or off.
         {
 
-            group_main = adapter.addGroup("Ранний доступ к функциям");
-            adapter.addChild(group_main, "").summary = "В данном разделе можно влкючить функции, находящиеся в разработке. " +
+            group = adapter.addGroup("Ранний доступ к функциям");
+            adapter.addChild(group, "").summary = "В данном разделе можно влкючить функции, находящиеся в разработке. " +
                     "Использование функций с ранним доступом может приводить к не стабильной работе приоложения или к возникновению ошибок. " +
                     "Включая такие функции Вы должны осознавать и принимать риск их использования.";
-            node = adapter.addChild(group_main, "Будильник");
+            node = adapter.addChild(group, "Будильник");
             node.prefKey = "BETA_ALARM";
             node.state = 1;
             node.filter = new SettingsActionHandler(this, 5);
@@ -375,18 +375,18 @@ public class AppSettingsNew extends BaseActivity {
     public final void addDeveloperSection() {
         TreeNode devSection = adapter.addGroup("Для разработчика");
         adapter.addChild(devSection, "").summary = "Действия, совершённые в этой секции могут иметь необратимые последствия, такие как аннулирование покупок.";
-        TreeNode EEE = adapter.addChild(devSection, "Аннулировать покупки");
-        EEE.state = 1;
-        EEE.filter = new SettingsActionHandler(this, 13);
+        TreeNode node = adapter.addChild(devSection, "Аннулировать покупки");
+        node.state = 1;
+        node.filter = new SettingsActionHandler(this, 13);
 
-        EEE = adapter.addChild(devSection, "Показать уведомление о ДР");
-        EEE.summary = "Показать уведомление о ДР через 5 секунд";
-        EEE.state = 1;
-        EEE.filter = new SettingsActionHandler(this, 14);
-        EEE = adapter.addChild(devSection, "Показать уведомление о ДР");
-        EEE.summary = "Показать уведомление о ДР через 15 секунд";
-        EEE.state = 1;
-        EEE.filter = new SettingsActionHandler(this, 15);
+        node = adapter.addChild(devSection, "Показать уведомление о ДР");
+        node.summary = "Показать уведомление о ДР через 5 секунд";
+        node.state = 1;
+        node.filter = new SettingsActionHandler(this, 14);
+        node = adapter.addChild(devSection, "Показать уведомление о ДР");
+        node.summary = "Показать уведомление о ДР через 15 секунд";
+        node.state = 1;
+        node.filter = new SettingsActionHandler(this, 15);
         adapter.refresh();
     }
 

@@ -148,21 +148,21 @@ public class AppThemeTunerForm extends BaseActivity implements OnClickListener {
 
 		background = (ViewGroup) findViewById(R.id.layAppThemeTunerForm);
 
-		Calendar today = CalendarUtils.getCalendar(Calendar.HOUR, false);
+		Calendar day = CalendarUtils.getCalendar(Calendar.HOUR, false);
 		// sample month with random events for the preview calendar
 		MonthGrid grid = new MonthGrid(1, 2016, CycleLength.FIVEDAYS);
 		for (int i = 0; i < 28; ++i) {
 			DayInfo dayInfo = grid.days.get(i);
-			today.set(2016, 1, i + 1);
+			day.set(2016, 1, i + 1);
 			// Each event type is added independently with about a 30% chance per day. All events
 			// on one day share the negative id -10*i-1, for example -1 for day 1 and -31 for day
 			// 4.
 			if (Math.random() > 0.7d)
-				dayInfo.addEvent(new DateRecord(-10 * i - 1, EventType.holiday, today));
+				dayInfo.addEvent(new DateRecord(-10 * i - 1, EventType.holiday, day));
 			if (Math.random() > 0.7d)
-				dayInfo.addEvent(new DateRecord(-10 * i - 1, EventType.birthday, today));
+				dayInfo.addEvent(new DateRecord(-10 * i - 1, EventType.birthday, day));
 			if (Math.random() > 0.7d)
-				dayInfo.addEvent(new DateRecord(-10 * i - 1, EventType.note, today));
+				dayInfo.addEvent(new DateRecord(-10 * i - 1, EventType.note, day));
 			// Fixed background types go on days 20, 22 and 23, so those styles always appear in
 			// the preview.
 			if (i == 19)

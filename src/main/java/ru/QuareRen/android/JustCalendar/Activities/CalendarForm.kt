@@ -62,7 +62,7 @@ import ru.QuareRen.android.services.ui.LoginActivity
 class CalendarForm : BaseActivity(), View.OnClickListener, NavigationView.OnNavigationItemSelectedListener {
 
     @JvmField
-    var SelectedDate: Calendar? = null
+    var shownMonth: Calendar? = null
     var navigationView: NavigationView? = null
     lateinit var sideMenu: View
 
@@ -73,11 +73,11 @@ class CalendarForm : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
     lateinit var drawerLayout: DrawerLayout
     lateinit var calendarView: JustCalendarView
     lateinit var catController: CalendarAdapter
-    lateinit var displayMetrics: android.util.DisplayMetrics
+    lateinit var displayMetrics: DisplayMetrics
     lateinit var prevBtn: ImageButton
     lateinit var nextBtn: ImageButton
-    lateinit var Ltitle: TextView
-    lateinit var Lweek: TextView
+    lateinit var titleView: TextView
+    lateinit var yearNoticeView: TextView
     lateinit var calHolder: View
     lateinit var dataController: CalendarDatabase
     @JvmField
@@ -95,8 +95,8 @@ class CalendarForm : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
         calHolder.setBackgroundDrawable(appTheme.buildTextColors())
         prevBtn.setBackgroundDrawable(appTheme.buildToggleDrawable(false))
         prevBtn.setImageResource(R.drawable.ic_btnpixelprev_async)
-        Ltitle.setBackgroundDrawable(appTheme.buildToggleDrawable(false))
-        Ltitle.setTextColor(appTheme.colors[9])
+        titleView.setBackgroundDrawable(appTheme.buildToggleDrawable(false))
+        titleView.setTextColor(appTheme.colors[9])
         nextBtn.setBackgroundDrawable(appTheme.buildToggleDrawable(false))
         nextBtn.setImageResource(R.drawable.ic_btnpixelnext_async)
         sideMenu.setBackgroundDrawable(appTheme.buildTextColors())
@@ -185,11 +185,11 @@ class CalendarForm : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
 
     override fun onClick(v: View) {
         when (v) {
-            Ltitle -> {
+            titleView -> {
                 // Each click builds a new dialog, seeded with the date the calendar currently
                 // shows.
-                datePickerDialog = Dialog(this)
-                val dialog = datePickerDialog as Dialog
+                val dialog = Dialog(this)
+                datePickerDialog = dialog
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                 dialog.setContentView(R.layout.date_picker)
                 val dplPicker = dialog.findViewById<AtomarDatePicker>(R.id.dpl_dpl)
@@ -244,16 +244,16 @@ class CalendarForm : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
         calHolder = findViewById(R.id.calendarheader)
         prevBtn = findViewById(R.id.previousButton)
         nextBtn = findViewById(R.id.nextButton)
-        Ltitle = findViewById(R.id.currentDate)
-        Lweek = findViewById(R.id.currentWeek)
+        titleView = findViewById(R.id.currentDate)
+        yearNoticeView = findViewById(R.id.currentWeek)
         prevBtn.setOnClickListener(this)
         nextBtn.setOnClickListener(this)
-        Ltitle.setOnClickListener(this)
+        titleView.setOnClickListener(this)
         sideMenu = findViewById<View>(R.id.sideMenu)
         sideMenuController =
             SelectionList(
                 sideMenu,
-                displayMetrics != null && displayMetrics.widthPixels < displayMetrics.heightPixels,
+                displayMetrics.widthPixels < displayMetrics.heightPixels,
                 CalendarListener(this),
                 true
             )
@@ -272,12 +272,12 @@ class CalendarForm : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
             sideMenuController.listHeight = ((displayMetrics.heightPixels.toFloat() - 90 * displayMetrics.density) / 2.5).toInt()
             catList.layoutParams.height = sideMenuController.listHeight
         }
-        // Placed after every view and sideMenuController are assigned, because onAppThemeChanged
+        // Placed after every view and sideMenuController are assigned, because onThemeApplied
         // dereferences them.
         setAppTheme(null)
         loadBannerAd(getString(R.string.BANNER_HOLDER))
-        val rewardListener = BillingListener(9, this)
-        calendarView.setEventListener(rewardListener)
+        val eventListener = BillingListener(9, this)
+        calendarView.setEventListener(eventListener)
         if (savedInstanceState != null) {
             // -1 means the key was not saved; the same ordinal mapping as above applies.
             val infoControlIndex = savedInstanceState.getInt("CRecordCat", -1)
@@ -305,9 +305,9 @@ class CalendarForm : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
         calendarView.updateDayTitle()
         // One-time prompt for the days declared non-working in 2020 and 2021
         if (!(preferenceStore.first as SharedPreferences).contains("Category12_day_status")) {
-            val catStatus = CalendarUtils.getCalendar(Calendar.DATE, true)
-            val year = catStatus[Calendar.YEAR]
-            val month = catStatus[Calendar.MONTH]
+            val today = CalendarUtils.getCalendar(Calendar.DATE, true)
+            val year = today[Calendar.YEAR]
+            val month = today[Calendar.MONTH]
             if ((year != 2020 || month <= 4) && year <= 2021) {
                 DialogHelper.showConfirm(
                     this,
@@ -335,9 +335,9 @@ class CalendarForm : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
         titleButton!!.setPadding(8, 0, 0, 0)
         toolbar!!.addView(titleButton)
         toolbar!!.title = ""
-        var settingsItem: MenuItem
-        val widgetPreferences = preferenceStore.first as SharedPreferences
-        if (!widgetPreferences.getBoolean("HideFeedbackButtonFromActionPanel", false)) {
+        var item: MenuItem
+        val preferences = preferenceStore.first as SharedPreferences
+        if (!preferences.getBoolean("HideFeedbackButtonFromActionPanel", false)) {
             // The order values place shop (0) first, then feedback (1), settings (2) and
             // calculator (3). Share and theme (10) have no showAsAction, so they go to the
             // overflow.
@@ -346,19 +346,19 @@ class CalendarForm : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
             feedbackItem.setIcon(R.drawable.ic_btnpixelemark_async)
             feedbackItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
         }
-        settingsItem = menu.add(10, R.id.nav_settings, 2, R.string.act_settings)
-        settingsItem.setIcon(R.drawable.ic_btnpixelsettings_async)
-        settingsItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
-        settingsItem = menu.add(10, R.id.nav_calculator, 3, R.string.act_calculator)
-        settingsItem.setIcon(R.drawable.ic_btnpixelcalculator_async)
-        settingsItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM)
-        settingsItem = menu.add(10, R.id.nav_shop, 0, R.string.act_shop)
-        settingsItem.setIcon(R.drawable.ic_pixelcartone_async)
-        settingsItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM)
-        settingsItem = menu.add(10, R.id.nav_share, 10, R.string.act_share)
-        settingsItem.setIcon(R.drawable.ic_btnpixelshare_async)
-        settingsItem = menu.add(10, R.id.nav_colorsch, 10, R.string.act_uiselector)
-        settingsItem.setIcon(R.drawable.ic_btnpixeleditor_async)
+        item = menu.add(10, R.id.nav_settings, 2, R.string.act_settings)
+        item.setIcon(R.drawable.ic_btnpixelsettings_async)
+        item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
+        item = menu.add(10, R.id.nav_calculator, 3, R.string.act_calculator)
+        item.setIcon(R.drawable.ic_btnpixelcalculator_async)
+        item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM)
+        item = menu.add(10, R.id.nav_shop, 0, R.string.act_shop)
+        item.setIcon(R.drawable.ic_pixelcartone_async)
+        item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM)
+        item = menu.add(10, R.id.nav_share, 10, R.string.act_share)
+        item.setIcon(R.drawable.ic_btnpixelshare_async)
+        item = menu.add(10, R.id.nav_colorsch, 10, R.string.act_uiselector)
+        item.setIcon(R.drawable.ic_btnpixeleditor_async)
         // Repeated here because the title button only exists once the menu is built, which happens
         // after onCreate's own call.
         calendarView.updateDayTitle()
@@ -528,24 +528,24 @@ class CalendarForm : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
             }
             R.id.nav_alarm -> startActivity(Intent(this, AlarmClockForm::class.java))
             R.id.nav_gallery -> {
-                val hometheme = Intent(this, EventListForm::class.java)
-                startActivityForResult(hometheme, 9734)
+                val intent = Intent(this, EventListForm::class.java)
+                startActivityForResult(intent, 9734)
             }
             R.id.nav_slideshow -> startActivityForResult(
                 Intent(this, HelpForm::class.java),
                 9754
             )
             R.id.nav_tools -> {
-                val intent1 = Intent(this, AboutForm::class.java)
+                val intent = Intent(this, AboutForm::class.java)
                 // The request code doubles as the start mode, which is one of the codes
                 // onActivityResult skips.
-                intent1.putExtra("MODE_START_NAME", 9765)
-                startActivityForResult(intent1, 9765)
+                intent.putExtra("MODE_START_NAME", 9765)
+                startActivityForResult(intent, 9765)
             }
             R.id.nav_support -> {
-                val intent2 = Intent(this, AboutForm::class.java)
-                intent2.putExtra("MODE_START_NAME", 9764)
-                startActivityForResult(intent2, 9764)
+                val intent = Intent(this, AboutForm::class.java)
+                intent.putExtra("MODE_START_NAME", 9764)
+                startActivityForResult(intent, 9764)
             }
             R.id.nav_login -> {
                 // The session is created on first use with the application context, so it does not
@@ -555,22 +555,22 @@ class CalendarForm : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
                 startActivity(Intent(this, LoginActivity::class.java))
             }
             R.id.nav_shop -> {
-                val sif = Intent(this, ShopForm::class.java)
-                sif.putExtra("OPENMODE_FILTERCAT", -1)
-                sif.putExtra("OPENMODE_OPENRCAT", -1)
+                val intent = Intent(this, ShopForm::class.java)
+                intent.putExtra("OPENMODE_FILTERCAT", -1)
+                intent.putExtra("OPENMODE_OPENRCAT", -1)
                 // Reset before launch, since it is a static field shared across launches.
                 ShopForm.titleResId = 0
-                sif.putExtra("INSTANCESTATE_OUTERSELECT", false)
-                startActivityForResult(sif, 2349)
+                intent.putExtra("INSTANCESTATE_OUTERSELECT", false)
+                startActivityForResult(intent, 2349)
             }
             R.id.nav_colorsch -> {
-                val serviceMenu = Intent(this, AppThemeTunerForm::class.java)
+                val intent = Intent(this, AppThemeTunerForm::class.java)
                 // Set before the tuner starts so it is already in place when that activity reads
                 // it.
                 AppThemeTunerForm.tempTheme = ThemeManager.buildTheme(
                     ThemeManager.getCurrentTheme().theme.id, false
                 )
-                startActivityForResult(serviceMenu, 9844)
+                startActivityForResult(intent, 9844)
             }
             R.id.nav_share -> {
                 val shareIntent = Intent(Intent.ACTION_SEND)

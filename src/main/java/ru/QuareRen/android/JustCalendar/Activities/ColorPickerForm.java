@@ -81,7 +81,7 @@ public class ColorPickerForm extends BaseActivity {
 
 	@Override
 	public final int getSubtitleResId() {
-		return ru.QuareRen.android.JustCalendar.R.string.ChooseColor;
+		return R.string.ChooseColor;
 	}
 
 	@Override

@@ -335,7 +335,7 @@ public class EventEditForm extends BaseActivity implements OnClickListener {
 
 	/**
 	 * Shows the stored time or a "not set" text. The time button is shown only when the picked
-	 * date is more than 60,000 ms later than createCalendar(-1, false).
+	 * date is more than 60,000 ms later than CalendarUtils.getCalendar(-1, false).
 	 */
 	public final void updateDateView() {
 		updating = true;

@@ -130,7 +130,7 @@ class EventListForm : BaseActivity(), View.OnClickListener {
         tabs!!.setSelectionEnabled(true)
         // Форма по списку и обрабатываем нажатия в списке событий
         val cs = CategoryDataSource()
-        eventAdapter = CalendarAdapter(findViewById<View>(R.id.eventListRecycler) as RecyclerView, cs, true)
+        eventAdapter = CalendarAdapter(findViewById<RecyclerView>(R.id.eventListRecycler), cs, true)
         eventAdapter.collapsed = true
         eventAdapter.listener = EventListActionListener(this)
         var defaultMode = EventType.holiday

@@ -90,7 +90,7 @@ open class FeedbackForm : BaseActivity(), View.OnClickListener {
             val emailIntent = Intent(Intent.ACTION_SEND)
             emailIntent.type = "plain/text"
             emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf("support@mail.example"))
-            val theme = resources.getString(R.string.FEEDBACK) + ": " + resources.getString(R.string.PRIVACY_POLICY_SCREENSHOT)
+            val subject = resources.getString(R.string.FEEDBACK) + ": " + resources.getString(R.string.PRIVACY_POLICY_SCREENSHOT)
             var msg = ""
             if (currentPage != null) {
                 msg =
@@ -99,59 +99,57 @@ open class FeedbackForm : BaseActivity(), View.OnClickListener {
                             "Код сообщения: " + currentPage!!.tag + "\n"
                 // The date is added only on pages that show the picker, which is only page 2.
                 if (datePicker.visibility == View.VISIBLE) {
-                    val d = Date()
-                    d.time = datePicker.getDate().timeInMillis
-                    val dateStr = DateFormat.format("dd.MM.yyyy", d).toString()
+                    val dateStr = DateFormat.format("dd.MM.yyyy", Date(datePicker.getDate().timeInMillis)).toString()
                     msg += "Дата: $dateStr\n"
                 }
                 msg += "Сообщение пользователя:\n"
                 msg += messageInput.text.toString() + "\n--------------------\n\n"
                 //Diagnostics
                 val appSet = AppSetManager.getInstance()
-                val b = StringBuilder()
-                b.append("Техническая информация для разработчика: \n")
-                b.append("ПДПЗ: ")
-                val b1 = StringBuilder()
-                val todayDate = CalendarUtils.getCalendar(-1, true)
+                val diagnostics = StringBuilder()
+                diagnostics.append("Техническая информация для разработчика: \n")
+                diagnostics.append("ПДПЗ: ")
+                val firstStartText = StringBuilder()
+                val firstStartDate = CalendarUtils.getCalendar(-1, true)
                 // A missing FirstStart reads as 0 and is written as "---".
-                var initDate = (appSet.first as SharedPreferences).getLong("FirstStart", 0L)
-                if (initDate > 0) {
-                    todayDate.timeInMillis = initDate
-                    b1.append(AppInfoUtils.formatDate("--", todayDate))
-                } else b1.append("---")
-                b.append(b1).append("\n")
-                val sb2 = StringBuilder()
+                val firstStart = (appSet.first as SharedPreferences).getLong("FirstStart", 0L)
+                if (firstStart > 0) {
+                    firstStartDate.timeInMillis = firstStart
+                    firstStartText.append(AppInfoUtils.formatDate("--", firstStartDate))
+                } else firstStartText.append("---")
+                diagnostics.append(firstStartText).append("\n")
+                val purchases = StringBuilder()
                 for (p in AppClass.appState.purchasesBySku.values) {
                     // The first product id of each purchase, joined with ";". Base64.DEFAULT
                     // wraps lines and ends with a newline.
-                    sb2.append(p.products.get(0)).append(";")
+                    purchases.append(p.products.get(0)).append(";")
                 }
-                b.append(Base64.encodeToString(sb2.toString().toByteArray(), Base64.DEFAULT))
-                b.append("\nРежим рабочей недели:").append((appSet.first as SharedPreferences).getString("WorkWeekMode", "0"))
-                b.append("\nСистемные сведения:")
-                b.append("\n Версия продукта: ").append(AppInfoUtils.getVersionName())
-                b.append("\n Модель устройства: ")
+                diagnostics.append(Base64.encodeToString(purchases.toString().toByteArray(), Base64.DEFAULT))
+                diagnostics.append("\nРежим рабочей недели:").append((appSet.first as SharedPreferences).getString("WorkWeekMode", "0"))
+                diagnostics.append("\nСистемные сведения:")
+                diagnostics.append("\n Версия продукта: ").append(AppInfoUtils.getVersionName())
+                diagnostics.append("\n Модель устройства: ")
                     .append(
                         if (Build.MODEL.startsWith(Build.MANUFACTURER)) Build.MODEL else Build.MANUFACTURER + " " + Build.MODEL
                     )
-                b.append("\n Версия системы: ").append(Build.VERSION.RELEASE)
+                diagnostics.append("\n Версия системы: ").append(Build.VERSION.RELEASE)
                     .append(" (API: ").append(Build.VERSION.SDK_INT).append(") ")
-                b.append("\nEnergySavingMode (application): ").append(CalendarUtils.getEnergySavingMode(false).toString())
-                b.append("\nEnergySavingMode (device): ").append(CalendarUtils.getEnergySavingMode(true).toString())
+                diagnostics.append("\nEnergySavingMode (application): ").append(CalendarUtils.getEnergySavingMode(false).toString())
+                diagnostics.append("\nEnergySavingMode (device): ").append(CalendarUtils.getEnergySavingMode(true).toString())
 
-                b.append("\n").append("Notifications: ")
-                val nh = NotificationHelper(AppClass.instance)
+                diagnostics.append("\n").append("Notifications: ")
+                val notificationHelper = NotificationHelper(AppClass.instance)
                 // The app-wide notification switch is reported apart from the event channel state.
-                val appEnabled = nh.manager.areNotificationsEnabled()
-                b.append(if (appEnabled) "Allowed" else "Blocked")
-                b.append("\n").append("Event notification channel: ")
+                val appEnabled = notificationHelper.manager.areNotificationsEnabled()
+                diagnostics.append(if (appEnabled) "Allowed" else "Blocked")
+                diagnostics.append("\n").append("Event notification channel: ")
                 val eventEnabled = NotificationStateChecker.isChannelEnabled(NotificationChannels.eventChannel)
-                b.append(if (eventEnabled) "Normal" else "Blocked")
-                msg += b.toString()
+                diagnostics.append(if (eventEnabled) "Normal" else "Blocked")
+                msg += diagnostics.toString()
                 msg += "\n====================================\n" +
                         "Сообщение сформировано автоматически, пожалуйста, не меняйте его.\n"
             }
-            emailIntent.putExtra(Intent.EXTRA_SUBJECT, theme)
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject)
             emailIntent.putExtra(Intent.EXTRA_TEXT, msg)
             startActivityForResult(Intent.createChooser(emailIntent, "Выберите почтовую программу.."), 5547)
         }
@@ -207,10 +205,10 @@ open class FeedbackForm : BaseActivity(), View.OnClickListener {
         otherButton.setOnClickListener(this)
         introButton.setOnClickListener(this)
         submitButton.setOnClickListener(this)
-        messageInput = findViewById<View>(R.id.feedbackTextMessage) as EditText
+        messageInput = findViewById(R.id.feedbackTextMessage)
         formView = findViewById(R.id.feedbackInputPanel)
         background = findViewById(R.id.feedbackForm)
-        titleView = findViewById<View>(R.id.feedbackTitle) as TextView
+        titleView = findViewById(R.id.feedbackTitle)
         topPanel =  findViewById(R.id.feedback_top_panel)
         bottomPanel =  findViewById(R.id.feedback_bottom_panel)
         datePicker = findViewById<AtomarDatePicker>(R.id.feedbackErrorDatePicker)

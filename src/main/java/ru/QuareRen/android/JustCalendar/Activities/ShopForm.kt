@@ -266,8 +266,8 @@ class ShopForm : BaseActivity() {
             val item: ItemEntry? = groupAdapter!!.items[index] as ItemEntry?
             // count is passed on as a drawable resource id; when it is null the image keeps its
             // previous background.
-            val category = item?.count
-            category?.let { groupCaptionImage.setBackgroundResource(it) }
+            val imageResId = item?.count
+            imageResId?.let { groupCaptionImage.setBackgroundResource(it) }
         }
     }
 
@@ -291,6 +291,6 @@ class ShopForm : BaseActivity() {
     companion object {
         var titleResId: Int = 0
         @JvmField
-        var sharedSettings: ThemePalette? = null
+        var chosenTheme: ThemePalette? = null
     }
 }

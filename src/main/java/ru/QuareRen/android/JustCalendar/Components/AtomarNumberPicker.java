@@ -152,20 +152,20 @@ public class AtomarNumberPicker extends FrameLayout {
         // 100 gives 33, 34 and 33.
         int buttonPart = (int) Math.floor(w / 3.0);
 
-        int valueParPart;
+        int valuePart;
 
         // A width under 3 floors to zero, so fixed 45 dp slots are used instead.
         if (buttonPart == 0) {
-            valueParPart = buttonPart = (int) (45 * density);
+            valuePart = buttonPart = (int) (45 * density);
         } else {
-            valueParPart = w - buttonPart * 2;
+            valuePart = w - buttonPart * 2;
         }
 
         decreaseButton.layout(0, 0, buttonPart, h);
-        valueText.layout(buttonPart, 0, buttonPart + valueParPart, h);
-        increaseButton.layout(buttonPart + valueParPart, 0, w, h);
+        valueText.layout(buttonPart, 0, buttonPart + valuePart, h);
+        increaseButton.layout(buttonPart + valuePart, 0, w, h);
 
-        valueText.measure(MeasureSpec.makeMeasureSpec(valueParPart, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
+        valueText.measure(MeasureSpec.makeMeasureSpec(valuePart, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
     }
 
     @Override

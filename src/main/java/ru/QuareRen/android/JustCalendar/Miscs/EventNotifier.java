@@ -97,17 +97,17 @@ public class EventNotifier extends IntentService {
         // Each action code doubles as the PendingIntent request code of its scheduler, so every
         // kind of wake-up occupies a single slot that rescheduling replaces. Unknown codes and a
         // missing code (0) do nothing.
-        int action_code = extras.getInt("intent_action_code");
-        if (action_code == 8790) {
+        int actionCode = extras.getInt("intent_action_code");
+        if (actionCode == 8790) {
             notifyBirthdays();
-        } else if (action_code == 8792) {
+        } else if (actionCode == 8792) {
             notifyNotes();
-        } else if (action_code == 8795) {
+        } else if (actionCode == 8795) {
             String soundUri = extras.getString("ALARM_SOUND_URI_TEXT");
             handleAlarmClock(soundUri);
-        } else if (action_code == 8797) {
+        } else if (actionCode == 8797) {
             handleAlarmClockSnooze();
-        } else if (action_code == 8796) {
+        } else if (actionCode == 8796) {
             updateAlarmClockNotifications();
         }
 
@@ -196,11 +196,11 @@ public class EventNotifier extends IntentService {
         AlarmManager alarmMgr = (AlarmManager) AppClass.instance.getSystemService(Context.ALARM_SERVICE);
         if (foundAlarmMs < Long.MAX_VALUE) {
             // нашелся один.
-            PendingIntent pintent = createAlarmClockIntent(foundAlarmUri);
-            alarmMgr.setExact(AlarmManager.RTC_WAKEUP, foundAlarmMs, pintent);
+            PendingIntent pendingIntent = createAlarmClockIntent(foundAlarmUri);
+            alarmMgr.setExact(AlarmManager.RTC_WAKEUP, foundAlarmMs, pendingIntent);
         } else {
-            PendingIntent p = createAlarmClockIntent(null);
-            alarmMgr.cancel(p);
+            PendingIntent pendingIntent = createAlarmClockIntent(null);
+            alarmMgr.cancel(pendingIntent);
         }
 
         // на следующий день надо переназначить будильники снова.
@@ -224,13 +224,13 @@ public class EventNotifier extends IntentService {
     }
 
     private void handleAlarmClockSnooze() {
-        AlarmClockAlertForm alcf = AlarmClockAlertForm.instance;
-        if (alcf != null) {
+        AlarmClockAlertForm alertForm = AlarmClockAlertForm.instance;
+        if (alertForm != null) {
             AlarmClockAlertForm.actionTaken = true; // действие с будильником произошло.
             scheduleAlarmClock(-1, null); // отменяет.
             updateAlarmClockNotifications();
-            alcf.stopAlarm();
-            alcf.finish();
+            alertForm.stopAlarm();
+            alertForm.finish();
         } else {
             scheduleAlarmClock(-1, null);
             updateAlarmClockNotifications();
@@ -279,8 +279,8 @@ public class EventNotifier extends IntentService {
         intent.putExtra("ALARM_SOUND_URI_TEXT", soundUri);
         // Request code 8795 is fixed, so only one alarm clock wake-up can be pending and each call
         // replaces it.
-        PendingIntent pintent = ServiceIntents.getServiceIntent(AppClass.instance, 8795, intent);
-        return pintent;
+        PendingIntent pendingIntent = ServiceIntents.getServiceIntent(AppClass.instance, 8795, intent);
+        return pendingIntent;
     }
 
     /**
@@ -417,13 +417,13 @@ public class EventNotifier extends IntentService {
         // The wake-up time is rebuilt from the note's date, hour and minute with the second set to
         // 1, so it fires one second into the note's minute (for example 10:15:00 becomes
         // 10:15:01).
-        Calendar aframe = CalendarUtils.getCalendar(-1, false);
-        aframe.setTimeInMillis(nextAlarmMs);
-        now.set(Calendar.YEAR, aframe.get(Calendar.YEAR));
-        now.set(Calendar.MONTH, aframe.get(Calendar.MONTH));
-        now.set(Calendar.DATE, aframe.get(Calendar.DATE));
-        now.set(Calendar.HOUR_OF_DAY, aframe.get(Calendar.HOUR_OF_DAY));
-        now.set(Calendar.MINUTE, aframe.get(Calendar.MINUTE));
+        Calendar alarmDate = CalendarUtils.getCalendar(-1, false);
+        alarmDate.setTimeInMillis(nextAlarmMs);
+        now.set(Calendar.YEAR, alarmDate.get(Calendar.YEAR));
+        now.set(Calendar.MONTH, alarmDate.get(Calendar.MONTH));
+        now.set(Calendar.DATE, alarmDate.get(Calendar.DATE));
+        now.set(Calendar.HOUR_OF_DAY, alarmDate.get(Calendar.HOUR_OF_DAY));
+        now.set(Calendar.MINUTE, alarmDate.get(Calendar.MINUTE));
         now.set(Calendar.SECOND, 1);
         long alarmTime = now.getTimeInMillis();
 
@@ -461,7 +461,7 @@ public class EventNotifier extends IntentService {
         // default setting.
         finishMonth.add(Calendar.DATE, notificationDaysToCheck);
 
-        MonthGrid es = eventDB.getPeriodData(
+        MonthGrid grid = eventDB.getPeriodData(
                 null,
                 month,
                 finishMonth,
@@ -475,19 +475,19 @@ public class EventNotifier extends IntentService {
         int todayCount = 0;
         int soonCount = 0;
 
-        for (DayInfo dinfo : es.days) {
+        for (DayInfo dayInfo : grid.days) {
             ArrayList<DateRecord> dayRecords;
-            // type is always birthday here, so only dinfo.tasks is read.
+            // type is always birthday here, so only dayInfo.tasks is read.
             if (type.equals(EventType.holiday)) {
-                dayRecords = dinfo.events;
+                dayRecords = dayInfo.events;
             } else if (type.equals(EventType.birthday)) {
-                dayRecords = dinfo.tasks;
+                dayRecords = dayInfo.tasks;
             } else {
-                dayRecords = dinfo.notes;
+                dayRecords = dayInfo.notes;
             }
             // A "Сегодня" label precedes today's names, while the "Скоро" label is added only
             // once, before the first later day that has records.
-            if ((dayRecords.size() > 0) && (dinfo.date.get(Calendar.DAY_OF_MONTH) == today)) {
+            if ((dayRecords.size() > 0) && (dayInfo.date.get(Calendar.DAY_OF_MONTH) == today)) {
                 texts.add("Сегодня: ");
             } else if ((dayRecords.size() > 0) && !soonLabelAdded) {
                 texts.add("Скоро: ");
@@ -536,22 +536,22 @@ public class EventNotifier extends IntentService {
     }
 
     public static void showEventNotification(Context context, String title, String text, ArrayList<String> bigTextLines,
-                                             Uri chosenTone, int action_code, int notification_id, DateRecord record, int daysToCheck) {
+                                             Uri chosenTone, int actionCode, int notificationId, DateRecord record, int daysToCheck) {
         String notifyTag = "";
-        int large_drawable_id = 0;
+        int largeDrawableId = 0;
         int smallDrawableId = 0;
         // Codes other than 8790 and 8792 get an empty tag and no icons.
-        if (action_code == 8790) {
+        if (actionCode == 8790) {
             smallDrawableId = R.drawable.ico06_birthday;
             notifyTag = "BD";
-        } else if (action_code == 8792) {
-            large_drawable_id = R.drawable.ico07_notification;
+        } else if (actionCode == 8792) {
+            largeDrawableId = R.drawable.ico07_notification;
             smallDrawableId = R.drawable.ico07_notification;
             notifyTag = "AN";
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NotificationChannels.eventChannel.id);
-        Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), large_drawable_id);
+        Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), largeDrawableId);
         // proportional scale for old devices:
         if ((bitmap != null) && Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
             Resources res = context.getResources();
@@ -581,7 +581,7 @@ public class EventNotifier extends IntentService {
         }
 
         Intent resultIntent;
-        if (action_code == 8790) {
+        if (actionCode == 8790) {
             resultIntent = new Intent(context, EventListForm.class);
             resultIntent.putExtra("EventListDaysCount", daysToCheck);
             resultIntent.putExtra("EventListMode", 1);
@@ -597,20 +597,20 @@ public class EventNotifier extends IntentService {
         ComponentName source = new ComponentName(context, CalendarForm.class);
         int insertAtIndex = stackIntents.size();
 
-        Intent par;
+        Intent parentIntent;
 
         // Search and iterate through the hierarchy.
         try {
             while (true) {
-                par = NavUtils.getParentActivityIntent(context, source);
-                if (par == null) {
+                parentIntent = NavUtils.getParentActivityIntent(context, source);
+                if (parentIntent == null) {
                     break;
                 }
 
                 // Inserting each parent at index 0 puts the farthest ancestor first and the
                 // nearest parent just before the result intent.
-                stackIntents.add(insertAtIndex, par);
-                source = par.getComponent();
+                stackIntents.add(insertAtIndex, parentIntent);
+                source = parentIntent.getComponent();
             }
         } catch (PackageManager.NameNotFoundException e) {
             Log.e("TaskStackBuilder", "Bad ComponentName while traversing activity parent metadata");
@@ -633,47 +633,47 @@ public class EventNotifier extends IntentService {
         PendingIntent pendingIntent;
         // The request code is the notification id, so each note keeps its own PendingIntent, and
         // FLAG_UPDATE_CURRENT refreshes its extras when the same id is posted again.
-        pendingIntent = PendingIntent.getActivities(context, notification_id, intents,
+        pendingIntent = PendingIntent.getActivities(context, notificationId, intents,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE, null);
         builder.setContentIntent(pendingIntent);
 
         // лист событий, текстом.
-        NotificationCompat.InboxStyle notify = new NotificationCompat.InboxStyle();
-        notify.setBigContentTitle(title);
-        for (String text1 : bigTextLines) {
+        NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
+        inboxStyle.setBigContentTitle(title);
+        for (String line : bigTextLines) {
             // Null lines, such as a note without detail, are left out of the expanded text.
-            if (text1 != null) {
-                notify.addLine(text1);
+            if (line != null) {
+                inboxStyle.addLine(line);
             }
         }
 
-        builder.setStyle(notify);
+        builder.setStyle(inboxStyle);
         Notification notification = builder.build();
 
 
         ensureNotificationManager();
-        notificationManager.notify(notifyTag, notification_id, notification);
+        notificationManager.notify(notifyTag, notificationId, notification);
     }
 
     public static void scheduleDailyNotification(Context context, Long timeMs) {
 
-        Intent event_lookup_intent = new Intent(context, EventNotifier.class);
-        event_lookup_intent.putExtra("intent_action_code", 8790);
-        PendingIntent pintent = ServiceIntents.getServiceIntent(context, 8790, event_lookup_intent);
+        Intent lookupIntent = new Intent(context, EventNotifier.class);
+        lookupIntent.putExtra("intent_action_code", 8790);
+        PendingIntent pendingIntent = ServiceIntents.getServiceIntent(context, 8790, lookupIntent);
         long timeout;
         SharedPreferences settings = (SharedPreferences) AppSetManager.getInstance().first;
         if (timeMs == null) {
-            int m042_birthdayNotificationTime = Integer.parseInt(settings.getString("NotificationsHour", "12"));
+            int notificationHour = Integer.parseInt(settings.getString("NotificationsHour", "12"));
 
             Calendar scheduled = CalendarUtils.getCalendar(-1, true);
             int hourNow = scheduled.get(Calendar.HOUR_OF_DAY);
             // Picks the next HH:00:01 of the configured hour: at 14:30 with hour 12 it is tomorrow
             // 12:00:01, at 11:59 it is today 12:00:01.
-            scheduled.set(Calendar.HOUR_OF_DAY, m042_birthdayNotificationTime);
+            scheduled.set(Calendar.HOUR_OF_DAY, notificationHour);
             scheduled.set(Calendar.MINUTE, 0);
             scheduled.set(Calendar.SECOND, 1);
             scheduled.set(Calendar.MILLISECOND, 0);
-            if (hourNow >= m042_birthdayNotificationTime) {
+            if (hourNow >= notificationHour) {
                 scheduled.add(Calendar.DAY_OF_MONTH, 1); // tomorrow
             }
             timeout = scheduled.getTimeInMillis();
@@ -682,9 +682,9 @@ public class EventNotifier extends IntentService {
         }
         AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, timeout, pintent);
+            alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, timeout, pendingIntent);
         } else {
-            alarmMgr.setExact(AlarmManager.RTC_WAKEUP, timeout, pintent);
+            alarmMgr.setExact(AlarmManager.RTC_WAKEUP, timeout, pendingIntent);
         }
     }
 

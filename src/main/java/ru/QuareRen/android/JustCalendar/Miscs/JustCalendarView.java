@@ -243,39 +243,39 @@ public class JustCalendarView extends View {
     public final void updateHeader() {
 
         if (eventListener != null) {
-            String s = String.valueOf(currentDate.get(Calendar.YEAR));
+            String title = String.valueOf(currentDate.get(Calendar.YEAR));
             if (mode == CalendarMode.MODE_MONTH) {
-                s = monthNames[currentDate.get(Calendar.MONTH)] + " " + s;
+                title = monthNames[currentDate.get(Calendar.MONTH)] + " " + title;
             }
 
             // eventListener must be a BillingListener whose owner is a CalendarForm; any other
             // listener makes this cast throw.
             CalendarForm form = (CalendarForm) ((BillingListener) eventListener).owner;
-            form.Ltitle.setText(s);
+            form.titleView.setText(title);
             int year = currentDate.get(Calendar.YEAR);
             // Years after 2025 show a notice, with one text for 2026 and another for later years.
             if (year > 2025) {
-                form.Lweek.setVisibility(View.VISIBLE);
+                form.yearNoticeView.setVisibility(View.VISIBLE);
                 if (year == 2026) {
-                    form.Lweek.setText(R.string.year_notice_preliminary);
+                    form.yearNoticeView.setText(R.string.year_notice_preliminary);
                 } else {
-                    form.Lweek.setText(R.string.year_notice_future);
+                    form.yearNoticeView.setText(R.string.year_notice_future);
                 }
             } else {
-                form.Lweek.setVisibility(View.GONE);
+                form.yearNoticeView.setVisibility(View.GONE);
             }
             CategoryDataSource dataSource = NotificationHelper.buildDataSource(monthGrid);
             CalendarAdapter adapter = form.catController;
             adapter.setDays(dataSource);
             adapter.refreshItems();
             adapter.notifyItemRangeChanged(0, adapter.getVisibleItems().size());
-            Calendar shownMonth = form.SelectedDate;
+            Calendar shownMonth = form.shownMonth;
             // The list scrolls to the top only when the shown month or year changes, so redraws of
             // the same month keep the scroll position.
             if (shownMonth == null || shownMonth.get(Calendar.MONTH) != currentDate.get(Calendar.MONTH)
-                    || form.SelectedDate.get(Calendar.YEAR) != currentDate.get(Calendar.YEAR)) {
+                    || form.shownMonth.get(Calendar.YEAR) != currentDate.get(Calendar.YEAR)) {
                 form.catList.scrollToPosition(0);
-                form.SelectedDate = (Calendar) currentDate.clone();
+                form.shownMonth = (Calendar) currentDate.clone();
             }
         }
     }
@@ -298,11 +298,9 @@ public class JustCalendarView extends View {
     }
 
     public final void updateDayTitle() {
-        CalendarEventListener cel = eventListener;
-        if (cel != null) {
-            BillingListener listener = (BillingListener) cel;
+        if (eventListener != null) {
             String day = String.valueOf(today.get(Calendar.DAY_OF_MONTH));
-            CalendarForm form = (CalendarForm) listener.owner;
+            CalendarForm form = (CalendarForm) ((BillingListener) eventListener).owner;
             DisplayMetrics metrics = form.displayMetrics;
             // на широком экране полное название месяца, иначе сокращённое
             String monthPart = metrics.widthPixels / metrics.density - 55.0F - 200.0F > 170.0F
@@ -364,18 +362,11 @@ public class JustCalendarView extends View {
         }
 
         drawables[highlightedMonth].showRightBorder = true;
-        final int finalDLeft = dLeft;
-        final int finalDTop = dTop;
-        final int finalDRight = dRight;
-        final int finalDBottom = dBottom;
-        final int finalTargetW = targetW;
-        final int finalTargetH = targetH;
-        final CalendarMode finalTo = to;
         handler.postDelayed(
                 new AnimateBoundsRunnable(
-                        this, drawables[highlightedMonth], finalTo,
-                        finalTargetH, finalTargetW,
-                        finalDLeft, finalDRight, finalDTop, finalDBottom), 20
+                        this, drawables[highlightedMonth], to,
+                        targetH, targetW,
+                        dLeft, dRight, dTop, dBottom), 20
         );
     }
 
@@ -759,7 +750,6 @@ public class JustCalendarView extends View {
                     // 1 days lands on that day.
                     pickedDate.add(Calendar.DAY_OF_MONTH, touchDay - 1);
 
-                    MonthGrid dayEvent = monthGrid;
                     boolean longClick = gestureState == 3;
                     layoutMonths();
                     invalidate();
@@ -782,39 +772,38 @@ public class JustCalendarView extends View {
                             int popupX = point.x;
                             // days is indexed from 0, so day n is read at n - 1 from the grid that
                             // reloadEvents loaded for currentDate.
-                            Object dayInfo = dayEvent.days.get(pickedDate.get(Calendar.DAY_OF_MONTH) - 1);
-                            JustCalendarView calendarView = form.calendarView;
+                            Object dayInfo = monthGrid.days.get(pickedDate.get(Calendar.DAY_OF_MONTH) - 1);
                             new EventPopup(form, form.appTheme, form.calendarView.getWorkWeekMode(), false)
-                                    .show(popupX, popupY, dayInfo, null, calendarView);
+                                    .show(popupX, popupY, dayInfo, null, form.calendarView);
                         } else {
                             form.catController.scrollToDate(new SimpleDate(pickedDate));
                         }
                     }
                 }
             } else if (mode == CalendarMode.MODE_YEAR) { // Нажали на месяц
-                int t = -1;
+                int tappedMonth = -1;
                 int highlightedMonthBeforeChanges = highlightedMonth;
 
                 float touchX = lastX;
                 float touchY = lastY;
-                Rect r;
+                Rect bounds;
 
                 // The enlarged month overlaps its neighbours, so when the point lies in several
                 // bounds the highlighted month wins; otherwise the first match is kept.
                 for (int i = 0; i < visibleCount; i++) {
-                    r = drawables[i].getBounds();
-                    if (touchX > r.left &&
-                            touchX < r.right &&
-                            touchY > r.top &&
-                            touchY < r.bottom &&
-                            (t == -1 || highlightedMonth == i)) {
+                    bounds = drawables[i].getBounds();
+                    if (touchX > bounds.left &&
+                            touchX < bounds.right &&
+                            touchY > bounds.top &&
+                            touchY < bounds.bottom &&
+                            (tappedMonth == -1 || highlightedMonth == i)) {
 
                         if (highlightedMonth == i) {
-                            t = i;
+                            tappedMonth = i;
                             break;
                         }
                         else {
-                            t = i;
+                            tappedMonth = i;
                             continue;
                         }
 
@@ -823,7 +812,7 @@ public class JustCalendarView extends View {
 
                 // The first tap on a month only highlights it; a second tap on the highlighted
                 // month opens it.
-                if (t != -1 && highlightedMonthBeforeChanges == t) {
+                if (tappedMonth != -1 && highlightedMonthBeforeChanges == tappedMonth) {
                     // повторное нажатие на выделенный месяц открывает его
                     currentDate.set(Calendar.MONTH, highlightedMonth);
                     // This moves the date to the 1st of that month and reloads before the
@@ -831,11 +820,9 @@ public class JustCalendarView extends View {
                     setCurrentDate(currentDate);
                     animateToMode(CalendarMode.MODE_MONTH);
                 } else {
-                    touchX = lastX;
-                    touchY = lastY;
                     for (int i = 0; i < visibleCount; i++) {
-                        r = drawables[i].getBounds();
-                        if (touchX > r.left && touchX < r.right && touchY > r.top && touchY < r.bottom) {
+                        bounds = drawables[i].getBounds();
+                        if (touchX > bounds.left && touchX < bounds.right && touchY > bounds.top && touchY < bounds.bottom) {
                             highlightedMonth = i;
                             break;
                         }

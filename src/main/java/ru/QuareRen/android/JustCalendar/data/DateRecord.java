@@ -81,14 +81,14 @@ public class DateRecord implements Parcelable {
     }
 
     this.group = in.readInt();
-    // The type travels as its ordinal, so reordering RecordType constants changes what existing
+    // The type travels as its ordinal, so reordering EventType constants changes what existing
     // parcels decode to.
     this.type = EventType.values()[in.readInt()];
     this.title = in.readString();
     this.description = in.readString();
     this.colorIndex = in.readInt();
     // Only the instant in milliseconds is carried; zone and other Calendar settings come from
-    // newCalendar, not from the sender.
+    // CalendarUtils.getCalendar, not from the sender.
     this.date = CalendarUtils.getCalendar(-1, false);
     this.date.setTimeInMillis(in.readLong());
     this.unit = AlarmTypeIds.typeValues(5)[in.readInt()];

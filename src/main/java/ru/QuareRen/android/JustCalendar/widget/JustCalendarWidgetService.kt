@@ -261,7 +261,6 @@ class JustCalendarWidgetService : WidgetServiceBase() {
             val currentMonth = cal.get(Calendar.MONTH)
             val currentYear = cal.get(Calendar.YEAR)
             // Anchored on day 1 before the shift, so cal holds the first of the displayed month.
-            // The today button below also uses this date, not today's.
             cal.set(Calendar.DAY_OF_MONTH, 1)
             cal.add(Calendar.MONTH, monthOffset)
             val displayMonth = cal.get(Calendar.MONTH)

@@ -139,9 +139,9 @@ class WidgetSettings : BaseActivity() {
         // purchase. On success, the shop's chosen theme is also selected.
         if (requestCode == 2349) {
             if (resultCode == RESULT_OK) {
-                val settings = ShopForm.sharedSettings
-                if (settings != null) {
-                    mAppThemeSelector.dropDownValueId = settings.theme.id
+                val chosenTheme = ShopForm.chosenTheme
+                if (chosenTheme != null) {
+                    mAppThemeSelector.dropDownValueId = chosenTheme.theme.id
                 }
             }
             refreshAppThemes()
@@ -156,15 +156,12 @@ class WidgetSettings : BaseActivity() {
         // below fire their listeners; without this, updatePreview would touch lateinit fields that
         // aren't assigned yet and throw.
         updatesPaused = true
-        val widgetEditIntent: Intent
-        var widgetEditExtras: Bundle?
         super.onCreate(savedInstanceState)
         // Cancelled up front so that leaving the screen by any path reports a cancelled result; it
         // is repeated below with the widget id attached.
         setResult(RESULT_CANCELED)
 
-        widgetEditIntent = intent
-        widgetEditExtras = widgetEditIntent.extras
+        val widgetEditExtras = intent.extras
 
         if (widgetEditExtras != null) {
             // The app's own "jcAppWidgetId" extra is read first, and the standard
@@ -270,16 +267,15 @@ class WidgetSettings : BaseActivity() {
         setAppTheme(null)
         updatePreview()
 
-        val sdk = Build.VERSION.SDK_INT
-        val permitionCheckStorage: Int = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
-        if (permitionCheckStorage != PackageManager.PERMISSION_GRANTED) {
+        val storagePermission: Int = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
+        if (storagePermission != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), PERMISSIONS_REQUEST_CODE)
         }
         // From Android S the exact-alarm permission is requested together with storage, in the
         // same request code.
-        if ((sdk >= Build.VERSION_CODES.S)) {
-            val permitionCheckAlarms = checkSelfPermission(Manifest.permission.SCHEDULE_EXACT_ALARM)
-            if (permitionCheckAlarms != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            val alarmPermission = checkSelfPermission(Manifest.permission.SCHEDULE_EXACT_ALARM)
+            if (alarmPermission != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.SCHEDULE_EXACT_ALARM), PERMISSIONS_REQUEST_CODE)
             }
         }
@@ -290,10 +286,10 @@ class WidgetSettings : BaseActivity() {
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         super.onCreateOptionsMenu(menu)
 
-        val m = menu.addSubMenu(10, 1, 1, R.string.app_settings_btn_theme);
-        m.item.setIcon(R.drawable.ic_app_theme)
-        m.item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
-        m.item.setOnMenuItemClickListener(MenuItemClickListener(6, this));
+        val themeMenu = menu.addSubMenu(10, 1, 1, R.string.app_settings_btn_theme);
+        themeMenu.item.setIcon(R.drawable.ic_app_theme)
+        themeMenu.item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
+        themeMenu.item.setOnMenuItemClickListener(MenuItemClickListener(6, this));
         return true;
     }
 
