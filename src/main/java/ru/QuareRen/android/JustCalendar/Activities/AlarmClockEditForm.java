@@ -137,7 +137,7 @@ public class AlarmClockEditForm extends BaseActivity implements View.OnClickList
         minuteTextView.setOnClickListener(this);
         hourTextView.setOnClickListener(this);
         // Entries are keyed by ids 0, 1 and 4, not by position. refreshTimeDisplay selects the
-        // entry by id through AlarmTypeIds.toDropDownId.
+        // entry by id through AlarmTypeIds.toIndex.
         SimpleListAdapter simpleListAdapter = new SimpleListAdapter(this);
         simpleListAdapter.addItem(0, getString(R.string.Str333));
         simpleListAdapter.addItem(1, getString(R.string.Str335));
