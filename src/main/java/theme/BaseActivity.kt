@@ -244,15 +244,15 @@ abstract class BaseActivity : AppCompatActivity() {
     public override fun onCreateOptionsMenu(menu: Menu): Boolean {
         if (!optionsMenuEnabled) return true
 
-        val mi_configure: MenuItem = menu.add(
+        val configureItem: MenuItem = menu.add(
             100, 90, 100,
             getString(
                 R.string.action_configure
             )
         )
-        mi_configure.setIcon(R.drawable.ic_settings_white_48dp)
-        mi_configure.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
-        mi_configure.setOnMenuItemClickListener(
+        configureItem.setIcon(R.drawable.ic_settings_white_48dp)
+        configureItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
+        configureItem.setOnMenuItemClickListener(
             MenuItemClickListener(
                 5,
                 this

@@ -16,7 +16,6 @@ public final class ThemeInfo {
         this.description = description;
         this.enabled = true;
         this.explicitEnabled = false;
-        code.substring(code.indexOf(".") + 1);
     }
 
     public ThemeInfo(int id, String code, String title, String description, boolean enabled) {
@@ -26,6 +25,5 @@ public final class ThemeInfo {
         this.description = description;
         this.enabled = enabled;
         this.explicitEnabled = true;
-        code.substring(code.indexOf(".") + 1);
     }
 }

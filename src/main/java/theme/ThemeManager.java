@@ -153,7 +153,6 @@ public abstract class ThemeManager {
      * branch keeps every slot at 0. Passing true for noDatabase skips the stored overrides.
      */
     public static ThemePalette buildTheme(final int themeId, boolean noDatabase) {
-        final int[] BUTTON_NORMAL = ThemePalette.ICON_IDS;
         ThemeInfo ti = THEMES[1];
 
         for (ThemeInfo enumItem : THEMES) {

@@ -4,11 +4,13 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
 
+import ru.QuareRen.android.JustCalendar.R;
+
 /**
  * Holds the colors of a theme and builds drawables from them.
  */
 public final class ThemePalette {
-    public static final int[] ICON_IDS = {2131230967, 2131230968, 2131230969};
+    public static final int[] ICON_IDS = {R.drawable.ic_sidemenu_mode1, R.drawable.ic_sidemenu_mode2, R.drawable.ic_sidemenu_mode3};
 
     public final ThemeInfo theme;
     public final int[] colors;
@@ -113,15 +115,15 @@ public final class ThemePalette {
         int pressedColor = shadeColor(2, -2);
         int normalColor = shadeColor(2, 0);
 
-        ColorDrawable m = null;
+        ColorDrawable resting = null;
         // Only the checkable variant gets a background in the resting state.
         if (forCheckable)
-            m = new ColorDrawable(normalColor);
+            resting = new ColorDrawable(normalColor);
 
         ColorDrawable clicked = new ColorDrawable(pressedColor);
         StateListDrawable result = new StateListDrawable();
         result.addState(new int[]{android.R.attr.state_pressed}, clicked);
-        result.addState(new int[]{}, m);
+        result.addState(new int[]{}, resting);
         return result;
     }
 

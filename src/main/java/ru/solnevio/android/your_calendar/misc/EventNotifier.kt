@@ -19,8 +19,6 @@ import app.appset.AppSetManager
 import calendar.view.EventType
 import calendar.view.CycleLength
 
-import ru.QuareRen.android.JustCalendar.AppClass
-
 import utils.CalendarUtils
 
 import notifications.NotificationHelper
@@ -61,14 +59,13 @@ class EventNotifier(): BroadcastReceiver() {
                 val checkDaysAhead = (appSetManager.first as SharedPreferences).getString("NotificationsDaysToCheck", "3")!!.toInt()
 
                 val database = CalendarDatabase.peekInstance()
-                val appConfig = AppClass.rewardManager
 
-                // day1 is read before clearTime and written back after it, so the range starts on
-                // today's date. day1 also marks the "today" entries below.
+                // todayOfMonth is read before clearTime and written back after it, so the range starts
+                // on today's date. It also marks the "today" entries below.
                 val period = CalendarUtils.getCalendar(-1, false)
-                val day1 = period.get(Calendar.DAY_OF_MONTH)
+                val todayOfMonth = period.get(Calendar.DAY_OF_MONTH)
                 AppInfoUtils.clearTime(period)
-                period.set(Calendar.DAY_OF_MONTH, day1)
+                period.set(Calendar.DAY_OF_MONTH, todayOfMonth)
 
                 val periodTill = period.clone() as Calendar
                 // The range runs checkDaysAhead days past today, e.g. "3" covers today through
@@ -81,14 +78,14 @@ class EventNotifier(): BroadcastReceiver() {
 
                 // Headers ("today"/"soon") followed by the birthday captions
                 val textList = ArrayList<String>()
-                // A "Сегодня: " header goes before each day whose day of month equals day1. A
+                // A "Сегодня: " header goes before each day whose day of month equals todayOfMonth. A
                 // single "Скоро: " header goes before the first other day that has birthdays.
                 var soonAdded = false
                 var todayCount = 0
                 var soonCount = 0
                 for (day in data.days) {
                     val records = day.tasks
-                    if (records.size > 0 && day.date.get(Calendar.DAY_OF_MONTH) == day1) {
+                    if (records.size > 0 && day.date.get(Calendar.DAY_OF_MONTH) == todayOfMonth) {
                         textList.add("Сегодня: ")
                     } else if (records.size > 0 && !soonAdded) {
                         textList.add("Скоро: ")
@@ -97,7 +94,7 @@ class EventNotifier(): BroadcastReceiver() {
                     for (record in records) {
                         textList.add(record.title)
                         // A record counts as today or soon by day of month alone.
-                        if (record.date.get(Calendar.DAY_OF_MONTH) == day1) {
+                        if (record.date.get(Calendar.DAY_OF_MONTH) == todayOfMonth) {
                             todayCount++
                             continue
                         }
@@ -126,7 +123,6 @@ class EventNotifier(): BroadcastReceiver() {
             }
 
             8792 -> {
-                val appConfig = AppClass.rewardManager
 
                 val nowMs = CalendarUtils.getCalendar(-1, false).timeInMillis
 // background-time offset allowed                  -->
@@ -174,10 +170,10 @@ class EventNotifier(): BroadcastReceiver() {
 // background-time offset allowed                  <--
 
                 alarmList.forEach {
-                    val from = ArrayList<String>()
-                    from.add(it.description)
+                    val lines = ArrayList<String>()
+                    lines.add(it.description)
                     // The note id is the notification id, so each note gets its own notification.
-                    NotificationHelper.showEventNotification(context, it.title, it.description, from, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), 8792, it.group, it, -1)
+                    NotificationHelper.showEventNotification(context, it.title, it.description, lines, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), 8792, it.group, it, -1)
                 }
 
                 NotificationHelper.scheduleNextNoteAlarm(context)

@@ -8,6 +8,7 @@ import android.os.Looper;
 import androidx.appcompat.app.AppCompatActivity;
 
 import ru.QuareRen.android.JustCalendar.Activities.CalendarForm;
+import ru.solnevio.android.your_calendar.ui.LoadingFragment;
 
 public final class LaunchActivity extends AppCompatActivity {
   private final Handler handler = new Handler(Looper.getMainLooper());
@@ -17,7 +18,7 @@ public final class LaunchActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     // The wait screen shown during the 500 ms before CalendarForm opens.
     if (savedInstanceState == null)
-      getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new ru.solnevio.android.your_calendar.ui.LoadingFragment()).commit();
+      getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new LoadingFragment()).commit();
   }
 
   @Override

@@ -6,42 +6,35 @@ import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import loading.DelayedLoadingTask;
 
 import ru.QuareRen.android.JustCalendar.R;
-import ru.solnevio.android.your_calendar.ui.components.AtomarProgressBar;
-
-import kotlin.jvm.internal.Intrinsics;
 
 import androidx.viewbinding.ViewBindings;
 
 public final class LoadingFragment extends Fragment {
   @Override
   public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    Intrinsics.checkNotNullParameter(inflater, "inflater");
     View root = inflater.inflate(R.layout.form_loading, container, false);
 
     // Every expected child view must exist; the first missing one is reported.
     int i = R.id.fl_atomarProgressBar1;
     // i always holds the id about to be checked, so on a miss it already names the absent view.
-    if ((AtomarProgressBar) ViewBindings.findChildViewById(root, R.id.fl_atomarProgressBar1) != null) {
+    if (ViewBindings.findChildViewById(root, R.id.fl_atomarProgressBar1) != null) {
       i = R.id.fl_imageView1;
-      if ((ImageView) ViewBindings.findChildViewById(root, R.id.fl_imageView1) != null) {
+      if (ViewBindings.findChildViewById(root, R.id.fl_imageView1) != null) {
         i = R.id.fl_loadingMessage;
-        if ((TextView) ViewBindings.findChildViewById(root, R.id.fl_loadingMessage) != null) {
+        if (ViewBindings.findChildViewById(root, R.id.fl_loadingMessage) != null) {
           i = R.id.fl_shopGroupCaptionImage;
-          if ((ImageView) ViewBindings.findChildViewById(root, R.id.fl_shopGroupCaptionImage) != null) {
+          if (ViewBindings.findChildViewById(root, R.id.fl_shopGroupCaptionImage) != null) {
             // The root is cast before the last check, so a root that is not a RelativeLayout
             // throws ClassCastException here.
             RelativeLayout layout = (RelativeLayout) root;
-            if ((TextView) ViewBindings.findChildViewById(root, R.id.sam_groupListSpacer) != null) {
-              Intrinsics.checkNotNullExpressionValue(layout, "binding.root");
+            if (ViewBindings.findChildViewById(root, R.id.sam_groupListSpacer) != null) {
               return layout;
             }
             // Unlike the earlier ids, this one is set after its check fails.
@@ -57,13 +50,7 @@ public final class LoadingFragment extends Fragment {
   }
 
   @Override
-  public final void onDestroyView() {
-    super.onDestroyView();
-  }
-
-  @Override
   public final void onViewCreated(View view, Bundle savedInstanceState) {
-    Intrinsics.checkNotNullParameter(view, "view");
 
     // Posts a DelayedLoadingTask to the main thread 500 ms later. The view argument is only
     // null-checked.

@@ -5,11 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
-import android.widget.ScrollView;
-import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.ViewModelLazy;
 
 import calculator.CalculatorViewModel;
@@ -17,12 +13,8 @@ import calculator.CalculatorViewModel;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 
-import ru.QuareRen.android.JustCalendar.Components.AtomarDatePicker;
-import ru.QuareRen.android.JustCalendar.Components.AtomarDropDown;
-import ru.QuareRen.android.JustCalendar.Components.AtomarNumberPicker;
 import ru.QuareRen.android.JustCalendar.R;
 
 import screens.BaseFragment;
@@ -36,75 +28,73 @@ public final class CalculatorFragment extends BaseFragment {
   @Override
   public final View onCreateView(
       LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    Intrinsics.checkNotNullParameter(inflater, "inflater");
     View root = inflater.inflate(R.layout.form_calculator, container, false);
 
     // Every expected child view must exist; the first missing one is reported.
     int i;
     // Checks run in this order and stop at the first miss, so only one id is reported even if
     // several views are absent.
-    if ((TextView) ViewBindings.findChildViewById(root, R.id.TextView02) == null) {
+    if (ViewBindings.findChildViewById(root, R.id.TextView02) == null) {
       i = R.id.TextView02;
-    } else if ((TextView) ViewBindings.findChildViewById(root, R.id.caf_workDaysTotal) == null) {
+    } else if (ViewBindings.findChildViewById(root, R.id.caf_workDaysTotal) == null) {
       i = R.id.caf_workDaysTotal;
     } else {
       // The root is cast only after the first two views are found; a root that is not a
       // LinearLayout throws ClassCastException here.
       LinearLayout layout = (LinearLayout) root;
-      if ((AtomarDatePicker) ViewBindings.findChildViewById(root, R.id.calc_dateFrom) == null) {
+      if (ViewBindings.findChildViewById(root, R.id.calc_dateFrom) == null) {
         i = R.id.calc_dateFrom;
-      } else if ((AtomarDatePicker) ViewBindings.findChildViewById(root, R.id.calc_dateTo) == null) {
+      } else if (ViewBindings.findChildViewById(root, R.id.calc_dateTo) == null) {
         i = R.id.calc_dateTo;
-      } else if ((AtomarNumberPicker) ViewBindings.findChildViewById(root, R.id.calc_dayTotalPciker) == null) {
+      } else if (ViewBindings.findChildViewById(root, R.id.calc_dayTotalPciker) == null) {
         i = R.id.calc_dayTotalPciker;
-      } else if ((AtomarNumberPicker) ViewBindings.findChildViewById(root, R.id.calc_dayWorkPicker) == null) {
+      } else if (ViewBindings.findChildViewById(root, R.id.calc_dayWorkPicker) == null) {
         i = R.id.calc_dayWorkPicker;
-      } else if ((LinearLayout) ViewBindings.findChildViewById(root, R.id.calc_hrl1) == null) {
+      } else if (ViewBindings.findChildViewById(root, R.id.calc_hrl1) == null) {
         i = R.id.calc_hrl1;
-      } else if ((LinearLayout) ViewBindings.findChildViewById(root, R.id.calc_hrl2) == null) {
+      } else if (ViewBindings.findChildViewById(root, R.id.calc_hrl2) == null) {
         i = R.id.calc_hrl2;
-      } else if ((LinearLayout) ViewBindings.findChildViewById(root, R.id.calc_hrl3) == null) {
+      } else if (ViewBindings.findChildViewById(root, R.id.calc_hrl3) == null) {
         i = R.id.calc_hrl3;
-      } else if ((RelativeLayout) ViewBindings.findChildViewById(root, R.id.calc_mainPanel) == null) {
+      } else if (ViewBindings.findChildViewById(root, R.id.calc_mainPanel) == null) {
         i = R.id.calc_mainPanel;
-      } else if ((TextView) ViewBindings.findChildViewById(root, R.id.calc_methodCaption) == null) {
+      } else if (ViewBindings.findChildViewById(root, R.id.calc_methodCaption) == null) {
         i = R.id.calc_methodCaption;
-      } else if ((AtomarDropDown) ViewBindings.findChildViewById(root, R.id.calc_methodSpinner) == null) {
+      } else if (ViewBindings.findChildViewById(root, R.id.calc_methodSpinner) == null) {
         i = R.id.calc_methodSpinner;
-      } else if ((TextView) ViewBindings.findChildViewById(root, R.id.calc_shortDaysTotal) == null) {
+      } else if (ViewBindings.findChildViewById(root, R.id.calc_shortDaysTotal) == null) {
         i = R.id.calc_shortDaysTotal;
-      } else if ((TextView) ViewBindings.findChildViewById(root, R.id.calc_tvDayHoli) == null) {
+      } else if (ViewBindings.findChildViewById(root, R.id.calc_tvDayHoli) == null) {
         i = R.id.calc_tvDayHoli;
-      } else if ((TextView) ViewBindings.findChildViewById(root, R.id.calc_tvDayShort) == null) {
+      } else if (ViewBindings.findChildViewById(root, R.id.calc_tvDayShort) == null) {
         i = R.id.calc_tvDayShort;
-      } else if ((TextView) ViewBindings.findChildViewById(root, R.id.calc_tvHour1res) == null) {
+      } else if (ViewBindings.findChildViewById(root, R.id.calc_tvHour1res) == null) {
         i = R.id.calc_tvHour1res;
-      } else if ((AtomarNumberPicker) ViewBindings.findChildViewById(root, R.id.calc_tvHour1sp) == null) {
+      } else if (ViewBindings.findChildViewById(root, R.id.calc_tvHour1sp) == null) {
         i = R.id.calc_tvHour1sp;
-      } else if ((TextView) ViewBindings.findChildViewById(root, R.id.calc_tvHour2res) == null) {
+      } else if (ViewBindings.findChildViewById(root, R.id.calc_tvHour2res) == null) {
         i = R.id.calc_tvHour2res;
-      } else if ((AtomarNumberPicker) ViewBindings.findChildViewById(root, R.id.calc_tvHour2sp) == null) {
+      } else if (ViewBindings.findChildViewById(root, R.id.calc_tvHour2sp) == null) {
         i = R.id.calc_tvHour2sp;
-      } else if ((TextView) ViewBindings.findChildViewById(root, R.id.calc_tvHour3res) == null) {
+      } else if (ViewBindings.findChildViewById(root, R.id.calc_tvHour3res) == null) {
         i = R.id.calc_tvHour3res;
-      } else if ((AtomarNumberPicker) ViewBindings.findChildViewById(root, R.id.calc_tvHour3sp) == null) {
+      } else if (ViewBindings.findChildViewById(root, R.id.calc_tvHour3sp) == null) {
         i = R.id.calc_tvHour3sp;
-      } else if ((TextView) ViewBindings.findChildViewById(root, R.id.calc_tvStatus) == null) {
+      } else if (ViewBindings.findChildViewById(root, R.id.calc_tvStatus) == null) {
         i = R.id.calc_tvStatus;
-      } else if ((TextView) ViewBindings.findChildViewById(root, R.id.calc_tvTotalDayCaption) == null) {
+      } else if (ViewBindings.findChildViewById(root, R.id.calc_tvTotalDayCaption) == null) {
         i = R.id.calc_tvTotalDayCaption;
-      } else if ((TextView) ViewBindings.findChildViewById(root, R.id.calc_tvhoursCaption1) == null) {
+      } else if (ViewBindings.findChildViewById(root, R.id.calc_tvhoursCaption1) == null) {
         i = R.id.calc_tvhoursCaption1;
-      } else if ((TextView) ViewBindings.findChildViewById(root, R.id.ee_alatrCaption) == null) {
+      } else if (ViewBindings.findChildViewById(root, R.id.ee_alatrCaption) == null) {
         i = R.id.ee_alatrCaption;
-      } else if ((ScrollView) ViewBindings.findChildViewById(root, R.id.scrollView1) == null) {
+      } else if (ViewBindings.findChildViewById(root, R.id.scrollView1) == null) {
         i = R.id.scrollView1;
-      } else if ((TextView) ViewBindings.findChildViewById(root, R.id.textView4) == null) {
+      } else if (ViewBindings.findChildViewById(root, R.id.textView4) == null) {
         i = R.id.textView4;
-      } else if ((Toolbar) ViewBindings.findChildViewById(root, R.id.toolbar) == null) {
+      } else if (ViewBindings.findChildViewById(root, R.id.toolbar) == null) {
         i = R.id.toolbar;
       } else {
-        Intrinsics.checkNotNullExpressionValue(layout, "binding.root");
         return layout;
       }
     }

@@ -20,7 +20,7 @@ class AtomarProgressBar(context: Context, attrs: AttributeSet?) :
 
     var startProgress = 0
     var endProgress = 0
-    val barMode = 2
+    val step = 2
 
     init {
         progressPaint.color = 0xff1aa0f9.toInt()
@@ -58,8 +58,8 @@ class AtomarProgressBar(context: Context, attrs: AttributeSet?) :
             animating = false
             // Each tick adds 2 percent, so filling takes about 50 ticks, or 2.5 s. At 100 the end
             // is clamped and the start follows; when it reaches 100 the bar starts over from 0.
-            endProgress += barMode
-            if (endProgress >= 100) startProgress += barMode*2
+            endProgress += step
+            if (endProgress >= 100) startProgress += step*2
             if (endProgress >= 100) endProgress = 100
             if (startProgress >= 100) {
                 endProgress = 0
