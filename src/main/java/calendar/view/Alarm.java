@@ -108,15 +108,15 @@ public final class Alarm implements Comparable{
 			return -1;
 		}
 		
-		Alarm dayOfYear2 = (Alarm)o;
+		Alarm other = (Alarm)o;
 		
-		if(AlarmTypeIds.matches(dayType, 2) && !AlarmTypeIds.matches(dayOfYear2.dayType, 2)) {
+		if(AlarmTypeIds.matches(dayType, 2) && !AlarmTypeIds.matches(other.dayType, 2)) {
 			result = -1;
-		} else if(!AlarmTypeIds.matches(dayType, 2) && AlarmTypeIds.matches(dayOfYear2.dayType, 2)) {
+		} else if(!AlarmTypeIds.matches(dayType, 2) && AlarmTypeIds.matches(other.dayType, 2)) {
 			result = 1;
 		} else {
 			// Orders by minutes since midnight: 7:30 against 6:45 gives 450 - 405 = 45.
-			result = (hour * 60 + minute) - (dayOfYear2.hour * 60 + dayOfYear2.minute);
+			result = (hour * 60 + minute) - (other.hour * 60 + other.minute);
 		}
 		
 		return result;

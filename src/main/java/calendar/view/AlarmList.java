@@ -102,8 +102,6 @@ public final class AlarmList extends ArrayList<Alarm> {
 	}
 	
 	public final boolean addAlarm(Alarm alarm) {
-		boolean ret;
-		
 		// An id of -1 marks a new alarm, which takes the next sequence id, so idSequence must be
 		// loaded before alarms are added.
 		if (alarm.id == -1) {
@@ -111,9 +109,7 @@ public final class AlarmList extends ArrayList<Alarm> {
 			alarm.id = idSequence;
 		}
 		
-		ret = super.add(alarm);
-		
-		return ret;
+		return super.add(alarm);
 	}
 
 }

@@ -12,7 +12,7 @@ import ru.QuareRen.android.JustCalendar.Miscs.JustCalendarView;
 public final class AnimateBoundsRunnable implements Runnable {
 
     public final JustCalendarView calendarView;
-    public final MonthGridDrawable bounds;
+    public final MonthGridDrawable drawable;
     public final CalendarMode mode;
     public final int targetHeight;
     public final int targetWidth;
@@ -21,11 +21,11 @@ public final class AnimateBoundsRunnable implements Runnable {
     public final int deltaTop;
     public final int deltaBottom;
 
-    public AnimateBoundsRunnable(JustCalendarView calendarView, MonthGridDrawable bounds, CalendarMode mode,
+    public AnimateBoundsRunnable(JustCalendarView calendarView, MonthGridDrawable drawable, CalendarMode mode,
                                  int targetHeight, int targetWidth, int deltaLeft, int deltaRight,
                                  int deltaTop, int deltaBottom) {
         this.calendarView = calendarView;
-        this.bounds = bounds;
+        this.drawable = drawable;
         this.mode = mode;
         this.targetHeight = targetHeight;
         this.targetWidth = targetWidth;
@@ -37,47 +37,32 @@ public final class AnimateBoundsRunnable implements Runnable {
 
     @Override
     public final void run() {
-        JustCalendarView justCalendarView = this.calendarView;
-
-        MonthGridDrawable monthGridDrawable = this.bounds;
-        Rect bounds = monthGridDrawable.getBounds();
-        CalendarMode calendarMode = this.mode;
-        int targetHeight = this.targetHeight;
-        int targetWidth = this.targetWidth;
+        Rect bounds = drawable.getBounds();
         // keep stepping until the drawable has grown (month) or shrunk (year) to the target size
-        if ((calendarMode != CalendarMode.MODE_MONTH
+        if ((mode != CalendarMode.MODE_MONTH
                     || bounds.height() < targetHeight
                     || bounds.width() < targetWidth)
-                && (calendarMode != CalendarMode.MODE_YEAR
+                && (mode != CalendarMode.MODE_YEAR
                     || bounds.height() > targetHeight
                     || bounds.width() > targetWidth)) {
-            int left = bounds.left;
-            int deltaLeft = this.deltaLeft;
             // Left and top are clamped at 0, and right and bottom at the view size, so growth
             // never leaves the view. Example: left 40 with deltaLeft 30 becomes 10, then 0.
-            bounds.left = Math.max(0, left - deltaLeft);
-            int right = bounds.right;
-            int deltaRight = this.deltaRight;
-            bounds.right = Math.min(right + deltaRight, justCalendarView.viewWidth);
-            int top = bounds.top;
-            int deltaTop = this.deltaTop;
-            bounds.top = Math.max(0, top - deltaTop);
-            int bottom = bounds.bottom;
-            int deltaBottom = this.deltaBottom;
-            int min = Math.min(bottom + deltaBottom, justCalendarView.viewHeight);
-            bounds.bottom = min;
-            monthGridDrawable.setBounds(bounds);
-            justCalendarView.invalidate();
-            justCalendarView.handler.postDelayed(new AnimateBoundsRunnable(
-                    justCalendarView, monthGridDrawable, calendarMode, targetHeight, targetWidth,
+            bounds.left = Math.max(0, bounds.left - deltaLeft);
+            bounds.right = Math.min(bounds.right + deltaRight, calendarView.viewWidth);
+            bounds.top = Math.max(0, bounds.top - deltaTop);
+            bounds.bottom = Math.min(bounds.bottom + deltaBottom, calendarView.viewHeight);
+            drawable.setBounds(bounds);
+            calendarView.invalidate();
+            calendarView.handler.postDelayed(new AnimateBoundsRunnable(
+                    calendarView, drawable, mode, targetHeight, targetWidth,
                     deltaLeft, deltaRight, deltaTop, deltaBottom), 20);
         } else {
             // Final step restores idle touch and animation states, reloads the data, then applies
             // the new mode.
-            justCalendarView.gestureState = 1;
-            justCalendarView.interactionState = 1;
-            justCalendarView.reloadEvents();
-            justCalendarView.setMode(calendarMode);
+            calendarView.gestureState = 1;
+            calendarView.interactionState = 1;
+            calendarView.reloadEvents();
+            calendarView.setMode(mode);
         }
     }
 }

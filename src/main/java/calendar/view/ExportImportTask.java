@@ -14,6 +14,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -55,15 +56,8 @@ public final class ExportImportTask extends Thread {
             progressDialog = null;
         }
 
-        ExportImportTask task;
-        label24: {
-            if (appSettings != null) {
-                task = current;
-                if (task != null && task.running) {
-                    break label24;
-                }
-            }
-
+        ExportImportTask task = current;
+        if (appSettings == null || task == null || !task.running) {
             return;
         }
 
@@ -77,48 +71,44 @@ public final class ExportImportTask extends Thread {
         // Set before any work so that showProgress called while the thread runs shows the dialog.
         this.running = true;
         final String decompressedData;
-
-        String uri = this.uri;
-
-        int mode = this.mode;
         String base64Encoded;
 
         switch (mode) {
             case 0:
                 CalendarDatabase db = CalendarDatabase.peekInstance();
-                org.json.JSONObject out = new JSONObject();
+                JSONObject out = new JSONObject();
                 try {
                     // Only birthday rows whose RawId is '-1' go into the backup.
-                    org.json.JSONArray tBranthDays = db.queryToJson(
+                    JSONArray birthdays = db.queryToJson(
                             "TableBirthday",
                             new String[]{"RawId", "PersonBirthDate", "PersonName", "Comment"},
                             "RawId= '-1'");
 
-                    org.json.JSONArray tNotes = db.queryToJson(
+                    JSONArray notes = db.queryToJson(
                             "TableNote",
                             new String[]{"TableNoteId", "Caption", "DateStart", "DateEnd", "Detail", "AlarmMs", "AlarmDone", "IcoName"},
                             null);
 
-                    org.json.JSONArray tHiddenCont = db.queryToJson(
+                    JSONArray hiddenContacts = db.queryToJson(
                             "TableHidenContact",
                             new String[]{"RawId"},
                             null);
 
-                    org.json.JSONArray tUserDayStatus = db.queryToJson(
+                    JSONArray userDayStatuses = db.queryToJson(
                             "TableUserDayStatus",
                             new String[]{"Dt", "Comment", "DayStatus"},
                             null);
 
-                    org.json.JSONArray tAppTheme = db.queryToJson(
+                    JSONArray userThemes = db.queryToJson(
                             "TableAppTheme",
                             new String[]{"Code", "ElIdx", "Val"},
                             null);
 
-                    out.put("birthdays", tBranthDays);
-                    out.put("notes", tNotes);
-                    out.put("hiddenContact", tHiddenCont);
-                    out.put("userDayStatus", tUserDayStatus);
-                    out.put("userThemes", tAppTheme);
+                    out.put("birthdays", birthdays);
+                    out.put("notes", notes);
+                    out.put("hiddenContact", hiddenContacts);
+                    out.put("userDayStatus", userDayStatuses);
+                    out.put("userThemes", userThemes);
                     out.put("date", android.text.format.DateFormat.format("yyyy-MM-dd kk:mm:ss",
                             CalendarUtils.getCalendar(0, true)).toString());
                     out.put("version", 34);
@@ -164,22 +154,21 @@ public final class ExportImportTask extends Thread {
                 break;
 
             case 1:
-                uri = this.uri;
                 StringBuilder input = new StringBuilder();
                 try {
                     final InputStream in = AppClass.instance.getContentResolver()
                             .openInputStream(Uri.parse(uri));
-                    BufferedReader reader0 = new BufferedReader(new InputStreamReader(in));
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(in));
                     String line;
                     // readLine drops line breaks, and Base64.DEFAULT output is wrapped into lines,
                     // so joining the lines restores one continuous Base64 string.
-                    while ((line = reader0.readLine()) != null) {
+                    while ((line = reader.readLine()) != null) {
                         input.append(line);
                     }
-                    reader0.close();
+                    reader.close();
 
                     decompressedData = BackupCodec.decode(input.toString());
-                    final org.json.JSONObject backupJson = new JSONObject(decompressedData);
+                    final JSONObject backupJson = new JSONObject(decompressedData);
                     CalendarDatabase.peekInstance().importBackup(backupJson);
                     statusMessage = "Импорт завершён успешно";
                 } catch (Exception e) {

@@ -99,7 +99,7 @@ public final class ImageGridAdapter extends BaseAdapter {
 			int index = position * COLUMN_OF_LINE + ind;
 			
 			if(index < ImageUtils.iconPaths.size()) {
-				imgName = (String) ImageUtils.iconPaths.get(index);
+				imgName = ImageUtils.iconPaths.get(index);
 			} else {
 				imgName = null;
 			}

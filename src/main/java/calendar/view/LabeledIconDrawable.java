@@ -1,8 +1,10 @@
 package calendar.view;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -22,8 +24,7 @@ public final class LabeledIconDrawable extends Drawable {
         this.background = background;
         this.textPaint = new Paint();
         this.textPaint.setTextAlign(Paint.Align.CENTER);
-        // -16777216 is 0xFF000000, opaque black.
-        this.textPaint.setColor(-16777216);
+        this.textPaint.setColor(Color.BLACK);
         this.textPaint.setTextSize(12.0f * density);
     }
 
@@ -54,11 +55,8 @@ public final class LabeledIconDrawable extends Drawable {
     public void setColorFilter(ColorFilter cf) {
     }
 
-    /**
-     * 0 is PixelFormat.UNKNOWN.
-     */
     @Override // android.graphics.drawable.Drawable
     public int getOpacity() {
-        return 0;
+        return PixelFormat.UNKNOWN;
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
@@ -11,7 +12,6 @@ import android.graphics.drawable.shapes.RectShape;
 
 import java.util.Calendar;
 
-import ru.QuareRen.android.JustCalendar.AppClass;
 import theme.ColorTriple;
 import theme.ThemeManager;
 import theme.ThemePalette;
@@ -20,7 +20,6 @@ import app.calendar.db.MonthGrid;
 import enums.AlarmTypeIds;
 import utils.CalendarUtils;
 import info.AppInfoUtils;
-import config.AppCalendarConfig;
 
 /**
  * Draws one month as a Monday-first grid of six weeks. The left margin holds week numbers and the
@@ -31,7 +30,7 @@ public final class MonthGridDrawable extends Drawable {
 	public final float density;
 
 	//month calendar data
-	public MonthGrid events;
+	public MonthGrid monthGrid;
 	public int month;
 	public int year;
 	public final Calendar displayCalendar;
@@ -78,22 +77,21 @@ public final class MonthGridDrawable extends Drawable {
 	 */
 	public int minDaysInFirstWeek = 4;
 	
-	public MonthGridDrawable (Context context, ThemePalette theme, MonthGrid events, int month, int year) {
+	public MonthGridDrawable (Context context, ThemePalette theme, MonthGrid monthGrid, int month, int year) {
 		density = context.getResources().getDisplayMetrics().density;
-		AppCalendarConfig config = AppClass.rewardManager;
 
 		//init month calendar data
-		displayCalendar = CalendarUtils.getCalendar(11, false);
+		displayCalendar = CalendarUtils.getCalendar(Calendar.HOUR_OF_DAY, false);
 		displayCalendar.setMinimalDaysInFirstWeek(minDaysInFirstWeek);
 		displayCalendar.setFirstDayOfWeek(Calendar.MONDAY);
 		
-		workCalendar = CalendarUtils.getCalendar(11, false);
+		workCalendar = CalendarUtils.getCalendar(Calendar.HOUR_OF_DAY, false);
 		workCalendar.setMinimalDaysInFirstWeek(minDaysInFirstWeek);
 		workCalendar.setFirstDayOfWeek(Calendar.MONDAY);
 		
 		// Today is captured once, here. The "today" frame follows this date for the life of the
 		// drawable.
-		Calendar today = CalendarUtils.getCalendar(11, true);
+		Calendar today = CalendarUtils.getCalendar(Calendar.HOUR_OF_DAY, true);
 		todayDay = today.get(Calendar.DAY_OF_MONTH);
 		todayMonth = today.get(Calendar.MONTH);
 		todayYear = today.get(Calendar.YEAR);
@@ -132,7 +130,7 @@ public final class MonthGridDrawable extends Drawable {
 		
 		//init
 		setTheme(theme);
-		setData(events,month,year);		
+		setData(monthGrid,month,year);		
 	}
 	
 	/**
@@ -168,8 +166,8 @@ public final class MonthGridDrawable extends Drawable {
 	/**
 	 * Leaves displayCalendar on the 1st of the month. draw counts every cell from that date.
 	 */
-	public void setData (MonthGrid events, int month, int year) {
-		this.events = events;
+	public void setData (MonthGrid monthGrid, int month, int year) {
+		this.monthGrid = monthGrid;
 		this.month = month;
 		this.year = year;
 		
@@ -275,7 +273,7 @@ public final class MonthGridDrawable extends Drawable {
 		p.setTextAlign(Paint.Align.CENTER);
 		
 		int color = 0;
-		DayInfo evn = null;
+		DayInfo day = null;
 		for (int k=0;k<6;k++) {
 			for (int i=0;i<7;i++) {
 				int j = k*7+i;
@@ -292,26 +290,26 @@ public final class MonthGridDrawable extends Drawable {
 				} else if ((j-firstDayOffset)<daysInMonth) {
 					wIndex = (j-firstDayOffset)+1;
 					text = String.valueOf(wIndex);
-					// events.days must hold one DayInfo per day, with index 0 for the 1st. If the
+					// monthGrid.days must hold one DayInfo per day, with index 0 for the 1st. If the
 					// entry is missing, the whole cell is skipped: no number and no dots.
 					try  {
-						evn = (DayInfo) events.days.get(j-firstDayOffset);
+						day = monthGrid.days.get(j-firstDayOffset);
 					} catch (Exception e) {
 						e.printStackTrace();
 						continue;
 					}
 					//day type colour
-					int type = evn.bgType;
+					int type = day.bgType;
 					if (type == 2)  {color = theme.colors[11];}
 					else if  (type == 3)  {color = theme.colors[14];}
 					else  if (type == 4)  {color = theme.colors[12];}
 					else if  (type == 5)  {color = theme.colors[13];}
 					// Days lacking flag 1 get a "*" after their number.
-					softLine = !AlarmTypeIds.matches(evn.flags, 1);
+					softLine = !AlarmTypeIds.matches(day.flags, 1);
 					//check for events
-					eventSummary  = evn.events.size() > 0?1:0;
-					highlight = evn.tasks.size() > 0;
-					hasNotes = evn.notes.size() > 0;
+					eventSummary  = day.events.size() > 0?1:0;
+					highlight = day.tasks.size() > 0;
+					hasNotes = day.notes.size() > 0;
 					inMonth = true;
 				} else {
 					eventSummary = 0;
@@ -435,12 +433,9 @@ public final class MonthGridDrawable extends Drawable {
 	public void setColorFilter(ColorFilter cf) {
 	}
 
-	/**
-	 * 0 is PixelFormat.UNKNOWN.
-	 */
 	@Override
 	public int getOpacity() {
-		return 0;
+		return PixelFormat.UNKNOWN;
 	}
 	
 	/**

@@ -1,6 +1,7 @@
 package calendar.view;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -30,7 +31,7 @@ import enums.AlarmTypeIds;
  * Handles clicks on an event popup menu. The item id selects the action, and target (a DayInfo or
  * an EventRecord) supplies the date used for new records.
  */
-public final class PopupMenuClickListener implements android.widget.AdapterView.OnItemClickListener {
+public final class PopupMenuClickListener implements AdapterView.OnItemClickListener {
     public final EventPopup owner;
     public final Object target;
     public final PopupWindow popupWindow;
@@ -45,11 +46,6 @@ public final class PopupMenuClickListener implements android.widget.AdapterView.
 
     @Override
     public final void onItemClick(AdapterView parent, View view, int index, long id) {
-        EventPopup owner = this.owner;
-        Object target = this.target;
-        PopupWindow popupWindow = this.popupWindow;
-        DateRecord item = this.item;
-
         Calendar date = null;
 
         if (target != null) {
@@ -88,16 +84,16 @@ public final class PopupMenuClickListener implements android.widget.AdapterView.
         // Ids 14, 15 and 16 open the contact URI built from contactId with VIEW, SEND or DIAL, and
         // only for EventRecord targets.
         if ((id == 14L || id == 16L || id == 15L) && target.getClass().isAssignableFrom(DateRecord.class)) {
-            String base;
+            String action;
             if (id == 15L) {
-                base = "android.intent.action.SEND";
+                action = Intent.ACTION_SEND;
             } else if (id != 16L) {
-                base = "android.intent.action.VIEW";
+                action = Intent.ACTION_VIEW;
             } else {
-                base = "android.intent.action.DIAL";
+                action = Intent.ACTION_DIAL;
             }
 
-            Intent intent = new Intent(base);
+            Intent intent = new Intent(action);
             Uri uri = Uri.withAppendedPath(
                     ContactsContract.Contacts.CONTENT_URI,
                     String.valueOf(((DateRecord) target).contactId));
@@ -118,7 +114,7 @@ public final class PopupMenuClickListener implements android.widget.AdapterView.
                 SQLiteDatabase database = db.getWritableDatabase();
                 try {
                     if (unhide == 0) {
-                        android.content.ContentValues args = new android.content.ContentValues();
+                        ContentValues args = new ContentValues();
                         args.put("RawId", rawId);
                         database.insert("TableHidenContact", null, args);
                     } else {
@@ -149,9 +145,8 @@ public final class PopupMenuClickListener implements android.widget.AdapterView.
 
                 // Format header as "day MONTH."
                 String[] months = AppInfoUtils.getMonthNames();
-                // Calendar field 5 is DAY_OF_MONTH and field 2 is the 0-based MONTH, which indexes
-                // the names array directly. Example: 8 March gives "8 MARCH.".
-                String header = day.date.get(5) + " " + months[day.date.get(2)].toUpperCase() + ".";
+                // The 0-based MONTH indexes the names array directly. Example: 8 March gives "8 MARCH.".
+                String header = day.date.get(Calendar.DAY_OF_MONTH) + " " + months[day.date.get(Calendar.MONTH)].toUpperCase() + ".";
                 dialog.headerView.setText(header);
 
                 // Status list label
@@ -178,20 +173,14 @@ public final class PopupMenuClickListener implements android.widget.AdapterView.
         // Open the editor for the given record or a new one of the chosen type
         DateRecord editRecord = null;
         if (id == 1L) {
-            DateRecord base = item;
-            EventType type = EventType.birthday;
             // With no item, a new record with id -9 is created for the clicked date; otherwise the
             // existing item is edited.
-            editRecord = (base == null) ? new DateRecord(-9, type, date) : base;
+            editRecord = (item == null) ? new DateRecord(-9, EventType.birthday, date) : item;
         } else if (id == 2L) {
-            DateRecord base = item;
-            EventType type = EventType.note;
-            editRecord = (base == null) ? new DateRecord(-9, type, date) : base;
+            editRecord = (item == null) ? new DateRecord(-9, EventType.note, date) : item;
         } else {
-            DateRecord base = item;
             // Id 10 passes no type, so a new record here has a null type.
-            EventType type = null;
-            editRecord = (base == null) ? new DateRecord(-9, type, date) : base;
+            editRecord = (item == null) ? new DateRecord(-9, null, date) : item;
         }
 
         EventEditForm.launchEditor((Activity) owner.context, editRecord, false);

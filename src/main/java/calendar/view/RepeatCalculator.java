@@ -15,7 +15,7 @@ import utils.CalendarUtils;
 public final class RepeatCalculator{	
 	
 	public MonthGrid result;
-	public final CalendarDatabase builder;
+	public final CalendarDatabase database;
 	public CycleLength cycle;
 	public int mode;
 	public long startTime;
@@ -27,10 +27,10 @@ public final class RepeatCalculator{
 	public int extraCount;
 	public boolean fixed;
 	
-	public RepeatCalculator(CalendarDatabase bld, Long startTimestamp, Long endTimestamp) {
+	public RepeatCalculator(CalendarDatabase database, Long startTimestamp, Long endTimestamp) {
 		mode = 0;
 		cycle = CycleLength.FIVEDAYS;
-		builder = bld;
+		this.database = database;
 		startTime = startTimestamp;
 		endTime = endTimestamp;
 		dayCount = 0;
@@ -171,12 +171,12 @@ public final class RepeatCalculator{
 	
 	private void recalculateMiddleTimeBegin() {
 		
-		int temp = workDays;
+		int targetWorkDays = workDays;
 		DayInfo day;
 		
 		// The loop below starts inside this span and widens it when it runs out of days; 10 work
 		// days fetch 20 days.
-		endTime = temp * 86400000L * 2 + startTime;
+		endTime = targetWorkDays * 86400000L * 2 + startTime;
 		
 		updateRange(startTime, endTime);
 
@@ -187,11 +187,11 @@ public final class RepeatCalculator{
 		extraCount = 0;
 		
 		// Count days forward from the start until enough work days are collected
-		while(workDays < temp) {
+		while(workDays < targetWorkDays) {
 			if(dayCount >= result.days.size()) {
 				updateRange(startTime, startTime + dayCount * 2L * 86400000L);
 			}
-			day = (DayInfo) result.days.get(dayCount);
+			day = result.days.get(dayCount);
 			
 			// Types 2 and 3 count as work days, and 3 also as off days; 4 and 5 count as holidays,
 			// and 4 also as extra. Other types only lengthen the range.
@@ -211,11 +211,11 @@ public final class RepeatCalculator{
 	
 	private void recalculateMiddleTimeEnd() {
 		
-		int temp = workDays;
+		int targetWorkDays = workDays;
 		DayInfo day;
 		int workIndex;
 		
-		startTime = endTime - temp * 86400000L * 2;
+		startTime = endTime - targetWorkDays * 86400000L * 2;
 		
 		updateRange(startTime, endTime);
 		
@@ -229,13 +229,13 @@ public final class RepeatCalculator{
 		extraCount = 0;
 		
 		// Count days backward from the end until enough work days are collected
-		while(workDays < temp) {
+		while(workDays < targetWorkDays) {
 			if(workIndex < 0) {
 				workIndex = result.days.size();
 				updateRange(endTime - (workIndex * 2L - 1) * 86400000L, endTime);
 				workIndex = result.days.size() - workIndex - 1;
 			}
-			day = (DayInfo) result.days.get(workIndex);
+			day = result.days.get(workIndex);
 			
 			switch(day.bgType) {
 				case 2: workDays++;break;
@@ -264,9 +264,8 @@ public final class RepeatCalculator{
 	/**
 	 * Replaces result on every call; the recalculate methods read their counts from it.
 	 */
-	public final void updateRange(long beginTimestamp, long expireTimestamp) {
+	public final void updateRange(long beginTimestamp, long endTimestamp) {
 
-		CycleLength cycleLength = cycle;
 		Calendar startCal;
 		Calendar finishCal;
 		
@@ -274,9 +273,9 @@ public final class RepeatCalculator{
 		finishCal = CalendarUtils.getCalendar(-1, false);
 		
 		startCal.setTimeInMillis(beginTimestamp);
-		finishCal.setTimeInMillis(expireTimestamp);
+		finishCal.setTimeInMillis(endTimestamp);
 		
-		result = this.builder.getPeriodData(null, startCal, finishCal, cycleLength, false);
+		result = this.database.getPeriodData(null, startCal, finishCal, cycle, false);
 		
 	}
 }

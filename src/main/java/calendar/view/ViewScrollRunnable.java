@@ -1,5 +1,7 @@
 package calendar.view;
 
+import java.util.Calendar;
+
 import app.calendar.db.CalendarDatabase;
 import ru.QuareRen.android.JustCalendar.Miscs.JustCalendarView;
 
@@ -48,11 +50,10 @@ public final class ViewScrollRunnable implements Runnable {
         view.gestureState = 1;
         if (!view.dummyPeriod) {
             if (view.mode == CalendarMode.MODE_MONTH) {
-                // Calendar field 2 is MONTH and field 1 is YEAR, so every mode other than month
-                // moves by years.
-                view.currentDate.add(2, value);
+                view.currentDate.add(Calendar.MONTH, value);
             } else {
-                view.currentDate.add(1, value);
+                // Every mode other than month moves by years.
+                view.currentDate.add(Calendar.YEAR, value);
             }
             CalendarDatabase db = view.database;
             if (db != null) {

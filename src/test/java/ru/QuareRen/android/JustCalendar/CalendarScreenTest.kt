@@ -138,7 +138,7 @@ class CalendarScreenTest {
         assertEquals(AppInfoUtils.getWeekdayNames()[Calendar.MONDAY].uppercase(), texts[6])
         assertTrue(Rec().also { jan.draw(it) }.frames.isEmpty())
         // production calendar: 1 Jan and 4 Jan holidays (4), 9 Jan Saturday (5), 11 Jan a work day (2)
-        assertEquals(listOf(4, 4, 5, 2), listOf(1, 4, 9, 11).map { jan.events.days[it - 1].bgType })
+        assertEquals(listOf(4, 4, 5, 2), listOf(1, 4, 9, 11).map { jan.monthGrid.days[it - 1].bgType })
 
         form.nextBtn.performClick(); idle(2000)
         assertEquals("Февраль 2021", form.titleView.text.toString())

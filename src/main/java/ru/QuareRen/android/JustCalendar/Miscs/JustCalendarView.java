@@ -161,7 +161,7 @@ public class JustCalendarView extends View {
             drawable.minDaysInFirstWeek = 4;
             drawable.displayCalendar.setMinimalDaysInFirstWeek(4);
             drawable.workCalendar.setMinimalDaysInFirstWeek(drawable.minDaysInFirstWeek);
-            drawable.setData(drawable.events, drawable.month, drawable.year);
+            drawable.setData(drawable.monthGrid, drawable.month, drawable.year);
         }
         // eventListener is still null here, so this only loads data; the header is filled once a
         // listener is set.
