@@ -70,18 +70,16 @@ class CalendarAdapter(
         if (!collapsed && freeDayFilter) showAllDays = false
         val it = days.iterator()
         while (it.hasNext()) {
-            val d = it.next()
-            val dayStatus = d
+            val dayStatus = it.next()
             val records = dayStatus.records
-            for (obj in records.filterIsInstance<EventRecord>()) {
-                val record = obj
+            for (record in records.filterIsInstance<EventRecord>()) {
                 if ((filterType != null) && (record.category.type != filterType)) continue
                 // The buffer is reused across days and cleared only after a kept day. A skipped
                 // day always has it empty.
                 eventsOfDay.add(record)
             }
             // A day counts as free when it has either a status record or a day record.
-            val isFreeDay = (dayStatus.statusRecord != null) || (dayStatus.dayRecord != null)
+            val isFreeDay = (dayStatus.movedFromRecord != null) || (dayStatus.movedToRecord != null)
             val isShortDay = dayStatus.resolveStatus() == DayStatus.SHORTDAY
             val isToday = dayStatus.date.isSameDay(today)
 // Если не выбрали конкретный день, фильтруем все, кроме сегодняшнего и выходных
@@ -107,13 +105,13 @@ class CalendarAdapter(
             items.add(pos, HeaderViewHolder(view))
         }
 // Видимые события
-        val vis: ArrayList<Any> = ArrayList<Any>()
+        val visible: ArrayList<Any> = ArrayList<Any>()
         for (obj in items) {
 // Пропускаем события без названия
             if ((obj.javaClass == EventRecord::class.java) && ((obj as EventRecord).label == "")) continue
-            vis.add(obj)
+            visible.add(obj)
         }
-        this.visibleItems = vis
+        this.visibleItems = visible
         this.notifyDataSetChanged()
     }
 // Скролл на день
@@ -183,37 +181,35 @@ class CalendarAdapter(
 // Выбираем нужный шаблон для вывода события
     override fun onCreateViewHolder(parent: ViewGroup, i: Int): RecyclerView.ViewHolder {
         val holder: BaseHolder
-        val inf = inflater
-        val showBg = showExtras
         when (i) {
             0 -> {
-                val v = inf.inflate(R.layout.day_summary, parent, false)
+                val v = inflater.inflate(R.layout.day_summary, parent, false)
                 holder = DebugHolder(v)
             }
 
             1 -> {
-                val v = inf.inflate(R.layout.day_summary, parent, false)
+                val v = inflater.inflate(R.layout.day_summary, parent, false)
                 // showExtras is passed as hideAddButton, so showing extras hides the add button.
-                holder = DaySummaryHolder(v, inf, showBg)
+                holder = DaySummaryHolder(v, inflater, showExtras)
             }
 
             2 -> {
-                val v = inf.inflate(R.layout.calendar_day, parent, false)
-                holder = DayViewHolder(v, showBg)
+                val v = inflater.inflate(R.layout.calendar_day, parent, false)
+                holder = DayViewHolder(v, showExtras)
             }
 
             3 -> {
-                val v = inf.inflate(R.layout.calendar_event, parent, false)
+                val v = inflater.inflate(R.layout.calendar_event, parent, false)
                 holder = DayEventHolder(v)
             }
 
             5 -> {
-                val v = inf.inflate(R.layout.calendar_header, parent, false)
+                val v = inflater.inflate(R.layout.calendar_header, parent, false)
                 holder = ContainerViewHolder(v, 0)
             }
 
             else -> {
-                val v = inf.inflate(R.layout.calendar_header, parent, false)
+                val v = inflater.inflate(R.layout.calendar_header, parent, false)
                 holder = ContainerViewHolder(v, 1)
             }
         }

@@ -35,13 +35,4 @@ class ContainerViewHolder(rootView: View, private val type: Int) : BaseHolder(ro
             }
         }
     }
-
-    private fun recycleView() {
-    }
-    private fun releaseResources() {
-    }
-
-    private fun bindEntry(position: Int, item: Any?)
-    {
-    }
 }

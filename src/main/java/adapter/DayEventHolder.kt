@@ -1,5 +1,6 @@
 package adapter
 
+import android.Manifest
 import android.content.ContentResolver
 import android.content.ContentUris
 import android.content.pm.PackageManager
@@ -11,7 +12,6 @@ import android.provider.ContactsContract
 import android.view.View
 import android.widget.Button
 import android.widget.ImageButton
-import android.widget.TextView
 import calendar.event.CategoryType
 import calendar.event.EventRecord
 import calendar.event.SimpleDate
@@ -24,22 +24,19 @@ import java.util.Calendar
 
 class DayEventHolder(view: View) : BaseHolder(view) {
 
-    val dateButton = view.findViewById<View>(R.id.dateButton) as Button
-    val menuButton = view.findViewById<View>(R.id.menuButton) as ImageButton
-    val iconButton = view.findViewById<View>(R.id.iconButton) as ImageButton
+    val dateButton = view.findViewById<Button>(R.id.dateButton)
+    val menuButton = view.findViewById<ImageButton>(R.id.menuButton)
+    val iconButton = view.findViewById<ImageButton>(R.id.iconButton)
 
     val density = view.resources.displayMetrics.density
 
     override fun applyTheme() {
-        val root = root
         themeGroup(root, R.id.eventContainer)
         // Event info is hidden every time the theme is applied, so later binds must not rely on it
         // being visible.
         root.findViewById<View>(R.id.eventInfo).visibility = View.GONE
-        val l = theme.buildTextButton()
-        dateButton.setBackground(l)
-        val m = theme.buildTextButton()
-        menuButton.setBackground(m)
+        dateButton.setBackground(theme.buildTextButton())
+        menuButton.setBackground(theme.buildTextButton())
         menuButton.setImageResource(R.drawable.ic_menu)
     }
 
@@ -49,21 +46,16 @@ class DayEventHolder(view: View) : BaseHolder(view) {
 
         val currentDate = SimpleDate(CalendarUtils.getCalendar(0, true))
 
-        view.findViewById<TextView>(R.id.dateButton).text = "    $position: ${event.label}"
-        val time = event.label
-        dateButton.text = time
-        val etype = event.category.type
+        dateButton.text = event.label
+        val eventType = event.category.type
         // Only holidays and notes take date clicks. The listener with action 0 is still attached
         // for every type.
-        dateButton.isClickable = (etype == CategoryType.HOLIDAY) || (etype == CategoryType.NOTE)
+        dateButton.isClickable = (eventType == CategoryType.HOLIDAY) || (eventType == CategoryType.NOTE)
         dateButton.setOnClickListener(ClickListener(this, item, 0))
 
         // Holidays hide the menu. Every other type shows it with a listener for action 1.
-        val mb = if (etype == CategoryType.HOLIDAY) View.GONE else View.VISIBLE
-        menuButton.visibility = mb
+        menuButton.visibility = if (eventType == CategoryType.HOLIDAY) View.GONE else View.VISIBLE
         menuButton.setOnClickListener(ClickListener(this, item, 1))
-// Тип события
-        val eventType = event.category.type
         var iconDesc = ""
 // 🎂 День рождения
         if (eventType == CategoryType.BIRTHDAY) {
@@ -75,8 +67,7 @@ class DayEventHolder(view: View) : BaseHolder(view) {
                 val context = view.context
                 val contactId = event.reference.toInt()
                 var contactIcon: Drawable? = null
-                val permission = "android.permission.READ_CONTACTS"
-                val granted = context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED
+                val granted = context.checkSelfPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED
                 if (granted) {
                     val contentResolver: ContentResolver = context.contentResolver
                     val contactUri: Uri = ContentUris.withAppendedId(
@@ -124,10 +115,9 @@ class DayEventHolder(view: View) : BaseHolder(view) {
                     style = view.resources.getString(R.string.birthday_style)
                 }
 // 🧾 Текст с возрастом
-                var q: String = view.resources.getQuantityString(R.plurals.age_years, age, age)
+                val years: String = view.resources.getQuantityString(R.plurals.age_years, age, age)
                 // For example, "<title>" becomes "<title> (" + style + "<age plural>" + ")".
-                val add = " (" + style + q + ")"
-                s += add
+                s += " (" + style + years + ")"
                 dateButton.text = s
             }
 // 📝 Заметка
@@ -142,20 +132,16 @@ class DayEventHolder(view: View) : BaseHolder(view) {
 
                 val h = eventCalendar.get(Calendar.HOUR_OF_DAY)
                 val m = eventCalendar.get(Calendar.MINUTE)
-                val s = eventCalendar.get(Calendar.SECOND)
 
                 // Minutes are zero-padded but hours are not, so 9 h 5 min gives "9:05" and 14 h 30
                 // min gives "14:30".
-                iconDesc = "$h:${(if (m < 10) "0" else "").toString()}$m" + ""
+                iconDesc = "$h:${if (m < 10) "0" else ""}$m"
             }
 
             val icon = ImageUtils.loadIcon(event.icon)
-            val color = theme.primaryColorDrawable()
-            val d = density
             // The label is drawn over the note icon in the theme's primary colour, scaled by
             // screen density.
-            val labeledIcon = LabeledIconDrawable(icon, color, iconDesc, d)
-            iconButton.background = labeledIcon
+            iconButton.background = LabeledIconDrawable(icon, theme.primaryColorDrawable(), iconDesc, density)
 // 🎉 Праздник и прочие типы
         } else {
             // Every branch sets icon visibility, so a recycled holder never keeps the previous

@@ -30,10 +30,10 @@ class DaySummaryHolder(
      */
     var expanded = false
 
-    val summaryText: TextView = view.findViewById<View>(R.id.summaryText) as TextView
-    val addButton: ImageButton = view.findViewById<View>(R.id.addButton) as ImageButton
-    val collapseIcon: ImageView = view.findViewById<View>(R.id.collapseIcon) as ImageView
-    val expandIcon: ImageView = view.findViewById<View>(R.id.expandIcon) as ImageView
+    val summaryText: TextView = view.findViewById(R.id.summaryText)
+    val addButton: ImageButton = view.findViewById(R.id.addButton)
+    val collapseIcon: ImageView = view.findViewById(R.id.collapseIcon)
+    val expandIcon: ImageView = view.findViewById(R.id.expandIcon)
 
     val detailsView: View
 
@@ -48,12 +48,10 @@ class DaySummaryHolder(
     }
 
     override fun applyTheme() {
-        val root = root
         themeGroup(root, R.id.daySummary)
         themeGroup(root, R.id.summaryPanel)
         addButton.isFocusable = false
-        val l = theme.buildTextButton()
-        addButton.setBackground(l);
+        addButton.setBackground(theme.buildTextButton())
         collapseIcon.setBackground(null)
         collapseIcon.setImageResource(R.drawable.ic_expand)
         expandIcon.setBackground(null)

@@ -25,17 +25,17 @@ import kotlin.math.floor
 
 class DayViewHolder (rootView: View, private val hideButton: Boolean) : BaseHolder(rootView) {
 
-    val dayNumber = rootView.findViewById<View>(R.id.viewDayNumber) as TextView
-    val descriptionView = rootView.findViewById<View>(R.id.viewDayDescription) as TextView
-    val actionButton = rootView.findViewById<View>(R.id.viewActionButton) as ImageButton
+    val dayNumber = rootView.findViewById<TextView>(R.id.viewDayNumber)
+    val descriptionView = rootView.findViewById<TextView>(R.id.viewDayDescription)
+    val actionButton = rootView.findViewById<ImageButton>(R.id.viewActionButton)
 
     override fun applyTheme() {
         root.run {
             themeGroup(this, R.id.viewHolder)
             findViewById<View>(R.id.eventsView).visibility = View.GONE
-            (findViewById<View>(R.id.viewDateFrame) as TextView).background =
+            findViewById<TextView>(R.id.viewDateFrame).background =
                 ColorDrawable(theme.colors[1])
-            (findViewById<View>(R.id.viewDayBackground) as TextView)
+            findViewById<TextView>(R.id.viewDayBackground)
                 .setBackgroundResource(R.drawable.background_default)
 
             actionButton.apply {
@@ -52,19 +52,17 @@ class DayViewHolder (rootView: View, private val hideButton: Boolean) : BaseHold
             setOnClickListener(ClickHandler(2, this@DayViewHolder, item))
         }
 
-        val currentDate = SimpleDate(CalendarUtils.getCalendar(0, true))
+        val today = SimpleDate(CalendarUtils.getCalendar(0, true))
         val date = entry.date
         var nameWeekDay : String
-        val eventLength : String
-        val dayNumberText : String
-        val rest : Int
+        val relativeDay : String
+        val daysAhead : Int
 
-        dayNumberText = date.day.toString()
-        dayNumber.text = dayNumberText
+        dayNumber.text = date.day.toString()
 
-        val table: String
+        val statusText: String
 
-        if (date == currentDate) {
+        if (date == today) {
             dayNumber.setTextColor(theme.colors[1])
         }
         else {
@@ -72,15 +70,15 @@ class DayViewHolder (rootView: View, private val hideButton: Boolean) : BaseHold
         }
         // Whole days from today, rounded down. A date 36 hours ahead gives floor(1.5) = 1, which
         // is tomorrow. A date 12 hours behind gives floor(-0.5) = -1, which is yesterday.
-        rest = (floor((date.timeMillis - currentDate.timeMillis) / (24 * 3600000.0))).toInt()
+        daysAhead = (floor((date.timeMillis - today.timeMillis) / (24 * 3600000.0))).toInt()
 
-        eventLength = when {
-            rest == -1 -> root.context.getString(R.string.label_yesterday)
-            rest == 0 -> root.context.getString(R.string.label_today)
-            rest == 1 -> root.context.getString(R.string.label_tomorrow)
+        relativeDay = when {
+            daysAhead == -1 -> root.context.getString(R.string.label_yesterday)
+            daysAhead == 0 -> root.context.getString(R.string.label_today)
+            daysAhead == 1 -> root.context.getString(R.string.label_tomorrow)
             // Days further in the past get no relative label.
-            rest < 0 -> ""
-            else -> " ${root.context.resources.getQuantityString(R.plurals.plural_days, rest, rest)}"
+            daysAhead < 0 -> ""
+            else -> " ${root.context.resources.getQuantityString(R.plurals.plural_days, daysAhead, daysAhead)}"
         }
 
         // weekday names are cached after the first lookup
@@ -99,26 +97,26 @@ class DayViewHolder (rootView: View, private val hideButton: Boolean) : BaseHold
                     nameWeekDay.substring(1)
         }
         val daysDescription = AppClass.instance.resources.getStringArray(R.array.DayStatusValues)
-        val ownerRecord = entry.ownerRecord
-        if (ownerRecord == null) {
-            val fromRecord = entry.statusRecord
+        val userStatusRecord = entry.userStatusRecord
+        if (userStatusRecord == null) {
+            val fromRecord = entry.movedFromRecord
             var transfer = if (fromRecord != null) "перенос с ${fromRecord.movedFrom}" else ""
-            val toRecord = entry.dayRecord
+            val toRecord = entry.movedToRecord
             // When both transfer records exist, the moved-to note replaces the moved-from note.
             if (toRecord != null) {
                 transfer = "перенос на ${toRecord.movedTo}"
             }
             val transferNote = if (transfer != "") " ($transfer)" else transfer
             // Status ordinals below 1 use the description at index 1.
-            table = daysDescription[maxOf(1, entry.resolveStatus().ordinal)] + transferNote
+            statusText = daysDescription[maxOf(1, entry.resolveStatus().ordinal)] + transferNote
         }
         else {
             // A day that has an owner record shows the owner's status marked with "*" and no
             // transfer note.
-            table = daysDescription[ownerRecord.dayStatus.ordinal] + "*"
+            statusText = daysDescription[userStatusRecord.dayStatus.ordinal] + "*"
         }
 
          // The relative day label is appended only when one was produced.
-         descriptionView.text = "$nameWeekDay, ${table}" + if (eventLength.isNotEmpty()) ", $eventLength" else ""
+         descriptionView.text = "$nameWeekDay, ${statusText}" + if (relativeDay.isNotEmpty()) ", $relativeDay" else ""
     }
 }

@@ -5,7 +5,7 @@ import android.widget.TextView
 import ru.QuareRen.android.JustCalendar.R
 
 class DebugHolder(view: View) : BaseHolder(view) {
-    val label: TextView = view.findViewById<View>(R.id.debugLabel) as TextView
+    val label: TextView = view.findViewById(R.id.debugLabel)
 
     /**
      * Shows the position and the item's class, for example "A: 3 B: EventRecord".

@@ -40,7 +40,7 @@ class CategoryDataSource() : ArrayList<DayStatusResolver>() {
     private fun record(r: DateRecord, type: CategoryType, status: DayStatus): EventRecord {
         val e = EventRecord()
         e.category = EventCategory(type)
-        e.status = r
+        e.dateRecord = r
         e.label = r.title ?: ""
         e.priority = status.priority
         e.dayStatus = status

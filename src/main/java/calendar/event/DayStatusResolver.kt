@@ -6,21 +6,21 @@ class DayStatusResolver(val date: SimpleDate) {
     @JvmField var parent: DayInfo? = null
     val records = RecordList()
     var holidayRecord: EventRecord? = null
-    var statusRecord: EventRecord? = null
-    var dayRecord: EventRecord? = null
-    var ownerRecord: EventRecord? = null
+    var movedFromRecord: EventRecord? = null
+    var movedToRecord: EventRecord? = null
+    var userStatusRecord: EventRecord? = null
 
     fun addRecord(record: EventRecord) {
         records.add(record)
         // Each record takes one branch: a non-zero movedFrom beats movedTo, and only unmoved
         // records with a status reach the category checks. Later records overwrite earlier ones.
         if(record.movedFrom.year!=0 || record.movedFrom.month!=0 || record.movedFrom.day!=0)
-            statusRecord = record
+            movedFromRecord = record
         else if(record.movedTo.year!=0 || record.movedTo.month!=0 || record.movedTo.day!=0)
-            dayRecord = record
+            movedToRecord = record
         else if(record.dayStatus != DayStatus.NO_CHANGE){
             if(record.category.type==CategoryType.STATUS)
-                ownerRecord = record
+                userStatusRecord = record
             if(record.category.type==CategoryType.HOLIDAY &&
                     (holidayRecord==null || holidayRecord!!.dayStatus.priority < record.dayStatus.priority))
                 holidayRecord = record
@@ -29,12 +29,12 @@ class DayStatusResolver(val date: SimpleDate) {
 
     fun resolveStatus() : DayStatus{
         // STATUS-category records outrank moves and holidays.
-        if(ownerRecord!=null)
-            return ownerRecord!!.dayStatus
-        if(statusRecord!=null)
-            return statusRecord!!.dayStatus
-        if(dayRecord!=null)
-            return dayRecord!!.dayStatus
+        if(userStatusRecord!=null)
+            return userStatusRecord!!.dayStatus
+        if(movedFromRecord!=null)
+            return movedFromRecord!!.dayStatus
+        if(movedToRecord!=null)
+            return movedToRecord!!.dayStatus
         if(holidayRecord!=null)
             return holidayRecord!!.dayStatus
         // A day without such records has its own type: a plain Saturday is a day off, a short day short.

@@ -11,7 +11,7 @@ open class PrioritizedRecord() : Comparable<PrioritizedRecord> {
         return other.priority - this.priority
     }
 
-    @JvmField var status: ru.QuareRen.android.JustCalendar.data.DateRecord? = null
+    @JvmField var dateRecord: ru.QuareRen.android.JustCalendar.data.DateRecord? = null
     var priority = 0
     @JvmField var label = ""
 }

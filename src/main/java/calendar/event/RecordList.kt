@@ -31,7 +31,7 @@ class RecordList : ArrayList<PrioritizedRecord>() {
         }
         // The probe matches on priority alone; with several records of that priority, any one of
         // them may come back.
-        var index = java.util.Collections.binarySearch<PrioritizedRecord>(
+        val index = Collections.binarySearch<PrioritizedRecord>(
             this,
             PrioritizedRecord(0).also {
                 it.label = ""

@@ -53,9 +53,9 @@ class SimpleDate  {
         }
     }
 
-    constructor(day: java.util.Calendar) {
+    constructor(date: Calendar) {
         dayOfWeek=2
-        day.let {
+        date.let {
             this.day = it[Calendar.DAY_OF_MONTH]
             // Calendar.MONTH counts from 0; month here counts from 1.
             month = it[Calendar.MONTH] + 1

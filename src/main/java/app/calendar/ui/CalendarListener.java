@@ -77,7 +77,7 @@ public final class CalendarListener implements CalendarEventListener, OnChoiceLi
         if (action == ActionKind.MENU) {
             // isAssignableFrom is called on the target's own class, so it matches only the named
             // class or a supertype of it, never a subclass. Unmatched targets give a null item.
-            Object item = target.getClass().isAssignableFrom(DayStatusResolver.class) ? ((DayStatusResolver) target).parent : target.getClass().isAssignableFrom(EventRecord.class) ? ((PrioritizedRecord) target).status : null;
+            Object item = target.getClass().isAssignableFrom(DayStatusResolver.class) ? ((DayStatusResolver) target).parent : target.getClass().isAssignableFrom(EventRecord.class) ? ((PrioritizedRecord) target).dateRecord : null;
             // Negated view height, e.g. a 48 px row gives -48.
             int offset = -view.getHeight();
             EventType eventType = form.sideMenuController.getSelectedType();
@@ -106,7 +106,7 @@ public final class CalendarListener implements CalendarEventListener, OnChoiceLi
             // Only notes, and birthdays whose reference is "-1", open the editor; other content
             // taps do nothing.
             if (record.category.type.equals(CategoryType.NOTE) || (record.category.type.equals(CategoryType.BIRTHDAY) && record.reference.equals("-1"))) {
-                EventEditForm.launchEditor(form, record.status, true);
+                EventEditForm.launchEditor(form, record.dateRecord, true);
             }
         }
     }

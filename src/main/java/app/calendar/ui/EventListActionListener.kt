@@ -60,7 +60,7 @@ class EventListActionListener(val form: EventListForm) : CalendarEventListener, 
             if (obj.javaClass.isAssignableFrom(DayStatusResolver::class.java)) {
                 sameStatus = (obj as DayStatusResolver).parent
             } else if (obj.javaClass.isAssignableFrom(EventRecord::class.java)) {
-                sameStatus = (obj as PrioritizedRecord).status
+                sameStatus = (obj as PrioritizedRecord).dateRecord
             }
             // The menu is lifted by the row's height, e.g. a 120 px row gives an offset of -120.
             var offset = 0 - view!!.height
