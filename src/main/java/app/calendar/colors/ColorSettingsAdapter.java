@@ -157,7 +157,7 @@ public final class ColorSettingsAdapter extends BaseExpandableListAdapter {
         listView.setAdapter(this);
         listView.setGroupIndicator(null);
         listView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-        listView.setCacheColorHint(0); // transparent
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setDividerHeight(0);
         // Groups cannot stay collapsed: any collapse is undone at once. With the indicator hidden,
         // the list behaves as a flat, always-open list.
@@ -240,27 +240,27 @@ public final class ColorSettingsAdapter extends BaseExpandableListAdapter {
         }
 
         BranchNode group = groups.get(groupPosition);
-        LeafNode s = group.children.get(childPosition);
+        LeafNode leaf = group.children.get(childPosition);
 
         RowHolder row = (RowHolder) v.getTag();
-        row.data = s;
+        row.data = leaf;
         row.group = group;
 
         // Row chrome uses defaultPalette, so the list keeps a fixed look. Only the swatch and its
         // label follow the edited palette.
         row.container.setBackground(defaultPalette.buildButtonColors());
         row.titleView.setTextColor(defaultPalette.colors[8]);
-        row.titleView.setText((String) s.title);
-        row.separatorView.setBackgroundColor(palette.colors[s.colorIndex]);
+        row.titleView.setText(leaf.title);
+        row.separatorView.setBackgroundColor(palette.colors[leaf.colorIndex]);
         row.arrowView.setVisibility(View.VISIBLE);
         row.indicatorView.setVisibility(View.GONE);
 
-        int count = palette.colors[s.colorIndex];
+        int color = palette.colors[leaf.colorIndex];
         int contrastColor;
 
         // Grey-free black or white, whichever contrasts with the swatch
         float[] local = hsv;
-        Color.colorToHSV(count, local);
+        Color.colorToHSV(color, local);
         if (local[2] > 0.5) {
             local[2] = (float) 0;
         } else {
@@ -273,7 +273,7 @@ public final class ColorSettingsAdapter extends BaseExpandableListAdapter {
         if (row.group != null && row.group.expanded) {
             contrastColor = Color.HSVToColor(local);
             // The mask drops alpha, so 0x80336699 shows as "#336699".
-            row.countView.setText(String.format("#%06X", (count & 0xFFFFFF)));
+            row.countView.setText(String.format("#%06X", (color & 0xFFFFFF)));
         } else {
             contrastColor = Color.HSVToColor(local);
             row.countView.setText("недоступно");
@@ -320,7 +320,7 @@ public final class ColorSettingsAdapter extends BaseExpandableListAdapter {
 
         row.container.setBackground(defaultPalette.buildTextColors());
         row.titleView.setTextColor(defaultPalette.colors[9]);
-        row.titleView.setText((String) group.title);
+        row.titleView.setText(group.title);
         row.arrowView.setVisibility(View.INVISIBLE);
         row.indicatorView.setVisibility(View.VISIBLE);
         row.countView.setVisibility(View.GONE);

@@ -16,6 +16,7 @@ import java.util.Iterator;
 
 import app.ui.actions.ClickHandler;
 import app.appset.AppSetManager;
+import ru.QuareRen.android.JustCalendar.R;
 import ru.QuareRen.android.JustCalendar.Components.AtomarNumberPicker;
 import theme.ColorTriple;
 import theme.ThemeManager;
@@ -56,9 +57,9 @@ public final class ExpandableAdapter extends BaseExpandableListAdapter {
 	public final void refresh() {
 		Iterator<TreeNode> it = groups.iterator();
 		while (it.hasNext()) {
-			Iterator<TreeNode> itc = ((TreeNode) it.next()).childList.iterator();
+			Iterator<TreeNode> itc = it.next().childList.iterator();
 			while (itc.hasNext()) {
-				TreeNode n = (TreeNode) itc.next();
+				TreeNode n = itc.next();
 				// Nodes without a provider keep their fixed summary.
 				if (n.labelProvider != null)
 					n.summary = n.labelProvider.getLabel();
@@ -82,14 +83,14 @@ public final class ExpandableAdapter extends BaseExpandableListAdapter {
 	public final View getChildView(int groupPos, int childPos, boolean isLastChild, View convertView, ViewGroup parent) {
 		View view = convertView;
 		if (view == null)
-			view = inflater.inflate(2131558489, parent, false);
+			view = inflater.inflate(R.layout.settings_child_row, parent, false);
 		TreeNode n = (TreeNode) getChild(groupPos, childPos);
-		ViewGroup group = (ViewGroup) view.findViewById(2131362316);
-		TextView name = (TextView) view.findViewById(2131362317);
+		ViewGroup group = (ViewGroup) view.findViewById(R.id.child_container);
+		TextView name = (TextView) view.findViewById(R.id.child_name);
 		name.setText(n.name);
-		TextView elem = (TextView) view.findViewById(2131362319);
-		elem.setText(n.summary);
-		CheckBox check = (CheckBox) view.findViewById(2131362318);
+		TextView summary = (TextView) view.findViewById(R.id.child_summary);
+		summary.setText(n.summary);
+		CheckBox check = (CheckBox) view.findViewById(R.id.child_check);
 		boolean enable = true;
 		// State 1 rows show a checkbox bound to the preference in prefKey
 		switch (n.state) {
@@ -107,14 +108,14 @@ public final class ExpandableAdapter extends BaseExpandableListAdapter {
 				name.getLayoutParams().height = (int) (64F * scale);
 				// An empty summary hides the second line so the name centres alone.
 				if (n.summary.equals(""))
-					elem.setVisibility(View.GONE);
+					summary.setVisibility(View.GONE);
 				else
-					elem.setVisibility(View.VISIBLE);
+					summary.setVisibility(View.VISIBLE);
 				break;
 			default :
 				check.setVisibility(View.GONE);
 				name.setGravity(Gravity.TOP);
-				elem.setVisibility(View.VISIBLE);
+				summary.setVisibility(View.VISIBLE);
 				name.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 				break;
 		}
@@ -135,23 +136,23 @@ public final class ExpandableAdapter extends BaseExpandableListAdapter {
 			group.setEnabled(false);
 		}
 		name.setTextColor(pal.colors[8]);
-		elem.setTextColor(pal.colors[8]);
-		LinearLayout l = (LinearLayout) view.findViewById(2131362320);
+		summary.setTextColor(pal.colors[8]);
+		LinearLayout pickerHolder = (LinearLayout) view.findViewById(R.id.child_picker);
 		// Cleared on every bind, since a recycled row may still hold another node's picker.
-		l.removeAllViews();
+		pickerHolder.removeAllViews();
 		if ((n.state == 3) && (n.picker != null)) {
-			l.setVisibility(View.VISIBLE);
-			elem.setVisibility(View.GONE);
+			pickerHolder.setVisibility(View.VISIBLE);
+			summary.setVisibility(View.GONE);
 			n.picker.setEnabled(enable);
-			AtomarNumberPicker pickerp = n.picker;
+			AtomarNumberPicker picker = n.picker;
 			// A view can have only one parent, so the picker is detached from its previous row
 			// first. Adding it while attached throws IllegalStateException.
-			if (pickerp.getParent() != null)
-				((ViewGroup) pickerp.getParent()).removeAllViews();
-			l.addView(pickerp);
-			l.requestLayout();
+			if (picker.getParent() != null)
+				((ViewGroup) picker.getParent()).removeAllViews();
+			pickerHolder.addView(picker);
+			pickerHolder.requestLayout();
 		} else {
-			l.setVisibility(View.GONE);
+			pickerHolder.setVisibility(View.GONE);
 		}
 		ThemeManager.applyThemeToViews(group, pal);
 		return view;
@@ -178,19 +179,19 @@ public final class ExpandableAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public final View getGroupView(int pos, boolean arg1, View convertView, ViewGroup groupView) {
+	public final View getGroupView(int pos, boolean isExpanded, View convertView, ViewGroup parent) {
 		View view = convertView;
 		if (view == null)
-			view = inflater.inflate(2131558490, groupView, false);
+			view = inflater.inflate(R.layout.settings_group_row, parent, false);
 		TreeNode n = (TreeNode) groups.get(pos);
 		ThemePalette pal = ThemeManager.getCurrentTheme();
-		ViewGroup group = (ViewGroup) view.findViewById(2131362306);
+		ViewGroup group = (ViewGroup) view.findViewById(R.id.group_container);
 		group.setBackground(pal.buildTextColors());
 		ThemeManager.applyThemeToViews(group, pal);
-		TextView name = (TextView) view.findViewById(2131362307);
+		TextView name = (TextView) view.findViewById(R.id.group_title);
 		name.setText(n.name);
 		name.setTextColor(pal.colors[9]);
-		View indicator = view.findViewById(2131362308);
+		View indicator = view.findViewById(R.id.group_indicator);
 		// The indicator is always hidden, even for expanded groups.
 		indicator.setVisibility(View.INVISIBLE);
 		return view;
@@ -203,7 +204,7 @@ public final class ExpandableAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public final boolean isChildSelectable(int pos, int arg1) {
+	public final boolean isChildSelectable(int groupPos, int childPos) {
 		// Rows act through the click listener on their container, not through list selection.
 		return false;
 	}

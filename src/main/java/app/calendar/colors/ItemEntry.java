@@ -5,9 +5,9 @@ package app.calendar.colors;
  */
 public final class ItemEntry {
 	/**
-	 * RowAdapter passes count to setBackgroundResource, so it must hold a drawable resource id.
+	 * RowAdapter passes iconRes to setBackgroundResource, so it must hold a drawable resource id.
 	 */
 	public String title;
-	public Integer count;
+	public Integer iconRes;
 	public Integer code;
 }

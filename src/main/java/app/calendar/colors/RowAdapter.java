@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import ru.QuareRen.android.JustCalendar.R;
 import theme.ThemeManager;
 import theme.ThemePalette;
 
@@ -36,20 +37,20 @@ public final class RowAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Item mode. A null layout falls back to 2131558490.
+	 * Item mode. A null layout falls back to settings_group_row.
 	 */
 	public RowAdapter(Context ctx, Integer layoutResource) {
 		viewType = 0;
-		layoutId = layoutResource == null ? 2131558490 : layoutResource;
+		layoutId = layoutResource == null ? R.layout.settings_group_row : layoutResource;
 		context = ctx;
 		items = new ArrayList();
 	}
 
-	public void addItem(Integer code, String title, Integer count) {
+	public void addItem(Integer code, String title, Integer iconRes) {
 		ItemEntry entry = new ItemEntry();
 		entry.code = code;
 		entry.title = title;
-		entry.count = count;
+		entry.iconRes = iconRes;
 		items.add(entry);
 	}
 
@@ -78,7 +79,7 @@ public final class RowAdapter extends BaseAdapter {
 		switch (viewType) {
 			case 0:
 		// A null code throws NullPointerException on unboxing.
-		return ((Integer) ((ItemEntry) items.get(pos)).code).intValue();
+		return ((ItemEntry) items.get(pos)).code.intValue();
 			default:
 		// List rows have no ids of their own, so the position is used.
 		return pos;
@@ -90,51 +91,51 @@ public final class RowAdapter extends BaseAdapter {
 		switch (viewType) {
 			case 0:
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		int iconRes = layoutId;
+		int layoutRes = layoutId;
 		View result = convertView;
 		if (result == null)
-			result = inflater.inflate(iconRes, parent, false);
+			result = inflater.inflate(layoutRes, parent, false);
 		ItemEntry entry = (ItemEntry) items.get(pos);
-		// count is unboxed here; a null count throws NullPointerException.
-		int iconLevel = entry.count;
+		// iconRes is unboxed here; a null iconRes throws NullPointerException.
+		int iconRes = entry.iconRes;
 		ThemePalette pal = ThemeManager.getCurrentTheme();
 		String label = entry.title;
 		// Only the two layout ids below get filled in. Any other layout is returned inflated but
 		// unbound.
-		if (iconRes == 2131558490) {
-			TextView tv = (TextView) result.findViewById(2131362307);
+		if (layoutRes == R.layout.settings_group_row) {
+			TextView tv = (TextView) result.findViewById(R.id.group_title);
 			tv.setText(label);
-			ViewGroup group = (ViewGroup) result.findViewById(2131362306);
+			ViewGroup group = (ViewGroup) result.findViewById(R.id.group_container);
 			group.setBackgroundDrawable(pal.buildTextColors());
 			ThemeManager.applyThemeToViews(group, pal);
 			tv.setTextColor(pal.colors[9]);
-			View separator = result.findViewById(2131362308);
-			separator.setBackgroundResource(iconLevel);
-		} else if (iconRes == 2131558488) {
-			TextView tv = (TextView) result.findViewById(2131362477);
+			View indicator = result.findViewById(R.id.group_indicator);
+			indicator.setBackgroundResource(iconRes);
+		} else if (layoutRes == R.layout.list_item_row) {
+			TextView tv = (TextView) result.findViewById(R.id.row_label);
 			tv.setText(label);
 			tv.setTextColor(pal.colors[8]);
-			result.findViewById(2131362478).setVisibility(View.GONE);
+			result.findViewById(R.id.row_extra).setVisibility(View.GONE);
 		}
 		return result;
 		default:
-		View socket = convertView;
-		if (socket == null)
-			socket = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(2131558488, parent, false);
+		View view = convertView;
+		if (view == null)
+			view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_item_row, parent, false);
 		ThemePalette pal1 = ThemeManager.getCurrentTheme();
-		View separatorView = socket.findViewById(2131362476);
-		TextView labelView = (TextView) socket.findViewById(2131362477);
+		View highlightView = view.findViewById(R.id.row_highlight);
+		TextView labelView = (TextView) view.findViewById(R.id.row_label);
 		labelView.setText((CharSequence)items.get(pos));
-		socket.findViewById(2131362478).setVisibility(View.GONE);
+		view.findViewById(R.id.row_extra).setVisibility(View.GONE);
 		// layoutId is the selected position here, not a layout.
 		if (pos == layoutId) {
-			separatorView.setBackgroundColor(pal1.colors[1]);
+			highlightView.setBackgroundColor(pal1.colors[1]);
 			labelView.setTextColor(pal1.colors[9]);
 		} else {
-			separatorView.setBackgroundColor(pal1.colors[18]);
+			highlightView.setBackgroundColor(pal1.colors[18]);
 			labelView.setTextColor(pal1.colors[8]);
 		}
-		return socket;
+		return view;
 		}
 	}
 }

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import app.calendar.ui.ShopResultListener;
+import ru.QuareRen.android.JustCalendar.R;
 
 import java.util.ArrayList;
 
@@ -36,8 +37,8 @@ public final class ShopAdapter extends BaseAdapter {
 	 */
 	public ShopAdapter(ShopForm shopForm) {
 		inflater = (LayoutInflater) shopForm.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		allLabel = shopForm.getResources().getString(2131952101);
-		otherLabel = shopForm.getResources().getString(2131952106);
+		allLabel = shopForm.getResources().getString(R.string.shop_owned);
+		otherLabel = shopForm.getResources().getString(R.string.shop_unavailable);
 	}
 
 	/**
@@ -54,9 +55,9 @@ public final class ShopAdapter extends BaseAdapter {
 		while (i < allItems.size()) {
 			Product product = (Product) allItems.get(i);
 			int j = 0;
-			ArrayList arraylist = product.categories;
+			ArrayList categories = product.categories;
 			while (j < product.categories.size()) {
-				if (((Integer) arraylist.get(j)).intValue() == filterMode) {
+				if (((Integer) categories.get(j)).intValue() == filterMode) {
 					if (!product.hidden)
 						visibleItems.add(product);
 					// Stops at the first matching category, so a product is added at most once.
@@ -89,7 +90,7 @@ public final class ShopAdapter extends BaseAdapter {
 		final Product prod = (Product) visibleItems.get(pos);
 		View view = convertView;
 		if (view == null)
-			view = inflater.inflate(2131558491, parent, false);
+			view = inflater.inflate(R.layout.shop_item, parent, false);
 
 		ThemePalette pal;
 		// Filter 0 shows each product in its own theme; other filters use the current theme.
@@ -97,34 +98,34 @@ public final class ShopAdapter extends BaseAdapter {
 			pal = ThemeManager.getThemeByCode(prod.id);
 		} else
 			pal = ThemeManager.getCurrentTheme();
-		view.findViewById(2131362290).setBackgroundDrawable(pal.buildTextColors());
-		ThemeManager.applyThemeToViews((ViewGroup) view.findViewById(2131362311), pal);
-		View duplidcateButtonContainer = view.findViewById(2131362282);
-		duplidcateButtonContainer.setBackgroundDrawable(pal.buildButtonColors());
+		view.findViewById(R.id.shop_item_background).setBackgroundDrawable(pal.buildTextColors());
+		ThemeManager.applyThemeToViews((ViewGroup) view.findViewById(R.id.shop_item_body), pal);
+		View buttonContainer = view.findViewById(R.id.shop_buttons);
+		buttonContainer.setBackgroundDrawable(pal.buildButtonColors());
 
-		final Button alldupbutton = (Button) view.findViewById(2131362315);
-		final Button Extdupbutton = (Button) view.findViewById(2131362310);
-		final Button goodBuy = (Button) view.findViewById(2131362312);
+		final Button alldupbutton = (Button) view.findViewById(R.id.shop_try);
+		final Button Extdupbutton = (Button) view.findViewById(R.id.shop_apply);
+		final Button goodBuy = (Button) view.findViewById(R.id.shop_buy);
 		// One handler serves all three buttons and gets them all, plus the product, to tell them
 		// apart.
-		View.OnClickListener action_clicker = new ButtonClickHandler(this, goodBuy, Extdupbutton, alldupbutton, prod, 0);
-		alldupbutton.setOnClickListener(action_clicker);
-		Extdupbutton.setOnClickListener(action_clicker);
-		goodBuy.setOnClickListener(action_clicker);
+		View.OnClickListener clickHandler = new ButtonClickHandler(this, goodBuy, Extdupbutton, alldupbutton, prod, 0);
+		alldupbutton.setOnClickListener(clickHandler);
+		Extdupbutton.setOnClickListener(clickHandler);
+		goodBuy.setOnClickListener(clickHandler);
 		alldupbutton.setBackgroundDrawable(pal.buildFlatButton());
 		Extdupbutton.setBackgroundDrawable(pal.buildFlatButton());
 		goodBuy.setBackgroundDrawable(pal.buildFlatButton());
 		alldupbutton.setTextColor(pal.colors[9]);
 		Extdupbutton.setTextColor(pal.colors[9]);
 		goodBuy.setTextColor(pal.colors[9]);
-		TextView number = (TextView) view.findViewById(2131362293);
+		TextView number = (TextView) view.findViewById(R.id.shop_number);
 		// Row numbers shown are 1-based: position 0 shows "1".
 		number.setText(String.valueOf(pos + 1));
 		number.setTextColor(pal.colors[9]);
 		number.setBackgroundColor(pal.shadeColor(2, -2));
-		((TextView) view.findViewById(2131362313)).setText(prod.title);
-		((TextView) view.findViewById(2131362313)).setTextColor(pal.colors[9]);
-		((TextView) view.findViewById(2131362314)).setText(prod.description);
+		((TextView) view.findViewById(R.id.shop_caption)).setText(prod.title);
+		((TextView) view.findViewById(R.id.shop_caption)).setTextColor(pal.colors[9]);
+		((TextView) view.findViewById(R.id.shop_description)).setText(prod.description);
 		goodBuy.setVisibility(View.VISIBLE);
 
 		// skus and categories must be non-empty; get(0) throws on an empty list.

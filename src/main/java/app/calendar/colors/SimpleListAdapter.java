@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import ru.QuareRen.android.JustCalendar.R;
 import theme.ThemeManager;
 import theme.ThemePalette;
 
@@ -58,7 +59,7 @@ public final class SimpleListAdapter extends BaseAdapter {
 	@Override
 	public final long getItemId(int pos) {
 		// number is unboxed, so an entry with a null number throws NullPointerException.
-		return ((Integer) ((SelectionEntry) items.get(pos)).number).intValue();
+		return ((SelectionEntry) items.get(pos)).number.intValue();
 	}
 
 	@Override
@@ -67,15 +68,15 @@ public final class SimpleListAdapter extends BaseAdapter {
 		// Only new views are inflated and themed. Recycled views keep the theming from their first
 		// bind.
 		if (convertView == null) {
-			view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(2131558481, parent, false);
+			view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_item_simple, parent, false);
 			ThemeManager.applyThemeToViews((ViewGroup) view, null);
 		} else {
 			view = convertView;
 		}
 		SelectionEntry entry = getItem(pos);
-		TextView label = (TextView) view.findViewById(2131362280);
+		TextView label = (TextView) view.findViewById(R.id.simple_label);
 		label.setText(entry.text);
-		View highlight = view.findViewById(2131362279);
+		View highlight = view.findViewById(R.id.simple_highlight);
 		ThemePalette pal = ThemeManager.getCurrentTheme();
 		// Colors are set on every bind because a recycled view may come from a row in the other
 		// state.

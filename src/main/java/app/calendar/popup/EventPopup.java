@@ -2,6 +2,7 @@ package app.calendar.popup;
 
 import android.app.Activity;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,7 +111,7 @@ public final class EventPopup {
         });
         PopupWindow popup = new PopupWindow(list, (int) (240 * density), ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popup.setOutsideTouchable(true);
-        popup.setBackgroundDrawable(theme != null ? theme.backgroundDrawable() : new ColorDrawable(0xFFFFFFFF));
+        popup.setBackgroundDrawable(theme != null ? theme.backgroundDrawable() : new ColorDrawable(Color.WHITE));
         list.setOnItemClickListener(new PopupMenuClickListener(this, target, popup, record));
         popup.showAsDropDown(anchor, x, y);
         return popup;

@@ -22,8 +22,6 @@ import cache.DataCache;
 import calendar.view.CalendarEventListener;
 import sidemenu.SelectionList;
 
-import config.AppCalendarConfig;
-
 import theme.ThemePalette;
 
 import utils.CalendarUtils;
@@ -38,7 +36,6 @@ import java.util.Calendar;
 
 import ru.QuareRen.android.JustCalendar.Activities.CalendarForm;
 import ru.QuareRen.android.JustCalendar.Activities.EventEditForm;
-import ru.QuareRen.android.JustCalendar.AppClass;
 import ru.QuareRen.android.JustCalendar.Miscs.JustCalendarView;
 
 /**
@@ -53,11 +50,10 @@ public final class CalendarListener implements CalendarEventListener, OnChoiceLi
 
     @Override
     public void onAction(View view, ActionKind action, Object target) {
-        TaskDispatcher dispatcher = CalendarForm.themeOptions;
         CalendarForm form = this.form;
         if (action == ActionKind.ADD) {
             // A new record cannot be a holiday, so that type becomes note. The date comes from the
-            // calendar view, or from CalendarUtils.now when no view exists yet.
+            // calendar view, or from CalendarUtils.getCalendar when no view exists yet.
             EventType eventType = form.sideMenuController.getSelectedType();
             if (eventType == EventType.holiday) {
                 eventType = EventType.note;
@@ -65,8 +61,7 @@ public final class CalendarListener implements CalendarEventListener, OnChoiceLi
             JustCalendarView calendarView = form.calendarView;
             Calendar calendar;
             if (calendarView == null) {
-                AppCalendarConfig config = AppClass.rewardManager;
-                calendar = CalendarUtils.getCalendar(13, false);
+                calendar = CalendarUtils.getCalendar(Calendar.SECOND, false);
             } else {
                 calendar = calendarView.getCurrentDate();
             }
@@ -142,7 +137,7 @@ public final class CalendarListener implements CalendarEventListener, OnChoiceLi
             DisplayMetrics metrics = form.displayMetrics;
             // The list height is only animated in portrait orientation
             if (metrics != null && metrics.widthPixels < metrics.heightPixels) {
-                TaskDispatcher dispatcher = CalendarForm.themeOptions;
+                TaskDispatcher dispatcher = CalendarForm.heightSetter;
                 // Mode 1 collapses the list to 0, mode 2 grows it to maxHeight, mode 3 adds the
                 // calendar height minus one, e.g. 200 and 600 give 799. Other modes change
                 // nothing.

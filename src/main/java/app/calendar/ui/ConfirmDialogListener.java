@@ -39,12 +39,12 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
                 new BackgroundTask(activity.getBackground()).execute(values);
                 return;
             default:
-                String s = (String) images.ImageUtils.iconPaths.get(((ImageGridAdapter) other).selectedIndex);
+                String iconPath = images.ImageUtils.iconPaths.get(((ImageGridAdapter) other).selectedIndex);
                 EventEditForm form = ((DatePickedListener) owner).form;
                 // A null name at the selected index leaves the record's icon unchanged.
-                if (s != null) {
-                    form.record.iconPath = s;
-                    form.iconButton.setBackground(images.ImageUtils.loadIcon(s));
+                if (iconPath != null) {
+                    form.record.iconPath = iconPath;
+                    form.iconButton.setBackground(images.ImageUtils.loadIcon(iconPath));
                 }
                 return;
         }

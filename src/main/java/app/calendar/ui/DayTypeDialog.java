@@ -1,6 +1,7 @@
 package app.calendar.ui;
 
 import android.content.Context;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -21,13 +22,13 @@ public final class DayTypeDialog extends BaseDialog {
 
     @Override
     public final void setupViews() {
-        setContentView(2131558474);
+        setContentView(R.layout.dialog_choice);
         headerView = findViewById(R.id.headerView);
         backButton = (ImageButton) findViewById(R.id.back_button);
         okButton = (ImageButton) findViewById(R.id.ok_button);
         buttonContainer = (ViewGroup) findViewById(R.id.fullView);
         dropDown = (AtomarDropDown) findViewById(R.id.dayTypeDropDown);
-        findViewById(R.id.settingsListView).setVisibility(8);
+        findViewById(R.id.settingsListView).setVisibility(View.GONE);
         caption = (TextView) findViewById(R.id.captionView);
         title = (TextView) findViewById(R.id.titleView);
         adapter = new SimpleListAdapter(context);

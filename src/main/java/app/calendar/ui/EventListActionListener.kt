@@ -15,6 +15,7 @@ import calendar.event.SimpleDate
 import calendar.view.CalendarEventListener
 import app.calendar.popup.EventPopup
 import utils.CalendarUtils
+import java.util.Calendar
 import calendar.view.EventType
 import text.DelimitedText
 import ru.QuareRen.android.JustCalendar.Activities.EventEditForm
@@ -25,17 +26,17 @@ import ru.QuareRen.android.JustCalendar.Activities.EventListForm
  * taps on its items.
  */
 class EventListActionListener(val form: EventListForm) : CalendarEventListener, ActionListener {
-    override fun onViewModeChanged(widgetId: Int, apply: EventType?) {
+    override fun onViewModeChanged(mode: Int, type: EventType?) {
         // Events are loaded at most once here; if counts are still null afterwards, the list is
         // left untouched.
         if (form.eventCounts == null) form.loadEvents()
         if (form.eventCounts == null) return
-        val calendar = CalendarUtils.getCalendar(10, false)
+        val calendar = CalendarUtils.getCalendar(Calendar.HOUR, false)
         form.eventAdapter.days = CategoryDataSource(form.eventCounts!!)
-        if (apply != null) {
+        if (type != null) {
             // Maps the filter by ordinal, so CategoryType must keep the same order as EventType;
             // an ordinal past its end throws.
-            form.eventAdapter.setFilterType(CategoryType.values()[apply.ordinal])
+            form.eventAdapter.setFilterType(CategoryType.values()[type.ordinal])
         } else {
             // Without a filter the new days are shown by a plain rebuild.
             form.eventAdapter.refreshItems()
@@ -44,32 +45,32 @@ class EventListActionListener(val form: EventListForm) : CalendarEventListener, 
         form.eventAdapter.scrollToDate(SimpleDate(calendar))
     }
 
-    override fun onAction(view: View?, action: ActionKind?, obj: Any) {
+    override fun onAction(view: View?, action: ActionKind?, target: Any) {
         if (action == ActionKind.ADD) {
             val cat = form.tabs!!.selectedType
             // The new entry takes the currently checked tab's category.
             val editEvent = DateRecord(
                     -9,
                     cat,
-                    CalendarUtils.getCalendar(13, false)
+                    CalendarUtils.getCalendar(Calendar.SECOND, false)
             )
             EventEditForm.launchEditor(form, editEvent, false)
         } else if (action == ActionKind.MENU) {
             // the item's class is checked against the known item types
-            var sameStatus: Any? = null
-            if (obj.javaClass.isAssignableFrom(DayStatusResolver::class.java)) {
-                sameStatus = (obj as DayStatusResolver).parent
-            } else if (obj.javaClass.isAssignableFrom(EventRecord::class.java)) {
-                sameStatus = (obj as PrioritizedRecord).dateRecord
+            var item: Any? = null
+            if (target.javaClass.isAssignableFrom(DayStatusResolver::class.java)) {
+                item = (target as DayStatusResolver).parent
+            } else if (target.javaClass.isAssignableFrom(EventRecord::class.java)) {
+                item = (target as PrioritizedRecord).dateRecord
             }
             // The menu is lifted by the row's height, e.g. a 120 px row gives an offset of -120.
             var offset = 0 - view!!.height
             val cat = form.tabs!!.selectedType
             EventPopup(form, form.appTheme, form.viewMode, true)
-                    .show(0, offset, sameStatus, cat, view)
+                    .show(0, offset, item, cat, view)
         } else if (action == ActionKind.CONTENT) {
-            if (obj.javaClass.isAssignableFrom(EventRecord::class.java)) {
-                val event = obj as EventRecord
+            if (target.javaClass.isAssignableFrom(EventRecord::class.java)) {
+                val event = target as EventRecord
                 if (event.category.type == CategoryType.HOLIDAY) {
                     // The event title is appended to a fixed article address, so only holiday
                     // entries open a page.

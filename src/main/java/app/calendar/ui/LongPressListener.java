@@ -27,24 +27,23 @@ public final class LongPressListener implements View.OnLongClickListener {
         Object target = this.target;
         switch (kind) {
             case 0:
-                AppSettingsNew asn = (AppSettingsNew) target;
+                AppSettingsNew settingsForm = (AppSettingsNew) target;
                 // Repeated long presses within five seconds open the developer section once
-                if (asn.counter != 4) {
+                if (settingsForm.counter != 4) {
                     long currentTimeMillis = System.currentTimeMillis();
-                    Long now = currentTimeMillis;
                     // lastUpdate changes only on a reset, so the five-second window runs from the
                     // first press. Presses two to four raise counter to 3, the fifth adds the
                     // section and sets 4, and 4 blocks any repeat.
-                    if (currentTimeMillis - asn.lastUpdate > 5000) {
-                        asn.counter = 0;
-                        asn.lastUpdate = now;
+                    if (currentTimeMillis - settingsForm.lastUpdate > 5000) {
+                        settingsForm.counter = 0;
+                        settingsForm.lastUpdate = currentTimeMillis;
                     } else {
-                        int counter = asn.counter;
+                        int counter = settingsForm.counter;
                         if (counter == 3) {
-                            asn.addDeveloperSection();
-                            asn.counter++;
+                            settingsForm.addDeveloperSection();
+                            settingsForm.counter++;
                         } else {
-                            asn.counter = counter + 1;
+                            settingsForm.counter = counter + 1;
                         }
                     }
                 }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
 
-import calendar.view.Alarm;
+import java.util.Calendar;
 
 import ru.QuareRen.android.JustCalendar.Activities.AlarmClockEditForm;
 import ru.QuareRen.android.JustCalendar.Components.AtomarDatePicker;
@@ -35,7 +35,6 @@ public final class OptionPickListener implements AdapterView.OnItemClickListener
         // kind 0 edits the alarm time, any other kind edits a date picker field
         switch (kind) {
             case 0:
-                Alarm initialAlarm = AlarmClockEditForm.initialAlarm;
                 AlarmClockEditForm form = (AlarmClockEditForm) owner;
                 // Position 0 is the minute list and every other position writes the hour, so the
                 // list index is stored as the value unchanged.
@@ -52,18 +51,15 @@ public final class OptionPickListener implements AdapterView.OnItemClickListener
                 // Position picks the field code. Only position 0 adds one to the index, and
                 // position 2 counts from minListYear, e.g. minListYear 2000 and index 5 set 2005.
                 if (pos == 0) {
-                    picker.calendar.set(5, value + 1);
+                    picker.calendar.set(Calendar.DATE, value + 1);
                 } else if (pos == 1) {
-                    picker.calendar.set(2, value);
+                    picker.calendar.set(Calendar.MONTH, value);
                 } else if (pos == 2) {
-                    picker.calendar.set(1, picker.minListYear + value);
+                    picker.calendar.set(Calendar.YEAR, picker.minListYear + value);
                 } else if (pos == 3) {
-                    picker.calendar.set(11, value);
+                    picker.calendar.set(Calendar.HOUR_OF_DAY, value);
                 } else if (pos == 4) {
-                    picker.calendar.set(12, value);
-                } else {
-                    int zero = AtomarDatePicker.ZERO;
-                    picker.getClass();
+                    picker.calendar.set(Calendar.MINUTE, value);
                 }
                 popupWindow.dismiss();
                 picker.update();

@@ -2,6 +2,10 @@ package app.calendar.ui;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.ViewGroup;
+import android.view.Window;
+
+import ru.QuareRen.android.JustCalendar.R;
 
 /**
  * Shares one progress dialog; instance holds the one currently shown, or null.
@@ -35,11 +39,11 @@ public final class ProgressDialog2 extends Dialog {
         // fills the window with no title bar.
         if (context != null) {
             try {
-                dialog = new ProgressDialog2(context, 2132017815);
+                dialog = new ProgressDialog2(context, R.style.FullScreenDialog);
                 dialog.setCancelable(false);
-                dialog.requestWindowFeature(1);
-                dialog.setContentView(2131558470);
-                dialog.getWindow().setLayout(-1, -1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                dialog.setContentView(R.layout.dialog_progress);
+                dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 instance = dialog;
                 dialog.show();
             } catch (Exception ex) {

@@ -19,6 +19,7 @@ import pickers.NumberPickerListener
 import ru.QuareRen.android.JustCalendar.Activities.AppSettingsNew
 import ru.QuareRen.android.JustCalendar.Activities.ShopForm
 import ru.QuareRen.android.JustCalendar.AppClass
+import ru.QuareRen.android.JustCalendar.R
 import ru.QuareRen.android.JustCalendar.Components.AtomarNumberPicker
 import callbacks.ChoiceListener
 import utils.CalendarUtils
@@ -33,31 +34,31 @@ class SettingsActionHandler(val settings: AppSettingsNew, val mode: Int) : Label
      */
     override fun getLabel(): String = when (mode) {
             3 -> when (CalendarUtils.getEnergySavingMode(false).ordinal) {
-                0 -> settings.getString(2131952067)
-                1 -> settings.getString(2131952068)
-                2 -> settings.getString(2131952066)
-                3 -> settings.getString(2131952094)
-                4 -> settings.getString(2131952095)
+                0 -> settings.getString(R.string.energy_state_active)
+                1 -> settings.getString(R.string.energy_state_working_set)
+                2 -> settings.getString(R.string.energy_state_frequent)
+                3 -> settings.getString(R.string.energy_state_rare)
+                4 -> settings.getString(R.string.energy_state_restricted)
                 else -> "-"
             }
 
             11 -> if (NotificationManagerCompat.from(AppClass.instance).areNotificationsEnabled()) {
                 if (NotificationStateChecker.isChannelEnabled(NotificationChannels.eventChannel)) {
-                    settings.getString(2131952090)
+                    settings.getString(R.string.notifications_allowed)
                 } else {
-                    settings.getString(2131952092)
+                    settings.getString(R.string.notifications_channel_blocked)
                 }
             } else {
-                settings.getString(2131952091)
+                settings.getString(R.string.notifications_app_blocked)
             }
 
-            else -> "Текущий режим: " + settings.resources.getStringArray(2130903042)[
+            else -> "Текущий режим: " + settings.resources.getStringArray(R.array.WorkWeekModes)[
                 Integer.parseInt((settings.prefs.first as SharedPreferences).getString("WorkWeekMode", "0"))
             ]
         }
 
     /**
-     * Handlers for modes 16, 24 and 25 are built by remindEvent as dialog callbacks; only position
+     * Handlers for modes 16, 24 and 25 are built by matches as dialog callbacks; only position
      * 0 acts, and mode 25 lands in the else branch.
      */
     override fun onChoice(position: Int) {
@@ -148,17 +149,16 @@ class SettingsActionHandler(val settings: AppSettingsNew, val mode: Int) : Label
             }
 
             2 -> {
-                val launchingActivity = settings
-                val requested = Intent(launchingActivity, ShopForm::class.java)
+                val requested = Intent(settings, ShopForm::class.java)
                 requested.putExtra("OPENMODE_FILTERCAT", 0)
                 requested.putExtra("OPENMODE_OPENRCAT", 0)
 
                 // The title goes on a class field rather than an intent extra, so it must be set
                 // before the form starts.
-                ShopForm.titleResId = 2131952112
+                ShopForm.titleResId = R.string.shop_title_themes
 
                 requested.putExtra("INSTANCESTATE_OUTERSELECT", false)
-                launchingActivity.startActivityForResult(requested, 2349)
+                settings.startActivityForResult(requested, 2349)
 
                 return true
             }

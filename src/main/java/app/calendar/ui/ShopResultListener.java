@@ -1,5 +1,7 @@
 package app.calendar.ui;
 
+import android.app.Activity;
+
 import calendar.view.OnChoiceListener;
 
 import ru.QuareRen.android.JustCalendar.Activities.ShopForm;
@@ -19,7 +21,7 @@ public final class ShopResultListener implements OnChoiceListener {
     public void onChoice(int category) {
         ShopForm form = this.activity;
         if (form.filterCategory == 0) {
-            form.setResult(-1);
+            form.setResult(Activity.RESULT_OK);
             form.finish();
         }
     }

@@ -1,6 +1,7 @@
 package app.calendar.ui;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.AdapterView;
@@ -53,8 +54,8 @@ public final class SoundItemClickListener implements AdapterView.OnItemClickList
                     }
                     try {
                         mediaPlayer.setDataSource(context, DelegateFactory.toUri(hint));
-                        // Stream 3 is the music stream; looping is off so the preview plays once.
-                        mediaPlayer.setAudioStreamType(3);
+                        // Looping is off so the preview plays once.
+                        mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                         mediaPlayer.setLooping(false);
                         mediaPlayer.prepare();
                         mediaPlayer.start();

@@ -3,6 +3,7 @@ package app.calendar.ui;
 import app.model.TaskDispatcher;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -10,8 +11,6 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import java.util.ArrayList;
 
 import app.calendar.colors.SelectionEntry;
 import app.calendar.colors.SimpleListAdapter;
@@ -41,14 +40,11 @@ public final class SoundPickerDialog extends BaseDialog {
         // The silent entry is number 0 with hint "not_used", which the click listener skips when
         // previewing.
         if (addSilentOption) {
-            SimpleListAdapter adapter = this.adapter;
-            Integer number = 0;
-            ArrayList items = adapter.items;
             SelectionEntry entry = new SelectionEntry();
-            entry.number = number;
+            entry.number = 0;
             entry.text = "Отключить звук уведомления";
             entry.hint = "not_used";
-            items.add(entry);
+            this.adapter.items.add(entry);
         }
         // The sound list is loaded once and shared by every dialog.
         if (sounds.DelegateFactory.orderedItems == null) {
@@ -57,17 +53,12 @@ public final class SoundPickerDialog extends BaseDialog {
         // Sounds are numbered from 1 in list order, so their numbers do not depend on the silent
         // entry; each hint is the item's description.
         int number = 1;
-        for (OrderedItem item : (ArrayList<OrderedItem>) sounds.DelegateFactory.orderedItems) {
-            SimpleListAdapter adapter = this.adapter;
-            Integer boxed = number;
-            String label = item.label;
-            String description = item.description;
-            ArrayList items = adapter.items;
+        for (OrderedItem item : sounds.DelegateFactory.orderedItems) {
             SelectionEntry entry = new SelectionEntry();
-            entry.number = boxed;
-            entry.text = label;
-            entry.hint = description;
-            items.add(entry);
+            entry.number = number;
+            entry.text = item.label;
+            entry.hint = item.description;
+            this.adapter.items.add(entry);
             number++;
         }
         this.adapter.notifyDataSetChanged();
@@ -76,7 +67,7 @@ public final class SoundPickerDialog extends BaseDialog {
     @Override
     public final void setupViews() {
         this.metrics = getContext().getResources().getDisplayMetrics();
-        setContentView(2131558474);
+        setContentView(R.layout.dialog_choice);
         View view = findViewById(R.id.fullView);
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         DisplayMetrics p = this.metrics;
@@ -94,12 +85,12 @@ public final class SoundPickerDialog extends BaseDialog {
         title = (TextView) findViewById(R.id.titleView);
         dropDown.setDropDownValueChangeListener(new TaskDispatcher(19));
         // The shared layout's day-type drop-down is hidden here.
-        dropDown.setVisibility(8);
+        dropDown.setVisibility(View.GONE);
         initBaseViews();
         adapter = new SimpleListAdapter(context);
-        (list = (ListView) findViewById(R.id.settingsListView)).setVisibility(0);
+        (list = (ListView) findViewById(R.id.settingsListView)).setVisibility(View.VISIBLE);
         list.setBackgroundColor(ThemeManager.getCurrentTheme().colors[18]);
-        list.setCacheColorHint(0);
+        list.setCacheColorHint(Color.TRANSPARENT);
         list.setDividerHeight(1);
         list.setAdapter(adapter);
         list.setSelection(adapter.selected);

@@ -591,6 +591,6 @@ class CalendarForm : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
 
     companion object {
         @JvmField
-        val themeOptions = TaskDispatcher(18)
+        val heightSetter = TaskDispatcher(18)
     }
 }

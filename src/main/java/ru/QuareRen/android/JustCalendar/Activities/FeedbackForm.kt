@@ -160,41 +160,41 @@ open class FeedbackForm : BaseActivity(), View.OnClickListener {
         // The result stays cancelled unless an email was handed to the chooser and it returned.
         setResult(Activity.RESULT_CANCELED)
 
-        // Page fields are reused as settings: startIndex is the form panel visibility, endIndex
-        // the intro button visibility, count the date picker visibility, iconName the submit text,
-        // label the title and tag the message code.
+        // Page fields are reused as settings: formVisibility is the form panel visibility,
+        // introButtonVisibility the intro button visibility, datePickerVisibility the date picker
+        // visibility, submitText the submit text, label the title and tag the message code.
         pages = Array(5) {
             val page = EventItemHolder()
-            page.startIndex = View.VISIBLE
-            page.endIndex = View.VISIBLE
-            page.count = View.GONE
-            page.iconName = null
+            page.formVisibility = View.VISIBLE
+            page.introButtonVisibility = View.VISIBLE
+            page.datePickerVisibility = View.GONE
+            page.submitText = null
             page
         }
         // The intro page hides the input form.
         pages[0].view = findViewById(R.id.feedbackChoicePanel)
         pages[0].label = resources.getString(R.string.FEEDBACK_Intro)
-        pages[0].startIndex = View.GONE
+        pages[0].formVisibility = View.GONE
         // Pages 1 to 3 share one panel and differ only in title, tag and date picker.
         pages[1].view = findViewById(R.id.feedbackFormPanel)
         pages[1].label = resources.getString(R.string.APP_ERROR)
-        pages[1].iconName = resources.getString(R.string.FEEDBACK_Submit)
+        pages[1].submitText = resources.getString(R.string.FEEDBACK_Submit)
         pages[1].tag = "APPERROR"
         pages[2].view = findViewById(R.id.feedbackFormPanel)
         pages[2].label = resources.getString(R.string.WRONG_DATA)
-        pages[2].iconName = resources.getString(R.string.FEEDBACK_Submit)
+        pages[2].submitText = resources.getString(R.string.FEEDBACK_Submit)
         pages[2].tag = "WRONGDATA"
-        pages[2].count = View.VISIBLE
+        pages[2].datePickerVisibility = View.VISIBLE
         pages[3].view = findViewById(R.id.feedbackFormPanel)
         pages[3].label = resources.getString(R.string.OTHER_ERROR)
-        pages[3].iconName = resources.getString(R.string.FEEDBACK_Submit)
+        pages[3].submitText = resources.getString(R.string.FEEDBACK_Submit)
         pages[3].tag = "OTHER"
         // The thanks page has no panel of its own, hides the intro button and turns submit into
         // exit.
         pages[4].view = null
         pages[4].label = resources.getString(R.string.DONATE_THANKS)
-        pages[4].endIndex = View.GONE
-        pages[4].iconName = resources.getString(R.string.FEEDBACK_Exit)
+        pages[4].introButtonVisibility = View.GONE
+        pages[4].submitText = resources.getString(R.string.FEEDBACK_Exit)
         appErrorButton = findViewById(R.id.feedbackAppError)
         wrongDataButton = findViewById(R.id.feedbackWrongData)
         otherButton = findViewById(R.id.feedbackOtherError)
@@ -235,11 +235,11 @@ open class FeedbackForm : BaseActivity(), View.OnClickListener {
         currentPage = pages[index]
         titleView.text = currentPage!!.label
         if (currentPage!!.view != null) currentPage!!.view!!.visibility = View.VISIBLE
-        formView.visibility = currentPage!!.startIndex
-        introButton.visibility = currentPage!!.endIndex
-        datePicker.visibility = currentPage!!.count
+        formView.visibility = currentPage!!.formVisibility
+        introButton.visibility = currentPage!!.introButtonVisibility
+        datePicker.visibility = currentPage!!.datePickerVisibility
         // Page 0 has no text of its own, so the button keeps whatever text it had before.
-        if (currentPage!!.iconName != null) submitButton.text = currentPage!!.iconName
+        if (currentPage!!.submitText != null) submitButton.text = currentPage!!.submitText
         submitButton.tag = index
     }
 }

@@ -264,9 +264,9 @@ class ShopForm : BaseActivity() {
             }
             mShopGroupCaption.text = (groupAdapter!!.items[index] as ItemEntry).title
             val item: ItemEntry? = groupAdapter!!.items[index] as ItemEntry?
-            // count is passed on as a drawable resource id; when it is null the image keeps its
+            // iconRes is passed on as a drawable resource id; when it is null the image keeps its
             // previous background.
-            val imageResId = item?.count
+            val imageResId = item?.iconRes
             imageResId?.let { groupCaptionImage.setBackgroundResource(it) }
         }
     }
