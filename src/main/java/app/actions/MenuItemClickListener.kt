@@ -24,7 +24,6 @@ import ru.QuareRen.android.JustCalendar.Activities.AppThemeTunerForm
 import ru.QuareRen.android.JustCalendar.Activities.ColorPickerForm
 import ru.QuareRen.android.JustCalendar.Activities.EventEditForm
 import ru.QuareRen.android.JustCalendar.AppClass
-import ru.QuareRen.android.JustCalendar.widget.JustCalendarWidgetService
 import ru.QuareRen.android.JustCalendar.widget.WidgetSettings
 import ru.solnevio.android.your_calendar.misc.EventNotifier
 import theme.BaseActivity
@@ -45,11 +44,11 @@ class MenuItemClickListener(
         when (kind) {
             // Sends the intent of a text classification action
             0 -> {
-                val textHelper = target as RemoteAction
-                val actionIntent = textHelper.actionIntent
+                val remoteAction = target as RemoteAction
+                val actionIntent = remoteAction.actionIntent
                 // From API 34 the intent is sent with background activity starts allowed. A
                 // cancelled intent is only logged; the click still counts as handled.
-                if (Build.VERSION.SDK_INT >= 34) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     try {
                         actionIntent.send(
                             ActivityOptions.makeBasic().setPendingIntentBackgroundActivityStartMode(ActivityOptions.MODE_BACKGROUND_ACTIVITY_START_ALLOWED).toBundle()
@@ -95,40 +94,38 @@ class MenuItemClickListener(
             // Stores the tuned theme colors
             2 -> {
                 val form = target as AppThemeTunerForm
-                val t = AppThemeTunerForm.tempTheme
-                val themeSet = ThemeManager.THEMES
+                val tunedTheme = AppThemeTunerForm.tempTheme
                 val dbHlp = CalendarDatabase.peekInstance()
                 synchronized(CalendarDatabase.lock) {
                     val dbh = dbHlp.writableDatabase
                     val cv = ContentValues()
                     // The theme's old rows go first, so each save leaves one row per color.
-                    dbh.delete("TableAppTheme", "Code = ?", arrayOf(t.theme.code))
+                    dbh.delete("TableAppTheme", "Code = ?", arrayOf(tunedTheme.theme.code))
                     // One row per color, keyed by theme code and index; a theme with 3 colors
                     // writes rows 0, 1 and 2.
-                    for (i in t.colors.indices) {
+                    for (i in tunedTheme.colors.indices) {
                         cv.clear()
-                        cv.put("Code", t.theme.code)
+                        cv.put("Code", tunedTheme.theme.code)
                         cv.put("ElIdx", i)
-                        cv.put("Val", t.colors[i])
+                        cv.put("Val", tunedTheme.colors[i])
                         dbh.insert("TableAppTheme", null, cv)
                     }
                     dbh.close()
                 }
                 CalendarDatabase.themeSaved = true
-                val themeId = t.theme.id
-                ThemeManager.themeCache[themeId] = t
+                val themeId = tunedTheme.theme.id
+                ThemeManager.themeCache[themeId] = tunedTheme
                 val currentTheme = ThemeManager.currentTheme
                 // The tuned colors are applied only when the tuned theme is the active one;
                 // otherwise they stay in the cache.
-                if ((currentTheme != null) && (currentTheme.theme.id == themeId)) {ThemeManager.saveTheme(t)}
+                if ((currentTheme != null) && (currentTheme.theme.id == themeId)) {ThemeManager.saveTheme(tunedTheme)}
                 form.finish()
             }
             // Closes the color picker and marks the color as picked
             3 -> {
-                val pickedColor = ColorPickerForm.pickedColor
-                val mc = target as ColorPickerForm
+                val form = target as ColorPickerForm
 
-                mc.finish()
+                form.finish()
                 ColorPickerForm.hasPickedColor = true
             }
             // Saves the edited note or birthday
@@ -139,8 +136,8 @@ class MenuItemClickListener(
                 // An empty title stops the save and keeps the form open; the message depends on
                 // the record type.
                 if (text == "") {
-                    val st = if (rec.type == EventType.birthday) "Необходимо ввести ФИО" else "Необходимо задать заголовок"
-                    DialogHelper.showConfirm(form, "Внимание", "Закрыть", st, null, null)
+                    val message = if (rec.type == EventType.birthday) "Необходимо ввести ФИО" else "Необходимо задать заголовок"
+                    DialogHelper.showConfirm(form, "Внимание", "Закрыть", message, null, null)
                     form.titleEdit.requestFocus()
                     return true
                 }
@@ -155,10 +152,10 @@ class MenuItemClickListener(
                 } else {
                     rec.birthYear = -1
                 }
-                val fm = CalendarDatabase.peekInstance()
+                val database = CalendarDatabase.peekInstance()
                 if (rec.type == EventType.note) {
                         synchronized(CalendarDatabase.lock) {
-                        val dbh = fm.writableDatabase
+                        val dbh = database.writableDatabase
                         val cv = ContentValues()
                         cv.put("Caption", rec.title)
                         cv.put("Detail", rec.description)
@@ -173,24 +170,24 @@ class MenuItemClickListener(
                             dbh.insert("TableNote", null, cv)
                             // A new note passes its date to the cache, while an update passes
                             // null.
-                            fm.cache.reload(rec.date)
+                            database.cache.reload(rec.date)
                         } else {
                             dbh.update("TableNote", cv, "TableNoteId=" + rec.group, null)
-                            fm.cache.reload(null)
+                            database.cache.reload(null)
                         }
                         dbh.close()
                     }
                     val notificationManager = EventNotifier.notificationManager
-                    NotificationHelper.scheduleNextNoteAlarm(fm.context)
+                    NotificationHelper.scheduleNextNoteAlarm(database.context)
                     CalendarDatabase.refreshViews()
                 } else if (rec.type == EventType.birthday) {
                     synchronized(CalendarDatabase.lock) {
-                        val dbh = fm.writableDatabase
-                        val WOTI: Calendar = rec.date?.clone() as Calendar
+                        val dbh = database.writableDatabase
+                        val birthDate: Calendar = rec.date?.clone() as Calendar
                         // Without a known year the birthday is stored in 1900, so 5 March with no
                         // year becomes 1900-03-05.
-                        if (rec.birthYear == -1) {WOTI.set(Calendar.YEAR, 1900)} else {WOTI.set(Calendar.YEAR, rec.birthYear)}
-                        val birthday = DateFormat.format("yyyy-MM-dd kk:mm:ss", WOTI).toString()
+                        if (rec.birthYear == -1) {birthDate.set(Calendar.YEAR, 1900)} else {birthDate.set(Calendar.YEAR, rec.birthYear)}
+                        val birthday = DateFormat.format("yyyy-MM-dd kk:mm:ss", birthDate).toString()
                         val cv = ContentValues()
                         cv.put("PersonName", rec.title)
                         cv.put("Comment", rec.description)
@@ -199,10 +196,10 @@ class MenuItemClickListener(
                         cv.put("RawId", "-1")
                         if (rec.group == -9) {
                             dbh.insert("TableBirthday", null, cv)
-                            fm.cache.reload(null)
+                            database.cache.reload(null)
                         } else {
                             dbh.update("TableBirthday", cv, "TableBirthdayId=" + rec.group, null)
-                            fm.cache.reload(null)
+                            database.cache.reload(null)
                         }
                         dbh.close()
                     }
@@ -216,8 +213,6 @@ class MenuItemClickListener(
             }
             // Saves the widget settings, or offers the store if the theme is not purchased
             else -> {
-                val defaultAlphaPercent = WidgetSettings.DEFAULT_VALUE
-                val aaMan = AppClass.rewardManager
                 val billMan = AppClass.appState
                 val thm = target as WidgetSettings
                 val advFree = billMan.isProductAvailable(ThemeManager.getThemeById(thm.mJustCalendarView.appThemeId).theme.code)
@@ -254,13 +249,12 @@ class MenuItemClickListener(
                 // Committed before the widget update so the widget is drawn with the new values.
                 appPref.commitAndRelease()
 
-                val defaultWidgetId = JustCalendarWidgetService.DEFAULT_WIDGET_ID
                 WidgetUtils.updateWidget(thm, thm.appWidgetId)
 
-                val dl = Intent()
+                val resultIntent = Intent()
                 // RESULT_OK with the widget id confirms the configuration to the widget host.
-                dl.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, thm.appWidgetId)
-                thm.setResult(Activity.RESULT_OK, dl)
+                resultIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, thm.appWidgetId)
+                thm.setResult(Activity.RESULT_OK, resultIntent)
                 thm.finish()
             }
         }

@@ -91,7 +91,7 @@ class AppSetManager(@JvmField val kind: Int, @JvmField var first: Any?, @JvmFiel
 
     constructor(processor: Processor, workTaskExecutor: TaskExecutor) : this(13, processor, workTaskExecutor)
 
-    constructor(ac: AppClass) : this(8, PreferenceManager.getDefaultSharedPreferences(ac), null) {
+    constructor(app: AppClass) : this(8, PreferenceManager.getDefaultSharedPreferences(app), null) {
         val defaultSharedPreferences = first as SharedPreferences
         // Defaults are written only once, and FirstRun is set to false in the same commit.
         if (defaultSharedPreferences.getBoolean("FirstRun", true)) {
@@ -350,14 +350,13 @@ class AppSetManager(@JvmField val kind: Int, @JvmField var first: Any?, @JvmFiel
         second = (first as SharedPreferences).edit()
     }
 
-    fun stopWork(workSpecId: StartStopToken, reason: Int) {
-        val runnable = StopWorkRunnable(first as Processor, workSpecId, false, reason)
+    fun stopWork(token: StartStopToken, reason: Int) {
+        val runnable = StopWorkRunnable(first as Processor, token, false, reason)
         (second as TaskExecutor).executeOnTaskThread(runnable)
     }
 
     override fun toString(): String {
-        val value = kind
-        return when (value) {
+        return when (kind) {
             9 -> "HttpStatement[" + (first as HttpRequestBuilder).url + "]"
             10 -> {
                 val output = StringBuilder(100).apply {

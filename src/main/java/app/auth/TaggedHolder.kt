@@ -135,20 +135,20 @@ class TaggedHolder : OnApplyWindowInsetsListener, VectorizedFiniteAnimationSpec<
     }
 
     fun resizeRect(xTl: Float, yTl: Float, xBr: Float, yBr: Float) {
-        val rs: DrawContext = value as DrawContext
+        val drawContext: DrawContext = value as DrawContext
 
-        val graphicsLayer: Canvas = rs.canvas
+        val canvas: Canvas = drawContext.canvas
         // Both insets on each axis are subtracted, so a width of 100 with xTl=10 and xBr=5
         // gives 85.
-        val width: Float = rs.size.width - (xBr + xTl)
-        val height: Float = rs.size.height - (yBr + yTl)
+        val width: Float = drawContext.size.width - (xBr + xTl)
+        val height: Float = drawContext.size.height - (yBr + yTl)
         // The negated form also rejects NaN, because any comparison with NaN is false.
         if (!(width >= 0.0f && height >= 0.0f)) {
             throw IllegalArgumentException("Width and height must be greater than or equal to zero")
         }
 
-        rs.size = Size(width, height)
-        graphicsLayer.translate(xTl, yTl)
+        drawContext.size = Size(width, height)
+        canvas.translate(xTl, yTl)
     }
 
     suspend fun authorize(request: AuthRequest?): AuthResponse {
@@ -175,7 +175,7 @@ class TaggedHolder : OnApplyWindowInsetsListener, VectorizedFiniteAnimationSpec<
     }
 
     fun mapAppSetIdError(taskObj: Task<*>): Task<*> {
-        val task: G2.c_2 = value as G2.c_2
+        val client: G2.c_2 = value as G2.c_2
         // Only a failed, non-cancelled task whose exception is an ApiException is remapped. Any
         // other task is returned unchanged.
         if (taskObj.isSuccessful) {
@@ -191,7 +191,7 @@ class TaggedHolder : OnApplyWindowInsetsListener, VectorizedFiniteAnimationSpec<
             // These codes are retried on the holder's executor, and the caller receives the
             // retry's task instead of the failed one.
             if (statusCode == 43001 || statusCode == 43002 || statusCode == 43003 || statusCode == 17) {
-                val executorHolder = task.c as AppSetManager
+                val executorHolder = client.c as AppSetManager
                 val taskCompletionSource = TaskCompletionSource<Any?>()
                 (executorHolder.second as ExecutorService).execute(
                     A3.g_2(17, executorHolder, taskCompletionSource, false)
@@ -231,17 +231,17 @@ class TaggedHolder : OnApplyWindowInsetsListener, VectorizedFiniteAnimationSpec<
         requestsQueue.clear()
     }
 
-    fun applyTransform(pivotTLX: Float, pivotTLY: Float, size: Long) {
-        val rs: DrawContext = value as DrawContext
+    fun applyTransform(scaleX: Float, scaleY: Float, pivot: Long) {
+        val drawContext: DrawContext = value as DrawContext
 
-        val layer: Canvas = rs.canvas
+        val canvas: Canvas = drawContext.canvas
 
-        val pivotOffsetX: Float = java.lang.Float.intBitsToFloat((size shr 32).toInt())
-        val pivotOffsetY: Float = java.lang.Float.intBitsToFloat((size and 4294967295).toInt())
+        val pivotX: Float = java.lang.Float.intBitsToFloat((pivot shr 32).toInt())
+        val pivotY: Float = java.lang.Float.intBitsToFloat((pivot and 4294967295).toInt())
         // The scale is applied about the offset point: translate to it, scale, then translate back.
-        layer.translate(pivotOffsetX, pivotOffsetY)
-        layer.scale(pivotTLX, pivotTLY)
-        layer.translate(-(pivotOffsetX), -(pivotOffsetY))
+        canvas.translate(pivotX, pivotY)
+        canvas.scale(scaleX, scaleY)
+        canvas.translate(-(pivotX), -(pivotY))
     }
 
     fun cancelRequests(e: CancellationException) {
@@ -262,18 +262,18 @@ class TaggedHolder : OnApplyWindowInsetsListener, VectorizedFiniteAnimationSpec<
         }
     }
 
-    operator fun get(localIndex: Int): FloatAnimationSpec {
+    operator fun get(index: Int): FloatAnimationSpec {
         return when (kind) {
             // Kind 7 indexes the per-component array. Kind 8 returns its single spring whatever
             // the index.
-            7 -> (value as Array<FloatSpringSpec>)[localIndex]
+            7 -> (value as Array<FloatSpringSpec>)[index]
             8 -> this.value as FloatSpringSpec
             else -> this.value as FloatAnimationSpec
         }
     }
 
-    constructor(i: Int, value: Any?) : super() {
-        this.kind = i
+    constructor(kind: Int, value: Any?) : super() {
+        this.kind = kind
         this.value = value
     }
 
@@ -283,9 +283,9 @@ class TaggedHolder : OnApplyWindowInsetsListener, VectorizedFiniteAnimationSpec<
         this.value = SplineBasedFloatDecayAnimationSpec(density)
     }
 
-    constructor(i: Int) : super() {
-        this.kind = i
-        when (i) {
+    constructor(kind: Int) : super() {
+        this.kind = kind
+        when (kind) {
             // Kind 11 leaves value null.
             11 -> return
             // The queue starts with 16 slots.
@@ -295,30 +295,30 @@ class TaggedHolder : OnApplyWindowInsetsListener, VectorizedFiniteAnimationSpec<
         }
     }
 
-    constructor(first: Float, second: Float, threshold: AnimationVector?) : super() {
+    constructor(dampingRatio: Float, stiffness: Float, visibilityThreshold: AnimationVector?) : super() {
         kind = 10
         // With a threshold, each component gets its own spring (as kind 7). Otherwise a single
         // spring is shared (as kind 8).
-        this.value = VectorizedSpringSpec(first, second, threshold)
+        this.value = VectorizedSpringSpec(dampingRatio, stiffness, visibilityThreshold)
     }
 
-    constructor(vector: AnimationVector, i: Float, length: Float) : super() {
+    constructor(visibilityThreshold: AnimationVector, dampingRatio: Float, stiffness: Float) : super() {
         kind = 7
-        val parts = when (vector) {
-            is AnimationVector1D -> floatArrayOf(vector.value)
-            is AnimationVector2D -> floatArrayOf(vector.v1, vector.v2)
-            is AnimationVector3D -> floatArrayOf(vector.v1, vector.v2, vector.v3)
-            else -> (vector as AnimationVector4D).let { floatArrayOf(it.v1, it.v2, it.v3, it.v4) }
+        val parts = when (visibilityThreshold) {
+            is AnimationVector1D -> floatArrayOf(visibilityThreshold.value)
+            is AnimationVector2D -> floatArrayOf(visibilityThreshold.v1, visibilityThreshold.v2)
+            is AnimationVector3D -> floatArrayOf(visibilityThreshold.v1, visibilityThreshold.v2, visibilityThreshold.v3)
+            else -> (visibilityThreshold as AnimationVector4D).let { floatArrayOf(it.v1, it.v2, it.v3, it.v4) }
         }
         // One spring per component of vector, with the threshold taken from that component.
         value = Array(parts.size) { childIndex ->
-            FloatSpringSpec(i, length, parts[childIndex])
+            FloatSpringSpec(dampingRatio, stiffness, parts[childIndex])
         }
     }
 
-    constructor(i: Float, length: Float) : super() {
+    constructor(dampingRatio: Float, stiffness: Float) : super() {
         kind = 8
         // With no threshold given, a fixed 0.01 is used.
-        value = FloatSpringSpec(i, length, 0.01f)
+        value = FloatSpringSpec(dampingRatio, stiffness, 0.01f)
     }
 }

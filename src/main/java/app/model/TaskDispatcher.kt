@@ -69,7 +69,7 @@ class TaskDispatcher(val kind: Int) : ValueValidator<Any?>, LoaderFactory, TaskC
             14 -> {
                 if (i == 0) {
                     val database = CalendarDatabase.peekInstance()
-                    // The delete runs under CalendarDatabase.LOCK so it cannot interleave with
+                    // The delete runs under CalendarDatabase.lock so it cannot interleave with
                     // other code that holds the same lock.
                     synchronized(CalendarDatabase.lock) {
                         database.writableDatabase.use { writableDatabase ->
@@ -135,10 +135,10 @@ class TaskDispatcher(val kind: Int) : ValueValidator<Any?>, LoaderFactory, TaskC
                                 val builder = TransportContext.builder()
                                 builder.setBackendName(cursor.getString(1))
                                 builder.setPriority(PriorityMapping.fromValue(cursor.getInt(2)))
-                                val string = cursor.getString(3)
+                                val extras = cursor.getString(3)
                                 // The extras column holds Base64 text decoded with flag 0
                                 // (DEFAULT), e.g. "AQI=" gives bytes 1, 2; SQL NULL stays null.
-                                builder.setExtras(if (string == null) null else Base64.decode(string, 0))
+                                builder.setExtras(if (extras == null) null else Base64.decode(extras, Base64.DEFAULT))
                                 obj.run {
                                     it.add(builder.build())
                                 }
@@ -162,15 +162,15 @@ class TaskDispatcher(val kind: Int) : ValueValidator<Any?>, LoaderFactory, TaskC
     }
 
     override fun onApplyWindowInsets(view: View, windowInsets: WindowInsetsCompat): WindowInsetsCompat {
-        val insetsForValue = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars())
+        val systemBarInsets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars())
         // The view must be non-null and carry MarginLayoutParams, otherwise this throws.
-        val marginLayoutParams = view!!.getLayoutParams() as ViewGroup.MarginLayoutParams
+        val marginLayoutParams = view.getLayoutParams() as ViewGroup.MarginLayoutParams
 
         // Each inset replaces the matching margin, and any margin set earlier is lost.
-        marginLayoutParams.topMargin = insetsForValue.top
-        marginLayoutParams.leftMargin = insetsForValue.left
-        marginLayoutParams.bottomMargin = insetsForValue.bottom
-        marginLayoutParams.rightMargin = insetsForValue.right
+        marginLayoutParams.topMargin = systemBarInsets.top
+        marginLayoutParams.leftMargin = systemBarInsets.left
+        marginLayoutParams.bottomMargin = systemBarInsets.bottom
+        marginLayoutParams.rightMargin = systemBarInsets.right
         view.setLayoutParams(marginLayoutParams)
         return windowInsets
     }

@@ -9,13 +9,13 @@ import java.util.ArrayList;
 import java.util.Set;
 
 public final class ResolverState {
-	public final Set entries;
-	public final ArrayList items;
+	public final Set ignoredTypes;
+	public final ArrayList registrations;
 
 	{
 		// Defaults and the common ignored types are merged into a set once per instance, so
 		// duplicates collapse.
-		this.entries = CollectionsKt.toMutableSet(SetsKt.plus(DefaultIgnoredTypesJvmKt.getDefaultIgnoredTypes(), (Iterable) ContentNegotiationKt.getDefaultCommonIgnoredTypes()));
-		this.items = new ArrayList();
+		this.ignoredTypes = CollectionsKt.toMutableSet(SetsKt.plus(DefaultIgnoredTypesJvmKt.getDefaultIgnoredTypes(), (Iterable) ContentNegotiationKt.getDefaultCommonIgnoredTypes()));
+		this.registrations = new ArrayList();
 	}
 }

@@ -3,6 +3,7 @@ package app.tasks
 import activity.ActivityHost
 import activity.PendingRunnableExecutor
 import android.animation.ValueAnimator
+import android.graphics.Typeface
 import android.os.Build
 import android.os.SystemClock
 import android.os.Trace
@@ -22,6 +23,7 @@ import io.appmetrica.analytics.impl.t0_2
 import io.appmetrica.analytics.modulesapi.internal.client.ClientContext
 import io.appmetrica.analytics.reporterextension.internal.ReporterExtensionClientModuleEntryPoint
 import java.util.ArrayList
+import java.util.Calendar
 import ru.QuareRen.android.JustCalendar.Activities.CalendarForm
 import ru.QuareRen.android.JustCalendar.Components.AtomarClock
 import ru.QuareRen.android.JustCalendar.widget.WidgetSettings
@@ -42,6 +44,7 @@ import errors.Failures
 import executors.TaskExecutor
 import androidx.core.graphics.TypefaceCompat
 import androidx.core.graphics.TypefaceCompatUtil
+import androidx.core.provider.FontsContractCompat
 import fragments.FragmentCoordinator
 import fragments.HostFragment
 import listeners.AnimationEndListener
@@ -65,137 +68,137 @@ class TaskRunnable(@JvmField val taskId: Int, @JvmField val target: Any?) : Runn
             0 -> (target as MaterialButton).requestLayout()
             1 -> (target as CarouselLayoutManager).requestLayout()
             2 -> {
-                val vm = target as ComposeHostView
-                vm.hoverExitReceived = false
+                val hostView = target as ComposeHostView
+                hostView.hoverExitReceived = false
                 // previousMotionEvent must be non-null and must still be the hover exit; anything
                 // else throws instead of resending.
-                val lastHoverEvent = vm.previousMotionEvent!!
+                val lastHoverEvent = hostView.previousMotionEvent!!
                 if (lastHoverEvent.actionMasked != MotionEvent.ACTION_HOVER_EXIT) {
                     error("The ACTION_HOVER_EXIT event was not cleared.")
                 }
-                vm.sendMotionEvent(lastHoverEvent)
+                hostView.sendMotionEvent(lastHoverEvent)
             }
             3 -> {
-                val vm: SemanticsDelegate = target as SemanticsDelegate
+                val delegate: SemanticsDelegate = target as SemanticsDelegate
                 // Each trace section sits in try/finally so begin and end stay paired even if the
                 // step throws; in that case checkingForSemanticsChanges is not reset.
                 Trace.beginSection("measureAndLayout")
                 try {
-                    vm.view.measureAndLayout(true)
+                    delegate.view.measureAndLayout(true)
                 } finally {
                     Trace.endSection()
                 }
                 Trace.beginSection("checkForSemanticsChanges")
                 try {
-                    vm.checkForSemanticsChanges()
+                    delegate.checkForSemanticsChanges()
                 } finally {
                     Trace.endSection()
                 }
-                vm.checkingForSemanticsChanges = false
+                delegate.checkingForSemanticsChanges = false
             }
             4 -> (target as ViewPagerFixedSizeLayout).requestLayout()
             5 -> {
                 // Advances every registered animation by one frame
                 val dispatcher = (target as AnimationDriver).callbackDispatcher
-                val aNOWTIME0 = SystemClock.uptimeMillis()
-                val vm90 = dispatcher.wrapped as AnimationDriver
-                val aNOWTIME = SystemClock.uptimeMillis()
+                val frameTime = SystemClock.uptimeMillis()
+                val driver = dispatcher.wrapped as AnimationDriver
+                val now = SystemClock.uptimeMillis()
                 var i = 0
                 // Finished animations are nulled in place rather than removed, so the indices of
                 // this loop stay valid; the list is compacted after the pass.
-                val l = vm90.animationCallbacks as ArrayList<AnimatedValue?>
-                while (i < l.size) {
-                    val animation = l[i]
+                val callbacks = driver.animationCallbacks as ArrayList<AnimatedValue?>
+                while (i < callbacks.size) {
+                    val animation = callbacks[i]
                     if (animation == null) {
                         i++
                         continue
                     }
                     // A delayed animation is skipped until its start time is strictly before now;
                     // once it is due, its entry is dropped so the check is not repeated.
-                    val lastTime = vm90.delayedStartTimes.get(animation) as Long?
+                    val lastTime = driver.delayedStartTimes.get(animation) as Long?
                     if (lastTime != null) {
-                        if (lastTime >= aNOWTIME) {
+                        if (lastTime >= now) {
                             i++
                             continue
                         }
-                        vm90.delayedStartTimes.remove(animation)
+                        driver.delayedStartTimes.remove(animation)
                     }
-                    val j = animation.lastFrameTime
+                    val lastFrameTime = animation.lastFrameTime
                     // A lastFrameTime of 0 marks the first frame: it only records the time and
                     // pushes the current value, without any spring step.
-                    if (j == 0L) {
-                        animation.lastFrameTime = aNOWTIME0
+                    if (lastFrameTime == 0L) {
+                        animation.lastFrameTime = frameTime
                         animation.setPropertyValue(animation.value)
                     } else {
-                        animation.lastFrameTime = aNOWTIME0
+                        animation.lastFrameTime = frameTime
                         val durationScale = AnimatedValue.getAnimationHandler().durationScale
                         // Elapsed time is divided by the duration scale, e.g. 16 ms at scale 0.5
                         // gives a 32 ms step. Scale 0 would divide by zero, so Int.MAX_VALUE ms is
                         // used instead.
-                        val multiplier = if (durationScale == 0.0f) {
+                        val deltaT = if (durationScale == 0.0f) {
                             Int.MAX_VALUE.toLong()
                         } else {
-                            ((aNOWTIME0 - j) / durationScale).toLong()
+                            ((frameTime - lastFrameTime) / durationScale).toLong()
                         }
-                        var cff = 0
+                        var finished = 0
                         // An end request snaps to the final position, first applying any pending
                         // target, and finishes the animation this frame.
                         if (animation.endRequested) {
-                            val animatedFloat = animation.pendingPosition
-                            if (animatedFloat != Float.MAX_VALUE) {
-                                animation.spring.finalPosition = animatedFloat.toDouble()
+                            val pendingPosition = animation.pendingPosition
+                            if (pendingPosition != Float.MAX_VALUE) {
+                                animation.spring.finalPosition = pendingPosition.toDouble()
                                 animation.pendingPosition = Float.MAX_VALUE
                             }
                             animation.value = animation.spring.finalPosition.toFloat()
                             animation.velocity = 0.0f
                             animation.endRequested = false
-                            cff = 1
+                            finished = 1
                         } else {
                             // Float.MAX_VALUE means no pending target. With one, half the step
                             // runs toward the old target and half toward the new. A 16 ms step
                             // becomes two 8 ms halves; 15 ms becomes two 7 ms halves because of
                             // integer division.
                             if (animation.pendingPosition != Float.MAX_VALUE) {
-                                val value = animation.spring
-                                val endPosition = animation.value
-                                val halfDelta = multiplier / 2L
-                                val pairX = value.updateValues(endPosition.toDouble(), animation.velocity.toDouble(), halfDelta)
-                                val value2 = animation.spring
-                                value2.finalPosition = animation.pendingPosition.toDouble()
+                                val oldTargetSpring = animation.spring
+                                val currentValue = animation.value
+                                val halfDelta = deltaT / 2L
+                                val firstHalf = oldTargetSpring.updateValues(currentValue.toDouble(), animation.velocity.toDouble(), halfDelta)
+                                val newTargetSpring = animation.spring
+                                newTargetSpring.finalPosition = animation.pendingPosition.toDouble()
                                 animation.pendingPosition = Float.MAX_VALUE
-                                val pair2 = value2.updateValues(pairX.value.toDouble(), pairX.velocity.toDouble(), halfDelta)
-                                animation.value = pair2.value
-                                animation.velocity = pair2.velocity
+                                val secondHalf = newTargetSpring.updateValues(firstHalf.value.toDouble(), firstHalf.velocity.toDouble(), halfDelta)
+                                animation.value = secondHalf.value
+                                animation.velocity = secondHalf.velocity
                             } else {
-                                val pair3 = animation.spring.updateValues(animation.value.toDouble(), animation.velocity.toDouble(), multiplier)
-                                animation.value = pair3.value
-                                animation.velocity = pair3.velocity
+                                val step = animation.spring.updateValues(animation.value.toDouble(), animation.velocity.toDouble(), deltaT)
+                                animation.value = step.value
+                                animation.velocity = step.velocity
                             }
                             animation.value = Math.min(Math.max(animation.value, animation.minValue), animation.maxValue)
-                            val a = animation.value
-                            val v = animation.velocity
+                            val newValue = animation.value
+                            val newVelocity = animation.velocity
                             val spring = animation.spring
                             // It counts as settled only when both speed and distance to the target
                             // are under their thresholds; then it snaps exactly to the target.
-                            if (Math.abs(v) < spring.velocityThreshold && Math.abs(a - spring.finalPosition.toFloat()) < spring.valueThreshold) {
+                            if (Math.abs(newVelocity) < spring.velocityThreshold && Math.abs(newValue - spring.finalPosition.toFloat()) < spring.valueThreshold) {
                                 animation.value = animation.spring.finalPosition.toFloat()
                                 animation.velocity = 0.0f
-                                cff = 1
+                                finished = 1
                             }
                         }
                         // Clamped again so the end-request path, which skips the clamp above, also
                         // stays within minValue and maxValue.
                         animation.value = Math.max(Math.min(animation.value, animation.maxValue), animation.minValue)
                         animation.setPropertyValue(animation.value)
-                        if (cff != 0) {
+                        if (finished != 0) {
                             animation.running = false
                             val animationHandler = AnimatedValue.getAnimationHandler()
-                            val activatedList = animationHandler.delayedStartTimes
-                            activatedList.remove(animation)
-                            val repeatCount = animationHandler.animationCallbacks as ArrayList<AnimatedValue?>
-                            val indexOf = repeatCount.indexOf(animation)
-                            if (indexOf >= 0) {
-                                repeatCount[indexOf] = null
+                            val delayedStartTimes = animationHandler.delayedStartTimes
+                            delayedStartTimes.remove(animation)
+                            val handlerCallbacks = animationHandler.animationCallbacks as ArrayList<AnimatedValue?>
+                            val index = handlerCallbacks.indexOf(animation)
+                            if (index >= 0) {
+                                handlerCallbacks[index] = null
                                 animationHandler.listDirty = true
                             }
                             // Reset to 0 so a restarted animation takes the first-frame path.
@@ -224,64 +227,64 @@ class TaskRunnable(@JvmField val taskId: Int, @JvmField val target: Any?) : Runn
                     i++
                 }
                 // The compaction runs only when some slot was nulled during this pass.
-                if (vm90.listDirty) {
-                    var k = l.size - 1
+                if (driver.listDirty) {
+                    var k = callbacks.size - 1
                     while (k >= 0) {
-                        if (l[k] == null) {
-                            l.removeAt(k)
+                        if (callbacks[k] == null) {
+                            callbacks.removeAt(k)
                         }
                         k--
                     }
                     // The duration-scale listener is unregistered once no animations remain; the
                     // registering call exists only from API 33.
-                    if (l.size == 0 && Build.VERSION.SDK_INT >= 33) {
-                        val duration = vm90.durationScaleHolder
+                    if (callbacks.size == 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                        val scaleHolder = driver.durationScaleHolder
                         ValueAnimator.unregisterDurationScaleChangeListener(
-                            duration.listener as DurationScaleListener?
+                            scaleHolder.listener as DurationScaleListener?
                         )
-                        duration.listener = null
+                        scaleHolder.listener = null
                     }
-                    vm90.listDirty = false
+                    driver.listDirty = false
                 }
                 // The next frame is posted only while animations remain, so the loop stops by
                 // itself when all have finished.
-                if (l.size > 0) {
-                    val activateList = vm90.frameScheduler
-                    val timeCallback = FrameTickCallback(vm90.frameRunnable, 0)
-                    (activateList.choreographer as Choreographer).postFrameCallback(timeCallback)
+                if (callbacks.size > 0) {
+                    val frameScheduler = driver.frameScheduler
+                    val frameCallback = FrameTickCallback(driver.frameRunnable, 0)
+                    (frameScheduler.choreographer as Choreographer).postFrameCallback(frameCallback)
                 }
             }
             6 -> {
-                val vm62 = target as FontMetadataLoader
+                val loader = target as FontMetadataLoader
                 // With no callback, the load is abandoned before any font work starts; this return
                 // leaves run entirely.
-                synchronized(vm62.lock) {
-                    if (vm62.callback == null) {
+                synchronized(loader.lock) {
+                    if (loader.callback == null) {
                         return
                     }
                 }
                 try {
-                    val instance = vm62.retrieveFontInfo()
-                    val a1 = instance.resultCode
-                    if (a1 == 2) {
-                        synchronized(vm62.lock) {}
+                    val fontInfo = loader.retrieveFontInfo()
+                    val resultCode = fontInfo.resultCode
+                    if (resultCode == FontsContractCompat.Columns.RESULT_CODE_FONT_UNAVAILABLE) {
+                        synchronized(loader.lock) {}
                     }
                     // A non-zero result code is thrown and lands in the catch below, which reports
                     // it through onFailed.
-                    if (a1 != 0) {
-                        throw RuntimeException("fetchFonts result is not OK. ($a1)")
+                    if (resultCode != FontsContractCompat.Columns.RESULT_CODE_OK) {
+                        throw RuntimeException("fetchFonts result is not OK. ($resultCode)")
                     }
                     Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface")
                     val metadata = try {
-                        val context = vm62.context
-                        val fonts = arrayOf(instance)
+                        val context = loader.context
+                        val fonts = arrayOf(fontInfo)
                         Trace.beginSection("TypefaceCompat.createFromFontInfo")
                         val typeface = try {
-                            TypefaceCompat.createFromFontInfo(context, null, fonts, 0)
+                            TypefaceCompat.createFromFontInfo(context, null, fonts, Typeface.NORMAL)
                         } finally {
                             Trace.endSection()
                         }
-                        val buffer = TypefaceCompatUtil.mmap(vm62.context, null, instance.uri)
+                        val buffer = TypefaceCompatUtil.mmap(loader.context, null, fontInfo.uri)
                         // A missing buffer or typeface is also reported through onFailed.
                         if (buffer == null || typeface == null) {
                             throw RuntimeException("Unable to open file.")
@@ -297,30 +300,30 @@ class TaskRunnable(@JvmField val taskId: Int, @JvmField val target: Any?) : Runn
                     }
                     // The callback is read again under the lock, so one cleared while loading gets
                     // nothing. cleanUp runs on both the success and the failure path.
-                    synchronized(vm62.lock) {
-                        val callback = vm62.callback
+                    synchronized(loader.lock) {
+                        val callback = loader.callback
                         if (callback != null) {
                             callback.onLoaded(metadata)
                         }
                     }
-                    vm62.cleanUp()
-                } catch (v_61: Throwable) {
-                    synchronized(vm62.lock) {
-                        val vm61 = vm62.callback
-                        if (vm61 != null) {
-                            vm61.onFailed(v_61)
+                    loader.cleanUp()
+                } catch (error: Throwable) {
+                    synchronized(loader.lock) {
+                        val callback = loader.callback
+                        if (callback != null) {
+                            callback.onFailed(error)
                         }
                     }
-                    vm62.cleanUp()
+                    loader.cleanUp()
                 }
             }
             7 -> {
-                val m1 = target as NavigationSelection
-                val navigationListener = m1.listener as NavigationListener?
+                val selection = target as NavigationSelection
+                val navigationListener = selection.listener as NavigationListener?
                 if (navigationListener != null) {
                     navigationListener.onItemSelected(
-                        m1.item as NavigationItem,
-                        m1.view as NavigationView,
+                        selection.item as NavigationItem,
+                        selection.view as NavigationView,
                         true
                     )
                 }
@@ -330,52 +333,52 @@ class TaskRunnable(@JvmField val taskId: Int, @JvmField val target: Any?) : Runn
                 ReporterExtensionClientModuleEntryPoint.b(target as ClientContext)
             }
             10 -> {
-                val vm10 = target as HostFragment
-                vm10.viewLifecycleOwner.savedStateController.performRestore(vm10.savedViewState)
+                val fragment = target as HostFragment
+                fragment.viewLifecycleOwner.savedStateController.performRestore(fragment.savedViewState)
                 // Cleared after restoring, so the saved state is applied once.
-                vm10.savedViewState = null
+                fragment.savedViewState = null
             }
             11 -> {
-                val vm5 = target as FragmentCoordinator
-                val k2 = vm5.callbacks.iterator()
+                val coordinator = target as FragmentCoordinator
+                val iterator = coordinator.callbacks.iterator()
                 // callbacks must be empty here; any element is reported as unexpected.
-                if (k2.hasNext()) {
-                    throw Failures.unexpectedElement(k2)
+                if (iterator.hasNext()) {
+                    throw Failures.unexpectedElement(iterator)
                 }
             }
             12 -> {
-                val vm3 = target as SettlingTracker
+                val tracker = target as SettlingTracker
                 // The posted flag is cleared first, since this run consumes the posted request.
-                vm3.settlingPosted = false
-                val sideSheetBehavior = vm3.behavior as SideSheetBehavior<*>
-                val sheetDragHelper = vm3.viewDragHelper
+                tracker.settlingPosted = false
+                val sideSheetBehavior = tracker.behavior as SideSheetBehavior<*>
+                val sheetDragHelper = tracker.viewDragHelper
                 if (sheetDragHelper != null && sheetDragHelper.continueSettling(true)) {
-                    val i = vm3.targetState
-                    vm3.continueSettlingToState(i)
-                } else if (sideSheetBehavior.state == 2) {
-                    val i = vm3.targetState
-                    sideSheetBehavior.state = i
+                    val state = tracker.targetState
+                    tracker.continueSettlingToState(state)
+                } else if (sideSheetBehavior.state == SideSheetBehavior.STATE_SETTLING) {
+                    val state = tracker.targetState
+                    sideSheetBehavior.state = state
                 }
             }
             13 -> {
                 // Applies the queued keyboard commands in one pass
-                val vm2 = target as KeyboardInputService
+                val service = target as KeyboardInputService
                 // Cleared first so commands queued from now on schedule a fresh run.
-                vm2.pendingRunnable = null
-                val view = vm2.view
+                service.pendingRunnable = null
+                val view = service.view
                 val focused = view.isFocused
-                val soft = vm2.commandQueue
+                val queue = service.commandQueue
                 // When another view holds focus and is a text editor, the whole queue is dropped
                 // so this view does not take the keyboard from it.
                 if (!focused) {
                     val focusedView = view.rootView.findFocus()
                     if (focusedView != null && focusedView.onCheckIsTextEditor()) {
-                        soft.clear()
+                        queue.clear()
                         return
                     }
                 }
-                val commandList = soft.content
-                val size = soft.size
+                val commandList = queue.content
+                val size = queue.size
                 var startInput: Boolean? = null
                 var showKeyboard: Boolean? = null
                 // Commands fold into one outcome. Ordinal 0 starts input and shows the keyboard; 1
@@ -399,9 +402,9 @@ class TaskRunnable(@JvmField val taskId: Int, @JvmField val target: Any?) : Runn
                         else -> throw NoWhenBranchMatchedException()
                     }
                 }
-                soft.clear()
+                queue.clear()
                 val restart = startInput == true
-                val session = vm2.inputSession
+                val session = service.inputSession
                 // When starting, input restarts before the keyboard is shown; when stopping, the
                 // keyboard is hidden first and input restarts afterwards.
                 if (restart) {
@@ -419,44 +422,44 @@ class TaskRunnable(@JvmField val taskId: Int, @JvmField val target: Any?) : Runn
                 }
             }
             14 -> {
-                val vm = target as WorkItem
-                val obj41 = SwitchRunnable(9, vm)
-                (vm.executor as TaskExecutor).execute(obj41)
+                val workItem = target as WorkItem
+                val switchRunnable = SwitchRunnable(9, workItem)
+                (workItem.executor as TaskExecutor).execute(switchRunnable)
             }
             15 -> {
-                val vm = target as ClearTextIconDelegate
-                vm.animateIcon(true)
+                val delegate = target as ClearTextIconDelegate
+                delegate.animateIcon(true)
             }
             16 -> {
-                val vm = target as DropdownIconDelegate
+                val delegate = target as DropdownIconDelegate
                 // The icon follows the popup's actual visibility rather than toggling, so it
                 // cannot drift out of step.
-                val popupShowing = vm.autoCompleteView.isPopupShowing
-                vm.setIconChecked(popupShowing)
-                vm.popupShowing = popupShowing
+                val popupShowing = delegate.autoCompleteView.isPopupShowing
+                delegate.setIconChecked(popupShowing)
+                delegate.popupShowing = popupShowing
             }
             17 -> {
-                val vm = target as TextInputLayout
-                vm.editText!!.requestLayout()
+                val layout = target as TextInputLayout
+                layout.editText!!.requestLayout()
             }
             18 -> {
-                val vm = target as androidx.lifecycle.G_2
-                val d: Boolean = vm.c == 0
-                val registry = vm.g
+                val owner = target as androidx.lifecycle.G_2
+                val noneResumed: Boolean = owner.c == 0
+                val registry = owner.g
                 // ON_PAUSE is always dispatched before ON_STOP within one run; ON_STOP needs d,
                 // which the pause step sets.
-                if (d) {
-                    vm.d = true
+                if (noneResumed) {
+                    owner.d = true
                     registry.handleLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_PAUSE)
                 }
-                if (vm.b == 0 && vm.d) {
+                if (owner.b == 0 && owner.d) {
                     registry.handleLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_STOP)
-                    vm.e = true
+                    owner.e = true
                 }
             }
             19 -> {
-                val vm = target as CalendarForm
-                val calendarView = vm.calendarView
+                val form = target as CalendarForm
+                val calendarView = form.calendarView
                 if (calendarView.interactionState == 1) {
                     val mode = calendarView.mode
                     val monthMode = CalendarMode.MODE_MONTH
@@ -467,35 +470,35 @@ class TaskRunnable(@JvmField val taskId: Int, @JvmField val target: Any?) : Runn
                         // -1 means no month is chosen yet, so one is taken from calendar before
                         // switching to month mode.
                         if (calendarView.highlightedMonth == -1) {
-                            calendarView.highlightedMonth = calendarView.currentDate.get(2)
+                            calendarView.highlightedMonth = calendarView.currentDate.get(Calendar.MONTH)
                         }
-                        calendarView.currentDate.set(2, calendarView.highlightedMonth)
+                        calendarView.currentDate.set(Calendar.MONTH, calendarView.highlightedMonth)
                         calendarView.setCurrentDate(calendarView.currentDate)
                         calendarView.animateToMode(monthMode)
                     }
                 }
             }
             20 -> {
-                val vm = target as PendingRunnableExecutor
-                val vm2 = vm.pendingRunnable
-                if (vm2 != null) {
+                val executor = target as PendingRunnableExecutor
+                val runnable = executor.pendingRunnable
+                if (runnable != null) {
                     // Only the one stored runnable runs, and the slot is emptied afterwards.
-                    vm2.run()
-                    vm.pendingRunnable = null
+                    runnable.run()
+                    executor.pendingRunnable = null
                 }
             }
             21 -> ActivityHost.runTask(target as ActivityHost)
             22 -> com.monetization.ads.mediation.banner.e_2.b(target as com.monetization.ads.mediation.banner.d_2)
             23 -> {
-                val vm8 = target as AtomarClock
-                vm8.updateTime()
+                val clock = target as AtomarClock
+                clock.updateTime()
                 // Each run posts a new instance 500 ms later, so the clock keeps updating on
                 // handler for as long as the chain is left queued.
-                vm8.handler.postDelayed(TaskRunnable(23, vm8), 500L)
+                clock.handler.postDelayed(TaskRunnable(23, clock), 500L)
             }
             24 -> {
-                val vm9 = target as WidgetSettings
-                vm9.updatePreview()
+                val settings = target as WidgetSettings
+                settings.updatePreview()
             }
             25 -> {
                 val vm6 = target as io.appmetrica.analytics.impl.e_2
@@ -503,8 +506,8 @@ class TaskRunnable(@JvmField val taskId: Int, @JvmField val target: Any?) : Runn
             }
             26 -> j2_2.a(target as j2_2)
             27 -> {
-                val vm3 = target as Array<*>
-                p1_2.a(vm3)
+                val args = target as Array<*>
+                p1_2.a(args)
             }
             28 -> {
                 val reporter = target as p1_2

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.collection.SparseArrayCompat;
 
 public class StoreViewModel extends ViewModel {
-	public static final ViewModelProvider.Factory defaultSpec = new ViewModelProvider.NewInstanceFactory();
+	public static final ViewModelProvider.Factory factory = new ViewModelProvider.NewInstanceFactory();
 	public final SparseArrayCompat store = new SparseArrayCompat(0);
 
 	/**
@@ -15,7 +15,6 @@ public class StoreViewModel extends ViewModel {
 	 */
 	@Override
 	public final void onCleared() {
-		SparseArrayCompat store = this.store;
 		int count = store.size();
 		if (count > 0) {
 			// Stored entries never have the expected type, so any entry fails here

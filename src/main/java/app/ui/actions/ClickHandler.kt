@@ -47,9 +47,7 @@ import adapter.DaySummaryHolder
 
 import ru.QuareRen.android.JustCalendar.Activities.AlarmClockEditForm
 import ru.QuareRen.android.JustCalendar.Activities.CalendarForm
-import ru.QuareRen.android.JustCalendar.Activities.EventEditForm
 import ru.QuareRen.android.JustCalendar.Activities.EventListForm
-import ru.QuareRen.android.JustCalendar.AppClass
 import ru.QuareRen.android.JustCalendar.Components.AtomarDropDown
 import ru.QuareRen.android.JustCalendar.Components.AtomarNumberPicker
 import ru.QuareRen.android.JustCalendar.R
@@ -77,83 +75,83 @@ class ClickHandler(
         }
 
         if (kind == 14) {
-            val drop = owner as AtomarDropDown
-            val popWin = PopupWindow(drop.hostContext)
+            val dropDown = owner as AtomarDropDown
+            val popWin = PopupWindow(dropDown.hostContext)
 
             // 4 dp of padding converted to pixels; a density of 2.0 gives 8 px on every side.
-            val pad = (4 * drop.displayMetrics.density).toInt()
-            val root = LinearLayout(drop.hostContext)
+            val pad = (4 * dropDown.displayMetrics.density).toInt()
+            val root = LinearLayout(dropDown.hostContext)
 
             root.setPadding(pad, pad, pad, pad)
-            root.setBackground(drop.theme.backgroundDrawable())
+            root.setBackground(dropDown.theme.backgroundDrawable())
             root.orientation = LinearLayout.VERTICAL
 
-            val list = ListView(drop.hostContext)
-            list.divider = ColorDrawable(drop.theme.colors.get(8))
-            list.setDividerHeight(drop.displayMetrics.density.toInt())
+            val list = ListView(dropDown.hostContext)
+            list.divider = ColorDrawable(dropDown.theme.colors.get(8))
+            list.setDividerHeight(dropDown.displayMetrics.density.toInt())
             root.addView(list)
-            list.adapter = drop.adapter
-            list.setOnItemClickListener(ItemClickListener(drop, popWin, 0))
-            list.setBackgroundColor(drop.theme.colors.get(18))
-            list.cacheColorHint = 0
+            list.adapter = dropDown.adapter
+            list.setOnItemClickListener(ItemClickListener(dropDown, popWin, 0))
+            list.setBackgroundColor(dropDown.theme.colors.get(18))
+            list.cacheColorHint = Color.TRANSPARENT
             // This later call replaces the density-based divider height, so the divider ends up 1
             // px high.
             list.setDividerHeight(1)
             // Scrolls the list so the adapter's current selection is visible when the popup opens.
-            list.setSelection(drop.adapter.selected)
+            list.setSelection(dropDown.adapter.selected)
 
             // A negative offset shifts the popup up over the anchor's bottom edge; a density of
             // 3.0 gives -3 px.
-            val yOffset = (-1 * drop.displayMetrics.density).toInt()
+            val yOffset = (-1 * dropDown.displayMetrics.density).toInt()
             popWin.isFocusable = true
-            popWin.setWidth(drop.width)
+            popWin.setWidth(dropDown.width)
             popWin.height = ViewGroup.LayoutParams.WRAP_CONTENT
             popWin.contentView = root
             popWin.setBackgroundDrawable(ColorDrawable(Color.GRAY))
             // Outside touchable together with the background drawable set above lets a tap outside
             // the popup dismiss it.
             popWin.isOutsideTouchable = true
-            popWin.showAsDropDown(drop, 0, yOffset)
+            popWin.showAsDropDown(dropDown, 0, yOffset)
             list.invalidateViews()
 
             return
         }
 
         if (kind == 15) {
-            val np = owner as AtomarNumberPicker
-            if (view == np.increaseButton) {
+            val picker = owner as AtomarNumberPicker
+            if (view == picker.increaseButton) {
                 // A null value starts at minVal before stepping, so the first increase from empty
                 // gives minVal + 1.
-                if (np.value == null) np.value = np.minVal
+                if (picker.value == null) picker.value = picker.minVal
                 // The value is clamped at maxVal with no wrap-around; the decrease branch stops
                 // the same way at minVal.
-                if (np.value!! < np.maxVal) np.value = np.value!! + 1
-                np.updateDisplay(true)
+                if (picker.value!! < picker.maxVal) picker.value = picker.value!! + 1
+                picker.updateDisplay(true)
                 // The listener fires even when clamping left the value unchanged.
-                np.valueChangeListener?.onNumberChanged(np, np.value)
-            } else if (view == np.decreaseButton) {
-                if (np.value == null) np.value = np.minVal
-                if (np.value!! > np.minVal) np.value = np.value!! - 1
-                np.updateDisplay(true)
-                np.valueChangeListener?.onNumberChanged(np, np.value)
+                picker.valueChangeListener?.onNumberChanged(picker, picker.value)
+            } else if (view == picker.decreaseButton) {
+                if (picker.value == null) picker.value = picker.minVal
+                if (picker.value!! > picker.minVal) picker.value = picker.value!! - 1
+                picker.updateDisplay(true)
+                picker.valueChangeListener?.onNumberChanged(picker, picker.value)
             } else {
                 // A tap on the value itself lists every value from minVal to maxVal; 1..12 gives
                 // 12 rows, and minVal above maxVal gives an empty list.
                 val itemList = ArrayList<String>()
-                for (i in np.minVal..np.maxVal) {
+                for (i in picker.minVal..picker.maxVal) {
                     itemList.add(i.toString())
                 }
-                val popWin = PopupWindow(np.hostContext)
-                val list = ListView(np.hostContext)
-                val ad = RowAdapter(np.hostContext, itemList)
-                list.setAdapter(ad)
-                list.setBackgroundDrawable(np.colorScheme.backgroundDrawable())
-                list.cacheColorHint = 0
+                val popWin = PopupWindow(picker.hostContext)
+                val list = ListView(picker.hostContext)
+                val adapter = RowAdapter(picker.hostContext, itemList)
+                list.setAdapter(adapter)
+                list.setBackgroundDrawable(picker.colorScheme.backgroundDrawable())
+                list.cacheColorHint = Color.TRANSPARENT
                 // The row index is the value minus minVal; minVal 5 and value 7 select row 2.
                 // An empty value selects the first row, as the buttons start from minVal.
-                list.setSelection((np.value ?: np.minVal) - np.minVal)
-                ad.layoutId = (np.value ?: np.minVal) - np.minVal
-                list.setOnItemClickListener(ItemClickListener(np, popWin, 1))
+                list.setSelection((picker.value ?: picker.minVal) - picker.minVal)
+                adapter.layoutId = (picker.value ?: picker.minVal) - picker.minVal
+                list.setOnItemClickListener(ItemClickListener(picker, popWin, 1))
                 popWin.isFocusable = true
                 popWin.setWidth(view.width)
                 popWin.height = ViewGroup.LayoutParams.WRAP_CONTENT
@@ -206,7 +204,7 @@ class ClickHandler(
 
             if (tag !is RowHolder) return
 
-            val holder = tag as RowHolder
+            val holder = tag
             val group = holder.group
 
             // Only a child row under an expanded branch opens the color picker.
@@ -236,10 +234,7 @@ class ClickHandler(
         if (kind == 9) {
             val form = owner as EventListForm
 
-            val mode = EventListForm.NO_MODE
-
             val em = EventNotifier.notificationManager
-            val cfg = AppClass.rewardManager
 
             // One hour ahead: 60 * 60 * 1000 = 3,600,000 ms.
             val endtime = System.currentTimeMillis() + (60 * 60 * 1000)
@@ -251,7 +246,6 @@ class ClickHandler(
         }
 
         if (kind == 8) {
-            val record = EventEditForm.pendingRecord
             val dialog = owner as Dialog
 
             dialog.dismiss()
@@ -265,7 +259,6 @@ class ClickHandler(
         }
 
         if (kind == 6) {
-            val initial = AlarmClockEditForm.initialAlarm
             val form = owner as AlarmClockEditForm
             val picker = SoundPickerDialog(form, false)
 
@@ -294,16 +287,16 @@ class ClickHandler(
             if (tv != null) {
                 // Changing the transformation method moves the cursor, so the selection end is
                 // saved and restored; -1 means no selection and is skipped.
-                val selStart = tv.getSelectionEnd()
-                val tm = holder.textView?.getTransformationMethod()
+                val selectionEnd = tv.getSelectionEnd()
+                val method = holder.textView?.getTransformationMethod()
                 // Masked text becomes plain; anything else becomes masked.
-                if (tm != null && tm is PasswordTransformationMethod) {
+                if (method != null && method is PasswordTransformationMethod) {
                     holder.textView.setTransformationMethod(null)
                 } else {
                     holder.textView.setTransformationMethod(PasswordTransformationMethod.getInstance())
                 }
-                if (selStart >= 0) {
-                    holder.textView.setSelection(selStart)
+                if (selectionEnd >= 0) {
+                    holder.textView.setSelection(selectionEnd)
                 }
                 holder.onToggled()
             }
@@ -334,22 +327,22 @@ class ClickHandler(
             (banner.container as ViewGroup).visibility = View.GONE
             // The banner stays hidden, and HideRunnable runs after 15 * 60 * 1000 = 900,000 ms on
             // the label's handler.
-            val ok = HideRunnable(banner, 1)
-            (banner.label as TextView).postDelayed(ok, 15 * 60 * 1000L)
+            val hideRunnable = HideRunnable(banner, 1)
+            (banner.label as TextView).postDelayed(hideRunnable, 15 * 60 * 1000L)
 
             return
         }
 
         if (kind == 2) {
-            val om = owner as OverflowMenuWrapper
-            OverflowMenuWrapper.a(om, view)
+            val menu = owner as OverflowMenuWrapper
+            OverflowMenuWrapper.a(menu, view)
 
             return
         }
 
         if (kind == 1) {
-            val sw = owner as SwitchView
-            SwitchView.a(sw, view)
+            val switchView = owner as SwitchView
+            SwitchView.a(switchView, view)
 
             return
         }
@@ -361,7 +354,7 @@ class ClickHandler(
             return
         }
 
-        val cb = owner as ErrorView
-        ErrorView.a(cb, view)
+        val errorView = owner as ErrorView
+        ErrorView.a(errorView, view)
     }
 }

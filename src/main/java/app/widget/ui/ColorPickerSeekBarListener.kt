@@ -39,10 +39,4 @@ class ColorPickerSeekBarListener (
     /** Пользователь отпустил ползунок */
     override fun onStopTrackingTouch(seekBar: SeekBar) {
     }
-
-    private fun onSeekBarReset(seekBar: SeekBar) {
-    }
-
-    private fun onSeekBarReleased(seekBar: SeekBar) {
-    }
 }

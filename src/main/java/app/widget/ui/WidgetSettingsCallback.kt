@@ -27,17 +27,16 @@ class WidgetSettingsCallback (
     override fun onChoice(key: Int) {
         // Key 0 opens the shop; any other key selects the theme with id 1.
         if (key == 0) { //первый пункт - открытие магазина
-            val master1 = master
-            val intent = Intent(master1, ShopForm::class.java)
+            val intent = Intent(master, ShopForm::class.java)
             intent.putExtra("OPENMODE_FILTERCAT", 0)
             intent.putExtra("OPENMODE_OPENRCAT", -1)
             // This static field is shared by every ShopForm instance and is reset before each
             // launch.
             ShopForm.titleResId = 0
             intent.putExtra("INSTANCESTATE_OUTERSELECT", true)
-            // The result returns to master1 under request code 2349, so its handler must check
+            // The result returns to master under request code 2349, so its handler must check
             // that same value.
-            master1.startActivityForResult(intent, 2349)
+            master.startActivityForResult(intent, 2349)
         } else {  //второй пункт - выбираем тему с идентификатором 1
             master.mAppThemeSelector.setDropDownValueId(ThemeManager.getThemeById(1).theme.id)
         }

@@ -75,26 +75,26 @@ object WidgetUtils {
         intArrayOf(R.id.week_cell_0, R.id.week_cell_1, R.id.week_cell_2, R.id.week_cell_3, R.id.week_cell_4, R.id.week_cell_5)
     //Массив идентификаторов элементов виджета
     @JvmField
-    val headerCellIds = intArrayOf(
-        2131362909,
-        2131362910,
-        2131362911,
-        2131362912,
-        2131362913,
-        2131362914,
-        2131362915,
-        2131362727,
-        2131362753,
-        2131362779,
-        2131362805,
-        2131362831,
-        2131362857,
-        2131362728,
-        2131362754,
-        2131362780,
-        2131362806,
-        2131362832,
-        2131362858
+    val gridLineIds = intArrayOf(
+        R.id.widget_vline_1,
+        R.id.widget_vline_2,
+        R.id.widget_vline_3,
+        R.id.widget_vline_4,
+        R.id.widget_vline_5,
+        R.id.widget_vline_6,
+        R.id.widget_vline_7,
+        R.id.widget_row_line_0,
+        R.id.widget_row_line_1,
+        R.id.widget_row_line_2,
+        R.id.widget_row_line_3,
+        R.id.widget_row_line_4,
+        R.id.widget_row_line_5,
+        R.id.widget_week_line_0,
+        R.id.widget_week_line_1,
+        R.id.widget_week_line_2,
+        R.id.widget_week_line_3,
+        R.id.widget_week_line_4,
+        R.id.widget_week_line_5
     )
     //Массив идентификаторов текстовых элементов в ячейках с датами
     @JvmField
@@ -198,18 +198,17 @@ object WidgetUtils {
     /** Метод возвращающий PendingIntent для календаря
      * @param context       контекст приложения */
     @JvmStatic
-    fun createCalendarPendingIntent(context: JustCalendarWidgetService?, requestCode: Int, widgetId: Int): PendingIntent {
+    fun createCalendarPendingIntent(context: JustCalendarWidgetService?, requestCode: Int, launchMode: Int): PendingIntent {
         // The intent is built on AppClass.instance; context is used only when creating the
         // PendingIntent.
         val intent = Intent(
             AppClass.instance,
             CalendarForm::class.java
         )
-        // widgetId doubles as the launch mode read by CalendarForm.
-        intent.putExtra("CalendarLaunchMode", widgetId)
+        intent.putExtra("CalendarLaunchMode", launchMode)
         // Launch mode 1 reuses the existing task; any other value clears the task so the form
         // opens fresh.
-        if (widgetId == 1) intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK) else intent.setFlags(
+        if (launchMode == 1) intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK) else intent.setFlags(
             Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         )
         // FLAG_UPDATE_CURRENT replaces the extras of a matching PendingIntent, so distinct request
@@ -232,12 +231,12 @@ object WidgetUtils {
 
     /** Метод возвращающий PendingIntent для списка событий
      * @param context       контекст приложения
-     * @param widgetId      значение периода для списка событий
+     * @param period      значение периода для списка событий
      * @param daysCount     масштаб показываемых дат
      * @param filterByCurrentCat флаг автоматического выбора категории при запуске */
     @JvmStatic
     fun createEventListPendingIntent(
-        context: JustCalendarWidgetService, requestCode: Int, widgetId: String,
+        context: JustCalendarWidgetService, requestCode: Int, period: String,
         daysCount: Int, filterByCurrentCat: Boolean
     ): PendingIntent {
         val intent = Intent(
@@ -250,7 +249,7 @@ object WidgetUtils {
             // The flag is passed as the int 1, not as a boolean.
             intent.putExtra("EventListFindBestCatOnStart", 1)
         }
-        intent.putExtra("EventListPeriod", widgetId)
+        intent.putExtra("EventListPeriod", period)
         // NEW_TASK is required because the activity is started from outside an activity context.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         return PendingIntent.getActivity(
@@ -317,7 +316,7 @@ object WidgetUtils {
         // Integer division, so width 100 and height 88 give min(20, 17) = 17.
         val indicatorWidth = Math.min(width / 5, height / 5)
         //сколько индикаторов будет выведено
-        val indType = ((if (localEvents) 1 else 0) + (if (externalEvents) 1 else 0)
+        val indicatorCount = ((if (localEvents) 1 else 0) + (if (externalEvents) 1 else 0)
                 + (if (calendarDayType) 1 else 0))
         // For the example above, (100 - 17) / 2 = 41.
         var cPoint1 = (width - indicatorWidth) / 2 //позиция индикатора по центру
@@ -325,49 +324,49 @@ object WidgetUtils {
         val currentDayFrameWidth = (2f * density).toInt()
         // Indicators sit above the bottom frame. With height 88, bottom = 88 - 4 - 3 = 81 and top
         // = 77.
-        val ycPoint = height - indicatorHeight - currentDayFrameWidth //нижняя граница индикаторов
-        val yClevel = ycPoint - indicatorHeight //верхняя граница индикаторов
+        val indicatorBottom = height - indicatorHeight - currentDayFrameWidth //нижняя граница индикаторов
+        val indicatorTop = indicatorBottom - indicatorHeight //верхняя граница индикаторов
         // Slot x positions for width 17: left 24, half-left 33, center 41, half-right 49, right
         // 58.
         var cPoint0 = cPoint1 - indicatorWidth
-        val cPoint2 = indicatorWidth / 2
-        var cPointLeftHalf = cPoint1 - cPoint2
-        val cPointRightHalf = cPoint2 + cPoint1
+        val halfIndicatorWidth = indicatorWidth / 2
+        var cPointLeftHalf = cPoint1 - halfIndicatorWidth
+        val cPointRightHalf = halfIndicatorWidth + cPoint1
         val cPoint3 = cPoint1 + indicatorWidth
-        var imgXs = 0 //позиция последнего выведенного индикатора
+        var lastIndicatorX = 0 //позиция последнего выведенного индикатора
         val indicatorDrawables = this.indicatorDrawables!!
         // Local, external and day-type indicators are always ordered left to right. Three take
         // left, center and right; two take half-left and half-right; one is centered.
         if (localEvents) {
-            if (indType != 3) {
-                cPoint0 = if (indType == 2) cPointLeftHalf else cPoint1
+            if (indicatorCount != 3) {
+                cPoint0 = if (indicatorCount == 2) cPointLeftHalf else cPoint1
             }
             // indicatorDrawables must hold three drawables before this runs.
-            indicatorDrawables[0]!!.setBounds(cPoint0, yClevel, cPoint0 + indicatorWidth, ycPoint)
+            indicatorDrawables[0]!!.setBounds(cPoint0, indicatorTop, cPoint0 + indicatorWidth, indicatorBottom)
             indicatorDrawables[0]!!.draw(canvas)
-            imgXs = cPoint0
+            lastIndicatorX = cPoint0
         }
         if (externalEvents) {
-            if (indType != 3) {
-                if (indType != 2 || !calendarDayType) {
+            if (indicatorCount != 3) {
+                if (indicatorCount != 2 || !calendarDayType) {
                     // When only local and external are shown, external takes the right half-slot.
-                    if (indType == 2 && localEvents) cPointLeftHalf = cPointRightHalf
-                    else if (indType != 1) cPointLeftHalf = imgXs
+                    if (indicatorCount == 2 && localEvents) cPointLeftHalf = cPointRightHalf
+                    else if (indicatorCount != 1) cPointLeftHalf = lastIndicatorX
                     else cPointLeftHalf = cPoint1
                 }
             } else {
                 cPointLeftHalf = cPoint1
             }
-            indicatorDrawables[1]!!.setBounds(cPointLeftHalf, yClevel, cPointLeftHalf + indicatorWidth, ycPoint)
+            indicatorDrawables[1]!!.setBounds(cPointLeftHalf, indicatorTop, cPointLeftHalf + indicatorWidth, indicatorBottom)
             indicatorDrawables[1]!!.draw(canvas)
-            imgXs = cPointLeftHalf
+            lastIndicatorX = cPointLeftHalf
         }
         if (calendarDayType) {
             // The day-type indicator always goes rightmost, or centered when it is the only one.
-            if (indType == 3) cPoint1 = cPoint3
-            else if (indType == 2) cPoint1 = cPointRightHalf
-            else if (indType != 1) cPoint1 = imgXs
-            indicatorDrawables[2]!!.setBounds(cPoint1, yClevel, indicatorWidth + cPoint1, ycPoint)
+            if (indicatorCount == 3) cPoint1 = cPoint3
+            else if (indicatorCount == 2) cPoint1 = cPointRightHalf
+            else if (indicatorCount != 1) cPoint1 = lastIndicatorX
+            indicatorDrawables[2]!!.setBounds(cPoint1, indicatorTop, indicatorWidth + cPoint1, indicatorBottom)
             indicatorDrawables[2]!!.draw(canvas)
         }
         //рисуем линию разделяющую даты
@@ -380,10 +379,10 @@ object WidgetUtils {
         )
         //рисуем рамку текущей даты
         if (isCurrent) {
-            val curBorderP = Paint()
-            curBorderP.setColor(currentDayFrameColor)
-            curBorderP.setStrokeWidth(currentDayFrameWidth.toFloat())
-            curBorderP.setStyle(Paint.Style.STROKE)
+            val framePaint = Paint()
+            framePaint.setColor(currentDayFrameColor)
+            framePaint.setStrokeWidth(currentDayFrameWidth.toFloat())
+            framePaint.setStyle(Paint.Style.STROKE)
             // The stroke is centered on the rectangle's edges, so insetting by half its width
             // keeps the frame inside the bitmap.
             val halfFrame = currentDayFrameWidth shr 1
@@ -393,7 +392,7 @@ object WidgetUtils {
                 halfFrameF,
                 (width - halfFrame).toFloat(),
                 (height - halfFrame).toFloat(),
-                curBorderP
+                framePaint
             )
         }
 

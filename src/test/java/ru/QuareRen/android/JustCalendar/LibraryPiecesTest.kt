@@ -146,7 +146,7 @@ class LibraryPiecesTest {
         assertEquals("HttpResponseData=(statusCode=200 OK)", response.toString())
         assertTrue(response.responseTime >= start)
 
-        val ignored = ResolverState().entries
+        val ignored = ResolverState().ignoredTypes
         assertTrue(ignored.containsAll(listOf(String::class, ByteArray::class, HttpStatusCode::class, InputStream::class)))
     }
 
@@ -184,11 +184,11 @@ class LibraryPiecesTest {
     @Test
     fun storeViewModelLivesInItsStore() {
         val store = ViewModelStore()
-        val model = ViewModelProvider(store, StoreViewModel.defaultSpec).get(StoreViewModel::class.java)
-        assertSame(model, ViewModelProvider(store, StoreViewModel.defaultSpec).get(StoreViewModel::class.java))
+        val model = ViewModelProvider(store, StoreViewModel.factory).get(StoreViewModel::class.java)
+        assertSame(model, ViewModelProvider(store, StoreViewModel.factory).get(StoreViewModel::class.java))
         store.clear() // onCleared on an empty store
         assertEquals(0, model.store.size())
-        assertNotSame(model, ViewModelProvider(store, StoreViewModel.defaultSpec).get(StoreViewModel::class.java))
+        assertNotSame(model, ViewModelProvider(store, StoreViewModel.factory).get(StoreViewModel::class.java))
     }
 
     @Test

@@ -297,9 +297,9 @@ class JustCalendarWidgetService : WidgetServiceBase() {
             }
 
             val headerColor = WidgetUtils.withAlpha(theme.colors[6], alpha)
-            val headerCellIds = WidgetUtils.headerCellIds
+            val gridLineIds = WidgetUtils.gridLineIds
             for (index in 0 until 19) {
-                rv.setInt(headerCellIds[index], "setBackgroundColor", headerColor)
+                rv.setInt(gridLineIds[index], "setBackgroundColor", headerColor)
             }
 
             rv.setTextViewText(R.id.cal_month_label,
