@@ -246,8 +246,4 @@ class EventListForm : BaseActivity(), View.OnClickListener {
         AppInfoUtils.clearTime(endDate)
         eventCounts = db.getPeriodData(this, startDate, endDate, viewMode, false)
     }
-
-    companion object {
-        const val NO_MODE = 0
-    }
 }

@@ -25,8 +25,6 @@ import theme.ThemePalette;
  * update().
  */
 public class AtomarDatePicker extends LinearLayout implements View.OnClickListener {
-    public static final int ZERO = 0;
-
     public final Calendar calendar = Calendar.getInstance();
     public int minListYear = 1900;
     public int maxListYear = 2100;

@@ -310,8 +310,4 @@ class WidgetSettings : BaseActivity() {
      * CONSTANTS *
      */
     val PERMISSIONS_REQUEST_CODE: Int = 19736
-
-    companion object {
-        const val DEFAULT_VALUE: Int = 0
-    }
 }
