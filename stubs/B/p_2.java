@@ -9,7 +9,7 @@ import androidx.compose.ui.layout.MeasurePolicy;
 
 public final class p_2 {
     /** Measure policy of a Column with the default arrangement (Top) and alignment (Start). */
-    public static MeasurePolicy a(Composer composer) {
+    public static MeasurePolicy columnMeasurePolicy(Composer composer) {
         return ColumnKt.columnMeasurePolicy(Arrangement.INSTANCE.getTop(), Alignment.Companion.getStart(), composer, 0);
     }
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composer
 object b {
     /** Sets value on the current node through block when the node is new or the value changed. */
     @JvmStatic
-    fun <T, V> r(composer: Composer, block: T.(V) -> Unit, value: V) {
+    fun <T, V> set(composer: Composer, block: T.(V) -> Unit, value: V) {
         if (composer.inserting || composer.rememberedValue() != value) {
             composer.updateRememberedValue(value)
             composer.apply(value, block)

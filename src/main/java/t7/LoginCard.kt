@@ -28,6 +28,7 @@ import androidx.compose.ui.text.LinkAnnotation
 import androidx.compose.ui.text.SpanStyle
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
+import ru.QuareRen.android.JustCalendar.R
 
 /** Runs a composable lambda from this compiled-down code: at run time it is a (Composer, Int) -> R. */
 @Suppress("UNCHECKED_CAST")
@@ -46,56 +47,53 @@ class LoginCard(
 	val onTermsChanged: (Any) -> Unit
 ) : (ColumnScope, Composer, Int) -> Unit {
 
-	override fun invoke(scope:ColumnScope, composer:Composer, i:Int) {
+	override fun invoke(scope:ColumnScope, composer:Composer, changed:Int) {
 
 		// nothing changed since the last composition: skip the group
-		if ((i and 0x11) == 16 && composer.skipping) {
+		if ((changed and 0x11) == 16 && composer.skipping) {
 			composer.skipToGroupEnd()
 			return
 		}
 
-		val modifier = Modifier
 		// The same 16f spacing is used for the column and below each text field.
 		val spacing = 16f
 
 		// column node
-		val columnModifier = modifier.padding(spacing.dp)
-		val columnPolicy = B.p_2.a(composer)
+		val columnModifier = Modifier.padding(spacing.dp)
+		val columnPolicy = B.p_2.columnMeasurePolicy(composer)
 		val columnKey = composer.compoundKeyHash
 		val columnLocals = composer.currentCompositionLocalMap
 		val columnMaterialized = composer.materialize(columnModifier)
-		val nodeConstructor = I0.f_2.b
+		val nodeConstructor = I0.f_2.Constructor
 		composer.startReusableNode()
 		if (composer.inserting) {
 			composer.createNode(nodeConstructor)
 		} else {
 			composer.useNode()
 		}
-		val setMeasurePolicy = I0.f_2.e
-		X.b.r(composer, setMeasurePolicy, columnPolicy)
-		val setLocals = I0.f_2.d
-		X.b.r(composer, setLocals, columnLocals)
-		val setCompositeKey = I0.f_2.f
+		val setMeasurePolicy = I0.f_2.SetMeasurePolicy
+		X.b.set(composer, setMeasurePolicy, columnPolicy)
+		val setLocals = I0.f_2.SetResolvedCompositionLocals
+		X.b.set(composer, setLocals, columnLocals)
+		val setCompositeKey = I0.f_2.SetCompositeKeyHash
 		if (composer.inserting || composer.rememberedValue() != columnKey) {
 			composer.updateRememberedValue(columnKey); composer.apply(columnKey, setCompositeKey)
 		}
-		val setModifier = I0.f_2.c
-		X.b.r(composer, setModifier, columnMaterialized)
+		val setModifier = I0.f_2.SetModifier
+		X.b.set(composer, setModifier, columnMaterialized)
 
-		val login = loginState
-		// The value must be a String or the cast throws.
-		val loginValue = login.value as String
-		val loginModifier = modifier.padding(bottom = spacing.dp).fillMaxWidth(
+		val loginValue = loginState.value
+		val loginModifier = Modifier.padding(bottom = spacing.dp).fillMaxWidth(
 			padding
 		)
 		composer.startReplaceGroup(5004770)
-		val loginChanged = composer.changed(login)
+		val loginChanged = composer.changed(loginState)
 		var onLoginChange: Any? = composer.rememberedValue()
 		val empty = Composer.Empty
 		// A new callback is built and stored only when login differs or the slot holds the empty
 		// marker; otherwise the stored one is reused.
 		if (loginChanged || onLoginChange == empty) {
-			onLoginChange = { value: String -> login.value = value }
+			onLoginChange = { value: String -> loginState.value = value }
 			composer.updateRememberedValue(onLoginChange)
 		}
 		composer.endReplaceGroup()
@@ -108,17 +106,16 @@ class LoginCard(
 		)
 		}
 
-		val password = passwordState
-		val passwordValue = password.value as String
+		val passwordValue = passwordState.value
 		val passwordTransformation = PasswordVisualTransformation()
-		val passwordModifier = modifier.padding(bottom = spacing.dp).fillMaxWidth(
+		val passwordModifier = Modifier.padding(bottom = spacing.dp).fillMaxWidth(
 			padding
 		)
 		composer.startReplaceGroup(5004770)
-		val passwordChanged = composer.changed(password)
+		val passwordChanged = composer.changed(passwordState)
 		var onPasswordChange: Any? = composer.rememberedValue()
 		if (passwordChanged || onPasswordChange == empty) {
-			onPasswordChange = { value: String -> password.value = value }
+			onPasswordChange = { value: String -> passwordState.value = value }
 			composer.updateRememberedValue(onPasswordChange)
 		}
 		composer.endReplaceGroup()
@@ -134,48 +131,48 @@ class LoginCard(
 
 		// terms text with two links
 		composer.startReplaceGroup(-421641865)
-		val address = AnnotatedString.Builder()
-		val proceedings = (address as Appendable).append(composer.call { stringResource(2131951759) })
-		address.pushLink(LinkAnnotation.Url("https://vendor.example/"))
+		val termsBuilder = AnnotatedString.Builder()
+		val afterStart = (termsBuilder as Appendable).append(composer.call { stringResource(R.string.login_terms_start) })
+		termsBuilder.pushLink(LinkAnnotation.Url("https://vendor.example/"))
 		composer.startReplaceGroup(-421636473)
-		val linkColor = composer.call { MaterialTheme.colorScheme }
-		val firstStyle = address.pushStyle(
+		val colorScheme = composer.call { MaterialTheme.colorScheme }
+		val firstStyle = termsBuilder.pushStyle(
 			SpanStyle(
-				linkColor.primary
+				colorScheme.primary
 			)
 		)
-		// The finally block always pairs c(firstStyle) with the e call above, even if append
+		// The finally block always pairs pop(firstStyle) with the pushStyle call above, even if append
 		// throws.
 		val afterFirstLink = try {
-			proceedings.append(composer.call { stringResource(2131951760) })
+			afterStart.append(composer.call { stringResource(R.string.login_terms_link1) })
 		} finally {
-			address.pop(firstStyle)
+			termsBuilder.pop(firstStyle)
 		}
 		composer.endReplaceGroup()
-		// Each d(...) link is followed by b() once its styled text is appended.
-		address.pop()
-		val beforeSecondLink = afterFirstLink.append(composer.call { stringResource(2131951761) })
-		address.pushLink(LinkAnnotation.Url("https://studio.example/"))
+		// Each pushLink(...) link is followed by pop() once its styled text is appended.
+		termsBuilder.pop()
+		val beforeSecondLink = afterFirstLink.append(composer.call { stringResource(R.string.login_terms_middle) })
+		termsBuilder.pushLink(LinkAnnotation.Url("https://studio.example/"))
 		composer.startReplaceGroup(-421624921)
-		val secondStyle = address.pushStyle(
+		val secondStyle = termsBuilder.pushStyle(
 			SpanStyle(
-				linkColor.primary
+				colorScheme.primary
 			)
 		)
-		// Same pairing for the second link: c(secondStyle) runs even if append fails.
+		// Same pairing for the second link: pop(secondStyle) runs even if append fails.
 		try {
-			beforeSecondLink.append(composer.call { stringResource(2131951762) })
+			beforeSecondLink.append(composer.call { stringResource(R.string.login_terms_link2) })
 		} finally {
-			address.pop(secondStyle)
+			termsBuilder.pop(secondStyle)
 		}
 		composer.endReplaceGroup()
-		address.pop()
-		val termsText = address.toAnnotatedString()
+		termsBuilder.pop()
+		val termsText = termsBuilder.toAnnotatedString()
 		composer.endReplaceGroup()
 
 		// checkbox row
-		val rowModifier = modifier.fillMaxWidth(padding)
-		val rowPolicy = O_2.a(Arrangement.Start, Alignment.CenterVertically, composer, 48)
+		val rowModifier = Modifier.fillMaxWidth(padding)
+		val rowPolicy = O_2.rowMeasurePolicy(Arrangement.Start, Alignment.CenterVertically, composer, 48)
 		val rowKey = composer.compoundKeyHash
 		val rowLocals = composer.currentCompositionLocalMap
 		val rowMaterialized = composer.materialize(rowModifier)
@@ -185,43 +182,41 @@ class LoginCard(
 		} else {
 			composer.useNode()
 		}
-		X.b.r(composer, setMeasurePolicy, rowPolicy)
-		X.b.r(composer, setLocals, rowLocals)
+		X.b.set(composer, setMeasurePolicy, rowPolicy)
+		X.b.set(composer, setLocals, rowLocals)
 		if (composer.inserting || composer.rememberedValue() != rowKey) {
 			composer.updateRememberedValue(rowKey); composer.apply(rowKey, setCompositeKey)
 		}
-		X.b.r(composer, setModifier, rowMaterialized)
+		X.b.set(composer, setModifier, rowMaterialized)
 
-		val state = uiState
-		val termsAccepted = state.termsAccepted
+		val termsAccepted = uiState.termsAccepted
 		composer.startReplaceGroup(5004770)
-		val handler = onTermsChanged
-		val handlerChanged = composer.changed(handler)
+		val handlerChanged = composer.changed(onTermsChanged)
 		var onCheckedChange: Any? = composer.rememberedValue()
 		if (handlerChanged || onCheckedChange == empty) {
 			// The same handler also receives LoginClicked, so it must accept both Boolean and
 			// LoginClicked arguments.
-			onCheckedChange = { checked: Boolean -> handler(checked) }
+			onCheckedChange = { checked: Boolean -> onTermsChanged(checked) }
 			composer.updateRememberedValue(onCheckedChange)
 		}
 		composer.endReplaceGroup()
 		composer.call { Checkbox(termsAccepted, onCheckedChange as (Boolean) -> Unit) }
 		composer.call { Text(termsText) }
-		// Pairs with the row's X() call; the column's matching call is the last statement.
+		// Pairs with the row's startReusableNode() call; the column's matching call is the last statement.
 		composer.endNode()
 
 		// login button
-		val enabled = state.termsAccepted
-				&& (login.value as String).length > 5
-				&& (password.value as String).length > 5
-		val buttonModifier = with(scope) { modifier.align(Alignment.CenterHorizontally) }
+		val enabled = uiState.termsAccepted
+				&& loginState.value.length > 5
+				&& passwordState.value.length > 5
+		val buttonModifier = with(scope) { Modifier.align(Alignment.CenterHorizontally) }
 		composer.startReplaceGroup(-1746271574)
-		// Using `or` rather than `||` means all three f checks always run.
-		val clickChanged = composer.changed(handler) or composer.changed(login) or composer.changed(password)
+		// Using `or` rather than `||` means all three changed checks always run.
+		val clickChanged = composer.changed(onTermsChanged) or composer.changed(loginState) or composer.changed(passwordState)
 		var onClick: Any? = composer.rememberedValue()
 		if (clickChanged || onClick == empty) {
 			// Reads the field values at click time, not at composition.
-			onClick = { handler(LoginClicked(login.value as String, password.value as String)) }
+			onClick = { onTermsChanged(LoginClicked(loginState.value, passwordState.value)) }
 			composer.updateRememberedValue(onClick)
 		}
 		composer.endReplaceGroup()

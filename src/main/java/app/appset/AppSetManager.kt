@@ -402,7 +402,7 @@ class AppSetManager(@JvmField val kind: Int, @JvmField var first: Any?, @JvmFiel
         }
 
         @JvmStatic
-        @Throws(ExchangeFinder::class)
+        @Throws(AppSetStorageException::class)
         fun recordLastUsedTime(context: Context) {
             val prefs = getAppSetPreferences(context)
             val now = System.currentTimeMillis()
@@ -411,7 +411,7 @@ class AppSetManager(@JvmField val kind: Int, @JvmField var first: Any?, @JvmFiel
             if (!prefs.edit().putLong("app_set_id_last_used_time", now).commit()) {
                 val error = String.format("Failed to store app set ID last used time for App %s", context.packageName)
                 Log.e("AppSet", error)
-                throw ExchangeFinder("Failed to store the app set ID last used time.")
+                throw AppSetStorageException("Failed to store the app set ID last used time.")
             }
         }
     }

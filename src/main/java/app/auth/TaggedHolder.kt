@@ -67,13 +67,13 @@ class TaggedHolder : OnApplyWindowInsetsListener, VectorizedFiniteAnimationSpec<
     override fun calculatePosition(anchorBounds: IntRect, windowSize: IntSize, layoutDirection: LayoutDirection, popupContentSize: IntSize): IntOffset {
         // Anchor position shifted by the provided offset
         val offset = ((value as () -> Any?).invoke() as IntOffset)
-        val x = p3.b.h(
+        val x = p3.b.popupStart(
             anchorBounds.left + offset.x,
             popupContentSize.width,
             windowSize.width,
             layoutDirection == LayoutDirection.Ltr
         )
-        val y = p3.b.h(
+        val y = p3.b.popupStart(
             anchorBounds.top + offset.y,
             popupContentSize.height,
             windowSize.height,
@@ -191,7 +191,7 @@ class TaggedHolder : OnApplyWindowInsetsListener, VectorizedFiniteAnimationSpec<
             // These codes are retried on the holder's executor, and the caller receives the
             // retry's task instead of the failed one.
             if (statusCode == 43001 || statusCode == 43002 || statusCode == 43003 || statusCode == 17) {
-                val executorHolder = client.c as AppSetManager
+                val executorHolder = client.executorHolder as AppSetManager
                 val taskCompletionSource = TaskCompletionSource<Any?>()
                 (executorHolder.second as ExecutorService).execute(
                     A3.g_2(17, executorHolder, taskCompletionSource, false)
@@ -225,7 +225,7 @@ class TaggedHolder : OnApplyWindowInsetsListener, VectorizedFiniteAnimationSpec<
         val requestsQueue: MutableVector<*> = value as MutableVector<*>
         // Resume all suspended continuations here
         for (i in 0 until requestsQueue.size) {
-            (requestsQueue[i] as y.f_2).b.resume(Unit)
+            (requestsQueue[i] as y.f_2).continuation.resume(Unit)
         }
         // The queue is cleared only after every continuation has been resumed.
         requestsQueue.clear()
@@ -250,7 +250,7 @@ class TaggedHolder : OnApplyWindowInsetsListener, VectorizedFiniteAnimationSpec<
         val continuations = arrayOfNulls<CancellableContinuation<*>>(queueSize)
         // Snapshot the continuations before cancelling them
         for (i in 0 until queueSize) {
-            continuations[i] = ((requestsQueue[i] as y.f_2).b)
+            continuations[i] = ((requestsQueue[i] as y.f_2).continuation)
         }
         for (i in 0 until queueSize) {
             continuations[i]!!.cancel(e)

@@ -444,17 +444,17 @@ class TaskRunnable(@JvmField val taskId: Int, @JvmField val target: Any?) : Runn
             }
             18 -> {
                 val owner = target as androidx.lifecycle.G_2
-                val noneResumed: Boolean = owner.c == 0
-                val registry = owner.g
-                // ON_PAUSE is always dispatched before ON_STOP within one run; ON_STOP needs d,
+                val noneResumed: Boolean = owner.resumedCounter == 0
+                val registry = owner.registry
+                // ON_PAUSE is always dispatched before ON_STOP within one run; ON_STOP needs pauseSent,
                 // which the pause step sets.
                 if (noneResumed) {
-                    owner.d = true
+                    owner.pauseSent = true
                     registry.handleLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_PAUSE)
                 }
-                if (owner.b == 0 && owner.d) {
+                if (owner.startedCounter == 0 && owner.pauseSent) {
                     registry.handleLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_STOP)
-                    owner.e = true
+                    owner.stopSent = true
                 }
             }
             19 -> {

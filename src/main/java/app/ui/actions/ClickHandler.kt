@@ -41,7 +41,7 @@ import banners.Banner
 
 import notifications.NotificationHelper
 
-import support.HideRunnable
+import support.ShowBannerRunnable
 
 import adapter.DaySummaryHolder
 
@@ -325,10 +325,10 @@ class ClickHandler(
             val banner = owner as Banner
 
             (banner.container as ViewGroup).visibility = View.GONE
-            // The banner stays hidden, and HideRunnable runs after 15 * 60 * 1000 = 900,000 ms on
+            // The banner stays hidden, and ShowBannerRunnable runs after 15 * 60 * 1000 = 900,000 ms on
             // the label's handler.
-            val hideRunnable = HideRunnable(banner, 1)
-            (banner.label as TextView).postDelayed(hideRunnable, 15 * 60 * 1000L)
+            val showRunnable = ShowBannerRunnable(banner, 1)
+            (banner.label as TextView).postDelayed(showRunnable, 15 * 60 * 1000L)
 
             return
         }

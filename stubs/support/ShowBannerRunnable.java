@@ -1,14 +1,14 @@
-// Stand-in for the ads library task that shows a closed banner again (renamed support.HideRunnable), not the real library.
+// Stand-in for the ads library task that shows a closed banner again, not the real library.
 package support;
 
 import android.view.View;
 
 import banners.Banner;
 
-public final class HideRunnable implements Runnable {
+public final class ShowBannerRunnable implements Runnable {
     private final Banner banner;
 
-    public HideRunnable(Banner banner, int kind) {
+    public ShowBannerRunnable(Banner banner, int kind) {
         this.banner = banner;
     }
 

@@ -1,4 +1,4 @@
 // Stand-in for the Play services App Set storage exception (play-services-appset), not the real library.
 package app.appset
 
-class ExchangeFinder(message: String) : Exception(message)
+class AppSetStorageException(message: String) : Exception(message)
