@@ -26,7 +26,7 @@ class AppContainer(context: Context) {
     }
 
     // first: the auth API, second: the preferences store the token goes to (see TokenSaver).
-    val appSetManager = AppSetManager(11, TaggedHolder(11, httpClient), AppSetManager.getInstance())
+    val authRepository = AppSetManager(11, TaggedHolder(11, httpClient), AppSetManager.getInstance())
 
     var loginViewModel: LoginViewModel? = null
 

@@ -1,22 +1,24 @@
 package attrs;
 
+import ru.QuareRen.android.JustCalendar.R;
+
 public abstract class StyleableAttrs {
 	
 	/**
 	 * Entries are addressed by position; the trailing comments give each index.
 	 */
 	public static final int[] attributes = new int[] {
-        16842948,					//0
-        16842987,					//1
-        16842993,					//2
-        2130969111,					//3
-        2130969112,					//4
-        2130969113,					//5
-        2130969114,					//6
-        2130969115,					//7
-        2130969298,					//8
-        2130969635,					//9
-        2130969705,					//10
-        2130969716					//11
+        android.R.attr.orientation,					//0
+        android.R.attr.clipToPadding,					//1
+        android.R.attr.descendantFocusability,					//2
+        R.attr.fastScrollEnabled,					//3
+        R.attr.fastScrollHorizontalThumbDrawable,					//4
+        R.attr.fastScrollHorizontalTrackDrawable,					//5
+        R.attr.fastScrollVerticalThumbDrawable,					//6
+        R.attr.fastScrollVerticalTrackDrawable,					//7
+        R.attr.layoutManager,					//8
+        R.attr.reverseLayout,					//9
+        R.attr.spanCount,					//10
+        R.attr.stackFromEnd					//11
 	};
 }

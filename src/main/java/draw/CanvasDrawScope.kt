@@ -90,19 +90,19 @@ class CanvasDrawScope : DrawScope {
 
     }
 
-    override fun drawLine(
+    override fun drawRect(
                 color: Long,
-                start: Long,
-                end: Long,
+                topLeft: Long,
+                size: Long,
                 blendMode: Int
             ) {
-            // end is added to start as an extent, e.g. start (5, 5) and end (10, 2) fill the rect
+            // size is added to topLeft as an extent, e.g. topLeft (5, 5) and size (10, 2) fill the rect
             // 5, 5, 15, 7.
             drawParams.canvas
-                .drawRect(Float.fromBits((start shr (Int.SIZE_BITS)).toInt()),
-                                Float.fromBits((start and 0xffffffffL).toInt()),
-                                Float.fromBits((start shr (Int.SIZE_BITS)).toInt()) + Float.fromBits((end shr (Int.SIZE_BITS)).toInt()),
-                                Float.fromBits((start and 0xffffffffL).toInt()) + Float.fromBits((end and 0xffffffffL).toInt()),
+                .drawRect(Float.fromBits((topLeft shr (Int.SIZE_BITS)).toInt()),
+                                Float.fromBits((topLeft and 0xffffffffL).toInt()),
+                                Float.fromBits((topLeft shr (Int.SIZE_BITS)).toInt()) + Float.fromBits((size shr (Int.SIZE_BITS)).toInt()),
+                                Float.fromBits((topLeft and 0xffffffffL).toInt()) + Float.fromBits((size and 0xffffffffL).toInt()),
                                 obtainPaint(
                                             Fill,
                                             color,
@@ -225,11 +225,11 @@ class CanvasDrawScope : DrawScope {
      * Draws the image through the fill paint with no brush, alpha 1, blend mode 3 and filtering
      * on.
      */
-    fun fillPath(
-        path: Image,
+    fun drawImage(
+        image: Image,
         colorFilter: ColorFilterSpec?
     ) {
-        drawParams.canvas.drawImage(path, configureBrushPaint(
+        drawParams.canvas.drawImage(image, configureBrushPaint(
                 null,
                 Fill,
                 1f,

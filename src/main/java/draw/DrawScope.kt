@@ -40,10 +40,10 @@ interface DrawScope : ThemeFactory {
         style: DrawStyle
     )
 
-    fun drawLine(
+    fun drawRect(
         color: Long,
-        start: Long,
-        end: Long,
+        topLeft: Long,
+        size: Long,
         blendMode: Int
     )
 
@@ -76,10 +76,10 @@ interface DrawScope : ThemeFactory {
 
         // Subtracts two packed (x, y) float pairs.
         @JvmStatic
-        fun minusOffset(l: Long, l2: Long): Long {
+        fun minusOffset(size: Long, offset: Long): Long {
             // The x and y halves are subtracted separately, e.g. (5, 7) minus (2, 3) gives (3, 4).
-            val x = Float.fromBits((l shr (Int.SIZE_BITS)).toInt()) - Float.fromBits((l2 shr (Int.SIZE_BITS)).toInt())
-            val y = Float.fromBits((l and 0xffffffffL).toInt()) - Float.fromBits((l2 and 0xffffffffL).toInt())
+            val x = Float.fromBits((size shr (Int.SIZE_BITS)).toInt()) - Float.fromBits((offset shr (Int.SIZE_BITS)).toInt())
+            val y = Float.fromBits((size and 0xffffffffL).toInt()) - Float.fromBits((offset and 0xffffffffL).toInt())
             // y is masked to 32 bits so the sign extension of negative raw bits cannot overwrite x
             // in the high half.
             return (x.toRawBits().toLong() shl (Int.SIZE_BITS)) or (y.toRawBits().toLong() and 0xffffffffL)
@@ -168,15 +168,15 @@ interface DrawScope : ThemeFactory {
         )
 
         @JvmStatic
-        fun drawLineDefault(
+        fun drawRectDefault(
             scope: DrawScope,
             color: Long,
-            end: Long,
+            size: Long,
             defaultsMask: Int
-        ) = scope.drawLine(
+        ) = scope.drawRect(
             color,
             0L,
-            if ((defaultsMask and 4) != 0) minusOffset(scope.size, 0L) else end,
+            if ((defaultsMask and 4) != 0) minusOffset(scope.size, 0L) else size,
             if ((defaultsMask and 0x40) != 0) 3 else 0
         )
 

@@ -15,7 +15,7 @@ public final class NotificationStateChecker {
 
     // Before Android 8 there are no channels; a channel not created yet counts as enabled.
     public static boolean isChannelEnabled(ChannelInfo channel) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return true;
         }
         NotificationManager manager = (NotificationManager) AppClass.instance.getSystemService(Context.NOTIFICATION_SERVICE);

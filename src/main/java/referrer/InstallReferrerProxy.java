@@ -23,7 +23,7 @@ public final class InstallReferrerProxy implements InstallReferrerInterface, IIn
         clientParams.writeToParcel(data, 0);
         Parcel reply = Parcel.obtain();
         try {
-            this.binder.transact(1, data, reply, 0);
+            this.binder.transact(InstallReferrerStub.TRANSACTION_getInstallReferrer, data, reply, 0);
             reply.readException();
         } catch (RuntimeException | RemoteException e) {
             // On a failure the reply is recycled before rethrowing, and data is recycled in every

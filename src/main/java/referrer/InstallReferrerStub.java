@@ -7,9 +7,5 @@ import android.os.IInterface;
  * Binder-side base for the referrer interface; it declares only the transaction code.
  */
 public abstract class InstallReferrerStub extends Binder implements InstallReferrerInterface, IInterface {
-    public static final int TRANSACTION_getInstallReferrer;
-
-    static {
-        TRANSACTION_getInstallReferrer = 1;
-    }
+    public static final int TRANSACTION_getInstallReferrer = 1;
 }

@@ -3,7 +3,7 @@ package screens;
 import androidx.fragment.app.Fragment;
 
 /**
- * Base of the app's fragments (base.BaseFragment is the same class).
+ * Base of the app's fragments (the out-of-build CalendarFragment imports it as base.BaseFragment).
  */
 public class BaseFragment extends Fragment {
 }

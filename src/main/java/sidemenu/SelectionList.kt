@@ -59,8 +59,8 @@ class SelectionList(
     }
 
     /** Reports the current mode and the given type to the listener. */
-    fun bind(mode: EventType?) {
-        listener.onViewModeChanged(this.mode, mode)
+    fun bind(type: EventType?) {
+        listener.onViewModeChanged(this.mode, type)
     }
 
     fun setSelectionEnabled(enabled: Boolean) {

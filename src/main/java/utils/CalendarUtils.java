@@ -46,7 +46,7 @@ public final class CalendarUtils {
             PowerManager pm = (PowerManager) ctx.getSystemService(Context.POWER_SERVICE);
             return pm != null && pm.isPowerSaveMode() ? EnergyState.RESTRICTED : EnergyState.ACTIVE;
         }
-        if (Build.VERSION.SDK_INT < 28) return EnergyState.ACTIVE;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) return EnergyState.ACTIVE;
         UsageStatsManager usm = (UsageStatsManager) ctx.getSystemService(Context.USAGE_STATS_SERVICE);
         int bucket = usm == null ? UsageStatsManager.STANDBY_BUCKET_ACTIVE : usm.getAppStandbyBucket();
         if (bucket <= UsageStatsManager.STANDBY_BUCKET_ACTIVE) return EnergyState.ACTIVE;

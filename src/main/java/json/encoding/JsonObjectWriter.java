@@ -24,16 +24,16 @@ public final class JsonObjectWriter implements d4.e_2, g_2{
     public final HashMap objectEncoders;
     public final HashMap valueEncoders;
     public final MapEntryEncoder fallbackEncoder;
-    public final boolean serializeNulls;
+    public final boolean ignoreNullValues;
     
-    public JsonObjectWriter(BufferedWriter output, HashMap objectEncoders, HashMap valueEncoders, MapEntryEncoder fallbackEncoder, boolean serializeNulls) {
+    public JsonObjectWriter(BufferedWriter output, HashMap objectEncoders, HashMap valueEncoders, MapEntryEncoder fallbackEncoder, boolean ignoreNullValues) {
         super();
         this.active = true;
         this.writer = new JsonWriter(output);
         this.objectEncoders = objectEncoders;
         this.valueEncoders = valueEncoders;
         this.fallbackEncoder = fallbackEncoder;
-        this.serializeNulls = serializeNulls;
+        this.ignoreNullValues = ignoreNullValues;
     }
     
    /**
@@ -66,16 +66,16 @@ public final class JsonObjectWriter implements d4.e_2, g_2{
     }
 
     @Override // d4.g_2
-    public final g_2 c(boolean var) throws IOException {
+    public final g_2 c(boolean value) throws IOException {
         this.checkActive();
         JsonWriter jw = this.writer;
-        jw.value(var);
+        jw.value(value);
         return (g_2)this;
     }
     
     public final JsonObjectWriter writeField(Object value, String fieldName)
             throws IOException {   
-       if(this.serializeNulls) {
+       if(this.ignoreNullValues) {
           if(value == null) {
               return (JsonObjectWriter)this;
           }

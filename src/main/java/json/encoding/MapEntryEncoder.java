@@ -20,7 +20,7 @@ public final class MapEntryEncoder implements d4.d_2 {
             case 0 :
                 throw new d4.b("Couldn't find encoder for type " + value.getClass().getCanonicalName());
             case 1 : {
-                use(value, ctx);
+                useEntry(value, ctx);
                 break;
             }
             default: {
@@ -34,7 +34,7 @@ public final class MapEntryEncoder implements d4.d_2 {
      * Writes the entry as two fields on the context, key first and then value, so the value must
      * be a Map.Entry.
      */
-    private void use(Object value, Object ctx) throws IOException {
+    private void useEntry(Object value, Object ctx) throws IOException {
        Map.Entry entry = (Map.Entry)value;
        d4.e_2 objectEncoderContext = (d4.e_2)ctx;
        objectEncoderContext.d(g4.e_2.g, entry.getKey());

@@ -19,7 +19,7 @@ public final class PrimitiveEncoder implements f_2 {
         // class fails the cast.
         switch (this.type) {
             case 0 : {
-                use(value, ctx);
+                useString(value, ctx);
                 break;
             }
             default: {
@@ -29,7 +29,7 @@ public final class PrimitiveEncoder implements f_2 {
         }
     }
     
-    private void use(Object value, Object ctx) throws IOException {
+    private void useString(Object value, Object ctx) throws IOException {
         ((g_2)ctx).b((String)value);
     }
     

@@ -34,11 +34,11 @@ object ConnectInterceptor : Interceptor {
                 client.retryOnConnectionFailure,
                 realChain.request.method != "GET"
             ).newCodec(client, realChain)
-        } catch (k: RouteException) {
+        } catch (e: RouteException) {
             // Route failures are recorded and rethrown as they are; other I/O errors are wrapped
             // in RouteException.
-            exchangeFinder.trackFailure(k.lastConnectException)
-            throw k
+            exchangeFinder.trackFailure(e.lastConnectException)
+            throw e
         } catch (e: IOException) {
             exchangeFinder.trackFailure(e)
             throw RouteException(e)

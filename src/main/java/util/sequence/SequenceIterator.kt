@@ -25,9 +25,7 @@ class SequenceIterator<T> private constructor(
 
     constructor(source: FilteringSequence<T>) : this(MODE_FILTERING, source, source.sequence.iterator())
 
-    constructor(source: FlatteningSequence<*, *, T>) : this(MODE_FLATTENING, source, source.sequence.iterator()) {
-        state = STATE_NOT_BUFFERED
-    }
+    constructor(source: FlatteningSequence<*, *, T>) : this(MODE_FLATTENING, source, source.sequence.iterator())
 
     init { state = STATE_NOT_BUFFERED }
 
@@ -126,9 +124,9 @@ class SequenceIterator<T> private constructor(
         {
             val element = iterator.next()
             @Suppress("UNCHECKED_CAST")
-            val sourceFaltened = source as FlatteningSequence<Any?, Any?, T>
+            val sourceFlattened = source as FlatteningSequence<Any?, Any?, T>
 
-            nestedItemIterator = sourceFaltened.iteratorFunction(sourceFaltened.transformer(element))
+            nestedItemIterator = sourceFlattened.iteratorFunction(sourceFlattened.transformer(element))
 
             if (nestedItemIterator.hasNext())
             {

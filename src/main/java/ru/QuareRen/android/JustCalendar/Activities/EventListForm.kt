@@ -153,14 +153,14 @@ class EventListForm : BaseActivity(), View.OnClickListener {
                     }
                 }
                 tabs!!.select(index = 1, type = defaultMode)
-                tabs!!.bind(mode = defaultMode)
+                tabs!!.bind(type = defaultMode)
             }else {
                 tabs!!.select(index = 1, type = defaultMode)
-                tabs!!.bind(mode = defaultMode)
+                tabs!!.bind(type = defaultMode)
             }
         }else {
             tabs!!.select(index = 1, type = eventMode ?: tabs!!.selectedType)
-            tabs!!.bind(mode = eventMode ?: tabs!!.selectedType)
+            tabs!!.bind(type = eventMode ?: tabs!!.selectedType)
             // A caller-fixed mode locks the list to one type, so the tab panel is hidden.
             findViewById<View>(R.id.infoControlPanel).visibility = View.GONE
 

@@ -15,7 +15,7 @@ class LoginActivity : ComponentActivity() {
         val container = AppContainer.getInstance(applicationContext)
         // The view model is kept on the container, so a recreated activity reuses the same
         // instance and its state.
-        val vm = container.loginViewModel ?: LoginViewModel(container.appSetManager).also { container.loginViewModel = it }
+        val vm = container.loginViewModel ?: LoginViewModel(container.authRepository).also { container.loginViewModel = it }
 
         setContent {
             NavGraph1(loginViewModel = vm, context = this)
